@@ -1,0 +1,43 @@
+package com.zaltatia.a_maze_ing;
+
+import android.graphics.Bitmap;
+
+/**
+ * The Sprite class is used to store an image and location.
+ */
+
+public class Sprite
+{
+    /// <summary>
+    /// The sprite image.
+    /// </summary>
+    public Bitmap image;
+
+    /// <summary>
+    /// The sprite size.
+    /// </summary>
+    public class PanelBounds
+    {
+        public int width;
+        public int height;
+
+        public float offsetX;
+        public float offsetY;
+    }
+    /**
+     * Created with the sprite, so panelBounds and cellPoint are never null. image stays null until
+     * it is assigned.
+     */
+    PanelBounds panelBounds = new PanelBounds();
+
+    /// <summary>
+    /// The sprite position.
+    /// </summary>
+    public class CellPoint
+    {
+        public int x;
+        public int y;
+    }
+
+    CellPoint cellPoint = new CellPoint();
+}

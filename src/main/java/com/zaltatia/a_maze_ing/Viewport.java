@@ -1,0 +1,32 @@
+package com.zaltatia.a_maze_ing;
+
+import android.graphics.Bitmap;
+import android.graphics.RectF;
+
+/**
+ * Plain data holder for offsets, size, grid indices, bounds and a bitmap. dirty starts false.
+ */
+public class Viewport {
+	public class Offsets {
+		public float offsetX;
+		public float offsetY;
+	}
+	
+	public class Dimensions {
+		public int width;
+		public int height;
+	}
+	
+	public class Indices {
+		public int row;
+		public int column;
+	}
+	
+	Offsets offsets = new Offsets();	
+	Dimensions dimensions = new Dimensions();	
+	Indices indices = new Indices();	
+	boolean dirty = false;
+	RectF bounds = new RectF();
+	Bitmap bitmap;
+	
+}

@@ -16,14 +16,14 @@ public class BallIcon
 	/// </summary>
     public class IconBounds
     {
-        public int width;
-        public int height;
+        public int cellX;
+        public int cellY;
 
-        public float offsetX;
-        public float offsetY;
+        public float x;
+        public float y;
     }
 	/**
-	 * drawIcon does not set these bounds.
+	 * initIcon does not set these bounds.
 	 */
 	IconBounds normalBounds = new IconBounds();
     IconBounds pressedBounds = new IconBounds();
@@ -39,7 +39,7 @@ public class BallIcon
 	/// </summary>
 	/// <param name="gameScreen">Current GameView object.</param>
 	/// <param name="index">Selects the size of the ball icon.</param>
-	public void drawIcon(GameView gameScreen, int index)
+	public void initIcon(GameView gameScreen, int index)
 	{
         Paint paint = new Paint();
 

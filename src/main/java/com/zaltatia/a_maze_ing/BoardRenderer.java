@@ -17,12 +17,18 @@ public class BoardRenderer {
 		public Bitmap smallBall;
 		public Bitmap mediumBall;
 		public Bitmap largeBall;
+		public Bitmap image;
 	}
 	
 	public class TileSizes {
 		public int sizeSmall;
 		public int sizeMedium;
 		public int sizeLarge;
+	}
+	
+	public class Indices {
+		public int row;
+		public int column;
 	}
 	
 	public class Layout {
@@ -35,6 +41,7 @@ public class BoardRenderer {
 	TileBitmaps tiles = new TileBitmaps();
 	TileSizes tileSizes = new TileSizes();
 	Layout layout = new Layout();
+	Indices indices = new Indices();
 	public Bitmap background;
 	float markerSpacing;
 	Bitmap marker;
@@ -110,6 +117,7 @@ public class BoardRenderer {
 		tiles.smallBall = Bitmap.createScaledBitmap(tileBorder, tileSizes.sizeSmall, tileSizes.sizeSmall, true);
 		tiles.mediumBall = Bitmap.createScaledBitmap(tileBorder, tileSizes.sizeMedium, tileSizes.sizeMedium, true);
 		tiles.largeBall = Bitmap.createScaledBitmap(tileBorder, tileSizes.sizeLarge, tileSizes.sizeLarge, true);
+		tiles.image = tiles.mediumBall;
 	}
 	
 	/**
@@ -137,6 +145,9 @@ public class BoardRenderer {
 		tileSizes.sizeSmall = Math.round(layout.width / 18f); 
 		tileSizes.sizeMedium = Math.round(layout.width / 24f);
 		tileSizes.sizeLarge = Math.round(layout.width / 31f);
+		// The HUD life icon's size: half the life frame's height, as MazeGame lays it out.
+		indices.column = Math.round(Math.round(Math.round(gameView.surfaceInfo.height / 12.0f) * 0.68f) / 2f);
+		indices.row = indices.column;
 		
 		// Create ball bitmaps
 		buildTileBitmaps();

@@ -7,10 +7,10 @@ import android.graphics.Paint;
 
 public class DotMarker {
 	public class Bounds {
-		public float centerX;
-		public	float centerY;
-		public int left;
-		public	int top;
+		public float x;
+		public	float y;
+		public int cellX;
+		public	int cellY;
 	
 	}
 	public Bitmap dot;

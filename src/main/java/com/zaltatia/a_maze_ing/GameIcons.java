@@ -40,9 +40,9 @@ public class GameIcons {
                 // Each target pixel averages the source span centred on its scaled position, half
                 // a target pixel to either side. Neighbouring spans share their boundary pixel.
                 // For example, 373 px down to 100: target x 10 covers source x 35..39.
-                for (int localRow = Math.max(0, Math.round((row - 0.5f) * bitmap.getWidth() / targetWidth)); localRow <= Math.min(bitmap.getWidth(), Math.round((row + 0.5f) * bitmap.getWidth() / targetWidth)); localRow++) {
+                for (int localRow = Math.max(0, Math.round((row - 0.5f) * bitmap.getWidth() / targetWidth)); localRow <= Math.min(bitmap.getWidth() - 1, Math.round((row + 0.5f) * bitmap.getWidth() / targetWidth)); localRow++) {
                     for (int localCol = Math.max(0, Math
-                        .round((col - 0.5f) * bitmap.getHeight() / targetHeight)); localCol <= Math.min(bitmap.getHeight(),
+                        .round((col - 0.5f) * bitmap.getHeight() / targetHeight)); localCol <= Math.min(bitmap.getHeight() - 1,
                         Math.round((col + 0.5f) * bitmap.getHeight() / targetHeight)); localCol++) {
                         alpha += Color.alpha(bitmap.getPixel(localRow, localCol));
                         red += Color.red(bitmap.getPixel(localRow, localCol));
@@ -100,7 +100,7 @@ public class GameIcons {
 
 	/**
 	 * Green disc with a darker outer ring and a white plus sign, drawn at 4× and scaled to
-	 * crossOneSpec.size.
+	 * buttonOneOffset.index.
 	 */
 	public void createCrossOne(GameView gameView) {   	
         Bitmap sourceBitmap;
@@ -109,7 +109,7 @@ public class GameIcons {
         double offset;
     
         // Creates ball
-    	sourceSize = gameView.playScreen.crossOneSpec.size * 4;
+    	sourceSize = gameView.playScreen.buttonOneOffset.index * 4;
     	sourceBitmap = Bitmap.createBitmap(sourceSize, sourceSize, Bitmap.Config.ARGB_8888);
         offset = ((double)sourceSize - 1) / 2;
     	
@@ -135,7 +135,7 @@ public class GameIcons {
         paint.setARGB(255, 0xff, 0xff, 0xff);
         
         // Draws cross      
-        float squareWidth = gameView.playScreen.crossOneSpec.size * 2f;
+        float squareWidth = gameView.playScreen.buttonOneOffset.index * 2f;
         float bandWidth = squareWidth / 5f;
         canvasBitmap.drawRect(((float)sourceBitmap.getWidth() - squareWidth) / 2f, ((float)sourceBitmap.getHeight() - bandWidth) / 2f, 
                             (sourceBitmap.getWidth() + squareWidth) / 2f, (sourceBitmap.getHeight() + bandWidth) / 2f, paint);
@@ -143,11 +143,11 @@ public class GameIcons {
                             (sourceBitmap.getWidth() + bandWidth) / 2f, (sourceBitmap.getHeight() + squareWidth) / 2f, paint);
         
         // Scales down the generated ball
-        crossOne = Bitmap.createScaledBitmap(sourceBitmap, gameView.playScreen.crossOneSpec.size, gameView.playScreen.crossOneSpec.size, true);
+        crossOne = Bitmap.createScaledBitmap(sourceBitmap, gameView.playScreen.buttonOneOffset.index, gameView.playScreen.buttonOneOffset.index, true);
 	}
 
 	/**
-	 * Same steps as createCrossOne; only the size comes from crossTwoSpec.
+	 * Same steps as createCrossOne; only the size comes from buttonTwoOffset.
 	 */
 	public void createCrossTwo(GameView gameView) {
         Bitmap sourceBitmap;
@@ -156,7 +156,7 @@ public class GameIcons {
         double offset;
     
         // Creates ball
-    	sourceSize = gameView.playScreen.crossTwoSpec.size * 4;
+    	sourceSize = gameView.playScreen.buttonTwoOffset.index * 4;
     	sourceBitmap = Bitmap.createBitmap(sourceSize, sourceSize, Bitmap.Config.ARGB_8888);
         offset = ((double)sourceSize - 1) / 2;
     	
@@ -182,7 +182,7 @@ public class GameIcons {
         paint.setARGB(255, 0xff, 0xff, 0xff);
         
         // Draws cross      
-        float squareWidth = gameView.playScreen.crossTwoSpec.size * 2f;
+        float squareWidth = gameView.playScreen.buttonTwoOffset.index * 2f;
         float bandWidth = squareWidth / 5f;
         canvasBitmap.drawRect(((float)sourceBitmap.getWidth() - squareWidth) / 2f, ((float)sourceBitmap.getHeight() - bandWidth) / 2f, 
                             (sourceBitmap.getWidth() + squareWidth) / 2f, (sourceBitmap.getHeight() + bandWidth) / 2f, paint);
@@ -190,13 +190,13 @@ public class GameIcons {
                             (sourceBitmap.getWidth() + bandWidth) / 2f, (sourceBitmap.getHeight() + squareWidth) / 2f, paint);
         
         // Scales down the generated ball
-        crossTwo = Bitmap.createScaledBitmap(sourceBitmap, gameView.playScreen.crossTwoSpec.size, gameView.playScreen.crossTwoSpec.size, true);
+        crossTwo = Bitmap.createScaledBitmap(sourceBitmap, gameView.playScreen.buttonTwoOffset.index, gameView.playScreen.buttonTwoOffset.index, true);
 	}
 	
 	/**
 	 * Draws a fixed 373×350 shape in source pixel coordinates: a white base, then blue faces over
 	 * it. Every point must stay within x 0..372 and y 0..349 or it is clipped. A copy is then
-	 * scaled to 55% of roofSpec's height.
+	 * scaled to 55% of bitmaps' height.
 	 */
 	public void createRoofIcon(GameView gameView) {
         Canvas canvasBitmap = new Canvas();
@@ -362,9 +362,9 @@ public class GameIcons {
         path.close();
         canvasBitmap.drawPath(path, paint);
         
-        // The small icon's height is 55% of roofSpec's height, and its width keeps the 373:350
+        // The small icon's height is 55% of bitmaps' height, and its width keeps the 373:350
         // ratio. For example, height 100 gives 55 × 1.066 ≈ 59 px wide.
-        iconHeight = Math.round(gameView.playScreen.roofSpec.dims.height * 0.55f);
+        iconHeight = Math.round(gameView.playScreen.bitmaps.dimensions.height * 0.55f);
         iconWidth = Math.round(roofIcon.getWidth() / (float)roofIcon.getHeight() * iconHeight);
         
         // scaleBitmap averages every covered source pixel, so thin white lines between the faces
@@ -374,7 +374,7 @@ public class GameIcons {
 
 	/**
 	 * Yellow disc with an orange rim and a green power symbol, drawn at 4× and scaled to
-	 * powerSpec.size.
+	 * boardOffset.index.
 	 */
 	public void createPowerIcon(GameView gameView) {
         Bitmap sourceBitmap;
@@ -383,7 +383,7 @@ public class GameIcons {
         double offset;
     
         // Creates ball
-    	sourceSize = gameView.playScreen.powerSpec.size * 4;
+    	sourceSize = gameView.playScreen.boardOffset.index * 4;
     	sourceBitmap = Bitmap.createBitmap(sourceSize, sourceSize, Bitmap.Config.ARGB_8888);
         offset = ((double)sourceSize - 1) / 2;
     	
@@ -432,6 +432,6 @@ public class GameIcons {
                             (sourceBitmap.getWidth() + bandWidth) / 2f, (sourceBitmap.getHeight() + bandHeight) / 2f, paint);  
         
         // Scales down the generated ball
-        powerIcon = Bitmap.createScaledBitmap(sourceBitmap, gameView.playScreen.powerSpec.size, gameView.playScreen.powerSpec.size, true);
+        powerIcon = Bitmap.createScaledBitmap(sourceBitmap, gameView.playScreen.boardOffset.index, gameView.playScreen.boardOffset.index, true);
 	}
 }

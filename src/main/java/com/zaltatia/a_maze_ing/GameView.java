@@ -105,11 +105,13 @@ public class GameView extends SurfaceView implements Runnable
     public boolean paused = false;
     public boolean musicOn = false;
 
-    public boolean adShown = false;
+    public boolean gameOverLaidOut = false;
 
-    public boolean winShown = false;
+    public boolean hudLaidOut = false;
 
     public boolean helpShown = false;
+
+    public boolean gameEnded = false;
 
     public int bonusLevel = 0;
 
@@ -328,19 +330,19 @@ public class GameView extends SurfaceView implements Runnable
                         // selected, the result is 1.5, 0.65 and 3.
                         if (!mazeBuilt)
                         {
-                            if (playScreen.coinPackFiveButton.selected)
+                            if (playScreen.coinPackFiveButton.dirty)
                             {
                                 mazeScreen.speedFactor = 0.08f;
                                 mazeScreen.bounceDamping = 0.35f;
                                 mazeScreen.screenDensity = 0;
                             }
-                            else if (playScreen.coinPackSixButton.selected)
+                            else if (playScreen.coinPackSixButton.dirty)
                             {
                                 mazeScreen.speedFactor = 0.2f;
                                 mazeScreen.bounceDamping = 0.45f;
                                 mazeScreen.screenDensity = 1;
                             }
-                            else if (playScreen.rapideButton.selected)
+                            else if (playScreen.rapideButton.dirty)
                             {
                                 mazeScreen.speedFactor = 0.5f;
                                 mazeScreen.bounceDamping = 0.55f;
@@ -354,11 +356,11 @@ public class GameView extends SurfaceView implements Runnable
                             }
 
                             // If neither easy nor medium is selected, index 2 is used.
-                            if (playScreen.difficultyEasy.selected)
+                            if (playScreen.difficultyEasy.dirty)
                             {
                                 mazeScreen.extraBalls.index = 0;
                             }
-                            else if (playScreen.difficultyMedium.selected)
+                            else if (playScreen.difficultyMedium.dirty)
                             {
                                 mazeScreen.extraBalls.index = 1;
                             }
@@ -392,14 +394,14 @@ public class GameView extends SurfaceView implements Runnable
                         mazeScreen.drawFrame(surfaceInfo, this, this.getContext());
 
                         // The game-over layout and text are rebuilt on every frame while failed is
-                        // set and adShown is false.
-                        if (failed & !adShown)
+                        // set and gameOverLaidOut is false.
+                        if (failed & !gameOverLaidOut)
                         {
                             mazeScreen.layoutGameOver(this);
                             mazeScreen.overlayText = getResources().getString(R.string.fail);
                         }
 
-                        if (levelComplete & !winShown)
+                        if (levelComplete & !hudLaidOut)
                         {
                             mazeScreen.layoutHud(surfaceInfo, this);
                         }

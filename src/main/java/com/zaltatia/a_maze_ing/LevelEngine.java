@@ -31,7 +31,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
  */
 public class LevelEngine {
     public float bounceDamping;
-    ExtraBall extraBalls = new ExtraBall();
+    Player extraBalls = new Player();
     boolean finished = false;
     public Viewport gameOverButton = new Viewport();
     public Viewport gameOverPanel = new Viewport();
@@ -114,7 +114,7 @@ public class LevelEngine {
         if (!root.levelComplete & !root.failed) {
             //sous-échantillonnage de la mise à jour, pour garantir une fiabilité de la physique
             //mis-à-jour de la position de la bille, en appliquant un facteur d'accélération en fonction de l'inclinaison de la tablette
-            for (int i = 1; i <= (int) Math.min(time, 48); i++) {
+            for (int i = 1; i <= (int) Math.min(time, 48) & !root.levelComplete & !root.failed; i++) {
                 // Order within a sub-step matters. Borders correct the position before the goal,
                 // hole and bonus tests read it.
                 moveBall(1, root);
@@ -159,6 +159,7 @@ public class LevelEngine {
         timerStarted = false;
         startTime = 0;
         finished = false;
+        gameView.gameEnded = false;
         gameView.levelComplete = false;
         gameView.failed = false;
         points = 0;
@@ -234,7 +235,7 @@ public class LevelEngine {
         shadow.position.cellX = Math.round(ballVelocity.position.x);
         shadow.position.cellY = Math.round(ballVelocity.position.y);
         extraBalls.init(gameView);
-        gameView.winShown = true;
+        gameView.mazeBuilt = true;
     }
 
     RectF textBounds;
@@ -254,55 +255,55 @@ public class LevelEngine {
             // level is 1-based. Both levels.get(level - 1) and the stars row need level >= 1.
             int level = gameView.playScreen.currentLevel2;
             if (gameView.levelComplete) {
-                highScore = gameView.playScreen.levels.get(level - 1).highScore;
+                highScore = gameView.playScreen.levels.get(level - 1).rows;
                 // The speed button picks the score multiplier: coinPackFiveButton gives 1,
                 // coinPackSixButton 2, rapideButton 3, and none of them 4. It also picks the stars
                 // row (multiplier - 1). The difficulty button picks the column: easy 0, medium 1,
                 // anything else 2.
-                if (gameView.playScreen.coinPackFiveButton.pressed) {
+                if (gameView.playScreen.coinPackFiveButton.dirty) {
                     difficulty = 1;
-                    if (gameView.playScreen.difficultyEasy.pressed) {
-                        gameView.playScreen.levels.get(level - 1).stars[0][0] = true;
-                    } else if (gameView.playScreen.difficultyMedium.pressed) {
-                        gameView.playScreen.levels.get(level - 1).stars[0][1] = true;
+                    if (gameView.playScreen.difficultyEasy.dirty) {
+                        gameView.playScreen.levels.get(level - 1).wallGrid[0][0] = true;
+                    } else if (gameView.playScreen.difficultyMedium.dirty) {
+                        gameView.playScreen.levels.get(level - 1).wallGrid[0][1] = true;
                     } else {
-                        gameView.playScreen.levels.get(level - 1).stars[0][2] = true;
+                        gameView.playScreen.levels.get(level - 1).wallGrid[0][2] = true;
                     }
-                } else if (gameView.playScreen.coinPackSixButton.pressed) {
+                } else if (gameView.playScreen.coinPackSixButton.dirty) {
                     difficulty = 2;
-                    if (gameView.playScreen.difficultyEasy.pressed) {
-                        gameView.playScreen.levels.get(level - 1).stars[1][0] = true;
-                    } else if (gameView.playScreen.difficultyMedium.pressed) {
-                        gameView.playScreen.levels.get(level - 1).stars[1][1] = true;
+                    if (gameView.playScreen.difficultyEasy.dirty) {
+                        gameView.playScreen.levels.get(level - 1).wallGrid[1][0] = true;
+                    } else if (gameView.playScreen.difficultyMedium.dirty) {
+                        gameView.playScreen.levels.get(level - 1).wallGrid[1][1] = true;
                     } else {
-                        gameView.playScreen.levels.get(level - 1).stars[1][2] = true;
+                        gameView.playScreen.levels.get(level - 1).wallGrid[1][2] = true;
                     }
                 } else {
-                    if (gameView.playScreen.rapideButton.pressed) {
+                    if (gameView.playScreen.rapideButton.dirty) {
                         difficulty = 3;
-                        if (gameView.playScreen.difficultyEasy.pressed) {
-                            gameView.playScreen.levels.get(level - 1).stars[2][0] = true;
-                        } else if (gameView.playScreen.difficultyMedium.pressed) {
-                            gameView.playScreen.levels.get(level - 1).stars[2][1] = true;
+                        if (gameView.playScreen.difficultyEasy.dirty) {
+                            gameView.playScreen.levels.get(level - 1).wallGrid[2][0] = true;
+                        } else if (gameView.playScreen.difficultyMedium.dirty) {
+                            gameView.playScreen.levels.get(level - 1).wallGrid[2][1] = true;
                         } else {
-                            gameView.playScreen.levels.get(level - 1).stars[2][2] = true;
+                            gameView.playScreen.levels.get(level - 1).wallGrid[2][2] = true;
                         }
                     } else {
                         difficulty = 4;
-                        if (gameView.playScreen.difficultyEasy.pressed) {
-                            gameView.playScreen.levels.get(level - 1).stars[3][0] = true;
-                        } else if (gameView.playScreen.difficultyMedium.pressed) {
-                            gameView.playScreen.levels.get(level - 1).stars[3][1] = true;
+                        if (gameView.playScreen.difficultyEasy.dirty) {
+                            gameView.playScreen.levels.get(level - 1).wallGrid[3][0] = true;
+                        } else if (gameView.playScreen.difficultyMedium.dirty) {
+                            gameView.playScreen.levels.get(level - 1).wallGrid[3][1] = true;
                         } else {
-                            gameView.playScreen.levels.get(level - 1).stars[3][2] = true;
+                            gameView.playScreen.levels.get(level - 1).wallGrid[3][2] = true;
                         }
                     }
                 }
                 // Here lives is a score multiplier taken from the difficulty button. It is not the
                 // count of spare balls, which is extraBalls.count.
-                if (gameView.playScreen.difficultyEasy.pressed) {
+                if (gameView.playScreen.difficultyEasy.dirty) {
                     lives = 3;
-                } else if (gameView.playScreen.difficultyMedium.pressed) {
+                } else if (gameView.playScreen.difficultyMedium.dirty) {
                     lives = 2;
                 } else {
                     lives = 1;
@@ -330,17 +331,17 @@ public class LevelEngine {
                 // Example: points 2500, bonus 300, malus -200 give total 2600. With lives 2 and
                 // difficulty 3, score = 15600.
                 score = total * lives * difficulty;
-                if (gameView.playScreen.levels.get(level - 1).highScore < score) {
+                if (gameView.playScreen.levels.get(level - 1).rows < score) {
                     // highScoreGain counts the thousand marks crossed. Example: old 12400 and new
                     // 15600 give 15 - 12 = 3. An equal score is not a new high score and gives 0.
-                    highScoreGain = (int)(Math.floor(score / 1000d) - Math.floor(gameView.playScreen.levels.get(level - 1).highScore / 1000d));
-                    gameView.playScreen.levels.get(level - 1).highScore = score;
+                    highScoreGain = (int)(Math.floor(score / 1000d) - Math.floor(gameView.playScreen.levels.get(level - 1).rows / 1000d));
+                    gameView.playScreen.levels.get(level - 1).rows = score;
                     // The diamond count is rebuilt from scratch as the sum of floor(highScore /
                     // 1000) over the first frameDelay levels. It always matches the stored high
                     // scores.
                     gameView.playScreen.diamonds.count = 0;
                     for (int i = 0; i < gameView.frameDelay; i++) {
-                        gameView.playScreen.diamonds.count += (int) Math.floor(gameView.playScreen.levels.get(i).highScore / 1000d);
+                        gameView.playScreen.diamonds.count += (int) Math.floor(gameView.playScreen.levels.get(i).rows / 1000d);
                     }
                 } else {
                     highScoreGain = 0;
@@ -349,7 +350,7 @@ public class LevelEngine {
                 // Because level is 1-based, index level is the next level. When level equals
                 // frameDelay, nothing is unlocked.
                 if (level < gameView.frameDelay) {
-                    gameView.playScreen.levels.get(level).unlocked = true;
+                    gameView.playScreen.levels.get(level).showHint = true;
                 }
 
                 // currentLevel advances by 2 after a win and by 1 after a loss, then progress is
@@ -379,7 +380,7 @@ public class LevelEngine {
                 bundle.putLong("level", level);
                 // The character value is the outcome letter, then the speed letter, then the
                 // difficulty digit. Example: a win on rapideButton at medium gives "GR2".
-                bundle.putString("character", event + (gameView.playScreen.coinPackFiveButton.pressed ? "L" : (gameView.playScreen.coinPackSixButton.pressed ? "M" : (gameView.playScreen.rapideButton.pressed ?"R":"D"))) + (gameView.playScreen.difficultyEasy.pressed ? "1" : (gameView.playScreen.difficultyMedium.pressed ? "2" : "3")));
+                bundle.putString("character", event + (gameView.playScreen.coinPackFiveButton.dirty ? "L" : (gameView.playScreen.coinPackSixButton.dirty ? "M" : (gameView.playScreen.rapideButton.dirty ?"R":"D"))) + (gameView.playScreen.difficultyEasy.dirty ? "1" : (gameView.playScreen.difficultyMedium.dirty ? "2" : "3")));
                 analytics.logEvent("post_score", bundle);
                 finished=true;
             }
@@ -908,7 +909,7 @@ public class LevelEngine {
     /**
      * This redraws the scene off-screen without the timer or overlays. It saves a quarter-size PNG
      * named after the level index (currentLevel2 - 1). Example: 1920 x 1080 gives 480 x 270. If
-     * writing fails, hasThumbnail and thumbnail are left unchanged.
+     * writing fails, showScore and icon are left unchanged.
      */
     public void saveThumbnail(RenderTarget rootCanvas, GameView gameView) {
         RenderTarget scaledBuffer = new RenderTarget();
@@ -951,8 +952,8 @@ public class LevelEngine {
             out = new FileOutputStream(gameView.getContext().getFilesDir() + File.separator + "bitmap" + String.valueOf(gameView.playScreen.currentLevel2 - 1) + ".png");
             scaledImage.compress(Bitmap.CompressFormat.PNG, 100, out);
             // PNG is a lossless format, the compression factor (100) is ignored
-            gameView.playScreen.levels.get(gameView.playScreen.currentLevel2 - 1).hasThumbnail = true;
-            gameView.playScreen.levels.get(gameView.playScreen.currentLevel2 - 1).thumbnail = Bitmap.createScaledBitmap(scaledImage, scaledImage.getWidth(), scaledImage.getHeight(), true);
+            gameView.playScreen.levels.get(gameView.playScreen.currentLevel2 - 1).showScore = true;
+            gameView.playScreen.levels.get(gameView.playScreen.currentLevel2 - 1).icon = Bitmap.createScaledBitmap(scaledImage, scaledImage.getWidth(), scaledImage.getHeight(), true);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -1423,7 +1424,7 @@ public class LevelEngine {
      * armed only after a loss, and a press on restartButton only after a win. A release elsewhere
      * leaves touchStarted set, so a later release on the button still triggers.
      */
-    public void onTouchEvent(MotionEvent event, GameView gameView, com.google.android.gms.ads.h mInterstitialAd) {
+    public void onTouchEvent(MotionEvent event, GameView gameView, com.google.android.gms.ads.InterstitialAd mInterstitialAd) {
         if (event.getActionMasked() == MotionEvent.ACTION_DOWN & gameView.failed){
             if (((event.getX() >= gameOverButton.bounds.left) & (event.getX() <= gameOverButton.bounds.right)) & ((event.getY() >= gameOverButton.bounds.top) & (event.getY() <= gameOverButton.bounds.bottom)))
                 touchStarted = true;
@@ -1450,17 +1451,17 @@ public class LevelEngine {
      * Progress is saved on every tap. Leaving an ended game returns to the level list. It also
      * clears gameOverLaidOut and hudLaidOut, so both overlays are laid out again on the next end.
      */
-    public void onPlayerTap(GameView gameView, com.google.android.gms.ads.h mInterstitialAd) {
-        if (!gameView.playScreen.adsRemoved & gameView.playScreen.interstitialReady) {
-            gameView.adStatus = 1;
-            gameView.playScreen.interstitialRequested = false;
-            mInterstitialAd.b();
+    public void onPlayerTap(GameView gameView, com.google.android.gms.ads.InterstitialAd mInterstitialAd) {
+        if (gameView.playScreen.autoAdEnabled & gameView.playScreen.adLoaded) {
+            gameView.bonusLevel = 1;
+            gameView.playScreen.adLoaded = false;
+            mInterstitialAd.show();
         }
         if (gameView.gameEnded) {
-            gameView.gameShown = false;
-            gameView.levelsShown = true;
-            gameView.pauseShown = false;
-            gameView.winShown = false;
+            gameView.playing = false;
+            gameView.inGame = true;
+            gameView.paused = false;
+            gameView.mazeBuilt = false;
             gameView.gameOverLaidOut = false;
             gameView.hudLaidOut = false;
             pendingStart = false;
@@ -1468,7 +1469,7 @@ public class LevelEngine {
             pendingStart = true;
         }
         gameView.playScreen.saveProgression(gameView);
-        gameView.playScreen.quitButton.pressed = false;
+        gameView.playScreen.buyButton.dirty = false;
     }
 
     /**
@@ -1648,7 +1649,7 @@ public class LevelEngine {
      * Layers are drawn in this order: background, goal, holes, bonuses, border shadows, ball
      * shadow, ball, then borders on top. After a loss the ball and its shadow are hidden.
      */
-    public void draw(RenderTarget rootCanvas, GameView gameView, Context context) {
+    public void drawFrame(RenderTarget rootCanvas, GameView gameView, Context context) {
         //attente d'une surface valide avant de dessiner
         while (!rootCanvas.holder.getSurface().isValid()) {
         }

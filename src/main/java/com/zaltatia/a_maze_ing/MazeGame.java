@@ -3,18 +3,36 @@ package com.zaltatia.a_maze_ing;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.util.Log;
+import android.util.Xml;
 import android.view.MotionEvent;
+import com.google.android.gms.ads.InterstitialAd;
 import com.inapp.billing.util.IabHelper;
 import com.inapp.billing.util.IabResult;
 import com.inapp.billing.util.Inventory;
 import com.inapp.billing.util.Purchase;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+import org.xmlpull.v1.XmlPullParserFactory;
+import org.xmlpull.v1.XmlSerializer;
 
 public class MazeGame {
 	
@@ -56,7 +74,7 @@ public class MazeGame {
 	public Viewport friendsButtonFrame = new Viewport();	
 	
 	public Viewport bottomBox = new Viewport();
-	public Viewport boardSlots = new Viewport();
+	public Viewport shopPanel = new Viewport();
 	public Viewport buttonSeven = new Viewport();
 	
 	public Viewport backButton2 = new Viewport();
@@ -401,7 +419,7 @@ public class MazeGame {
 		}					
 	}
 
-	public void handleTouch(MotionEvent event, GameView view, Context context, com.google.android.gms.ads.h adStart)
+	public void handleTouch(MotionEvent event, GameView view, Context context, InterstitialAd adStart)
 	
 	{			
 		// The help handler runs first but does not stop the dispatch below, so the same event also
@@ -448,10 +466,10 @@ public class MazeGame {
 		// adsAvailable, dirty and animating act as one selected tab: each hit sets exactly one of
 		// them true. The view flags are reset only when switching to a different tab, not when
 		// tapping the one already selected.
-		if(event.getX() >= leftButton.offsets.x &&
-			event.getX() < leftButton.offsets.x + leftButton.dimensions.width &&
-			event.getY() >= leftButton.offsets.y &&
-			event.getY() < leftButton.offsets.y + leftButton.dimensions.height
+		if(event.getX() >= leftButton.offsets.offsetX &&
+			event.getX() < leftButton.offsets.offsetX + leftButton.dimensions.width &&
+			event.getY() >= leftButton.offsets.offsetY &&
+			event.getY() < leftButton.offsets.offsetY + leftButton.dimensions.height
 			)
 		{
 			if (!adsAvailable) {
@@ -466,10 +484,10 @@ public class MazeGame {
 			animating = false;
 		}
 		
-		if(event.getX() >= middleButton.offsets.x &&
-			event.getX() < middleButton.offsets.x + middleButton.dimensions.width &&
-			event.getY() >= middleButton.offsets.y &&
-			event.getY() < middleButton.offsets.y + middleButton.dimensions.height
+		if(event.getX() >= middleButton.offsets.offsetX &&
+			event.getX() < middleButton.offsets.offsetX + middleButton.dimensions.width &&
+			event.getY() >= middleButton.offsets.offsetY &&
+			event.getY() < middleButton.offsets.offsetY + middleButton.dimensions.height
 			)
 		{
 			if (!dirty) {
@@ -482,10 +500,10 @@ public class MazeGame {
 			animating = false;
 		}
 		
-		if(event.getX() >= friendsButtonFrame.offsets.x &&
-			event.getX() < friendsButtonFrame.offsets.x + friendsButtonFrame.dimensions.width &&
-			event.getY() >= friendsButtonFrame.offsets.y &&
-			event.getY() < friendsButtonFrame.offsets.y + friendsButtonFrame.dimensions.height
+		if(event.getX() >= friendsButtonFrame.offsets.offsetX &&
+			event.getX() < friendsButtonFrame.offsets.offsetX + friendsButtonFrame.dimensions.width &&
+			event.getY() >= friendsButtonFrame.offsets.offsetY &&
+			event.getY() < friendsButtonFrame.offsets.offsetY + friendsButtonFrame.dimensions.height
 			)
 		{
 			if (!animating) {
@@ -502,37 +520,37 @@ public class MazeGame {
 	public void handleButtonTouch(MotionEvent event, GameView view, Context context)
 	{
 		if (event.getX() >= buttonOneOffset.x &&
-			event.getX() < buttonOneOffset.x + view.hud.primary.getWidth() &&
+			event.getX() < buttonOneOffset.x + view.hud.crossOne.getWidth() &&
 			event.getY() >= buttonOneOffset.y &&
-			event.getY() < buttonOneOffset.y + view.hud.primary.getHeight()
+			event.getY() < buttonOneOffset.y + view.hud.crossOne.getHeight()
 			){
 			buildMenu(view, context);
 		}
 					
 		if (event.getX() >= buttonTwoOffset.x &&
-			event.getX() < buttonTwoOffset.x + view.hud.secondary.getWidth() &&
+			event.getX() < buttonTwoOffset.x + view.hud.crossTwo.getWidth() &&
 			event.getY() >= buttonTwoOffset.y &&
-			event.getY() < buttonTwoOffset.y + view.hud.secondary.getHeight()
+			event.getY() < buttonTwoOffset.y + view.hud.crossTwo.getHeight()
 			)
 		{
 			drawPopup(view, context);
 		}
 	}
 	
-	public void handleShopTouch(MotionEvent event, GameView view, com.google.android.gms.ads.h interstitial) {
+	public void handleShopTouch(MotionEvent event, GameView view, InterstitialAd interstitial) {
 		// Acts only on ACTION_UP. Hit boxes are the buttons' bounds shifted by bottomBox.offsets.
 		// The else-if chain means one release triggers at most one button.
 		if (event.getAction() == MotionEvent.ACTION_UP) {
-			if (event.getX() >= moreCircle.bounds.left + bottomBox.offsets.x &&
-				event.getX() < moreCircle.bounds.left + moreCircle.dimensions.width + bottomBox.offsets.x &&
-				event.getY() >= moreCircle.bounds.top + bottomBox.offsets.y &&
-				event.getY() < moreCircle.bounds.top + moreCircle.dimensions.height + bottomBox.offsets.y				
+			if (event.getX() >= moreCircle.bounds.left + bottomBox.offsets.offsetX &&
+				event.getX() < moreCircle.bounds.left + moreCircle.dimensions.width + bottomBox.offsets.offsetX &&
+				event.getY() >= moreCircle.bounds.top + bottomBox.offsets.offsetY &&
+				event.getY() < moreCircle.bounds.top + moreCircle.dimensions.height + bottomBox.offsets.offsetY				
 				) {
 				view.soundOn = false;
-			} else if (event.getX() >= adsBox.bounds.left + bottomBox.offsets.x &&
-					event.getX() < adsBox.bounds.left + adsBox.dimensions.width + bottomBox.offsets.x &&
-					event.getY() >= adsBox.bounds.top + bottomBox.offsets.y &&
-					event.getY() < adsBox.bounds.top + adsBox.dimensions.height + bottomBox.offsets.y ) {
+			} else if (event.getX() >= adsBox.bounds.left + bottomBox.offsets.offsetX &&
+					event.getX() < adsBox.bounds.left + adsBox.dimensions.width + bottomBox.offsets.offsetX &&
+					event.getY() >= adsBox.bounds.top + bottomBox.offsets.offsetY &&
+					event.getY() < adsBox.bounds.top + adsBox.dimensions.height + bottomBox.offsets.offsetY ) {
 				
 				boolean bool = true;
 				// The ad reward is refused when coinSlot is already at 98 or more, or while a
@@ -552,24 +570,24 @@ public class MazeGame {
 						// adLoaded is cleared before the ad call, so a second tap cannot use the
 						// same loaded ad again.
 						adLoaded = false;
-						interstitial.b();
+						interstitial.show();
 					} else {
 						Log.e("ad", "not loaded");
 						
 						Log.e("Erreur", String.valueOf(view.adError));
 					}
 				}
-			} else if (event.getX() >= autoAdsBox.bounds.left + bottomBox.offsets.x &&
-					event.getX() < autoAdsBox.bounds.left + autoAdsBox.dimensions.width + bottomBox.offsets.x &&
-					event.getY() >= autoAdsBox.bounds.top + bottomBox.offsets.y &&
-					event.getY() < autoAdsBox.bounds.top + autoAdsBox.dimensions.height + bottomBox.offsets.y				
+			} else if (event.getX() >= autoAdsBox.bounds.left + bottomBox.offsets.offsetX &&
+					event.getX() < autoAdsBox.bounds.left + autoAdsBox.dimensions.width + bottomBox.offsets.offsetX &&
+					event.getY() >= autoAdsBox.bounds.top + bottomBox.offsets.offsetY &&
+					event.getY() < autoAdsBox.bounds.top + autoAdsBox.dimensions.height + bottomBox.offsets.offsetY				
 				) {
 				autoAdEnabled = !autoAdEnabled;
 				saveProgression(view);
-			} else if (event.getX() >= buyTenCoinsButton.bounds.left + bottomBox.offsets.x &&
-					event.getX() < buyTenCoinsButton.bounds.left + buyTenCoinsButton.dimensions.width + bottomBox.offsets.x &&
-					event.getY() >= buyTenCoinsButton.bounds.top + bottomBox.offsets.y &&
-					event.getY() < buyTenCoinsButton.bounds.top + buyTenCoinsButton.dimensions.height + bottomBox.offsets.y				
+			} else if (event.getX() >= buyTenCoinsButton.bounds.left + bottomBox.offsets.offsetX &&
+					event.getX() < buyTenCoinsButton.bounds.left + buyTenCoinsButton.dimensions.width + bottomBox.offsets.offsetX &&
+					event.getY() >= buyTenCoinsButton.bounds.top + bottomBox.offsets.offsetY &&
+					event.getY() < buyTenCoinsButton.bounds.top + buyTenCoinsButton.dimensions.height + bottomBox.offsets.offsetY				
 				) {
 				// Ten coinSlot for one coin, refused from 90 up, so the total stays at most 99 (89
 				// becomes 99). Also refused while a boost is active.
@@ -581,10 +599,10 @@ public class MazeGame {
 					view.soundOn = false;
 					saveProgression(view);
 				}
-			} else if (event.getX() >= boostTwentyMinButton.bounds.left + bottomBox.offsets.x &&
-					event.getX() < boostTwentyMinButton.bounds.left + boostTwentyMinButton.dimensions.width + bottomBox.offsets.x &&
-					event.getY() >= boostTwentyMinButton.bounds.top + bottomBox.offsets.y &&
-					event.getY() < boostTwentyMinButton.bounds.top + boostTwentyMinButton.dimensions.height + bottomBox.offsets.y				
+			} else if (event.getX() >= boostTwentyMinButton.bounds.left + bottomBox.offsets.offsetX &&
+					event.getX() < boostTwentyMinButton.bounds.left + boostTwentyMinButton.dimensions.width + bottomBox.offsets.offsetX &&
+					event.getY() >= boostTwentyMinButton.bounds.top + bottomBox.offsets.offsetY &&
+					event.getY() < boostTwentyMinButton.bounds.top + boostTwentyMinButton.dimensions.height + bottomBox.offsets.offsetY				
 				) {
 				// The "> n - 1" tests below mean the player needs at least the cost (2, 5, 10, 25,
 				// 50) in coins.
@@ -611,10 +629,10 @@ public class MazeGame {
 					view.soundOn = false;
 					saveProgression(view);
 				}
-			} else if (event.getX() >= boostOneHourButton.bounds.left + bottomBox.offsets.x &&
-					event.getX() < boostOneHourButton.bounds.left + boostOneHourButton.dimensions.width + bottomBox.offsets.x &&
-					event.getY() >= boostOneHourButton.bounds.top + bottomBox.offsets.y &&
-					event.getY() < boostOneHourButton.bounds.top + boostOneHourButton.dimensions.height + bottomBox.offsets.y				
+			} else if (event.getX() >= boostOneHourButton.bounds.left + bottomBox.offsets.offsetX &&
+					event.getX() < boostOneHourButton.bounds.left + boostOneHourButton.dimensions.width + bottomBox.offsets.offsetX &&
+					event.getY() >= boostOneHourButton.bounds.top + bottomBox.offsets.offsetY &&
+					event.getY() < boostOneHourButton.bounds.top + boostOneHourButton.dimensions.height + bottomBox.offsets.offsetY				
 				) {
 				boolean bool = (coins.count > 4);
 				bool &= (adExpiryTime - Calendar.getInstance().getTimeInMillis() < (24 * 60 * 60 * 1000 * 2) - (60 * 60 * 1000));
@@ -630,10 +648,10 @@ public class MazeGame {
 					view.soundOn = false;
 					saveProgression(view);
 				}
-			} else if (event.getX() >= boostThreeHourButton.bounds.left + bottomBox.offsets.x &&
-					event.getX() < boostThreeHourButton.bounds.left + boostThreeHourButton.dimensions.width + bottomBox.offsets.x &&
-					event.getY() >= boostThreeHourButton.bounds.top + bottomBox.offsets.y &&
-					event.getY() < boostThreeHourButton.bounds.top + boostThreeHourButton.dimensions.height + bottomBox.offsets.y				
+			} else if (event.getX() >= boostThreeHourButton.bounds.left + bottomBox.offsets.offsetX &&
+					event.getX() < boostThreeHourButton.bounds.left + boostThreeHourButton.dimensions.width + bottomBox.offsets.offsetX &&
+					event.getY() >= boostThreeHourButton.bounds.top + bottomBox.offsets.offsetY &&
+					event.getY() < boostThreeHourButton.bounds.top + boostThreeHourButton.dimensions.height + bottomBox.offsets.offsetY				
 				) {
 				boolean bool = (coins.count > 9);
 				bool &= (adExpiryTime - Calendar.getInstance().getTimeInMillis() < (24 * 60 * 60 * 1000 * 2) - (3 * 60 * 60 * 1000));
@@ -650,10 +668,10 @@ public class MazeGame {
 					saveProgression(view);
 					
 				}
-			} else if (event.getX() >= boostEightHourButton.bounds.left + bottomBox.offsets.x &&
-					event.getX() < boostEightHourButton.bounds.left + boostEightHourButton.dimensions.width + bottomBox.offsets.x &&
-					event.getY() >= boostEightHourButton.bounds.top + bottomBox.offsets.y &&
-					event.getY() < boostEightHourButton.bounds.top + boostEightHourButton.dimensions.height + bottomBox.offsets.y				
+			} else if (event.getX() >= boostEightHourButton.bounds.left + bottomBox.offsets.offsetX &&
+					event.getX() < boostEightHourButton.bounds.left + boostEightHourButton.dimensions.width + bottomBox.offsets.offsetX &&
+					event.getY() >= boostEightHourButton.bounds.top + bottomBox.offsets.offsetY &&
+					event.getY() < boostEightHourButton.bounds.top + boostEightHourButton.dimensions.height + bottomBox.offsets.offsetY				
 				) {
 				boolean bool = (coins.count > 24);
 				bool &= (adExpiryTime - Calendar.getInstance().getTimeInMillis() < (24 * 60 * 60 * 1000 * 2) - (8 * 60 * 60 * 1000));
@@ -669,10 +687,10 @@ public class MazeGame {
 					view.soundOn = false;
 					saveProgression(view);
 				}
-			} else if (event.getX() >= boostOneDayButton.bounds.left + bottomBox.offsets.x &&
-					event.getX() < boostOneDayButton.bounds.left + boostOneDayButton.dimensions.width + bottomBox.offsets.x &&
-					event.getY() >= boostOneDayButton.bounds.top + bottomBox.offsets.y &&
-					event.getY() < boostOneDayButton.bounds.top + boostOneDayButton.dimensions.height + bottomBox.offsets.y				
+			} else if (event.getX() >= boostOneDayButton.bounds.left + bottomBox.offsets.offsetX &&
+					event.getX() < boostOneDayButton.bounds.left + boostOneDayButton.dimensions.width + bottomBox.offsets.offsetX &&
+					event.getY() >= boostOneDayButton.bounds.top + bottomBox.offsets.offsetY &&
+					event.getY() < boostOneDayButton.bounds.top + boostOneDayButton.dimensions.height + bottomBox.offsets.offsetY				
 				) {
 				boolean bool = (coins.count > 49);
 				bool &= (adExpiryTime - Calendar.getInstance().getTimeInMillis() < (24 * 60 * 60 * 1000 * 2) - (24 * 60 * 60 * 1000));
@@ -844,4 +862,3735 @@ public class MazeGame {
            Log.e("In app billing", "End consumption flow.");
        }
    };
+
+    public boolean isAvailable(Purchase purchase) {
+        return true;
+    }
+    
+    public boolean readLifeAttributes(XmlPullParser parser){
+        final int attributeCount = parser.getAttributeCount();
+        for (int i = 0; i < attributeCount; i++) {
+            switch (parser.getAttributeName(i)) {
+                case "nombre":
+                    coinSlot.count = Integer.valueOf(parser.getAttributeValue(i));
+                    break;
+                case "Temps":
+                    lastRegenTime = Long.valueOf(parser.getAttributeValue(i));
+                    break;
+            }
+        }
+        return true;
+    }
+
+    public boolean loadProgress(XmlPullParser parser, GameView gameState) throws IOException, XmlPullParserException {
+        while (true) {
+            switch (parser.getEventType()) {
+                case XmlPullParser.START_TAG:
+                    String tagName = parser.getName();
+                    if (tagName.equals("vie")) {
+                        readLifeAttributes(parser);
+                    } else if (tagName.equals("diamant")) {
+                        final String number = parser.getAttributeValue(null , "nombre");
+                        diamonds.count = Integer.valueOf(number);
+                    } else if (tagName.equals("piece")) {
+                        final String number = parser.getAttributeValue(null , "nombre");
+                        coins.count = Integer.valueOf(number);
+                    } else if (tagName.equals("niveau")) {
+                        readLevel(parser);
+                    } else if (tagName.equals("vieinfinie")) {
+                        adExpiryTime = Long.valueOf(parser.getAttributeValue(null , "temps"));
+                        if(adExpiryTime > Calendar.getInstance().getTimeInMillis())
+                            boostActive = true;
+                    } else if (tagName.equals("temps")) {
+                        lastPlayedTime = Long.valueOf(parser.getAttributeValue(null , "dernier"));
+                    } else if (tagName.equals("identifiant")) {
+                        statusText = parser.getAttributeValue(null , "joueur");
+                    } else if (tagName.equals("automaticad")) {
+                        autoAdEnabled = Boolean.valueOf(parser.getAttributeValue(null , "state"));
+                    } else if (tagName.equals("note")) {
+                        currentLevel = Integer.valueOf(parser.getAttributeValue(null , "compteur"));
+                        isMapScreen = Boolean.valueOf(parser.getAttributeValue(null , "autorisation"));
+                    }
+                    break;
+
+                case XmlPullParser.END_TAG:
+                    tagName = parser.getName();
+                    if(tagName.equals("vie")) {
+
+                    } else if (tagName.equals("diamant")) {
+
+                    } else if (tagName.equals("piece")) {
+
+                    } else if (tagName.equals("niveau")) {
+
+                    } else if (tagName.equals("vieinfinie")) {
+
+                    } else if (tagName.equals("temps")) {
+
+                    } else if (tagName.equals("identifiant")) {
+
+                    } else if (tagName.equals("note")) {
+
+                    }
+
+                    break;
+
+                case XmlPullParser.END_DOCUMENT:
+                    return true;
+            }
+            parser.next();
+        }
+    }
+
+    public boolean saveProgress(XmlSerializer serializer, GameView gameState) {
+        openTag(serializer, "identifiant");
+        writeAttribute(serializer, "joueur", statusText);
+        closeTag(serializer, "identifiant");
+        openTag(serializer, "temps");
+        writeAttribute(serializer, "dernier", String.valueOf(System.currentTimeMillis()));
+        closeTag(serializer, "temps");
+        openTag(serializer, "vie");
+        writeAttribute(serializer, "nombre", String.valueOf(coinSlot.count));
+        writeAttribute(serializer, "Temps", String.valueOf(lastRegenTime));
+        closeTag(serializer, "vie");
+        openTag(serializer, "diamant");
+        writeAttribute(serializer, "nombre", String.valueOf(diamonds.count));
+        closeTag(serializer, "diamant");
+        openTag(serializer, "piece");
+        writeAttribute(serializer, "nombre", String.valueOf(coins.count));
+        closeTag(serializer, "piece");
+        openTag(serializer, "vieinfinie");
+        writeAttribute(serializer, "temps", String.valueOf(adExpiryTime));
+        closeTag(serializer, "vieinfinie");
+        openTag(serializer, "automaticad");
+        writeAttribute(serializer, "state", String.valueOf(autoAdEnabled));
+        closeTag(serializer, "automaticad");
+        openTag(serializer, "note");
+        writeAttribute(serializer, "compteur", String.valueOf(currentLevel));
+        writeAttribute(serializer, "autorisation", String.valueOf(isMapScreen));
+        closeTag(serializer, "note");
+        for (int i = 0; i < gameState.frameDelay; i++) {
+            openTag(serializer, "niveau");
+            writeAttribute(serializer, "numero", String.valueOf(i));
+            writeAttribute(serializer, "points", String.valueOf(levels.get(i).rows));
+            writeAttribute(serializer, "debloque", String.valueOf(levels.get(i).showHint ? 1 : 0));
+            writeAttribute(serializer, "imagedebloque", String.valueOf(levels.get(i).showScore ? 1 : 0));
+            for (int row = 0; row < 4; row++) {
+                for (int column = 0; column < 3; column++) {
+                    int value = levels.get(i).wallGrid[row][column] ? 1 : 0;
+                    writeAttribute(serializer, "P" + String.valueOf(row) + String.valueOf(column), String.valueOf(value));
+                }
+            }
+            closeTag(serializer, "niveau");
+        }
+        return true;
+    }
+
+    public boolean openTag(XmlSerializer serializer, String tagName) {
+        boolean success = false;
+        try {
+            serializer.startTag(null, tagName);
+            success = true;
+        } catch (IOException ex) {
+            Log.e("IOException", "Impossible de d\u00e9marrer un Tag");
+        } catch (IllegalArgumentException ex) {
+            Log.e("IllegalArgException", "IllegalArgumentException");
+        } catch (IllegalStateException ex) {
+            Log.e("IllegalStateException", "IllegalStateException");
+        }
+        return success;
+    }
+
+    public boolean writeAttribute(XmlSerializer serializer, String name, String value) {
+        boolean success = false;
+        try {
+            serializer.attribute(null, name, value);
+            success = true;
+        } catch (IOException ex) {
+            Log.e("IOException", "Impossible d'\u00e9crire dans le Tag");
+        } catch (IllegalArgumentException ex) {
+            Log.e("IllegalArgException", "IllegalArgumentException");
+        } catch (IllegalStateException ex) {
+            Log.e("IllegalStateException", "IllegalStateException");
+        }
+        return success;
+    }
+
+    public void handleBonusTouch(MotionEvent event, GameView gameState) {
+        if (event.getAction() == MotionEvent.ACTION_UP) {
+            if (event.getX() >= closeDialogButton.bounds.left + bottomBox.offsets.offsetX && event.getX() < closeDialogButton.bounds.left + closeDialogButton.dimensions.width + bottomBox.offsets.offsetX
+                    && event.getY() >= closeDialogButton.bounds.top + bottomBox.offsets.offsetY && event.getY() < closeDialogButton.bounds.top + closeDialogButton.dimensions.height + bottomBox.offsets.offsetY) {
+                gameState.vibrateOn = false;
+            } else if (!(event.getX() >= getMoreBox.bounds.left + bottomBox.offsets.offsetX && event.getX() < getMoreBox.bounds.left + getMoreBox.dimensions.width + bottomBox.offsets.offsetX
+                    && event.getY() >= getMoreBox.bounds.top + bottomBox.offsets.offsetY && event.getY() < getMoreBox.bounds.top + getMoreBox.dimensions.height + bottomBox.offsets.offsetY)) {
+                if (event.getX() >= levelFiveButton.bounds.left + bottomBox.offsets.offsetX && event.getX() < levelFiveButton.bounds.left + levelFiveButton.dimensions.width + bottomBox.offsets.offsetX
+                        && event.getY() >= levelFiveButton.bounds.top + bottomBox.offsets.offsetY && event.getY() < levelFiveButton.bounds.top + levelFiveButton.dimensions.height + bottomBox.offsets.offsetY) {
+                    if (firstSelected) {
+                        coinReward = 10;
+                        launchPurchase("dix_pieces");
+                        gameState.vibrateOn = false;
+                    }
+                } else if (event.getX() >= levelSixButton.bounds.left + bottomBox.offsets.offsetX && event.getX() < levelSixButton.bounds.left + levelSixButton.dimensions.width + bottomBox.offsets.offsetX
+                        && event.getY() >= levelSixButton.bounds.top + bottomBox.offsets.offsetY && event.getY() < levelSixButton.bounds.top + levelSixButton.dimensions.height + bottomBox.offsets.offsetY) {
+                    if (hasTwentyFivePack) {
+                        coinReward = 25;
+                        launchPurchase("twenty_five_coins");
+                        gameState.vibrateOn = false;
+                    }
+                } else if (event.getX() >= levelSevenButton.bounds.left + bottomBox.offsets.offsetX && event.getX() < levelSevenButton.bounds.left + levelSevenButton.dimensions.width + bottomBox.offsets.offsetX
+                        && event.getY() >= levelSevenButton.bounds.top + bottomBox.offsets.offsetY && event.getY() < levelSevenButton.bounds.top + levelSevenButton.dimensions.height + bottomBox.offsets.offsetY) {
+                    if (billingReady) {
+                        coinReward = 60;
+                        launchPurchase("soixante_pieces");
+                        gameState.vibrateOn = false;
+                    }
+                } else if (event.getX() >= hundredFiftyCoinsButton.bounds.left + bottomBox.offsets.offsetX && event.getX() < hundredFiftyCoinsButton.bounds.left + hundredFiftyCoinsButton.dimensions.width + bottomBox.offsets.offsetX
+                        && event.getY() >= hundredFiftyCoinsButton.bounds.top + bottomBox.offsets.offsetY && event.getY() < hundredFiftyCoinsButton.bounds.top + hundredFiftyCoinsButton.dimensions.height + bottomBox.offsets.offsetY) {
+                    if (boostExpiredNotice) {
+                        coinReward = 150;
+                        launchPurchase("cent_cinquante_pieces");
+                        gameState.vibrateOn = false;
+                    }
+                } else if (event.getX() >= levelNineButton.bounds.left + bottomBox.offsets.offsetX && event.getX() < levelNineButton.bounds.left + levelNineButton.dimensions.width + bottomBox.offsets.offsetX
+                        && event.getY() >= levelNineButton.bounds.top + bottomBox.offsets.offsetY && event.getY() < levelNineButton.bounds.top + levelNineButton.dimensions.height + bottomBox.offsets.offsetY) {
+                    if (fifthSelected) {
+                        coinReward = 200;
+                        launchPurchase("deux_cents_pieces");
+                        gameState.vibrateOn = false;
+                    }
+                } else if (event.getX() >= fiveHundredCoinsButton.bounds.left + bottomBox.offsets.offsetX && event.getX() < fiveHundredCoinsButton.bounds.left + fiveHundredCoinsButton.dimensions.width + bottomBox.offsets.offsetX
+                        && event.getY() >= fiveHundredCoinsButton.bounds.top + bottomBox.offsets.offsetY && event.getY() < fiveHundredCoinsButton.bounds.top + fiveHundredCoinsButton.dimensions.height + bottomBox.offsets.offsetY && fiveHundredCoinsUnlocked) {
+                    coinReward = 500;
+                    launchPurchase("cinq_cent_pieces");
+                    gameState.vibrateOn = false;
+                }
+            }
+        }
+    }
+
+    public void handleScrollTouch(MotionEvent event, GameView gameState, Context context) {
+
+        
+        boolean isTap = (
+                (event.getX() - touchDownX) * (event.getX() - touchDownX) + 
+                        (event.getY() - touchDownY) * (event.getY() - touchDownY) < 
+                        
+                        (gameState.surfaceInfo.width / 50.0f) * (gameState.surfaceInfo.width / 50.0f)) ;
+        
+        if(event.getX() >= this.bottomBox.offsets.offsetX && event.getX() < this.bottomBox.offsets.offsetX + this.bottomBox.dimensions.width) {
+            if (event.getY() >= this.bottomBox.offsets.offsetY && event.getY() < this.bottomBox.offsets.offsetY + this.bottomBox.dimensions.height) {
+                if (gameState.paused == true) {
+                    handleTap(event, gameState, context);
+                } else if (event.getX() < this.bottomBox.dimensions.width * 0.9f) {
+                    if (event.getActionMasked() == MotionEvent.ACTION_UP) {
+                        if (isTap & event.getEventTime() - event.getDownTime() < 200 )
+                        {
+                            dragOffset = 0;
+                            float x = event.getX() - this.bottomBox.offsets.offsetX;
+                            float y = this.bottomBox.dimensions.height - (event.getY() - this.bottomBox.offsets.offsetY);
+                            for(int j = 0; j < levels.size() - 1; j++)
+                            {
+                                if(x >= levels.get(j).scratchRect.left && x < levels.get(j).scratchRect.right )
+                                {
+                                    if( y >= levels.get(j).scratchRect.bottom + scrollY && y < levels.get(j).scratchRect.top + scrollY )
+                                    {
+                                        if(levels.get(j).showHint == true)
+                                        {
+                                            //Launch level j + 1
+                                            currentLevel2 = j + 1;
+                                            drawLevelDialog(gameState, currentLevel2, context);
+                                        }
+                                    }
+                                }
+                            }
+                        } else {
+                            if (this.swipeSamples.size() > 3) {
+                                dragOffset = (this.swipeSamples.get(this.swipeSamples.size() - 1).duration - this.swipeSamples.get(0).duration) / (this.swipeSamples.get(this.swipeSamples.size() - 1).timestamp - this.swipeSamples.get(0).timestamp);
+                                this.swipeSamples.clear();
+                                if (Math.abs(dragOffset) < 0.3f) {
+                                    dragOffset = 0;
+                                }
+                            }
+                            if (Math.abs(dragOffset) < 0.01f) {
+                                dragOffset = 0;
+                            }
+                            isDragging = false;
+                            gameState.frameStart = System.currentTimeMillis();
+                            
+                            
+                        }
+                    } else if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+                        if (isDragging == false) {
+                            friction = event.getY();
+                            lastTick = System.currentTimeMillis();
+                            isDragging = true;
+                            dragOffset = 0;
+                        }
+                        lastTouchY = event.getY();
+                        touchDownX = event.getX();
+                        touchDownY = event.getY();
+                    } else if (event.getActionMasked() == MotionEvent.ACTION_MOVE) {
+
+
+                        scrollY2 -= event.getY() - lastTouchY;
+                        lastTouchY = event.getY();
+                        Pulse t = new Pulse();
+                        t.duration = event.getY();
+                        t.timestamp = System.currentTimeMillis();
+                        this.swipeSamples.add(t);
+                        if (this.swipeSamples.size() > 5) {
+                            this.swipeSamples.remove(0);
+                        }
+                        if (scrollY2 > 0) {
+                            scrollY2 = 0;
+                            dragOffset = 0;
+                        } else if (scrollY2 < minScrollY) {
+                            scrollY2 = minScrollY;
+                            dragOffset = 0;
+                        }
+                    }
+                } else {
+                    if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+                        if (event.getX() >= this.bottomBox.offsets.offsetX + this.bottomBox.dimensions.width * 0.9f && event.getX() < this.bottomBox.offsets.offsetX + this.bottomBox.dimensions.width) {
+
+                            if (event.getY() >= this.bottomBox.offsets.offsetY + this.footerBar.bounds.top - this.footerBar.dimensions.height/2f && event.getY() < this.bottomBox.offsets.offsetY + this.footerBar.bounds.bottom + this.footerBar.dimensions.height/2f) {
+                                dragOffset2 = event.getY() - this.bottomBox.offsets.offsetY - (this.footerBar.bounds.bottom + this.footerBar.bounds.top) / 2;
+                                isFirstDraw = true;
+                            }
+                        }
+                    } else if (event.getActionMasked() == MotionEvent.ACTION_MOVE) {
+                        if (event.getX() >= this.bottomBox.offsets.offsetX + this.bottomBox.dimensions.width * 0.9f && event.getX() < this.bottomBox.offsets.offsetX + this.bottomBox.dimensions.width) {
+                            if(isFirstDraw)
+                            {
+
+                                this.currentY = event.getY() - this.bottomBox.offsets.offsetY - this.dragOffset2 - this.footerBar.dimensions.height/2f;
+                                this.currentY = Math.max(this.currentY, this.headerBar.bounds.top + this.footerBar.dimensions.height/2f);
+                                this.currentY = Math.min(this.currentY, this.headerBar.bounds.bottom - this.footerBar.dimensions.height/2f);
+
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+    
+    
+    public void buildHeader(GameView gameState) {
+
+        //HUD
+        //Background
+        backgroundLayer.offsets.offsetX = 0;
+        backgroundLayer.offsets.offsetY = 0;
+        backgroundLayer.dimensions.width = gameState.surfaceInfo.width;
+        backgroundLayer.dimensions.height = Math.round(gameState.surfaceInfo.height / 12.0f);
+        backgroundLayer.bitmap = BitmapFactory.decodeResource(gameState.getResources(), R.drawable.boistitre1);
+        backgroundLayer.bitmap = Bitmap.createScaledBitmap(backgroundLayer.bitmap, backgroundLayer.dimensions.width, backgroundLayer.dimensions.height, true);
+
+
+        //Life Counter
+        boardLayer.dimensions.width = Math.round(backgroundLayer.dimensions.width/3f * 0.85f);
+        boardLayer.dimensions.height = Math.round(backgroundLayer.dimensions.height * 0.68f);
+        boardLayer.offsets.offsetX = backgroundLayer.offsets.offsetX + Math.round((backgroundLayer.dimensions.width/3f - boardLayer.dimensions.width)/2f) - 1;
+        boardLayer.offsets.offsetY = backgroundLayer.offsets.offsetY + Math.round(((float) backgroundLayer.dimensions.height - boardLayer.dimensions.height)/2f) - 1;
+        boardLayer.indices.column = Math.round(boardLayer.dimensions.height/2f);
+        boardLayer.indices.row = boardLayer.indices.column;
+        mapIconPos.width = boardLayer.dimensions.width/2.8f - gameState.screenLayout.indices.row + boardLayer.offsets.offsetX;
+        mapIconPos.height = (boardLayer.dimensions.height - gameState.screenLayout.indices.row)/2f + boardLayer.offsets.offsetY;
+
+        buttonOneOffset.index = Math.round(boardLayer.dimensions.height * 0.75f);
+        gameState.hud.createCrossOne(gameState);
+        buttonOneOffset.x = boardLayer.offsets.offsetX + boardLayer.dimensions.width - buttonOneOffset.index - (boardLayer.dimensions.height - buttonOneOffset.index)/2f;
+        buttonOneOffset.y = boardLayer.offsets.offsetY + (boardLayer.dimensions.height - buttonOneOffset.index)/2f;
+
+        //Diamant Counter
+        bitmaps.dimensions.width = boardLayer.dimensions.width;
+        bitmaps.dimensions.height = boardLayer.dimensions.height;
+        bitmaps.offsets.offsetX = backgroundLayer.offsets.offsetX + Math.round(((float) backgroundLayer.dimensions.width - bitmaps.dimensions.width)/2f) - 1;
+        bitmaps.offsets.offsetY = boardLayer.offsets.offsetY;
+        bitmaps.indices.column = boardLayer.indices.column;
+        bitmaps.indices.row = boardLayer.indices.row;
+        bitmaps.indices.column = Math.round(bitmaps.dimensions.height/2f);
+        bitmaps.indices.row = bitmaps.indices.column;
+        gameState.hud.createRoofIcon(gameState);
+        background.width = bitmaps.dimensions.width/3f - gameState.hud.roofIconSmall.getWidth() + bitmaps.offsets.offsetX;
+        background.height = (bitmaps.dimensions.height - gameState.hud.roofIconSmall.getHeight())/2f + bitmaps.offsets.offsetY;
+
+        //Coin Counter
+        closeButton2.dimensions.width = boardLayer.dimensions.width;
+        closeButton2.dimensions.height = boardLayer.dimensions.height;
+        closeButton2.offsets.offsetX = backgroundLayer.dimensions.width - closeButton2.dimensions.width - boardLayer.offsets.offsetX - 1;
+        closeButton2.offsets.offsetY = boardLayer.offsets.offsetY;
+        closeButton2.indices.column = Math.round(closeButton2.dimensions.height/2f);
+        closeButton2.indices.row = closeButton2.indices.column;
+
+        buttonTwoOffset.index = Math.round(closeButton2.dimensions.height * 0.75f);
+        gameState.hud.createCrossTwo(gameState);
+        buttonTwoOffset.x = closeButton2.offsets.offsetX + closeButton2.dimensions.width - buttonTwoOffset.index - (closeButton2.dimensions.height - buttonTwoOffset.index)/2f;
+        buttonTwoOffset.y = closeButton2.offsets.offsetY + (closeButton2.dimensions.height - buttonTwoOffset.index)/2f;
+
+        boardOffset.index = Math.round(closeButton2.dimensions.height * 0.65f);
+        gameState.hud.createPowerIcon(gameState);
+        boardOffset.x = closeButton2.offsets.offsetX + (closeButton2.dimensions.height - boardOffset.index)/2f;
+        boardOffset.y = closeButton2.offsets.offsetY + (closeButton2.dimensions.height - boardOffset.index)/2f;
+
+        //Back of Counters
+        backButton.offsets.offsetX = backgroundLayer.offsets.offsetX;
+        backButton.offsets.offsetY = backgroundLayer.offsets.offsetY + backgroundLayer.dimensions.height;
+        backButton.dimensions.width = backgroundLayer.dimensions.width;
+        backButton.dimensions.height = Math.round(backgroundLayer.dimensions.height/20f);
+
+
+        //badge
+        badgeBitmap = BitmapFactory.decodeResource(gameState.getResources(), R.drawable.infini);
+        badgeBitmap = Bitmap.createScaledBitmap(badgeBitmap, 413 , 311, true);
+
+        Bitmap modifiedbmp = Bitmap.createBitmap(156, 61, Bitmap.Config.ARGB_8888);
+
+        Canvas canvas = new Canvas(modifiedbmp);
+        canvas.drawARGB(0, 0, 0, 0);
+        canvas.drawBitmap(badgeBitmap, -130, -155, null);
+
+        float rapport = gameState.hud.ball.getHeight() / (float)modifiedbmp.getWidth();
+        badgeBitmap = Bitmap.createScaledBitmap(modifiedbmp, gameState.hud.ball.getHeight(), Math.round(rapport * modifiedbmp.getHeight() ), true);
+        //HUD
+
+    }
+
+
+/**
+ * Draws only while view.paused; otherwise it draws nothing. It draws everything into
+ * coinPackOneButton.bitmap, then copies that bitmap onto backBuffer.
+ */
+public void drawLevelSelection(GameView view, int level, Context context)
+{
+	Paint scrollPaint = new Paint();
+	Paint markerPaint = new Paint();
+	Paint textPaint = new Paint();
+	
+	if (view.paused)
+	{
+		Canvas canvas = new Canvas(coinPackOneButton.bitmap);
+	
+		textPaint.setTextSize(coinPackOneButton.dimensions.width / 20.0f);
+		textPaint.setStrokeWidth(1);
+		textPaint.setStyle(Paint.Style.FILL_AND_STROKE);
+		textPaint.setAntiAlias(true);
+		String text = context.getResources().getString(R.string.HighScore);
+		textPaint.setColor(Color.argb(255, 255, 255, 255));
+		// drawText takes a baseline, so adding the height puts the text's baseline on the bottom
+		// edge of the box.
+		canvas.drawText(text, coinPackThreeButton.offsets.offsetX, coinPackThreeButton.offsets.offsetY + coinPackThreeButton.dimensions.height, textPaint);
+	
+		NumberFormat formatter = NumberFormat.getNumberInstance();
+		// level is 1-based; level 0 or a level past the list end throws.
+		text = formatter.format(view.playScreen.levels.get(level-1).rows);
+		canvas.drawText(text, coinPackFourButton.offsets.offsetX, coinPackFourButton.offsets.offsetY + coinPackFourButton.dimensions.height, textPaint);
+	
+		// A dirty box is drawn in the lighter blue and a clean one in the normal blue; the outline
+		// colour is the same in both.
+		if (coinPackFiveButton.dirty)
+		{
+			scrollPaint.setColor(Color.argb(255, 0, 78, 193));
+			markerPaint.setColor(Color.argb(255, 0, 39, 98));
+		}
+		else
+		{
+			scrollPaint.setColor(Color.argb(255, 0, 59, 147));
+			markerPaint.setColor(Color.argb(255, 0, 39, 98));
+		}
+		scrollPaint.setStrokeWidth(coinPackOneButton.dimensions.width / 200.0f);
+		scrollPaint.setAntiAlias(true);
+		scrollPaint.setStyle(Paint.Style.FILL_AND_STROKE);
+	
+		// The fill goes first and the outline on top, so the border stays visible along the edge.
+		canvas.drawRoundRect(coinPackFiveButton.bounds, (coinPackOneButton.dimensions.width / 40.0f), (coinPackOneButton.dimensions.width / 40.0f), scrollPaint);
+	
+		markerPaint.setColor(Color.argb(255, 0, 39, 98));
+		markerPaint.setStyle(Paint.Style.STROKE);
+		markerPaint.setAntiAlias(true);
+		markerPaint.setStrokeWidth(coinPackOneButton.dimensions.width / 200.0f);
+	
+		canvas.drawRoundRect(coinPackFiveButton.bounds, (coinPackOneButton.dimensions.width / 40.0f), (coinPackOneButton.dimensions.width / 40.0f), markerPaint);
+	
+		textPaint.setTextSize(coinPackOneButton.dimensions.width / 30.0f);
+		textPaint.setStrokeWidth(coinPackOneButton.dimensions.width / 400.0f);
+		textPaint.setStyle(Paint.Style.FILL_AND_STROKE);
+	
+		text = context.getResources().getString(R.string.Lent);
+		// The returned left and bottom are added to the box origin, so they act as an x offset and
+		// a baseline within the box.
+		RectF textArea = measureAlignedText(textPaint, text, Math.round(coinPackFiveButton.bounds.right - coinPackFiveButton.bounds.left), Math.round(coinPackFiveButton.bounds.bottom - coinPackFiveButton.bounds.top), 1);
+	
+		textPaint.setColor(Color.argb(255, 255, 255, 255));
+		canvas.drawText(text, coinPackFiveButton.bounds.left+textArea.left, coinPackFiveButton.bounds.top+textArea.bottom, textPaint);
+	
+		if (coinPackSixButton.dirty)
+		{
+			scrollPaint.setColor(Color.argb(255, 0, 78, 193));
+			markerPaint.setColor(Color.argb(255, 0, 39, 98));
+		}
+		else
+		{
+			scrollPaint.setColor(Color.argb(255, 0, 59, 147));
+			markerPaint.setColor(Color.argb(255, 0, 39, 98));
+		}
+		canvas.drawRoundRect(coinPackSixButton.bounds, (coinPackOneButton.dimensions.width / 40.0f), (coinPackOneButton.dimensions.width / 40.0f), scrollPaint);
+		canvas.drawRoundRect(coinPackSixButton.bounds, (coinPackOneButton.dimensions.width / 40.0f), (coinPackOneButton.dimensions.width / 40.0f), markerPaint);
+	
+		text = context.getResources().getString(R.string.Moyen);
+		textArea = measureAlignedText(textPaint, text, Math.round(coinPackSixButton.bounds.right - coinPackSixButton.bounds.left), Math.round(coinPackSixButton.bounds.bottom - coinPackSixButton.bounds.top), 1);
+		canvas.drawText(text, coinPackSixButton.bounds.left+textArea.left, coinPackSixButton.bounds.top+textArea.bottom, textPaint);
+	
+		if (rapideButton.dirty)
+		{
+			scrollPaint.setColor(Color.argb(255, 0, 78, 193));
+			markerPaint.setColor(Color.argb(255, 0, 39, 98));
+		}
+		else
+		{
+			scrollPaint.setColor(Color.argb(255, 0, 59, 147));
+			markerPaint.setColor(Color.argb(255, 0, 39, 98));
+		}
+	
+		canvas.drawRoundRect(rapideButton.bounds, (coinPackOneButton.dimensions.width / 40.0f), (coinPackOneButton.dimensions.width / 40.0f), scrollPaint);
+		canvas.drawRoundRect(rapideButton.bounds, (coinPackOneButton.dimensions.width / 40.0f), (coinPackOneButton.dimensions.width / 40.0f), markerPaint);
+	
+		text = context.getResources().getString(R.string.Rapide);
+		textArea = measureAlignedText(textPaint, text, Math.round(rapideButton.bounds.right - rapideButton.bounds.left), Math.round(rapideButton.bounds.bottom - rapideButton.bounds.top), 1);
+	
+		canvas.drawText(text, rapideButton.bounds.left+textArea.left, rapideButton.bounds.top+textArea.bottom, textPaint);
+	
+		if (delirantButton.dirty)
+		{
+			scrollPaint.setColor(Color.argb(255, 0, 78, 193));
+			markerPaint.setColor(Color.argb(255, 0, 39, 98));
+		}
+		else
+		{
+			scrollPaint.setColor(Color.argb(255, 0, 59, 147));
+			markerPaint.setColor(Color.argb(255, 0, 39, 98));
+		}
+		canvas.drawRoundRect(delirantButton.bounds, (coinPackOneButton.dimensions.width / 40.0f), (coinPackOneButton.dimensions.width / 40.0f), scrollPaint);
+		canvas.drawRoundRect(delirantButton.bounds, (coinPackOneButton.dimensions.width / 40.0f), (coinPackOneButton.dimensions.width / 40.0f), markerPaint);
+	
+		text = context.getResources().getString(R.string.Delirant);
+		textArea = measureAlignedText(textPaint, text, Math.round(delirantButton.bounds.right - delirantButton.bounds.left), Math.round(delirantButton.bounds.bottom - delirantButton.bounds.top), 1);
+		canvas.drawText(text, delirantButton.bounds.left+textArea.left, delirantButton.bounds.top+textArea.bottom, textPaint);
+
+		// greyed out until enough is unlocked
+		if (coinSlot.count < 1)
+		{
+			scrollPaint.setColor(Color.argb(255, 127, 127, 127));
+			markerPaint.setColor(Color.argb(255, 63, 63, 63));
+		}
+		else 
+		{
+			if (difficultyEasy.dirty)
+			{
+				scrollPaint.setColor(Color.argb(255, 0, 78, 193));
+				markerPaint.setColor(Color.argb(255, 0, 39, 98));
+			}
+			else
+			{
+				scrollPaint.setColor(Color.argb(255, 0, 59, 147));
+				markerPaint.setColor(Color.argb(255, 0, 39, 98));
+			}
+		}
+		canvas.drawRoundRect(difficultyEasy.bounds, (coinPackOneButton.dimensions.width / 40.0f), (coinPackOneButton.dimensions.width / 40.0f), scrollPaint);
+		canvas.drawRoundRect(difficultyEasy.bounds, (coinPackOneButton.dimensions.width / 40.0f), (coinPackOneButton.dimensions.width / 40.0f), markerPaint);
+	
+		canvas.drawBitmap(view.hud.ball, 
+				difficultyEasy.offsets.offsetX + (difficultyEasy.dimensions.width / 2.0f) - view.hud.ball.getWidth() / 2.0f, 
+				difficultyEasy.offsets.offsetY + (difficultyEasy.dimensions.height / 2.0f) - view.hud.ball.getHeight() / 2.0f,
+				null);
+	
+		if (coinSlot.count < 2)
+		{
+			scrollPaint.setColor(Color.argb(255, 127, 127, 127));
+			markerPaint.setColor(Color.argb(255, 63, 63, 63));
+		}
+		else
+		{
+			if (difficultyMedium.dirty)
+			{
+				scrollPaint.setColor(Color.argb(255, 0, 78, 193));
+				markerPaint.setColor(Color.argb(255, 0, 39, 98));
+			}
+			else
+			{
+				scrollPaint.setColor(Color.argb(255, 0, 59, 147));
+				markerPaint.setColor(Color.argb(255, 0, 39, 98));
+			}
+		}
+		canvas.drawRoundRect(difficultyMedium.bounds, (coinPackOneButton.dimensions.width / 40.0f), (coinPackOneButton.dimensions.width / 40.0f), scrollPaint);
+		canvas.drawRoundRect(difficultyMedium.bounds, (coinPackOneButton.dimensions.width / 40.0f), (coinPackOneButton.dimensions.width / 40.0f), markerPaint);
+	
+		canvas.drawBitmap(view.hud.ball, 
+				difficultyMedium.offsets.offsetX + (difficultyMedium.dimensions.width / 2.0f) - 1.25f*view.hud.ball.getWidth(), 
+				difficultyMedium.offsets.offsetY + (difficultyMedium.dimensions.height / 2.0f) - view.hud.ball.getHeight() / 2.0f,
+				null);
+	
+		canvas.drawBitmap(view.hud.ball, 
+				difficultyMedium.offsets.offsetX + (difficultyMedium.dimensions.width / 2.0f) + 0.25f*view.hud.ball.getWidth(), 
+				difficultyMedium.offsets.offsetY + (difficultyMedium.dimensions.height / 2.0f) - view.hud.ball.getHeight() / 2.0f,
+				null);
+    	
+		if (coinSlot.count < 3)
+		{
+			scrollPaint.setColor(Color.argb(255, 127, 127, 127));
+			markerPaint.setColor(Color.argb(255, 63, 63, 63));
+		}
+		else
+		{
+			if (difficultyHard.dirty)
+			{
+				scrollPaint.setColor(Color.argb(255, 0, 78, 193));
+				markerPaint.setColor(Color.argb(255, 0, 39, 98));
+			}
+			else
+			{
+				scrollPaint.setColor(Color.argb(255, 0, 59, 147));
+				markerPaint.setColor(Color.argb(255, 0, 39, 98));
+			}
+		}
+		canvas.drawRoundRect(difficultyHard.bounds, (coinPackOneButton.dimensions.width / 40.0f), (coinPackOneButton.dimensions.width / 40.0f), scrollPaint);
+		canvas.drawRoundRect(difficultyHard.bounds, (coinPackOneButton.dimensions.width / 40.0f), (coinPackOneButton.dimensions.width / 40.0f), markerPaint);
+	
+		canvas.drawBitmap(view.hud.ball, 
+				difficultyHard.offsets.offsetX + (difficultyHard.dimensions.width / 2.0f) - 2.0f*view.hud.ball.getWidth(), 
+				difficultyHard.offsets.offsetY + (difficultyHard.dimensions.height / 2.0f) - view.hud.ball.getHeight() / 2.0f,
+				null);
+    
+		canvas.drawBitmap(view.hud.ball, 
+				difficultyHard.offsets.offsetX + (difficultyHard.dimensions.width / 2.0f) - 0.5f*view.hud.ball.getWidth(), 
+				difficultyHard.offsets.offsetY + (difficultyHard.dimensions.height / 2.0f) - view.hud.ball.getHeight() / 2.0f,
+				null);
+    
+		canvas.drawBitmap(view.hud.ball, 
+				difficultyHard.offsets.offsetX + (difficultyHard.dimensions.width / 2.0f) + view.hud.ball.getWidth(), 
+				difficultyHard.offsets.offsetY + (difficultyHard.dimensions.height / 2.0f) - view.hud.ball.getHeight() / 2.0f,
+				null);
+	
+		RectF chunk = new RectF();
+		
+		chunk.left = buyButton.offsets.offsetX;
+		chunk.top = buyButton.offsets.offsetY;
+		chunk.right = buyButton.offsets.offsetX + buyButton.dimensions.width;
+		chunk.bottom = buyButton.offsets.offsetY + buyButton.dimensions.height;
+	
+		scrollPaint.setStrokeWidth(coinPackOneButton.dimensions.width / 200.0f);
+		markerPaint.setStrokeWidth(coinPackOneButton.dimensions.width / 200.0f);
+		if (coinSlot.count < 1)
+		{
+			scrollPaint.setColor(Color.argb(255, 127, 127, 127));
+			markerPaint.setColor(Color.argb(255, 63, 63, 63));
+		}
+		else if (buyButton.dirty)
+		{
+			scrollPaint.setColor(Color.argb(255, 0, 78, 193));
+			markerPaint.setColor(Color.argb(255, 0, 59, 147));
+		}
+		else
+		{
+			scrollPaint.setColor(Color.argb(255, 0, 59, 147));
+			markerPaint.setColor(Color.argb(255, 0, 39, 98));
+		}
+	
+		// The play button's corner radius is width/20, twice the width/40 used for the smaller
+		// boxes.
+		canvas.drawRoundRect(chunk, (coinPackOneButton.dimensions.width / 20.0f), (coinPackOneButton.dimensions.width / 20.0f), scrollPaint);
+		canvas.drawRoundRect(chunk, (coinPackOneButton.dimensions.width / 20.0f), (coinPackOneButton.dimensions.width / 20.0f), markerPaint);
+	
+		textPaint.setTextSize(coinPackOneButton.dimensions.width / 20.0f);
+		textPaint.setStrokeWidth(coinPackOneButton.dimensions.width / 400.0f);
+		textPaint.setStyle(Paint.Style.FILL_AND_STROKE);
+	
+		text = context.getResources().getString(R.string.play);
+		textArea = measureAlignedText(textPaint, text, buyButton.dimensions.width, buyButton.dimensions.height, 1);
+		textPaint.setColor(Color.argb(255, 255, 255, 255));
+		canvas.drawText(text, buyButton.offsets.offsetX+textArea.left, buyButton.offsets.offsetY+textArea.bottom, textPaint);
+
+		// The finished overlay is copied onto backBuffer at its offset; nothing shows until this
+		// blit.
+		Canvas skin = new Canvas(backBuffer);
+    
+		skin.drawBitmap(coinPackOneButton.bitmap, coinPackOneButton.offsets.offsetX, coinPackOneButton.offsets.offsetY, null);
+	}	
+}
+
+/**
+ * Must run before any box here is hit-tested or drawn, since it sets their bounds from bottomBox.
+ * Each call allocates a new panel bitmap and new icon bitmaps.
+ */
+public void buildMenu(GameView view, Context context)
+{
+	Paint boxPaint = new Paint();
+	Paint surfacePaint = new Paint();
+	Paint markerPaint = new Paint();
+	
+	float textSize = (bottomBox.dimensions.width / 30.0f);
+	
+	boxPaint.setAntiAlias(true);
+	boxPaint.setStrokeWidth(1);
+	boxPaint.setStyle(Paint.Style.FILL_AND_STROKE);
+	
+	boxPaint.setTextSize(textSize);
+	float fontHeight = boxPaint.getFontMetrics().bottom - boxPaint.getFontMetrics().top;
+	
+	// The 26.5 lines are 2.5 for the heading, 7 for helpPageButton, 0.5 gap, 15.5 for
+	// creditsButton and 1 left below it. Changing any row height means changing this total too.
+	float ch = 0.8f * bottomBox.dimensions.height;
+	
+	// scale the text so that 26.5 lines fill 80% of the screen height
+	textSize = (bottomBox.dimensions.width / 30.0f / (fontHeight * 26.5f)) * ch;
+	
+	boxPaint.setTextSize(textSize);
+	
+	// lineHeight uses top and bottom, while iconSeparation uses ascent and descent, so the two
+	// differ for the same size.
+	int lineHeight = (int) Math.floor(boxPaint.getFontMetrics().bottom - boxPaint.getFontMetrics().top);
+	
+	// Flooring to a whole pixel keeps every row below an exact multiple of lineHeight. Example: a
+	// 1080x1920 screen starts at size 36; if that gives a font height of 42, the new size is 36 /
+	// (42 * 26.5) * 1536 ≈ 49.7.
+	shopPanel.dimensions.height = Math.round(26.5f * lineHeight);
+	// The panel is 1.6 times taller than it is wide. Example: lineHeight 50 gives 1325 by 828.
+	shopPanel.dimensions.width = Math.round(shopPanel.dimensions.height / 1.6f);
+	
+	shopPanel.bounds.left = (bottomBox.dimensions.width - shopPanel.dimensions.width)/2;
+	shopPanel.bounds.right = shopPanel.bounds.left + shopPanel.dimensions.width;
+	shopPanel.bounds.top = (bottomBox.dimensions.height - shopPanel.dimensions.height)/2;
+	shopPanel.bounds.bottom = shopPanel.bounds.top + shopPanel.dimensions.height;
+	
+	// The bitmap is screen-sized, so panel bounds are screen coordinates. Space outside the panel
+	// also lets moreCircle overhang the corner.
+	shopPanel.bitmap = Bitmap.createBitmap(bottomBox.dimensions.width, bottomBox.dimensions.height, Bitmap.Config.ARGB_8888);
+	
+	Canvas skin = new Canvas(shopPanel.bitmap);
+	skin.drawARGB(0,0,0,0);
+
+	surfacePaint.setColor(Color.argb(255,0,59,147));
+	surfacePaint.setAntiAlias(true);
+	surfacePaint.setStrokeWidth(shopPanel.dimensions.width / 100.0f);
+	surfacePaint.setStyle(Paint.Style.FILL_AND_STROKE);
+	
+	skin.drawRoundRect(shopPanel.bounds, shopPanel.dimensions.width / 20.0f, shopPanel.dimensions.width / 20.0f, surfacePaint);
+	
+	markerPaint.setColor(Color.argb(255, 0, 39, 98));
+	markerPaint.setAntiAlias(true);
+	markerPaint.setStrokeWidth(shopPanel.dimensions.width / 100.0f);
+	markerPaint.setStyle(Paint.Style.STROKE);
+	
+	skin.drawRoundRect(shopPanel.bounds, shopPanel.dimensions.width / 20.0f, shopPanel.dimensions.width / 20.0f, markerPaint);
+	
+	helpPageButton.dimensions.width = Math.round(0.9f*shopPanel.dimensions.width);
+	helpPageButton.dimensions.height = 7*lineHeight;
+	helpPageButton.bounds.left = shopPanel.bounds.left + (shopPanel.dimensions.width - helpPageButton.dimensions.width)/2;
+	helpPageButton.bounds.right = helpPageButton.bounds.left + helpPageButton.dimensions.width;
+	helpPageButton.bounds.top = Math.round(shopPanel.bounds.top + 2.5f*lineHeight);
+	helpPageButton.bounds.bottom = helpPageButton.bounds.top + helpPageButton.dimensions.height;
+	
+	surfacePaint.setColor(Color.argb(255,0,69,173));
+	skin.drawRoundRect(helpPageButton.bounds, helpPageButton.dimensions.width / 20.0f, helpPageButton.dimensions.width / 20.0f, surfacePaint);
+	markerPaint.setStrokeWidth(helpPageButton.dimensions.width / 100.0f);
+	skin.drawRoundRect(helpPageButton.bounds, helpPageButton.dimensions.width / 20.0f, helpPageButton.dimensions.width / 20.0f, markerPaint);
+	
+	creditsButton.dimensions.width = Math.round(0.9f*shopPanel.dimensions.width);
+	creditsButton.dimensions.height = Math.round(15.5f*lineHeight);
+	creditsButton.bounds.left = shopPanel.bounds.left + (shopPanel.dimensions.width - creditsButton.dimensions.width)/2;
+	creditsButton.bounds.right = creditsButton.bounds.left + creditsButton.dimensions.width;
+	// lineHeight/2 is integer division, so an odd lineHeight loses half a pixel here.
+	creditsButton.bounds.top = helpPageButton.bounds.bottom + lineHeight/2;
+	creditsButton.bounds.bottom = creditsButton.bounds.top + creditsButton.dimensions.height;
+	
+	skin.drawRoundRect(creditsButton.bounds, creditsButton.dimensions.width / 20.0f, creditsButton.dimensions.width / 20.0f, surfacePaint);
+	markerPaint.setStrokeWidth(creditsButton.dimensions.width / 100.0f);
+	skin.drawRoundRect(creditsButton.bounds, creditsButton.dimensions.width / 20.0f, creditsButton.dimensions.width / 20.0f, markerPaint);
+	
+	
+	adsBox.dimensions.width = Math.round(0.8f*shopPanel.dimensions.width);
+	adsBox.dimensions.height = 2*lineHeight;
+	adsBox.bounds.left = shopPanel.bounds.left + (shopPanel.dimensions.width - adsBox.dimensions.width)/2;
+	adsBox.bounds.right = adsBox.bounds.left + adsBox.dimensions.width;
+	// adsBox and autoAdsBox are placed inside helpPageButton: 2 lines down, 2 high, a 0.5 line
+	// gap, then 2 more. That ends at 6.5 lines, within its 7.
+	adsBox.bounds.top = helpPageButton.bounds.top + 2*lineHeight;
+	adsBox.bounds.bottom = adsBox.bounds.top + adsBox.dimensions.height;
+	
+	autoAdsBox.dimensions.width = Math.round(0.8f*shopPanel.dimensions.width);
+	autoAdsBox.dimensions.height = 2*lineHeight;
+	autoAdsBox.bounds.left = shopPanel.bounds.left + (shopPanel.dimensions.width - autoAdsBox.dimensions.width)/2;
+	autoAdsBox.bounds.right = autoAdsBox.bounds.left + autoAdsBox.dimensions.width;
+	autoAdsBox.bounds.top = adsBox.bounds.bottom + Math.round(0.5*lineHeight);
+	autoAdsBox.bounds.bottom = autoAdsBox.bounds.top + autoAdsBox.dimensions.height;
+	
+	buyTenCoinsButton.dimensions.width = Math.round(0.8f*shopPanel.dimensions.width);
+	buyTenCoinsButton.dimensions.height = 2*lineHeight;
+	buyTenCoinsButton.bounds.left = shopPanel.bounds.left + (shopPanel.dimensions.width - buyTenCoinsButton.dimensions.width)/2;
+	buyTenCoinsButton.bounds.right = buyTenCoinsButton.bounds.left + buyTenCoinsButton.dimensions.width;
+	// The coin button and the five boost rows stack inside creditsButton. Six rows of 2 lines,
+	// each with a 0.5 line gap above, end 15 lines below its top, within its 15.5. A seventh row
+	// would spill past the box.
+	buyTenCoinsButton.bounds.top = creditsButton.bounds.top + Math.round(0.5*lineHeight);
+	buyTenCoinsButton.bounds.bottom = buyTenCoinsButton.bounds.top + buyTenCoinsButton.dimensions.height;
+	
+	boostTwentyMinButton.dimensions.width = Math.round(0.8f*shopPanel.dimensions.width);
+	boostTwentyMinButton.dimensions.height = 2*lineHeight;
+	boostTwentyMinButton.bounds.left = shopPanel.bounds.left + (shopPanel.dimensions.width - boostTwentyMinButton.dimensions.width)/2;
+	boostTwentyMinButton.bounds.right = boostTwentyMinButton.bounds.left + boostTwentyMinButton.dimensions.width;
+	boostTwentyMinButton.bounds.top = buyTenCoinsButton.bounds.bottom + Math.round(0.5*lineHeight);
+	boostTwentyMinButton.bounds.bottom = boostTwentyMinButton.bounds.top + boostTwentyMinButton.dimensions.height;
+	
+	boostOneHourButton.dimensions.width = Math.round(0.8f*shopPanel.dimensions.width);
+	boostOneHourButton.dimensions.height = 2*lineHeight;
+	boostOneHourButton.bounds.left = shopPanel.bounds.left + (shopPanel.dimensions.width - boostOneHourButton.dimensions.width)/2;
+	boostOneHourButton.bounds.right = boostOneHourButton.bounds.left + boostOneHourButton.dimensions.width;
+	boostOneHourButton.bounds.top = boostTwentyMinButton.bounds.bottom + Math.round(0.5*lineHeight);
+	boostOneHourButton.bounds.bottom = boostOneHourButton.bounds.top + boostOneHourButton.dimensions.height;
+	
+	boostThreeHourButton.dimensions.width = Math.round(0.8f*shopPanel.dimensions.width);
+	boostThreeHourButton.dimensions.height = 2*lineHeight;
+	boostThreeHourButton.bounds.left = shopPanel.bounds.left + (shopPanel.dimensions.width - boostThreeHourButton.dimensions.width)/2;
+	boostThreeHourButton.bounds.right = boostThreeHourButton.bounds.left + boostThreeHourButton.dimensions.width;
+	boostThreeHourButton.bounds.top = boostOneHourButton.bounds.bottom + Math.round(0.5*lineHeight);
+	boostThreeHourButton.bounds.bottom = boostThreeHourButton.bounds.top + boostThreeHourButton.dimensions.height;
+	
+	boostEightHourButton.dimensions.width = Math.round(0.8f*shopPanel.dimensions.width);
+	boostEightHourButton.dimensions.height = 2*lineHeight;
+	boostEightHourButton.bounds.left = shopPanel.bounds.left + (shopPanel.dimensions.width - boostEightHourButton.dimensions.width)/2;
+	boostEightHourButton.bounds.right = boostEightHourButton.bounds.left + boostEightHourButton.dimensions.width;
+	boostEightHourButton.bounds.top = boostThreeHourButton.bounds.bottom + Math.round(0.5*lineHeight);
+	boostEightHourButton.bounds.bottom = boostEightHourButton.bounds.top + boostEightHourButton.dimensions.height;
+	
+	boostOneDayButton.dimensions.width = Math.round(0.8f*shopPanel.dimensions.width);
+	boostOneDayButton.dimensions.height = 2*lineHeight;
+	boostOneDayButton.bounds.left = shopPanel.bounds.left + (shopPanel.dimensions.width - boostOneDayButton.dimensions.width)/2;
+	boostOneDayButton.bounds.right = boostOneDayButton.bounds.left + boostOneDayButton.dimensions.width;
+	boostOneDayButton.bounds.top = boostEightHourButton.bounds.bottom + Math.round(0.5*lineHeight);
+	boostOneDayButton.bounds.bottom = boostOneDayButton.bounds.top + boostOneDayButton.dimensions.height;
+	
+	moreCircle.dimensions.width = Math.round(shopPanel.dimensions.width*0.13f);
+	moreCircle.dimensions.height = moreCircle.dimensions.width;
+	// The circle's centre sits about a sixth of its width inside the panel's right edge and below
+	// its top edge, so it straddles the top-right corner.
+	moreCircle.bounds.left = shopPanel.bounds.right - moreCircle.dimensions.width/2 - moreCircle.dimensions.width/6;
+	moreCircle.bounds.right = moreCircle.bounds.left + moreCircle.dimensions.width;
+	moreCircle.bounds.top = shopPanel.bounds.top - moreCircle.dimensions.height/2 + moreCircle.dimensions.height/6;
+	moreCircle.bounds.bottom = moreCircle.bounds.top + moreCircle.dimensions.height;
+	moreCircle.offsets.offsetX = moreCircle.bounds.left;
+	moreCircle.offsets.offsetY = moreCircle.bounds.top;
+	
+	surfacePaint.setStrokeWidth(shopPanel.dimensions.width / 100.0f);
+	skin.drawCircle((moreCircle.bounds.left + moreCircle.bounds.right)/2.0f, (moreCircle.bounds.top + moreCircle.bounds.bottom)/2.0f, moreCircle.dimensions.width / 2.0f, surfacePaint);
+	markerPaint.setStrokeWidth(shopPanel.dimensions.width / 100.0f);
+	skin.drawCircle((moreCircle.bounds.left + moreCircle.bounds.right)/2.0f, (moreCircle.bounds.top + moreCircle.bounds.bottom)/2.0f, moreCircle.dimensions.width / 2.0f, markerPaint);
+	
+	boxPaint.setStyle(Paint.Style.FILL_AND_STROKE);
+	boxPaint.setColor(Color.argb(255,255,255,255));
+	boxPaint.setStrokeWidth(moreCircle.dimensions.width / 10.0f);
+	
+	// the cross inside the circle
+	skin.drawLine((moreCircle.bounds.left + moreCircle.bounds.right)/2.0f - moreCircle.dimensions.width/4.0f, (moreCircle.bounds.top + moreCircle.bounds.bottom)/2.0f - moreCircle.dimensions.height/4.0f, (moreCircle.bounds.left + moreCircle.bounds.right)/2.0f + moreCircle.dimensions.width/4.0f, (moreCircle.bounds.top + moreCircle.bounds.bottom)/2.0f + moreCircle.dimensions.height/4.0f, boxPaint);
+	skin.drawLine((moreCircle.bounds.left + moreCircle.bounds.right)/2.0f + moreCircle.dimensions.width/4.0f, (moreCircle.bounds.top + moreCircle.bounds.bottom)/2.0f - moreCircle.dimensions.height/4.0f, (moreCircle.bounds.left + moreCircle.bounds.right)/2.0f - moreCircle.dimensions.width/4.0f, (moreCircle.bounds.top + moreCircle.bounds.bottom)/2.0f + moreCircle.dimensions.height/4.0f, boxPaint);
+	
+	boxPaint.setStrokeWidth(1);
+	
+	boxPaint.setTextSize(1.5f*textSize);
+	int iconSeparation = Math.round(boxPaint.getFontMetrics().descent - boxPaint.getFontMetrics().ascent);
+	String text = context.getResources().getString(R.string.getmore);
+	// The heading is fitted to the panel width minus one icon size, leaving room for the coin icon
+	// after it. Its height is the 2.5 lines above helpPageButton.
+	RectF textArea = measureAlignedText(boxPaint, text, Math.round(shopPanel.dimensions.width - iconSeparation), Math.round(helpPageButton.bounds.top - shopPanel.bounds.top), 1);
+	boxPaint.setColor(Color.argb(255, 255, 255, 255));
+	skin.drawText(text, shopPanel.bounds.left+textArea.left, shopPanel.bounds.top+textArea.bottom, boxPaint);
+
+	getMoreIcon = Bitmap.createScaledBitmap(view.hud.ball, Math.round(iconSeparation), Math.round(iconSeparation), true);
+	
+	// The icon starts half an icon size to the right of the measured text.
+	skin.drawBitmap(getMoreIcon, textArea.right + shopPanel.bounds.left + 0.5f * iconSeparation, iconSeparation*0.867f/2.0f + shopPanel.bounds.top, null);
+	
+	boxPaint.setTextSize(textSize);
+	// The size is measured again at the base text size, so the icons below are smaller than the
+	// heading's icon.
+	iconSeparation = Math.round(boxPaint.getFontMetrics().descent - boxPaint.getFontMetrics().ascent);
+	text = context.getResources().getString(R.string.free);
+	textArea = measureAlignedText(boxPaint, text, Math.round(helpPageButton.dimensions.width), Math.round(adsBox.bounds.top - helpPageButton.bounds.top), 1);
+	boxPaint.setColor(Color.argb(255, 255, 255, 255));
+	skin.drawText(text, helpPageButton.bounds.left+textArea.left, helpPageButton.bounds.top+textArea.bottom, boxPaint);
+
+	adIcon = Bitmap.createScaledBitmap(view.hud.ball, iconSeparation, iconSeparation, true);
+	
+	infinityIcon = Bitmap.createScaledBitmap(view.hud.powerIcon, iconSeparation, iconSeparation, true);
+	
+	clockIcon = BitmapFactory.decodeResource(view.getResources(), R.drawable.infini);
+
+	clockIcon = Bitmap.createScaledBitmap(clockIcon, 413,  311, true);
+	
+	// cut a 156x61 region out of the scaled image
+	Bitmap tile = Bitmap.createBitmap(156, 61, Bitmap.Config.ARGB_8888);
+	Canvas quote = new Canvas(tile);
+	
+	quote.drawARGB(0, 0, 0, 0);
+	
+	// Drawing at a negative offset copies the region starting at (130,155) in the 413x311 image
+	// into the 156x61 tile. That region ends at (286,216), inside the image.
+	quote.drawBitmap(clockIcon, -130, -155, null);
+	
+	// The tile is scaled so its width equals adIcon's height, keeping its aspect ratio. Example:
+	// adIcon 40 px high gives r = 40/156 and a height of round(15.6) = 16.
+	float r = (float)adIcon.getHeight() / tile.getWidth();
+	// This replaces the decoded image in clockIcon with the scaled tile.
+	clockIcon = Bitmap.createScaledBitmap(tile, adIcon.getHeight(), Math.round(r*tile.getHeight()), true);
+
+	// Every build switches sound on, whatever it was set to before.
+	view.soundOn = true;
+}
+
+
+    public void handleTap(MotionEvent event, GameView view, Context context)
+    {
+        // Taps act on release, so a press that is dragged or held still produces nothing until
+        // ACTION_UP.
+        if(event.getActionMasked() == MotionEvent.ACTION_UP)
+        {
+            // Only a release less than 200 ms after the down event counts as a tap. Both times
+            // come from the same event, so they share one clock.
+            if(event.getEventTime()-event.getDownTime()<200)	// regular tap, not a long press
+            {
+
+                // The buy button's offsets are relative to coinPackOneButton, whose offsets are
+                // relative to bottomBox, so the absolute edge is the sum of all three. Every test
+                // below uses the same chain and half-open ranges: the left and top edges hit, the
+                // right and bottom edges do not. The tests are independent ifs, so overlapping
+                // buttons would all react to one tap.
+                if((event.getX() >= buyButton.offsets.offsetX + coinPackOneButton.offsets.offsetX + bottomBox.offsets.offsetX) && (event.getX() < buyButton.offsets.offsetX + coinPackOneButton.offsets.offsetX + bottomBox.offsets.offsetX + buyButton.dimensions.width)
+                        &&(event.getY() >= buyButton.offsets.offsetY + coinPackOneButton.offsets.offsetY + bottomBox.offsets.offsetY)&&(event.getY() < buyButton.offsets.offsetY + coinPackOneButton.offsets.offsetY + bottomBox.offsets.offsetY + buyButton.dimensions.height))
+                {
+                    if(coinSlot.count>=1)
+                    {
+                        // The charge depends on the selected difficulty (easy 1, medium 2, hard 3)
+                        // and is skipped while boostActive is set. Only the first selected
+                        // difficulty in this order is charged, and if none is selected nothing is
+                        // deducted. The single & evaluates both operands, which is harmless here
+                        // because both are plain fields.
+                        if(difficultyEasy.dirty&!(boostActive)) coinSlot.count-=1;
+                        else if(difficultyMedium.dirty&!(boostActive)) coinSlot.count-=2;
+                        else if(difficultyHard.dirty&!(boostActive)) coinSlot.count-=3;
+                        buyButton.dirty = true;
+                        view.titleShowing = false;
+                        view.inGame = false;
+                        view.playing = true;
+                        view.paused = false;
+                        view.musicOn = false;
+                    }
+
+                    else
+                    {
+                        buildMenu(view, context);
+                    }
+                }
+
+
+
+
+                if((event.getX() >= closeButton.offsets.offsetX + coinPackOneButton.offsets.offsetX + bottomBox.offsets.offsetX) && (event.getX() < closeButton.offsets.offsetX + coinPackOneButton.offsets.offsetX + bottomBox.offsets.offsetX + closeButton.dimensions.width)
+                        &&(event.getY() >= closeButton.offsets.offsetY + coinPackOneButton.offsets.offsetY + bottomBox.offsets.offsetY)&&(event.getY() < closeButton.offsets.offsetY + coinPackOneButton.offsets.offsetY + bottomBox.offsets.offsetY + closeButton.dimensions.height))
+                {
+                    consumeInput(view);
+                }
+
+
+                if((event.getX() >= coinPackFiveButton.offsets.offsetX + coinPackOneButton.offsets.offsetX + bottomBox.offsets.offsetX) && (event.getX() < coinPackFiveButton.offsets.offsetX + coinPackOneButton.offsets.offsetX + bottomBox.offsets.offsetX + coinPackFiveButton.dimensions.width)
+                        &&(event.getY() >= coinPackFiveButton.offsets.offsetY + coinPackOneButton.offsets.offsetY + bottomBox.offsets.offsetY)&&(event.getY() < coinPackFiveButton.offsets.offsetY + coinPackOneButton.offsets.offsetY + bottomBox.offsets.offsetY + coinPackFiveButton.dimensions.height))
+                {
+                    // These four buttons form one exclusive group. Each branch sets all four
+                    // flags, so exactly one stays selected after any tap on the group.
+                    coinPackFiveButton.dirty = true;
+                    coinPackSixButton.dirty = false;
+                    rapideButton.dirty = false;
+                    delirantButton.dirty = false;
+                }
+
+
+
+                if((event.getX() >= coinPackSixButton.offsets.offsetX + coinPackOneButton.offsets.offsetX + bottomBox.offsets.offsetX) && (event.getX() < coinPackSixButton.offsets.offsetX + coinPackOneButton.offsets.offsetX + bottomBox.offsets.offsetX + coinPackSixButton.dimensions.width)
+                        &&(event.getY() >= coinPackSixButton.offsets.offsetY + coinPackOneButton.offsets.offsetY + bottomBox.offsets.offsetY)&&(event.getY() < coinPackSixButton.offsets.offsetY + coinPackOneButton.offsets.offsetY + bottomBox.offsets.offsetY + coinPackSixButton.dimensions.height))
+                {
+                    coinPackFiveButton.dirty = false;
+                    coinPackSixButton.dirty = true;
+                    rapideButton.dirty = false;
+                    delirantButton.dirty = false;
+                }
+
+
+
+                // Rapide
+                if((event.getX() >= rapideButton.offsets.offsetX + coinPackOneButton.offsets.offsetX + bottomBox.offsets.offsetX) && (event.getX() < rapideButton.offsets.offsetX + coinPackOneButton.offsets.offsetX + bottomBox.offsets.offsetX + rapideButton.dimensions.width)
+                        &&(event.getY() >= rapideButton.offsets.offsetY + coinPackOneButton.offsets.offsetY + bottomBox.offsets.offsetY)&&(event.getY() < rapideButton.offsets.offsetY + coinPackOneButton.offsets.offsetY + bottomBox.offsets.offsetY + rapideButton.dimensions.height))
+                {
+                    coinPackFiveButton.dirty = false;
+                    coinPackSixButton.dirty = false;
+                    rapideButton.dirty = true;
+                    delirantButton.dirty = false;
+                }
+
+
+
+                // Délirant
+                if((event.getX() >= delirantButton.offsets.offsetX + coinPackOneButton.offsets.offsetX + bottomBox.offsets.offsetX) && (event.getX() < delirantButton.offsets.offsetX + coinPackOneButton.offsets.offsetX + bottomBox.offsets.offsetX + delirantButton.dimensions.width)
+                        &&(event.getY() >= delirantButton.offsets.offsetY + coinPackOneButton.offsets.offsetY + bottomBox.offsets.offsetY)&&(event.getY() < delirantButton.offsets.offsetY + coinPackOneButton.offsets.offsetY + bottomBox.offsets.offsetY + delirantButton.dimensions.height))
+                {
+                    coinPackFiveButton.dirty = false;
+                    coinPackSixButton.dirty = false;
+                    rapideButton.dirty = false;
+                    delirantButton.dirty = true;
+                }
+
+                // Difficulté : facile
+                if((event.getX() >= difficultyEasy.offsets.offsetX + coinPackOneButton.offsets.offsetX + bottomBox.offsets.offsetX) && (event.getX() < difficultyEasy.offsets.offsetX + coinPackOneButton.offsets.offsetX + bottomBox.offsets.offsetX + difficultyEasy.dimensions.width)
+                        &&(event.getY() >= difficultyEasy.offsets.offsetY + coinPackOneButton.offsets.offsetY + bottomBox.offsets.offsetY)&&(event.getY() < difficultyEasy.offsets.offsetY + coinPackOneButton.offsets.offsetY + bottomBox.offsets.offsetY + difficultyEasy.dimensions.height))
+                {
+                    // A difficulty can be selected only when coinSlot.count covers its cost: 1, 2
+                    // or 3, matching the amounts charged on buy. Otherwise buildMenu is called and
+                    // the current selection is left as it was.
+                    if(coinSlot.count>=1)
+                    {
+                        difficultyEasy.dirty = true;
+                        difficultyMedium.dirty = false;
+                        difficultyHard.dirty = false;
+                    }
+                    else
+                    {
+                        buildMenu(view, context);
+                    }
+                }
+
+
+
+                // Difficulté : moyenne
+                if((event.getX() >= difficultyMedium.offsets.offsetX + coinPackOneButton.offsets.offsetX + bottomBox.offsets.offsetX) && (event.getX() < difficultyMedium.offsets.offsetX + coinPackOneButton.offsets.offsetX + bottomBox.offsets.offsetX + difficultyMedium.dimensions.width)
+                        &&(event.getY() >= difficultyMedium.offsets.offsetY + coinPackOneButton.offsets.offsetY + bottomBox.offsets.offsetY)&&(event.getY() < difficultyMedium.offsets.offsetY + coinPackOneButton.offsets.offsetY + bottomBox.offsets.offsetY + difficultyMedium.dimensions.height))
+                {
+                    if(coinSlot.count>=2)
+                    {
+                        difficultyEasy.dirty = false;
+                        difficultyMedium.dirty = true;
+                        difficultyHard.dirty = false;
+                    }
+                    else
+                    {
+                        buildMenu(view, context);
+                    }
+                }
+
+
+                // Difficulté : difficile
+                if((event.getX() >= difficultyHard.offsets.offsetX + coinPackOneButton.offsets.offsetX + bottomBox.offsets.offsetX) && (event.getX() < difficultyHard.offsets.offsetX + coinPackOneButton.offsets.offsetX + bottomBox.offsets.offsetX + difficultyHard.dimensions.width)
+                        &&(event.getY() >= difficultyHard.offsets.offsetY + coinPackOneButton.offsets.offsetY + bottomBox.offsets.offsetY)&&(event.getY() < difficultyHard.offsets.offsetY + coinPackOneButton.offsets.offsetY + bottomBox.offsets.offsetY + difficultyHard.dimensions.height))
+                {
+                    if(coinSlot.count>=3)
+                    {
+                        difficultyEasy.dirty = false;
+                        difficultyMedium.dirty = false;
+                        difficultyHard.dirty = true;
+                    }
+                    else
+                    {
+                        buildMenu(view, context);
+                    }
+                }
+            }
+        }
+    }
+
+
+
+    public void buildLevelList(GameView view)
+    {
+        buttonFour.offsets.offsetX = 0.0f;
+
+        buttonFour.offsets.offsetY = backButton.offsets.offsetY + backButton.dimensions.height;
+        buttonFour.dimensions.width = view.surfaceInfo.width;
+        // The header strip spans the full surface width and is 1/15 of its height, placed directly
+        // under backButton. With a 1920 px surface it is 128 px tall.
+        buttonFour.dimensions.height = (int)Math.round((float)(view.surfaceInfo.height)/15.0f);
+        // The resource is decoded and scaled again on every call, so the bitmap always matches the
+        // current strip size.
+        buttonFour.bitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(view.getResources(), R.drawable.boistitre2), buttonFour.dimensions.width, buttonFour.dimensions.height, true);
+
+        // Three buttons, each 85% of a quarter of the strip width, are separated by four equal
+        // gaps of (W - 3w)/4. Example: W = 1080 gives w = round(229.5) = 230, a gap of round(97.5)
+        // = 98, and buttons at 98, 426 and 754.
+        leftButton.dimensions.width = (int)Math.round((buttonFour.dimensions.width/4.0f)*0.85f);
+        leftButton.dimensions.height = (int)Math.round(buttonFour.dimensions.height*0.68f);
+        leftButton.offsets.offsetX = buttonFour.offsets.offsetX + (int)Math.round(((buttonFour.dimensions.width-3*leftButton.dimensions.width)/4.0f));
+        // Centred vertically, then raised by 1 px. Example: round((128 - 87) / 2) - 1 = 20.
+        leftButton.offsets.offsetY = buttonFour.offsets.offsetY + (int)Math.round((((float)buttonFour.dimensions.height-leftButton.dimensions.height)/2.0f))-1;
+
+        // Both indices are half the button height, rounded. With a height of 87 this gives
+        // round(43.5) = 44.
+        leftButton.indices.column = (int)Math.round((leftButton.dimensions.height)/2.0f);
+        leftButton.indices.row = leftButton.indices.column;
+        middleButton.dimensions.width = leftButton.dimensions.width;
+        middleButton.dimensions.height = leftButton.dimensions.height;
+        // The middle and right buttons copy the left one's size and step right by one width plus
+        // one gap, so leftButton must be laid out first.
+        middleButton.offsets.offsetX = leftButton.offsets.offsetX + leftButton.dimensions.width + (int)Math.round(((buttonFour.dimensions.width-3*leftButton.dimensions.width)/4.0f));
+        middleButton.offsets.offsetY = leftButton.offsets.offsetY;
+        middleButton.indices.column = (int)Math.round((middleButton.dimensions.height)/2.0f);
+        middleButton.indices.row = middleButton.indices.column;
+        friendsButtonFrame.dimensions.width = leftButton.dimensions.width;
+        friendsButtonFrame.dimensions.height = leftButton.dimensions.height;
+        friendsButtonFrame.offsets.offsetX = middleButton.offsets.offsetX + middleButton.dimensions.width + (int)Math.round(((buttonFour.dimensions.width-3*leftButton.dimensions.width)/4.0f));
+        friendsButtonFrame.offsets.offsetY = leftButton.offsets.offsetY;
+        friendsButtonFrame.indices.column = (int)Math.round((friendsButtonFrame.dimensions.height)/2.0f);
+        friendsButtonFrame.indices.row = friendsButtonFrame.indices.column;
+
+    }
+
+
+
+
+    public void drawPopup(GameView view, Context context)
+    {
+        // populate the popup
+        Paint paint;
+        Paint fillPaint;
+        Paint edgePaint;
+        Canvas canvas;
+        paint = new Paint();
+        fillPaint = new Paint();
+        edgePaint = new Paint();
+
+        float textHeight = (float)(bottomBox.dimensions.width/30.0f);
+        paint.setAntiAlias(true);
+        paint.setStrokeWidth(1);
+        paint.setStyle(Paint.Style.FILL_AND_STROKE);
+        paint.setTextSize((float)textHeight);
+        float height = paint.getFontMetrics().bottom-paint.getFontMetrics().top;
+        float inclusiveWidth = (float)(bottomBox.dimensions.width/30.0f);
+        // The text size is rescaled so that 23.5 text lines fill 80% of bottomBox's height. Line
+        // height grows in proportion to text size, so the measure at width/30 gives the ratio.
+        // Example: a box 1920 high gives 1536 px, or about 65 px per line.
+        textHeight = (float)(((float)(bottomBox.dimensions.height)*0.8f)*((float)(inclusiveWidth)/(height*23.5f)));
+        paint.setTextSize((float)textHeight);
+
+
+        // new bitmap popup to be drawn onto
+        int rawHeight = (int)Math.floor(paint.getFontMetrics().bottom - paint.getFontMetrics().top);
+        // The popup is 23.5 lines tall with a 1:1.6 width to height ratio. With rawHeight 65:
+        // height round(1527.5) = 1528 and width round(955.0) = 955.
+        buttonSeven.dimensions.height = Math.round(rawHeight*23.5f);
+        buttonSeven.dimensions.width = Math.round(buttonSeven.dimensions.height/1.6f);
+
+        // The popup is centred in bottomBox. All bounds drawn on this canvas are in bottomBox
+        // coordinates, because the bitmap covers the whole box.
+        buttonSeven.bounds.left = (bottomBox.dimensions.width-buttonSeven.dimensions.width)/2;
+        buttonSeven.bounds.right = buttonSeven.bounds.left + buttonSeven.dimensions.width;
+        buttonSeven.bounds.top = (bottomBox.dimensions.height-buttonSeven.dimensions.height)/2;
+        buttonSeven.bounds.bottom = buttonSeven.bounds.top + buttonSeven.dimensions.height;
+
+
+        // The bitmap starts fully transparent, so only the drawn panels cover what lies beneath
+        // when it is composited over bottomBox.
+        buttonSeven.bitmap = Bitmap.createBitmap(bottomBox.dimensions.width, bottomBox.dimensions.height, Bitmap.Config.ARGB_8888);
+        canvas = new Canvas(buttonSeven.bitmap);
+        canvas.drawARGB(0, 0, 0, 0);
+        fillPaint.setColor(Color.argb(255, 0, 59, 147));
+        fillPaint.setAntiAlias(true);
+        fillPaint.setStrokeWidth((float)buttonSeven.dimensions.width/100.0f);
+        fillPaint.setStyle(Paint.Style.FILL_AND_STROKE);
+        // Each panel is filled and then stroked with the same rectangle, so the border lies on
+        // top. The stroke width is reset before each panel because it is 1% of that panel's own
+        // width.
+        canvas.drawRoundRect(buttonSeven.bounds, buttonSeven.dimensions.width/20.0f, buttonSeven.dimensions.width/20.0f, fillPaint);
+        edgePaint.setColor(Color.argb(255, 0, 39, 98));
+        edgePaint.setAntiAlias(true);
+        edgePaint.setStrokeWidth((float)buttonSeven.dimensions.width/100.0f);
+        edgePaint.setStyle(Paint.Style.STROKE);
+        canvas.drawRoundRect(buttonSeven.bounds, buttonSeven.dimensions.width/20.0f, buttonSeven.dimensions.width/20.0f, edgePaint);
+
+        getMoreBox.dimensions.width = Math.round(buttonSeven.dimensions.width*0.9f);
+        // Vertical budget in lines: 2.5 for the title, 4.5 for getMoreBox, a 0.5 gap, then 15.5
+        // for freeBox. That makes 23 of the popup's 23.5 lines.
+        getMoreBox.dimensions.height = Math.round(rawHeight*4.5f);
+        getMoreBox.bounds.left = buttonSeven.bounds.left + (buttonSeven.dimensions.width - getMoreBox.dimensions.width)/2;
+        getMoreBox.bounds.right = getMoreBox.bounds.left + getMoreBox.dimensions.width;
+        getMoreBox.bounds.top = Math.round(buttonSeven.bounds.top + rawHeight*2.5f);
+        getMoreBox.bounds.bottom = getMoreBox.bounds.top + getMoreBox.dimensions.height;
+
+        fillPaint.setColor(Color.argb(255, 0, 69, 173));
+        canvas.drawRoundRect(getMoreBox.bounds, getMoreBox.dimensions.width/20.0f, getMoreBox.dimensions.width/20.0f, fillPaint);
+        edgePaint.setStrokeWidth((float)getMoreBox.dimensions.width/100.0f);
+        canvas.drawRoundRect(getMoreBox.bounds, getMoreBox.dimensions.width/20.0f, getMoreBox.dimensions.width/20.0f, edgePaint);
+
+        freeBox.dimensions.width = Math.round(buttonSeven.dimensions.width*0.9f);
+        freeBox.dimensions.height = Math.round(rawHeight*15.5f);
+        freeBox.bounds.left = buttonSeven.bounds.left + (buttonSeven.dimensions.width - freeBox.dimensions.width)/2;
+        freeBox.bounds.right = freeBox.bounds.left + freeBox.dimensions.width;
+        freeBox.bounds.top = getMoreBox.bounds.bottom + rawHeight/2;
+        freeBox.bounds.bottom = freeBox.bounds.top + freeBox.dimensions.height;
+
+        canvas.drawRoundRect(freeBox.bounds, freeBox.dimensions.width/20.0f, freeBox.dimensions.width/20.0f, fillPaint);
+        edgePaint.setStrokeWidth((float)freeBox.dimensions.width/100.0f);
+        canvas.drawRoundRect(freeBox.bounds, freeBox.dimensions.width/20.0f, freeBox.dimensions.width/20.0f, edgePaint);
+
+        levelFourButton.dimensions.width = Math.round(buttonSeven.dimensions.width*0.8f);
+        levelFourButton.dimensions.height = rawHeight*2;
+        levelFourButton.bounds.left = buttonSeven.bounds.left + (buttonSeven.dimensions.width - levelFourButton.dimensions.width)/2;
+        levelFourButton.bounds.right = levelFourButton.bounds.left + levelFourButton.dimensions.width;
+        // This button starts 2 lines into getMoreBox and is 2 lines tall, ending at 4 of its 4.5
+        // lines.
+        levelFourButton.bounds.top = getMoreBox.bounds.top + rawHeight*2;
+        levelFourButton.bounds.bottom = levelFourButton.bounds.top + levelFourButton.dimensions.height;
+
+
+        levelFiveButton.dimensions.width = Math.round(buttonSeven.dimensions.width*0.8f);
+        levelFiveButton.dimensions.height = rawHeight*2;
+        levelFiveButton.bounds.left = buttonSeven.bounds.left + (buttonSeven.dimensions.width - levelFiveButton.dimensions.width)/2;
+        levelFiveButton.bounds.right = levelFiveButton.bounds.left + levelFiveButton.dimensions.width;
+        // Six 2-line buttons are stacked in freeBox with 0.5-line gaps and a 0.5-line top margin:
+        // 0.5 + 6×2 + 5×0.5 = 15 of freeBox's 15.5 lines. Each top depends on the previous
+        // button's bottom, so they must be laid out in this order.
+        levelFiveButton.bounds.top = freeBox.bounds.top + rawHeight*0.5f;
+        levelFiveButton.bounds.bottom = levelFiveButton.bounds.top + levelFiveButton.dimensions.height;
+
+        levelSixButton.dimensions.width = Math.round(buttonSeven.dimensions.width*0.8f);
+        levelSixButton.dimensions.height = rawHeight*2;
+        levelSixButton.bounds.left = buttonSeven.bounds.left + (buttonSeven.dimensions.width - levelSixButton.dimensions.width)/2;
+        levelSixButton.bounds.right = levelSixButton.bounds.left + levelSixButton.dimensions.width;
+        levelSixButton.bounds.top = levelFiveButton.bounds.bottom + rawHeight*0.5f;
+        levelSixButton.bounds.bottom = levelSixButton.bounds.top + levelSixButton.dimensions.height;
+
+
+        levelSevenButton.dimensions.width = Math.round(buttonSeven.dimensions.width*0.8f);
+        levelSevenButton.dimensions.height = rawHeight*2;
+        levelSevenButton.bounds.left = buttonSeven.bounds.left + (buttonSeven.dimensions.width - levelSevenButton.dimensions.width)/2;
+        levelSevenButton.bounds.right = levelSevenButton.bounds.left + levelSevenButton.dimensions.width;
+        levelSevenButton.bounds.top = levelSixButton.bounds.bottom + rawHeight*0.5f;
+        levelSevenButton.bounds.bottom = levelSevenButton.bounds.top + levelSevenButton.dimensions.height;
+
+
+        hundredFiftyCoinsButton.dimensions.width = Math.round(buttonSeven.dimensions.width*0.8f);
+        hundredFiftyCoinsButton.dimensions.height = rawHeight*2;
+        hundredFiftyCoinsButton.bounds.left = buttonSeven.bounds.left + (buttonSeven.dimensions.width - hundredFiftyCoinsButton.dimensions.width)/2;
+        hundredFiftyCoinsButton.bounds.right = hundredFiftyCoinsButton.bounds.left + hundredFiftyCoinsButton.dimensions.width;
+        hundredFiftyCoinsButton.bounds.top = levelSevenButton.bounds.bottom + rawHeight*0.5f;
+        hundredFiftyCoinsButton.bounds.bottom = hundredFiftyCoinsButton.bounds.top + hundredFiftyCoinsButton.dimensions.height;
+
+        levelNineButton.dimensions.width = Math.round(buttonSeven.dimensions.width*0.8f);
+        levelNineButton.dimensions.height = rawHeight*2;
+        levelNineButton.bounds.left = buttonSeven.bounds.left + (buttonSeven.dimensions.width - levelNineButton.dimensions.width)/2;
+        levelNineButton.bounds.right = levelNineButton.bounds.left + levelNineButton.dimensions.width;
+        levelNineButton.bounds.top = hundredFiftyCoinsButton.bounds.bottom + rawHeight*0.5f;
+        levelNineButton.bounds.bottom = levelNineButton.bounds.top + levelNineButton.dimensions.height;
+
+        fiveHundredCoinsButton.dimensions.width = Math.round(buttonSeven.dimensions.width*0.8f);
+        fiveHundredCoinsButton.dimensions.height = rawHeight*2;
+        fiveHundredCoinsButton.bounds.left = buttonSeven.bounds.left + (buttonSeven.dimensions.width - fiveHundredCoinsButton.dimensions.width)/2;
+        fiveHundredCoinsButton.bounds.right = fiveHundredCoinsButton.bounds.left + fiveHundredCoinsButton.dimensions.width;
+        fiveHundredCoinsButton.bounds.top = levelNineButton.bounds.bottom + rawHeight*0.5f;
+        fiveHundredCoinsButton.bounds.bottom = fiveHundredCoinsButton.bounds.top + fiveHundredCoinsButton.dimensions.height;
+
+
+        // cross to close the menu
+        closeDialogButton.dimensions.width = Math.round(buttonSeven.dimensions.width*0.13f);
+        closeDialogButton.dimensions.height = closeDialogButton.dimensions.width;
+        closeDialogButton.bounds.left = buttonSeven.bounds.right - (closeDialogButton.dimensions.width/2) - (closeDialogButton.dimensions.width/6);
+        closeDialogButton.bounds.right = closeDialogButton.bounds.left + closeDialogButton.dimensions.width;
+        closeDialogButton.bounds.top = buttonSeven.bounds.top - (closeDialogButton.dimensions.height/2) + (closeDialogButton.dimensions.height/6);
+        closeDialogButton.bounds.bottom = closeDialogButton.bounds.top + closeDialogButton.dimensions.height;
+
+        // Offsets copy the bounds so the close button can be located the same way as the other
+        // buttons.
+        closeDialogButton.offsets.offsetX = closeDialogButton.bounds.left;
+        closeDialogButton.offsets.offsetY = closeDialogButton.bounds.top;
+        fillPaint.setStrokeWidth((float)buttonSeven.dimensions.width/100.0f);
+        canvas.drawCircle((float)((closeDialogButton.bounds.left + closeDialogButton.bounds.right)/2.0f),(float)((closeDialogButton.bounds.top + closeDialogButton.bounds.bottom)/2.0f),(float)(closeDialogButton.dimensions.width/2.0f),fillPaint);
+        edgePaint.setStrokeWidth((float)buttonSeven.dimensions.width/100.0f);
+        canvas.drawCircle((float)((closeDialogButton.bounds.left + closeDialogButton.bounds.right)/2.0f),(float)((closeDialogButton.bounds.top + closeDialogButton.bounds.bottom)/2.0f),(float)(closeDialogButton.dimensions.width/2.0f),edgePaint);
+        paint.setStyle(Paint.Style.FILL_AND_STROKE);
+        paint.setColor(Color.argb(255, 255, 255, 255));
+        paint.setStrokeWidth(closeDialogButton.dimensions.width/10.0f);
+        // The cross is two diagonals, each reaching a quarter of the circle's width from its
+        // centre, drawn in white with a stroke a tenth of the width.
+        canvas.drawLine((float)((closeDialogButton.bounds.left + closeDialogButton.bounds.right)/2.0f) - (float)(closeDialogButton.dimensions.width/4.0f), (float)((closeDialogButton.bounds.top + closeDialogButton.bounds.bottom)/2.0f) - (float)(closeDialogButton.dimensions.height/4.0f), (float)((closeDialogButton.bounds.left + closeDialogButton.bounds.right)/2.0f) + (float)(closeDialogButton.dimensions.width/4.0f), (float)((closeDialogButton.bounds.top + closeDialogButton.bounds.bottom)/2.0f) + (float)(closeDialogButton.dimensions.height/4.0f), paint);
+        canvas.drawLine((float)((closeDialogButton.bounds.left + closeDialogButton.bounds.right)/2.0f) + (float)(closeDialogButton.dimensions.width/4.0f), (float)((closeDialogButton.bounds.top + closeDialogButton.bounds.bottom)/2.0f) - (float)(closeDialogButton.dimensions.height/4.0f), (float)((closeDialogButton.bounds.left + closeDialogButton.bounds.right)/2.0f) - (float)(closeDialogButton.dimensions.width/4.0f), (float)((closeDialogButton.bounds.top + closeDialogButton.bounds.bottom)/2.0f) + (float)(closeDialogButton.dimensions.height/4.0f), paint);
+
+
+        paint.setStrokeWidth(1);
+        // The title is drawn at 1.5 times the body size. Its width is reduced by one text cell to
+        // leave room for the icon, which is drawn half a cell after the text's right edge.
+        paint.setTextSize((float)textHeight*1.5f);
+        int textCellHeight = Math.round(paint.getFontMetrics().descent-paint.getFontMetrics().ascent);
+        String gamePlayerText = context.getResources().getString(R.string.getmore);
+        RectF stringSize = measureAlignedText(paint, gamePlayerText, Math.round(buttonSeven.dimensions.width-textCellHeight), Math.round(getMoreBox.bounds.top-buttonSeven.bounds.top), 1);
+        paint.setColor(Color.argb(255, 255, 255, 255));
+        canvas.drawText(gamePlayerText, stringSize.left + buttonSeven.bounds.left, stringSize.bottom + buttonSeven.bounds.top, paint);
+        buttonBitmap = Bitmap.createScaledBitmap(view.hud.powerIcon, Math.round(textCellHeight), Math.round(textCellHeight), true);
+        canvas.drawBitmap(buttonBitmap, stringSize.right + buttonSeven.bounds.left + (0.5f*textCellHeight), textCellHeight*0.867f/2.0f + buttonSeven.bounds.top, null);
+
+
+        // The body size is restored before the second text, because the title changed the paint's
+        // size.
+        paint.setTextSize(textHeight);
+        textCellHeight = Math.round(paint.getFontMetrics().descent-paint.getFontMetrics().ascent);
+        gamePlayerText = context.getResources().getString(R.string.free);
+        stringSize = measureAlignedText(paint, gamePlayerText, Math.round(getMoreBox.dimensions.width), Math.round(levelFourButton.bounds.top-getMoreBox.bounds.top), 1);
+        paint.setColor(Color.argb(255, 255, 255, 255));
+        canvas.drawText(gamePlayerText, stringSize.left + getMoreBox.bounds.left, stringSize.bottom + getMoreBox.bounds.top, paint);
+        buttonPressedBitmap = Bitmap.createScaledBitmap(view.hud.powerIcon, textCellHeight, textCellHeight, true);
+
+        view.vibrateOn = true;
+    }
+
+
+
+
+    /**
+     * Reads the attributes of the parser's current start tag into levels. levels must already hold
+     * an entry for every index read. Off a start tag, getAttributeCount returns -1 and nothing is
+     * read. Always returns true.
+     */
+    public boolean readLevel(XmlPullParser parser)
+    {
+        int i = 0;
+        int index1 = 0;
+        // levelIndex restarts at 0 for each tag. Attributes that come before "numero" in a tag are
+        // applied to level 0.
+        int levelIndex = 0;
+        i = parser.getAttributeCount();
+        for(index1 = 0; index1 < i; index1++)
+        {
+            String attrib = parser.getAttributeName(index1);
+            String value = parser.getAttributeValue(index1);
+            switch(attrib)
+            {
+                case "numero":
+                    // A non-numeric value throws NumberFormatException. An index at or beyond
+                    // levels.size() throws IndexOutOfBoundsException on the next access.
+                    levelIndex = Integer.valueOf(value);
+                    break;
+                case "imagedebloque":
+                    // Only the exact string "1" sets a flag. Any other value, including an empty
+                    // one, clears it.
+                    if (value.equals("1")) levels.get(levelIndex).showScore = true;
+                    else levels.get(levelIndex).showScore = false;
+                    break;
+                // Names "P" + row + column map to wallGrid[row][col]: rows 0 to 3, columns 0 to 2.
+                case "P00":
+                    if (value.equals("1")) levels.get(levelIndex).wallGrid[0][0] = true;
+                    else levels.get(levelIndex).wallGrid[0][0] = false;
+                    break;
+                case "P01":
+                    if (value.equals("1")) levels.get(levelIndex).wallGrid[0][1] = true;
+                    else levels.get(levelIndex).wallGrid[0][1] = false;
+                    break;
+                case "P02":
+                    if (value.equals("1")) levels.get(levelIndex).wallGrid[0][2] = true;
+                    else levels.get(levelIndex).wallGrid[0][2] = false;
+                    break;
+                case "P10":
+                    if (value.equals("1")) levels.get(levelIndex).wallGrid[1][0] = true;
+                    else levels.get(levelIndex).wallGrid[1][0] = false;
+                    break;
+                case "P11":
+                    if (value.equals("1")) levels.get(levelIndex).wallGrid[1][1] = true;
+                    else levels.get(levelIndex).wallGrid[1][1] = false;
+                    break;
+                case "P12":
+                    if (value.equals("1")) levels.get(levelIndex).wallGrid[1][2] = true;
+                    else levels.get(levelIndex).wallGrid[1][2] = false;
+                    break;
+                case "P20":
+                    if (value.equals("1")) levels.get(levelIndex).wallGrid[2][0] = true;
+                    else levels.get(levelIndex).wallGrid[2][0] = false;
+                    break;
+                case "P21":
+                    if (value.equals("1")) levels.get(levelIndex).wallGrid[2][1] = true;
+                    else levels.get(levelIndex).wallGrid[2][1] = false;
+                    break;
+                case "P22":
+                    if (value.equals("1")) levels.get(levelIndex).wallGrid[2][2] = true;
+                    else levels.get(levelIndex).wallGrid[2][2] = false;
+                    break;
+                case "P30":
+                    if (value.equals("1")) levels.get(levelIndex).wallGrid[3][0] = true;
+                    else levels.get(levelIndex).wallGrid[3][0] = false;
+                    break;
+                case "P31":
+                    if (value.equals("1")) levels.get(levelIndex).wallGrid[3][1] = true;
+                    else levels.get(levelIndex).wallGrid[3][1] = false;
+                    break;
+                case "P32":
+                    if (value.equals("1")) levels.get(levelIndex).wallGrid[3][2] = true;
+                    else levels.get(levelIndex).wallGrid[3][2] = false;
+                    break;
+                case "debloque":
+                    if (value.equals("1")) levels.get(levelIndex).showHint = true;
+                    else levels.get(levelIndex).showHint = false;
+                    break;
+                case "points":
+                    // The "points" attribute is stored in the level's rows field.
+                    levels.get(levelIndex).rows = Integer.valueOf(value);
+                    break;
+
+            }
+        }
+        return true;
+    }
+
+
+    /**
+     * Closes tagname with no namespace. Returns true only when endTag succeeded. Failures are
+     * logged and swallowed, so callers must check the result.
+     */
+    public boolean closeTag(XmlSerializer serial, String tagname)
+    {
+        boolean bool = false;
+        try{
+            serial.endTag(null,tagname);
+
+            bool = true;
+        } catch (IOException e) {
+            Log.e("IOException", "Impossible de démarrer un Tag");
+        }
+        catch (IllegalArgumentException e)
+        {
+            Log.e("IllegalArgException","IllegalArgumentException");
+        }
+        catch (IllegalStateException e1)
+        {
+            Log.e("IllegalStateException","IllegalStateException");
+        }
+        return bool;
+    }
+
+    public MazeGame()
+    {
+
+        backgroundLayer = new Viewport();
+        boardLayer = new Viewport();
+        bitmaps = new Viewport();
+
+
+        closeButton2 = new Viewport();
+        backButton = new Viewport();
+
+        buttonFour = new Viewport();
+        leftButton = new Viewport();
+        middleButton = new Viewport();
+        friendsButtonFrame = new Viewport();
+        bottomBox = new Viewport();
+        shopPanel = new Viewport();
+        buttonSeven = new Viewport();
+
+        statusText = "";
+        mapIconPos = new Size();
+        background = new Size();
+        boardOffset = new Layout();
+        coinSlot = new Label();
+        boostActive = false;
+        // Starts empty. Levels must be added before loadProgress runs.
+        levels = new ArrayList<>();
+        coinPackOneButton = new Viewport();
+        buyButton = new Viewport();
+        coinPackFiveButton = new Viewport();
+        coinPackSixButton = new Viewport();
+        rapideButton = new Viewport();
+        delirantButton = new Viewport();
+        difficultyEasy = new Viewport();
+        difficultyMedium = new Viewport();
+        difficultyHard = new Viewport();
+        closeButton = new Viewport();
+        getMoreBox = new Viewport();
+        freeBox = new Viewport();
+        closeDialogButton = new Viewport();
+        levelFourButton = new Viewport();
+        levelFiveButton = new Viewport();
+        levelSixButton = new Viewport();
+        levelSevenButton = new Viewport();
+        hundredFiftyCoinsButton = new Viewport();
+        levelNineButton = new Viewport();
+        fiveHundredCoinsButton = new Viewport();
+    }
+
+
+    public void handleTap2(MotionEvent event, GameView gameView, Context context) {
+        // a short tap hit-tests the board buttons
+        if (event.getActionMasked() == MotionEvent.ACTION_UP && event.getEventTime() - event.getDownTime() < 200L) {
+            // Button bounds are relative to boardRect, which sits inside bottomBox, so each test
+            // adds both offsets to reach screen coordinates. Left and top edges count as hits;
+            // right and bottom edges do not.
+            if(event.getX()>=confirmCloseButton.bounds.left+boardRect.bounds.left+bottomBox.offsets.offsetX&&event.getX()<(confirmCloseButton.bounds.left+boardRect.bounds.left+bottomBox.offsets.offsetX+confirmCloseButton.dimensions.width) &&event.getY()>=confirmCloseButton.bounds.top+boardRect.bounds.top+bottomBox.offsets.offsetY&&event.getY()<(confirmCloseButton.bounds.top+boardRect.bounds.top+bottomBox.offsets.offsetY+confirmCloseButton.dimensions.height)) {
+                consumeInput(gameView);
+            }else if(event.getX()>=hudButtonTwo.bounds.left+boardRect.bounds.left+bottomBox.offsets.offsetX&&event.getX()<(hudButtonTwo.bounds.left+boardRect.bounds.left+bottomBox.offsets.offsetX+hudButtonTwo.dimensions.width)&&event.getY()>=(hudButtonTwo.bounds.top+boardRect.bounds.top+bottomBox.offsets.offsetY)&&event.getY()<(hudButtonTwo.bounds.top+boardRect.bounds.top+bottomBox.offsets.offsetY+hudButtonTwo.dimensions.height)){
+                isMapScreen=false;
+                gameOver=true;
+                consumeInput(gameView);
+            }else if(event.getX()>=friendsButton.bounds.left+boardRect.bounds.left+bottomBox.offsets.offsetX&&event.getX()<(friendsButton.bounds.left+boardRect.bounds.left+bottomBox.offsets.offsetX+friendsButton.dimensions.width)&&event.getY()>=(friendsButton.bounds.top+boardRect.bounds.top+bottomBox.offsets.offsetY)&&event.getY()<(friendsButton.bounds.top+boardRect.bounds.top+bottomBox.offsets.offsetY+friendsButton.dimensions.height)){
+                consumeInput(gameView);
+            }else if(event.getX()>=hudButtonFour.bounds.left+boardRect.bounds.left+bottomBox.offsets.offsetX&&event.getX()<(hudButtonFour.bounds.left+boardRect.bounds.left+bottomBox.offsets.offsetX+hudButtonFour.dimensions.width)&&event.getY()>=(hudButtonFour.bounds.top+boardRect.bounds.top+bottomBox.offsets.offsetY)&&event.getY()<(hudButtonFour.bounds.top+boardRect.bounds.top+bottomBox.offsets.offsetY+hudButtonFour.dimensions.height)){
+                isMapScreen=false;
+                consumeInput(gameView);
+            }
+        }
+    }
+
+
+
+
+    public void buildFooter(GameView gameView)
+    {
+        //initialisation du background
+        Paint paint=new Paint();
+        bottomBox.dimensions.width = gameView.surfaceInfo.width;
+        // Needs buttonFour's offset and size set first. For example, a 1920 high surface with
+        // buttonFour at y 100.4 and 200 high gives round(100.4) = 100 and a height of 1620.
+        bottomBox.dimensions.height = gameView.surfaceInfo.height-Math.round(buttonFour.offsets.offsetY)-buttonFour.dimensions.height;
+
+        bottomBox.offsets.offsetX = 0.0F;
+        bottomBox.offsets.offsetY = buttonFour.offsets.offsetY+buttonFour.dimensions.height;
+
+        bottomBox.bounds.left = bottomBox.offsets.offsetX;
+        // Top is 0 because these bounds are local to the back buffer, which is placed at
+        // bottomBox.offsets.
+        bottomBox.bounds.top = 0.0F;
+        // Right and bottom are inclusive pixel edges, hence the -1. A width of 1080 gives right
+        // 1079.
+        bottomBox.bounds.right = bottomBox.bounds.left+bottomBox.dimensions.width-1.0F;
+        bottomBox.bounds.bottom = bottomBox.bounds.top+bottomBox.dimensions.height-1.0F;
+
+        // bitmap initialisation width and height are the ones from previous step
+
+         /*
+         * Note the use of createScaledBitmap, which allows generating a new
+         * bitmap as a scaled version of the source bitmap - this is useful for
+         *   resolution-independent graphics, i.e. an unspecified or arbitrary screen size;
+         */
+        bottomBox.bitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(gameView.getResources(),R.drawable.boismap),bottomBox.dimensions.width,bottomBox.dimensions.height, true);
+
+        // One percent of the surface width. For example, 1080 gives round(10.8) = 11.
+        headerBar.dimensions.width = Math.round(gameView.surfaceInfo.width*0.01F);
+        paint.setTextSize(gameView.surfaceInfo.height / 60.0F);
+        float textVerticalSize = paint.getFontMetrics().bottom-paint.getFontMetrics().top;
+        // Ninety percent of the area height minus one line of text. For example, H 1620 and text
+        // height 40 give round(1458 - 40) = 1418.
+        headerBar.dimensions.height= Math.round(bottomBox.dimensions.height*0.9F -textVerticalSize);
+        // Centers the bar in the area, pushed down by half the text height. With the numbers
+        // above: (40 + 1620 - 1418)/2 = 121.
+        headerBar.bounds.top= (textVerticalSize+bottomBox.dimensions.height-headerBar.dimensions.height)/2.0F;
+        headerBar.bounds.bottom = headerBar.bounds.top + headerBar.dimensions.height-1.0F;
+        // Centers the bar one sixteenth of the screen width in from the right edge. For example,
+        // 1079 - 67.5 - 5.5 = 1006.
+        headerBar.bounds.left = bottomBox.dimensions.width-1.0F-gameView.surfaceInfo.width*0.0625F - headerBar.dimensions.width / 2.0F;
+        headerBar.bounds.right = headerBar.bounds.left+headerBar.dimensions.width-1.0F;
+
+        footerBar.dimensions.width   = Math.round(gameView.surfaceInfo.width*0.05F);
+        // Height is width divided by 1.6. For example, width 1080 gives 54, then round(33.75) =
+        // 34.
+        footerBar.dimensions.height  = Math.round(footerBar.dimensions.width/1.6F);
+    }
+
+
+
+
+
+    public void drawFrame(GameView gameView,Context context) {
+        if(isFirstDraw){
+            // Maps the handle position currentY to a scroll offset. At currentY =
+            // headerBar.bounds.bottom - footerBar.dimensions.height/2 the scroll is 0, and each pixel up
+            // moves scrollY by minScrollY/(headerBar.dimensions.height - footerBar.dimensions.height). The two
+            // heights must differ or this divides by zero.
+            scrollY= -(currentY-headerBar.bounds.bottom+footerBar.dimensions.height/2.0F)/(headerBar.dimensions.height-footerBar.dimensions.height)*minScrollY;
+            scrollY2=scrollY;
+            dragOffset=0.0F;
+        } else{
+            scrollY=scrollY2;
+            // This is the inverse of the mapping above, so the handle follows a scroll set
+            // elsewhere in scrollY2. minScrollY must be nonzero here.
+            currentY=headerBar.bounds.bottom-footerBar.dimensions.height/2.0F-scrollY/minScrollY*(headerBar.dimensions.height-footerBar.dimensions.height);
+        }
+        // Pending coins are added once and the flag cleared, so later frames do not add the same
+        // reward again.
+        if(hasPendingCoins){
+            coins.count+=coinReward;
+            Log.e("In app billing",String.valueOf(coinReward));
+            coinReward=0;
+            hasPendingCoins=false;
+            purchaseDone=true;
+        }
+
+        while (!gameView.surfaceInfo.holder.getSurface().isValid());
+
+        // lock the canvas before drawing
+        gameView.surfaceInfo.canvas = gameView.surfaceInfo.holder.lockCanvas();
+
+
+        Paint paint=new Paint();
+        paint.setColor(Color.argb(255, 0, 0, 0));
+        paint.setStyle(Paint.Style.FILL_AND_STROKE);
+        // Clears the whole surface to opaque black before any layer is drawn, so nothing from the
+        // previous frame shows through.
+        gameView.surfaceInfo.canvas.drawRect(0.0F, 0.0F, gameView.surfaceInfo.width,gameView.surfaceInfo.height, paint);
+
+        drawButtons(gameView);
+
+        drawMenuPanels(gameView,context);
+
+
+        // At most one tab's content is drawn into the back buffer, and map wins if several flags
+        // are set. With no tab selected, the buffer keeps whatever was drawn last.
+        if(adsAvailable){
+            drawHighScores(gameView,bottomBox.dimensions.width,bottomBox.dimensions.height,context);
+            drawLevelSelection(gameView,currentLevel2,context);
+        } else if (dirty) {
+            drawUnavailableScreen(gameView,context);
+        }
+        else if(animating){
+            drawComingSoonScreen(gameView,context);
+        }
+
+        if(gameView.soundOn){
+            drawAdsPanel(gameView, context);
+        }
+        if(gameView.vibrateOn){
+            renderPanel(gameView, context);
+        }
+        // Drawn after the tab content, so the board bitmap lies on top of it in the buffer.
+        if(gameView.helpShown){
+            Canvas auxCanvas=new Canvas(backBuffer);
+            auxCanvas.drawBitmap(boardRect.bitmap,boardRect.bounds.left,boardRect.bounds.top,null);
+
+        }
+        // draw the buffer in the surfaceview
+        gameView.surfaceInfo.canvas.drawBitmap(backBuffer, bottomBox.offsets.offsetX, bottomBox.offsets.offsetY, null);
+
+        // unlock the canvas and post the changes for all to see
+        gameView.surfaceInfo.holder.unlockCanvasAndPost(gameView.surfaceInfo.canvas);
+    }
+
+
+
+    public void drawButtons(GameView gameView){
+        Paint paint=new Paint();
+        // This local RectF shadows the boardRect field, so inside this method boardRect means the
+        // first frame's rectangle and not the board layout box.
+        RectF boardRect=new RectF();
+        RectF pictureRect=new RectF();
+        RectF buttonRect=new RectF();
+        // draw the background
+        gameView.surfaceInfo.canvas.drawBitmap(backgroundLayer.bitmap, backgroundLayer.offsets.offsetX, backgroundLayer.offsets.offsetY, null);
+        // draw the first frame
+        paint.setColor(Color.rgb(89, 38, 19));
+        paint.setStyle(Paint.Style.STROKE);
+        paint.setFlags(Paint.ANTI_ALIAS_FLAG);
+        // This stroke width stays set for all three frames, because the paint is not reset between
+        // them.
+        paint.setStrokeWidth(boardLayer.dimensions.height / 20.0F);
+        boardRect.left = boardLayer.offsets.offsetX;
+        boardRect.right = boardLayer.dimensions.width + boardLayer.offsets.offsetX;
+        boardRect.top = boardLayer.offsets.offsetY;
+        boardRect.bottom = boardLayer.dimensions.height + boardLayer.offsets.offsetY;
+        gameView.surfaceInfo.canvas.drawRoundRect(boardRect, boardLayer.indices.column, boardLayer.indices.row, paint);
+        // Size fields are used here as x and y coordinates: width is x and height is y. The same
+        // holds for background below.
+        gameView.surfaceInfo.canvas.drawBitmap(gameView.hud.ball, mapIconPos.width, mapIconPos.height, null);
+        gameView.surfaceInfo.canvas.drawBitmap(gameView.hud.crossOne, buttonOneOffset.x, buttonOneOffset.y, null);
+        // draw the second frame
+        pictureRect.left = bitmaps.offsets.offsetX;
+        pictureRect.right = bitmaps.dimensions.width + bitmaps.offsets.offsetX;
+        pictureRect.top = bitmaps.offsets.offsetY;
+        pictureRect.bottom = bitmaps.dimensions.height + bitmaps.offsets.offsetY;
+        gameView.surfaceInfo.canvas.drawRoundRect(pictureRect, bitmaps.indices.column, bitmaps.indices.row, paint);
+        gameView.surfaceInfo.canvas.drawBitmap(gameView.hud.roofIconSmall, background.width, background.height, null);
+        // draw the third frame
+        buttonRect.left = closeButton2.offsets.offsetX;
+        buttonRect.right =  closeButton2.dimensions.width +closeButton2.offsets.offsetX ;
+        buttonRect.top = closeButton2.offsets.offsetY;
+        buttonRect.bottom =  closeButton2.dimensions.height + closeButton2.offsets.offsetY;
+        gameView.surfaceInfo.canvas.drawRoundRect(buttonRect, closeButton2.indices.column, closeButton2.indices.row, paint);
+        gameView.surfaceInfo.canvas.drawBitmap(gameView.hud.crossTwo, buttonTwoOffset.x, buttonTwoOffset.y, null);
+        gameView.surfaceInfo.canvas.drawBitmap(gameView.hud.powerIcon, boardOffset.x, boardOffset.y, null);
+        //draw hsButton
+        paint.setColor(Color.rgb(70, 30, 15));
+        paint.setStyle(Paint.Style.FILL_AND_STROKE);
+        gameView.surfaceInfo.canvas.drawRect(backButton.offsets.offsetX, backButton.offsets.offsetY, backButton.dimensions.width+backButton.offsets.offsetX, backButton.dimensions.height+backButton.offsets.offsetY, paint);
+        //draw Labels
+        paint.setColor(Color.rgb(255, 255, 255));
+        paint.setTextSize(gameView.hud.ball.getHeight());
+        paint.setStrokeWidth(1.0f);
+        paint.setStyle(Paint.Style.FILL_AND_STROKE);
+        paint.setFlags(Paint.ANTI_ALIAS_FLAG);
+        if (boostActive) {
+            // draw the boost Icon
+            gameView.surfaceInfo.canvas.drawBitmap(badgeBitmap, mapIconPos.width - badgeBitmap.getWidth() - Math.round(0.2f * gameView.hud.ball.getWidth()), mapIconPos.height + (gameView.hud.ball.getHeight() - badgeBitmap.getHeight()) / 2, null);
+        }
+        else {
+                coinSlot.text=String.valueOf(coinSlot.count);
+                coinSlot.scale = boardLayer.dimensions.height * 0.4f;
+                paint.setTextSize(coinSlot.scale);
+                // The width is truncated by the int cast, then 1 is added. For example, 200.7
+                // becomes 201.
+                coinSlot.bounds = measureAlignedText(paint, coinSlot.text, (int) (mapIconPos.width - boardRect.left) + 1, gameView.hud.ball.getHeight(), 1);
+                gameView.surfaceInfo.canvas.drawText(coinSlot.text, boardRect.left + coinSlot.bounds.left, mapIconPos.height + coinSlot.bounds.bottom, paint);
+                // outlined text
+                paint.setColor(Color.rgb(204, 204, 204));
+                paint.setStyle(Paint.Style.STROKE);
+                // Redrawing the same text at the same spot in lighter grey with STROKE gives the
+                // outline over the white fill.
+                gameView.surfaceInfo.canvas.drawText(coinSlot.text, boardRect.left + coinSlot.bounds.left, mapIconPos.height + coinSlot.bounds.bottom, paint);
+        }
+
+        // player name
+        paint.setTextSize(boardLayer.dimensions.height * 0.3f);
+        paint.setColor(Color.rgb(255, 255, 255));
+        paint.setStyle(Paint.Style.FILL_AND_STROKE);
+        // Reuses coinSlot.bounds for the name layout, so after this line it no longer holds the
+        // coin text bounds.
+        coinSlot.bounds = measureAlignedText(paint, playerName, (int) (buttonOneOffset.x - mapIconPos.width - gameView.hud.ball.getWidth()) + 1, gameView.hud.ball.getHeight(), 1);
+        gameView.surfaceInfo.canvas.drawText(playerName, mapIconPos.width + gameView.hud.ball.getWidth() + coinSlot.bounds.left, mapIconPos.height + coinSlot.bounds.bottom, paint);
+        // outlined player name
+        paint.setColor(Color.rgb(204, 204, 204));
+        paint.setStyle(Paint.Style.STROKE);
+        gameView.surfaceInfo.canvas.drawText(playerName, mapIconPos.width + gameView.hud.ball.getWidth() + coinSlot.bounds.left, mapIconPos.height + coinSlot.bounds.bottom, paint);
+
+        coinSlot.scale=boardLayer.dimensions.height*0.3f;
+        paint.setTextSize(coinSlot.scale);
+        paint.setColor(Color.rgb(255, 255, 255));
+        paint.setStyle(Paint.Style.FILL_AND_STROKE);
+        // counter of the second frame
+        diamonds.text = NumberFormat.getNumberInstance().format(diamonds.count);
+        diamonds.scale = bitmaps.dimensions.height * 0.4f;
+        paint.setTextSize(diamonds.scale);
+        // The available width runs from after the roof icon to half a frame height before the
+        // frame's right edge.
+        diamonds.bounds = measureAlignedText(paint, diamonds.text, (int) (pictureRect.right - bitmaps.dimensions.height / 2 - background.width - gameView.hud.roofIconSmall.getWidth()) + 1, bitmaps.dimensions.height, 3);
+        gameView.surfaceInfo.canvas.drawText(diamonds.text, background.width + gameView.hud.roofIconSmall.getWidth() + diamonds.bounds.left, bitmaps.offsets.offsetY + diamonds.bounds.bottom, paint);
+        // counter of the third frame
+        coins.text = NumberFormat.getNumberInstance().format(coins.count);
+        coins.scale=closeButton2.dimensions.height*0.4f;
+        paint.setTextSize(coins.scale);
+        coins.bounds = measureAlignedText(paint, coins.text, (int) (buttonTwoOffset.x - gameView.hud.powerIcon.getWidth() - boardOffset.x) + 1, closeButton2.dimensions.height, 1);
+        gameView.surfaceInfo.canvas.drawText(coins.text, boardOffset.x + gameView.hud.powerIcon.getWidth() + coins.bounds.left, closeButton2.offsets.offsetY + coins.bounds.bottom, paint);
+        // outlined counters
+        paint.setColor(Color.rgb(204, 204, 204));
+        paint.setStyle(Paint.Style.STROKE);
+        paint.setFlags(Paint.ANTI_ALIAS_FLAG);
+        paint.setTextSize(coinSlot.scale);
+        // Each outline must use the same text size as its fill, or the outline will not line up
+        // with the filled text.
+        paint.setTextSize(diamonds.scale);
+        gameView.surfaceInfo.canvas.drawText(diamonds.text, background.width + gameView.hud.roofIconSmall.getWidth() + diamonds.bounds.left, bitmaps.offsets.offsetY + diamonds.bounds.bottom, paint);
+        paint.setTextSize(coins.scale);
+        gameView.surfaceInfo.canvas.drawText(coins.text, boardOffset.x + gameView.hud.powerIcon.getWidth() + coins.bounds.left, closeButton2.offsets.offsetY + coins.bounds.bottom, paint);
+    }
+
+
+    public void drawMenuPanels(GameView gameView,Context context){
+        RectF rectLeft=new RectF();
+        RectF rectMiddle=new RectF();
+        RectF rectRight=new RectF();
+        RectF rectBottomMiddle=new RectF();
+        RectF rectBottomRight=new RectF();
+        Paint paint=new Paint();
+        Paint paintLabel=new Paint();
+        paint.setStyle(Paint.Style.STROKE);
+        paint.setColor(Color.rgb(70, 30, 15));
+        paint.setFlags(Paint.ANTI_ALIAS_FLAG);
+
+        gameView.surfaceInfo.canvas.drawBitmap(buttonFour.bitmap, buttonFour.offsets.offsetX, buttonFour.offsets.offsetY, null);
+
+        // map tab: filled when selected, then border and label
+        rectLeft.left=leftButton.offsets.offsetX;
+        rectLeft.top=leftButton.offsets.offsetY;
+        rectLeft.right=leftButton.dimensions.width+leftButton.offsets.offsetX;
+        rectLeft.bottom=leftButton.dimensions.height+leftButton.offsets.offsetY;
+        if(adsAvailable){
+            paint.setStyle(Paint.Style.FILL_AND_STROKE);
+            paint.setColor(Color.argb(255,153,102,83));
+            gameView.surfaceInfo.canvas.drawRoundRect(rectLeft, leftButton.indices.column, leftButton.indices.row, paint);
+        }
+        paint.setStyle(Paint.Style.STROKE);
+        paint.setColor(Color.rgb(89, 38, 19));
+        // Set once from the map tab's height. The other two tab borders reuse this width.
+        paint.setStrokeWidth(leftButton.dimensions.height / 20.0F);
+        gameView.surfaceInfo.canvas.drawRoundRect(rectLeft, leftButton.indices.column, leftButton.indices.row, paint);
+        paintLabel.setColor(Color.argb(255, 255, 255, 255));
+        paintLabel.setStyle(Paint.Style.FILL_AND_STROKE);
+        paintLabel.setAntiAlias(true);
+        paintLabel.setStrokeWidth(1.0f);
+        // The label size comes from the map tab's height and is reused for all three labels.
+        paintLabel.setTextSize(leftButton.dimensions.height / 3.0F);
+        String st= context.getResources().getString(R.string.map);
+        RectF  boundsAlt = gameView.screenLayout.measureText(paintLabel,st , leftButton.dimensions.width, leftButton.dimensions.height, 1);
+        gameView.surfaceInfo.canvas.drawText(st,rectLeft.left+ boundsAlt.left , boundsAlt.bottom + rectLeft.top, paintLabel);
+
+        // ranking tab
+        rectMiddle.left=middleButton.offsets.offsetX;
+        rectMiddle.top=middleButton.offsets.offsetY;
+        rectMiddle.right=middleButton.dimensions.width+middleButton.offsets.offsetX;
+        rectMiddle.bottom=middleButton.dimensions.height+middleButton.offsets.offsetY;
+        if(dirty){
+            paint.setStyle(Paint.Style.FILL_AND_STROKE);
+            paint.setColor(Color.argb(255,153,102,83));
+            gameView.surfaceInfo.canvas.drawRoundRect(rectMiddle, middleButton.indices.column, middleButton.indices.row, paint);
+        }
+        paint.setStyle(Paint.Style.STROKE);
+        paint.setColor(Color.rgb(89, 38, 19));
+        gameView.surfaceInfo.canvas.drawRoundRect(rectMiddle, middleButton.indices.column, middleButton.indices.row, paint);
+        st= context.getResources().getString(R.string.classement);
+        boundsAlt = gameView.screenLayout.measureText(paintLabel,st , middleButton.dimensions.width, middleButton.dimensions.height, 1);
+        gameView.surfaceInfo.canvas.drawText(st,rectMiddle.left+ boundsAlt.left , boundsAlt.bottom + rectMiddle.top, paintLabel);
+
+        // friends tab
+        rectBottomMiddle.left=friendsButtonFrame.offsets.offsetX;
+        rectBottomMiddle.top=friendsButtonFrame.offsets.offsetY;
+        rectBottomMiddle.right=friendsButtonFrame.dimensions.width+friendsButtonFrame.offsets.offsetX;
+        rectBottomMiddle.bottom=friendsButtonFrame.dimensions.height+friendsButtonFrame.offsets.offsetY;
+        if(animating){
+            paint.setStyle(Paint.Style.FILL_AND_STROKE);
+            paint.setColor(Color.argb(255,153,102,83));
+            gameView.surfaceInfo.canvas.drawRoundRect(rectBottomMiddle, friendsButtonFrame.indices.column, friendsButtonFrame.indices.row, paint);
+        }
+        paint.setStyle(Paint.Style.STROKE);
+        paint.setColor(Color.rgb(89, 38, 19));
+        gameView.surfaceInfo.canvas.drawRoundRect(rectBottomMiddle, friendsButtonFrame.indices.column, friendsButtonFrame.indices.row, paint);
+        st= context.getResources().getString(R.string.amis);
+        boundsAlt = gameView.screenLayout.measureText(paintLabel,st , friendsButtonFrame.dimensions.width, friendsButtonFrame.dimensions.height, 1);
+        gameView.surfaceInfo.canvas.drawText(st,rectBottomMiddle.left+ boundsAlt.left , boundsAlt.bottom + rectBottomMiddle.top, paintLabel);
+
+    }
+
+    public void drawUnavailableScreen(GameView gameView,Context context){
+        Paint paint = new Paint();
+        Canvas auxCanvas=new Canvas(backBuffer);
+        // Draws into the back buffer, so the background is placed in coordinates local to the
+        // buffer.
+        auxCanvas.drawBitmap(bottomBox.bitmap,backgroundLayer.offsets.offsetX,backgroundLayer.offsets.offsetY,null);
+        paint.setStyle(Paint.Style.FILL_AND_STROKE);
+        paint.setStrokeWidth(1.0f);
+        paint.setColor(Color.argb(255, 127, 127, 127));
+        paint.setAntiAlias(true);
+        // Text is one twentieth of the area height. For example, 1620 gives 81, and the outline
+        // stroke below gives 2.7.
+        paint.setTextSize(bottomBox.dimensions.height / 20f);
+        String text= context.getResources().getString(R.string.bientot);
+        RectF bounds = gameView.screenLayout.measureText(paint, text, bottomBox.dimensions.width, bottomBox.dimensions.height, 1);
+        auxCanvas.drawText(text, bounds.left, bounds.bottom, paint);
+        // A darker thin outline is drawn over the grey fill at the same measured position.
+        paint.setStyle(Paint.Style.STROKE);
+        paint.setStrokeWidth(bottomBox.dimensions.height / 600f);
+        paint.setColor(Color.argb(255, 63, 63, 63));
+        paint.setAntiAlias(true);
+        paint.setTextSize(bottomBox.dimensions.height / 20f);
+        text= context.getResources().getString(R.string.bientot);
+        bounds = gameView.screenLayout.measureText(paint, text, bottomBox.dimensions.width, bottomBox.dimensions.height, 1);
+        auxCanvas.drawText(text, bounds.left, bounds.bottom, paint);
+    }
+
+    /**
+     * Reads Progression.xml from the app's files directory. Returns true only if parsing and
+     * closing both succeed. A missing file, a parse error or a read error each return false.
+     */
+    public boolean loadProgression(GameView gameView) {
+        String full_filename = gameView.getContext().getFilesDir().getAbsolutePath()+File.separator+"Progression.xml";
+        FileInputStream fs=null;
+        File file=new File(full_filename);
+        try {
+            fs = new FileInputStream(file);
+            XmlPullParser parser;
+            try {
+                parser = XmlPullParserFactory.newInstance().newPullParser();
+                parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
+                // A null encoding lets the pull parser detect the encoding from the stream.
+                parser.setInput(fs, null);
+                try {
+                    loadProgress(parser, gameView);
+
+                } catch (IOException e) {
+
+                    Log.e("Fichier Progression", "erreur de lecture");
+                    return false;
+                }
+            } catch (XmlPullParserException e) {
+
+                Log.e("Fichier Progression", "problème de déchiffrage du fichier");
+                return false;
+            }
+        } catch (FileNotFoundException e) {
+
+            Log.e("FileNotFoundException", "Fichier Progression Inexistant");
+            return false;
+        }
+            // Reached only after parsing succeeded, so fs is not null here. A failed close still
+            // returns false.
+            try {
+
+                fs.close();
+                return true;
+            } catch (IOException e) {
+
+                    Log.e("Fichier Progression", "mal fermé");
+
+
+            }
+            return false;
+    }
+
+    public void drawComingSoonScreen(GameView gameView,Context context){
+        Paint paint = new Paint();
+        Canvas auxCanvas=new Canvas(backBuffer);
+        // Same layout as drawUnavailableScreen: background into the buffer, then a grey fill and a
+        // darker outline of the same string.
+        auxCanvas.drawBitmap(bottomBox.bitmap,backgroundLayer.offsets.offsetX,backgroundLayer.offsets.offsetY,null);
+        paint.setStyle(Paint.Style.FILL_AND_STROKE);
+        paint.setStrokeWidth(1.0f);
+        paint.setColor(Color.argb(255, 127, 127, 127));
+        paint.setAntiAlias(true);
+        paint.setTextSize(bottomBox.dimensions.height / 20f);
+        String text= context.getResources().getString(R.string.bientot);
+        RectF bounds = gameView.screenLayout.measureText(paint, text, bottomBox.dimensions.width, bottomBox.dimensions.height, 1);
+        auxCanvas.drawText(text, bounds.left, bounds.bottom, paint);
+        paint.setStyle(Paint.Style.STROKE);
+        paint.setStrokeWidth(bottomBox.dimensions.height / 600f);
+        paint.setColor(Color.argb(255, 63, 63, 63));
+        paint.setAntiAlias(true);
+        paint.setTextSize(bottomBox.dimensions.height / 20f);
+        text= context.getResources().getString(R.string.bientot);
+        bounds = gameView.screenLayout.measureText(paint, text, bottomBox.dimensions.width, bottomBox.dimensions.height, 1);
+        auxCanvas.drawText(text, bounds.left, bounds.bottom, paint);
+    }
+
+
+    /**
+     * Same as loadProgression but reads ProgressionB.xml. Only a missing file is logged; the other
+     * failures return false silently.
+     */
+    public boolean loadProgressionBackup(GameView gameView) {
+        String full_filename = gameView.getContext().getFilesDir().getAbsolutePath()+File.separator+"ProgressionB.xml";
+        FileInputStream fs=null;
+        File file=new File(full_filename);
+        try {
+            fs = new FileInputStream(file);
+            XmlPullParser parser;
+            try {
+                parser = XmlPullParserFactory.newInstance().newPullParser();
+                parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
+                parser.setInput(fs, null);
+                try {
+                    loadProgress(parser, gameView);
+
+                } catch (IOException e) {
+
+                    return false;
+                }
+            } catch (XmlPullParserException e) {
+
+
+                return false;
+            }
+        } catch (FileNotFoundException e) {
+
+            Log.e("FileNotFoundException", "Fichier ProgressionB Inexistant");
+            return false;
+        }
+        try {
+
+            fs.close();
+            return true;
+        } catch (IOException e) {
+        }
+        return false;
+    }
+
+
+
+	public void drawAdsPanel(GameView _screen
+		,Context _context)
+	{
+		// Nothing is drawn, and backBuffer is left as it was, unless _screen.soundOn is set.
+		if( _screen.soundOn)
+		{
+			String text1;
+			RectF textBounds;
+			Paint solidPaint = new Paint();
+			Paint wirePaint = new Paint();
+			Paint textPaint = new Paint();
+
+			// All boxes are drawn in shopPanel.bitmap coordinates, and that bitmap is copied
+			// onto backBuffer at bottomBox's top-left corner at the end. Canvas(Bitmap) requires
+			// the bitmap to be mutable.
+			Canvas canvas = new Canvas(shopPanel.bitmap);
+			solidPaint.setAntiAlias(true);
+
+			// Stroke is 1/200 and corner radius 1/20 of the box width, so a 400 px wide box gets a
+			// 2 px outline and 20 px corners.
+			solidPaint.setStrokeWidth(adsBox.dimensions.width/200.0f);
+			solidPaint.setStyle(Paint.Style.FILL_AND_STROKE);
+			wirePaint.setAntiAlias(true);
+			wirePaint.setStrokeWidth(adsBox.dimensions.width/200.0f);
+			wirePaint.setStyle(Paint.Style.STROKE);
+
+			// Blue marks an enabled box and grey a disabled one. The ad box is enabled only while
+			// coinSlot.count is below 98, no boost is active and an ad has loaded. The
+			// non-short-circuit & evaluates all three operands.
+			if( ((coinSlot.count < 98) & (boostActive == false) & adLoaded)  )
+			{
+				solidPaint.setColor( Color.argb( 255, 0, 79, 196));
+				wirePaint.setColor( Color.argb( 255, 0, 39, 98));
+			}
+			else
+			{
+				solidPaint.setColor( Color.argb( 255, 127, 127, 127));
+				wirePaint.setColor( Color.argb( 255, 63, 63, 63));
+			}
+			canvas.drawRoundRect(adsBox.bounds, adsBox.dimensions.width / 20.0f, adsBox.dimensions.width / 20.0f, solidPaint);
+
+
+			// Each box resets the outline width from its own width, since boxes may differ in
+			// size.
+			wirePaint.setStrokeWidth(adsBox.dimensions.width / 200.0f);
+			canvas.drawRoundRect(adsBox.bounds, adsBox.dimensions.width / 20.0f, adsBox.dimensions.width / 20.0f, wirePaint);
+
+			// autoAdsBox is always drawn in the enabled colours, whatever autoAdEnabled holds.
+			solidPaint.setColor(Color.argb(255, 0, 79, 196));
+			wirePaint.setColor(Color.argb(255, 0, 39, 98));
+			canvas.drawRoundRect(autoAdsBox.bounds, autoAdsBox.dimensions.width / 20.0f, autoAdsBox.dimensions.width / 20.0f, solidPaint);
+			wirePaint.setStrokeWidth(autoAdsBox.dimensions.width / 200.0f);
+			canvas.drawRoundRect(autoAdsBox.bounds, autoAdsBox.dimensions.width / 20.0f, autoAdsBox.dimensions.width / 20.0f, wirePaint);
+
+
+			// Enabled only while coinSlot.count is below 90, coins.count is at least 1 and no
+			// boost is active.
+			if (((coinSlot.count < 90) & (coins.count > 0)) & (boostActive == false))
+			{
+				solidPaint.setColor(Color.argb(255, 0, 79, 196));
+				wirePaint.setColor(Color.argb(255, 0, 39, 98));
+			}
+			else
+			{
+				solidPaint.setColor(Color.argb(255, 127, 127, 127));
+				wirePaint.setColor(Color.argb(255, 63, 63, 63));
+			}
+			canvas.drawRoundRect(buyTenCoinsButton.bounds, buyTenCoinsButton.dimensions.width / 20.0f, buyTenCoinsButton.dimensions.width / 20.0f, solidPaint);
+			wirePaint.setStrokeWidth(buyTenCoinsButton.dimensions.width / 200.0f);
+			canvas.drawRoundRect(buyTenCoinsButton.bounds, buyTenCoinsButton.dimensions.width / 20.0f, buyTenCoinsButton.dimensions.width / 20.0f, wirePaint);
+
+			// each boost is only offered while the remaining time plus the boost stays within 48 hours
+			if (((coins.count > 1) & (adExpiryTime - Calendar.getInstance().getTimeInMillis() < 171600000L))
+				)
+			{
+				solidPaint.setColor(Color.argb(255, 0, 79, 196));
+				wirePaint.setColor(Color.argb(255, 0, 39, 98));
+			}
+			else
+			{
+				solidPaint.setColor(Color.argb(255, 127, 127, 127));
+				wirePaint.setColor(Color.argb(255, 63, 63, 63));
+			}
+			canvas.drawRoundRect(boostTwentyMinButton.bounds, boostTwentyMinButton.dimensions.width / 20.0f, boostTwentyMinButton.dimensions.width / 20.0f, solidPaint);
+			wirePaint.setStrokeWidth(boostTwentyMinButton.dimensions.width / 200.0f);
+			canvas.drawRoundRect(boostTwentyMinButton.bounds, boostTwentyMinButton.dimensions.width / 20.0f, boostTwentyMinButton.dimensions.width / 20.0f, wirePaint);
+
+			// 169200000 ms is 47 h, or 48 h less one hour, and at least 5 coins are needed.
+			if (((coins.count > 4) & (adExpiryTime - Calendar.getInstance().getTimeInMillis() < 169200000L))
+				)
+			{
+				solidPaint.setColor(Color.argb(255, 0, 79, 196));
+				wirePaint.setColor(Color.argb(255, 0, 39, 98));
+			}
+			else
+			{
+				solidPaint.setColor(Color.argb(255, 127, 127, 127));
+				wirePaint.setColor(Color.argb(255, 63, 63, 63));
+			}
+			canvas.drawRoundRect(boostOneHourButton.bounds, boostOneHourButton.dimensions.width / 20.0f, boostOneHourButton.dimensions.width / 20.0f, solidPaint);
+			wirePaint.setStrokeWidth(boostOneHourButton.dimensions.width / 200.0f);
+			canvas.drawRoundRect(boostOneHourButton.bounds, boostOneHourButton.dimensions.width / 20.0f, boostOneHourButton.dimensions.width / 20.0f, wirePaint);
+
+			// 162000000 ms is 45 h, or 48 h less three hours, and at least 10 coins are needed.
+			if (((coins.count > 9) & (adExpiryTime - Calendar.getInstance().getTimeInMillis() < 162000000L))
+				)
+			{
+				solidPaint.setColor(Color.argb(255, 0, 79, 196));
+				wirePaint.setColor(Color.argb(255, 0, 39, 98));
+			}
+			else
+			{
+				solidPaint.setColor(Color.argb(255, 127, 127, 127));
+				wirePaint.setColor(Color.argb(255, 63, 63, 63));
+			}
+			canvas.drawRoundRect(boostThreeHourButton.bounds, boostThreeHourButton.dimensions.width / 20.0f, boostThreeHourButton.dimensions.width / 20.0f, solidPaint);
+			wirePaint.setStrokeWidth(boostThreeHourButton.dimensions.width / 200.0f);
+			canvas.drawRoundRect(boostThreeHourButton.bounds, boostThreeHourButton.dimensions.width / 20.0f, boostThreeHourButton.dimensions.width / 20.0f, wirePaint);
+
+			// 144000000 ms is 40 h, or 48 h less eight hours, and at least 25 coins are needed.
+			if (((coins.count > 24) & (adExpiryTime - Calendar.getInstance().getTimeInMillis() < 144000000L))
+				)
+			{
+				solidPaint.setColor(Color.argb(255, 0, 79, 196));
+				wirePaint.setColor(Color.argb(255, 0, 39, 98));
+			}
+			else
+			{
+				solidPaint.setColor(Color.argb(255, 127, 127, 127));
+				wirePaint.setColor(Color.argb(255, 63, 63, 63));
+			}
+			canvas.drawRoundRect(boostEightHourButton.bounds, boostEightHourButton.dimensions.width / 20.0f, boostEightHourButton.dimensions.width / 20.0f, solidPaint);
+			wirePaint.setStrokeWidth(boostEightHourButton.dimensions.width / 200.0f);
+			canvas.drawRoundRect(boostEightHourButton.bounds, boostEightHourButton.dimensions.width / 20.0f, boostEightHourButton.dimensions.width / 20.0f, wirePaint);
+
+			// 86400000 ms is 24 h, or 48 h less a full day.
+			if (((coins.count > 59) & (adExpiryTime - Calendar.getInstance().getTimeInMillis() < 86400000L))
+				)
+			{
+				solidPaint.setColor(Color.argb(255, 0, 79, 196));
+				wirePaint.setColor(Color.argb(255, 0, 39, 98));
+			}
+			else
+			{
+				solidPaint.setColor(Color.argb(255, 127, 127, 127));
+				wirePaint.setColor(Color.argb(255, 63, 63, 63));
+			}
+			canvas.drawRoundRect(boostOneDayButton.bounds, boostOneDayButton.dimensions.width / 20.0f, boostOneDayButton.dimensions.width / 20.0f, solidPaint);
+			wirePaint.setStrokeWidth(boostOneDayButton.dimensions.width / 200.0f);
+			canvas.drawRoundRect(boostOneDayButton.bounds, boostOneDayButton.dimensions.width / 20.0f, boostOneDayButton.dimensions.width / 20.0f, wirePaint);
+
+			float textSize = bottomBox.dimensions.width / 30.0f;
+
+			textPaint.setStrokeWidth(1);
+			textPaint.setAntiAlias(true);
+			textPaint.setTextSize(textSize);
+			float scale = textPaint.getFontMetrics().bottom - textPaint.getFontMetrics().top;
+			// Font metrics grow in proportion to text size, so the width/30 starting size cancels
+			// out and only the font's line-height ratio remains. One text line ends up 0.8 of
+			// bottomBox height / 26.5. Example: height 1060 and a line height equal to the text
+			// size give 0.8 * 1060 / 26.5 = 32.
+			scale = textSize / (scale * 26.5f);
+			textSize = 0.8f * bottomBox.dimensions.height * scale;
+			textPaint.setTextSize(textSize);
+			// This rounded ascent-to-descent height of one line is the padding unit for the rest
+			// of the panel. Halving it uses integer division, so 25 gives 12.
+			int baseTextSize = Math.round(textPaint.getFontMetrics().descent - textPaint.getFontMetrics().ascent);
+			if( adLoaded )
+			{
+				text1 = _context.getResources().getString(R.string.adverts);
+			}
+			else
+			{
+				text1 = _context.getResources().getString(R.string.Unavailable);
+			}
+			// drawText takes the baseline as y, so textBounds.bottom serves as the baseline. Left
+			// labels get an extra half-line indent.
+			textBounds = measureAlignedText( textPaint, text1, adsBox.dimensions.width, adsBox.dimensions.height, 2);
+			textPaint.setColor(Color.argb(255, 255, 255, 255));
+			canvas.drawText(text1
+				, adsBox.bounds.left + textBounds.left + baseTextSize/2, adsBox.bounds.top + textBounds.bottom
+				, textPaint);
+			// Icons sit 0.5 baseTextSize in from the right edge and 0.6 baseTextSize below the
+			// top.
+			canvas.drawBitmap(adIcon, adsBox.bounds.right - adIcon.getWidth() - baseTextSize*0.5f, adsBox.bounds.top + 1.2f*baseTextSize/2.0f, null);
+
+			text1 = "2";
+			// The width passed stops short of the icon plus 0.75 baseTextSize of padding. This
+			// keeps the label left of the adIcon, which sits 0.5 baseTextSize from the right edge.
+			textBounds = measureAlignedText( textPaint, text1, adsBox.dimensions.width - Math.round(baseTextSize*0.75f) - adIcon.getWidth(), adsBox.dimensions.height, 3);
+			canvas.drawText(text1
+				, adsBox.bounds.left + textBounds.left, adsBox.bounds.top + textBounds.bottom
+				, textPaint);
+
+			text1 = _context.getResources().getString(R.string.AutoAds);
+			textBounds = measureAlignedText( textPaint, text1, autoAdsBox.dimensions.width, autoAdsBox.dimensions.height, 2);
+			textPaint.setColor(Color.argb(255, 255, 255, 255));
+			canvas.drawText(text1
+				, autoAdsBox.bounds.left + textBounds.left + baseTextSize/2, autoAdsBox.bounds.top + textBounds.bottom
+				, textPaint);
+			if( autoAdEnabled )
+			{
+				text1 = "on";
+			}
+			else
+			{
+				text1 = "off";
+			}
+			textBounds = measureAlignedText( textPaint, text1, autoAdsBox.dimensions.width, autoAdsBox.dimensions.height, 3);
+			canvas.drawText(text1
+				, autoAdsBox.bounds.left + textBounds.left-baseTextSize*0.5f, autoAdsBox.bounds.top + textBounds.bottom
+				, textPaint);
+
+
+// BuyIt
+			text1 = "1";
+			textBounds = measureAlignedText( textPaint, text1, buyTenCoinsButton.dimensions.width, buyTenCoinsButton.dimensions.height, 2);
+			textPaint.setColor(Color.argb(255, 255, 255, 255));
+			canvas.drawText(text1
+				, buyTenCoinsButton.bounds.left + textBounds.left + baseTextSize / 2, buyTenCoinsButton.bounds.top + textBounds.bottom
+				, textPaint);
+			canvas.drawBitmap(infinityIcon, buyTenCoinsButton.bounds.left + textBounds.right + Math.round(baseTextSize*1f), buyTenCoinsButton.bounds.top + 1.2f*baseTextSize/2.0f, null);
+
+			// These offsets reuse the bounds measured for "1" above, because each button's own
+			// left label is only measured further down. Buttons whose left label has two digits
+			// get a gap of 1.5 baseTextSize instead of 1.
+			canvas.drawBitmap(infinityIcon, boostTwentyMinButton.bounds.left + textBounds.right + Math.round(baseTextSize*1f), boostTwentyMinButton.bounds.top + 1.2f*baseTextSize/2.0f, null);
+			canvas.drawBitmap(infinityIcon, boostOneHourButton.bounds.left + textBounds.right + Math.round(baseTextSize*1f), boostOneHourButton.bounds.top + 1.2f*baseTextSize/2.0f, null);
+			canvas.drawBitmap(infinityIcon, boostThreeHourButton.bounds.left + textBounds.right + Math.round(baseTextSize*1.5f), boostThreeHourButton.bounds.top + 1.2f*baseTextSize/2.0f, null);
+			canvas.drawBitmap(infinityIcon, boostEightHourButton.bounds.left + textBounds.right + Math.round(baseTextSize*1.5f), boostEightHourButton.bounds.top + 1.2f*baseTextSize/2.0f, null);
+			canvas.drawBitmap(infinityIcon, boostOneDayButton.bounds.left + textBounds.right + Math.round(baseTextSize*1.5f), boostOneDayButton.bounds.top + 1.2f*baseTextSize/2.0f, null);
+
+
+			canvas.drawBitmap(adIcon, buyTenCoinsButton.bounds.right - adIcon.getWidth() - baseTextSize*0.5f, buyTenCoinsButton.bounds.top + 1.2f*baseTextSize/2.0f, null);
+			text1 = "10";
+			textBounds = measureAlignedText( textPaint, text1, buyTenCoinsButton.dimensions.width - Math.round(baseTextSize * 0.75f) - adIcon.getWidth(), buyTenCoinsButton.dimensions.height, 3);
+			canvas.drawText(text1
+				, buyTenCoinsButton.bounds.left + textBounds.left, buyTenCoinsButton.bounds.top + textBounds.bottom
+				, textPaint);
+
+
+			text1 = "2";
+			textBounds = measureAlignedText( textPaint, text1, boostTwentyMinButton.dimensions.width, boostTwentyMinButton.dimensions.height, 2);
+			textPaint.setColor(Color.argb(255, 255, 255, 255));
+			canvas.drawText(text1
+				, boostTwentyMinButton.bounds.left + textBounds.left + baseTextSize / 2, boostTwentyMinButton.bounds.top + textBounds.bottom
+				, textPaint);
+			canvas.drawBitmap(adIcon, boostTwentyMinButton.bounds.right - adIcon.getWidth() - baseTextSize*0.5f, boostTwentyMinButton.bounds.top + 1.2f*baseTextSize/2.0f, null);
+			// The clock sits 0.25 baseTextSize left of the adIcon (0.75 minus the icon's 0.5) and
+			// is centred on its height. With a 48 px adIcon and a 32 px clock it sits 8 px lower.
+			canvas.drawBitmap(clockIcon,
+				boostTwentyMinButton.bounds.right - adIcon.getWidth() -clockIcon.getWidth() - baseTextSize*0.75f,
+				boostTwentyMinButton.bounds.top + 1.2f*baseTextSize/2.0f + (adIcon.getHeight() - clockIcon.getHeight()) / 2, null);
+
+			text1 = "20 min";
+			// The width excludes both icons and 1.25 baseTextSize of padding, so the time label
+			// ends before the clock.
+			textBounds = measureAlignedText( textPaint, text1, boostTwentyMinButton.dimensions.width - Math.round(baseTextSize * 1.25f) - adIcon.getWidth() - clockIcon.getWidth(), boostTwentyMinButton.dimensions.height, 3);
+			canvas.drawText(text1
+				, boostTwentyMinButton.bounds.left + textBounds.left, boostTwentyMinButton.bounds.top + textBounds.bottom
+				, textPaint);
+
+
+			text1 = "5";
+			textBounds = measureAlignedText( textPaint, text1, boostOneHourButton.dimensions.width, boostOneHourButton.dimensions.height, 2);
+			textPaint.setColor(Color.argb(255, 255, 255, 255));
+			canvas.drawText(text1
+				, boostOneHourButton.bounds.left + textBounds.left + baseTextSize / 2, boostOneHourButton.bounds.top + textBounds.bottom
+				, textPaint);
+			canvas.drawBitmap(adIcon, boostOneHourButton.bounds.right - adIcon.getWidth() - baseTextSize*0.5f, boostOneHourButton.bounds.top + 1.2f*baseTextSize/2.0f, null);
+			canvas.drawBitmap(clockIcon,
+				boostOneHourButton.bounds.right - adIcon.getWidth() -clockIcon.getWidth() - baseTextSize*0.75f,
+				boostOneHourButton.bounds.top + 1.2f*baseTextSize/2.0f + (adIcon.getHeight() - clockIcon.getHeight()) / 2, null);
+
+			text1 = "60 min";
+			textBounds = measureAlignedText( textPaint, text1, boostOneHourButton.dimensions.width - Math.round(baseTextSize * 1.25f) - adIcon.getWidth() - clockIcon.getWidth(), boostOneHourButton.dimensions.height, 3);
+			canvas.drawText(text1
+				, boostOneHourButton.bounds.left + textBounds.left, boostOneHourButton.bounds.top + textBounds.bottom
+				, textPaint);
+
+			text1 = "10";
+			textBounds = measureAlignedText( textPaint, text1, boostThreeHourButton.dimensions.width, boostThreeHourButton.dimensions.height, 2);
+			textPaint.setColor(Color.argb(255, 255, 255, 255));
+			canvas.drawText(text1
+				, boostThreeHourButton.bounds.left + textBounds.left + baseTextSize / 2, boostThreeHourButton.bounds.top + textBounds.bottom
+				, textPaint);
+			canvas.drawBitmap(adIcon, boostThreeHourButton.bounds.right - adIcon.getWidth() - baseTextSize*0.5f, boostThreeHourButton.bounds.top + 1.2f*baseTextSize/2.0f, null);
+			canvas.drawBitmap(clockIcon,
+				boostThreeHourButton.bounds.right - adIcon.getWidth() -clockIcon.getWidth() - baseTextSize*0.75f,
+				boostThreeHourButton.bounds.top + 1.2f*baseTextSize/2.0f + (adIcon.getHeight() - clockIcon.getHeight()) / 2, null);
+
+			text1 = "3 hr";
+			textBounds = measureAlignedText( textPaint, text1, boostThreeHourButton.dimensions.width - Math.round(baseTextSize * 1.25f) - adIcon.getWidth() - clockIcon.getWidth(), boostThreeHourButton.dimensions.height, 3);
+			canvas.drawText(text1
+				, boostThreeHourButton.bounds.left + textBounds.left, boostThreeHourButton.bounds.top + textBounds.bottom
+				, textPaint);
+
+			text1 = "25";
+			textBounds = measureAlignedText( textPaint, text1, boostEightHourButton.dimensions.width, boostEightHourButton.dimensions.height, 2);
+			textPaint.setColor(Color.argb(255, 255, 255, 255));
+			canvas.drawText(text1
+				, boostEightHourButton.bounds.left + textBounds.left + baseTextSize / 2, boostEightHourButton.bounds.top + textBounds.bottom
+				, textPaint);
+			canvas.drawBitmap(adIcon, boostEightHourButton.bounds.right - adIcon.getWidth() - baseTextSize*0.5f, boostEightHourButton.bounds.top + 1.2f*baseTextSize/2.0f, null);
+			canvas.drawBitmap(clockIcon,
+				boostEightHourButton.bounds.right - adIcon.getWidth() -clockIcon.getWidth() - baseTextSize*0.75f,
+				boostEightHourButton.bounds.top + 1.2f*baseTextSize/2.0f + (adIcon.getHeight() - clockIcon.getHeight()) / 2, null);
+
+			text1 = "8 hr";
+			textBounds = measureAlignedText( textPaint, text1, boostEightHourButton.dimensions.width - Math.round(baseTextSize * 1.25f) - adIcon.getWidth() - clockIcon.getWidth(), boostEightHourButton.dimensions.height, 3);
+			canvas.drawText(text1
+				, boostEightHourButton.bounds.left + textBounds.left, boostEightHourButton.bounds.top + textBounds.bottom
+				, textPaint);
+
+			text1 = "50";
+			textBounds = measureAlignedText( textPaint, text1, boostOneDayButton.dimensions.width, boostOneDayButton.dimensions.height, 2);
+			textPaint.setColor(Color.argb(255, 255, 255, 255));
+			canvas.drawText(text1
+				, boostOneDayButton.bounds.left + textBounds.left + baseTextSize / 2, boostOneDayButton.bounds.top + textBounds.bottom
+				, textPaint);
+			canvas.drawBitmap(adIcon, boostOneDayButton.bounds.right - adIcon.getWidth() - baseTextSize*0.5f, boostOneDayButton.bounds.top + 1.2f*baseTextSize/2.0f, null);
+			canvas.drawBitmap(clockIcon,
+				boostOneDayButton.bounds.right - adIcon.getWidth() -clockIcon.getWidth() - baseTextSize*0.75f,
+				boostOneDayButton.bounds.top + 1.2f*baseTextSize/2.0f + (adIcon.getHeight() - clockIcon.getHeight()) / 2, null);
+
+			text1 = "24 hr";
+			textBounds = measureAlignedText( textPaint, text1, boostOneDayButton.dimensions.width - Math.round(baseTextSize * 1.25f) - adIcon.getWidth() - clockIcon.getWidth(), boostOneDayButton.dimensions.height, 3);
+			canvas.drawText(text1
+				, boostOneDayButton.bounds.left + textBounds.left, boostOneDayButton.bounds.top + textBounds.bottom
+				, textPaint);
+			// This must come last so the finished panel is copied in one piece. The whole
+			// screenLayout bitmap is drawn, so whatever it held before this call shows wherever
+			// the boxes do not cover it.
+			Canvas backCanvas = new Canvas(backBuffer);
+			backCanvas.drawBitmap(shopPanel.bitmap, bottomBox.bounds.left, bottomBox.bounds.top, null);
+		}
+	}
+
+
+	/**
+	 * Writes the progression to Progression.xml in the app's files directory. Any failing step is
+	 * logged and makes the method return false at once.
+	 */
+	public boolean saveProgression(GameView _screen)
+	{
+		boolean result = false;
+		File file = new File(_screen.getContext().getFilesDir() + File.separator + "Progression.xml");
+		File fileB = new File(_screen.getContext().getFilesDir() + File.separator + "ProgressionB.xml");
+		try
+		{
+			if (file.exists())
+			{
+				boolean backupExists;
+				try
+				{
+					backupExists = fileB.exists();
+				}
+				catch (final SecurityException ex)
+				{
+					Log.e("SecurityException", "Impossible de savoir si le fichier ProgressionB existe");
+					return false;
+				}
+				// the previous save is kept as a backup only when a backup already exists
+				if (backupExists)
+				{
+					try
+					{
+						// ProgressionB is removed first, then the current save takes its name.
+						fileB.delete();
+						try
+						{
+							file.renameTo(fileB);
+						}
+						catch (final SecurityException ex)
+						{
+							Log.e("SecurityException", "Impossible de renommer le fichier Progression");
+							return false;
+						}
+						catch (final NullPointerException ex)
+						{
+							Log.e("NullPointerException", "Le nom du nouveau fichier est inexistant");
+							return false;
+						}
+					}
+					catch (final SecurityException ex)
+					{
+						Log.e("SecurityException", "Impossible d'effacer le fichier ProgressionB");
+						return false;
+					}
+					try
+					{
+						// The rename moved Progression away, so an empty file is created in its
+						// place.
+						file.createNewFile();
+					}
+					catch (final IOException ex)
+					{
+						Log.e("IOException", "Impossible d'accéder à la création de fichier");
+						return false;
+					}
+					catch (final SecurityException ex)
+					{
+						Log.e("SecurityException", "Impossible d'écrire sur le fichier Progression");
+						return false;
+					}
+				}
+			}
+			else
+			{
+				try
+				{
+					file.createNewFile();
+				}
+				catch (final IOException ex)
+				{
+					Log.e("IOException", "Impossible d'accéder à la création de fichier");
+					return false;
+				}
+				catch (final SecurityException ex)
+				{
+					Log.e("SecurityException", "Impossible d'écrire sur le fichier Progression");
+					return false;
+				}
+			}
+
+		}
+		catch (final SecurityException ex)
+		{
+			Log.e("SecurityException", "Impossible de savoir si le fichier Progression existe");
+			return false;
+		}
+		FileOutputStream fos;
+		try
+		{
+			// FileOutputStream without append truncates, so when Progression exists but
+			// ProgressionB does not, the old save is overwritten in place and no copy is kept.
+			fos = new FileOutputStream(file);
+		}
+		catch (final FileNotFoundException fnf)
+		{
+			Log.e("FileNotFoundException", "can't create File OutputStream");
+			return false;
+		}
+		catch (final SecurityException ex)
+		{
+			Log.e("SecurityException", "Impossible d'écrire sur le fichier Progression");
+			return false;
+		}
+		final XmlSerializer xerox = Xml.newSerializer();
+		try
+		{
+			xerox.setOutput(fos, "UTF-8");
+		}
+		catch (final IOException ex)
+		{
+			Log.e("IOException", "Impossible de déclarer la norme du fichier");
+			return false;
+		}
+		catch (final IllegalArgumentException ex)
+		{
+			Log.e("IllegalArgException", "IllegalArgumentException");
+			return false;
+		}
+		catch (final IllegalStateException ex)
+		{
+			Log.e("IllegalStateException", "IllegalStateException");
+			return false;
+		}
+		try
+		{
+			xerox.startDocument(null, true);
+		}
+		catch (final IOException ex)
+		{
+			Log.e("IOException", "Impossible d'écrire le début du fichier");
+			return false;
+		}
+		catch (final IllegalArgumentException ex)
+		{
+			Log.e("IllegalArgException", "IllegalArgumentException");
+			return false;
+		}
+		catch (final IllegalStateException ex)
+		{
+			Log.e("IllegalStateException", "IllegalStateException");
+			return false;
+		}
+		try
+		{
+			xerox.setFeature("http://xmlpull.org/v1/doc/features.html#indent-output", true);
+		}
+		catch (final IllegalArgumentException ex)
+		{
+			Log.e("IllegalArgException", "IllegalArgumentException");
+			return false;
+		}
+		catch (final IllegalStateException ex)
+		{
+			Log.e("IllegalStateException", "IllegalStateException");
+			return false;
+		}
+		try
+		{
+			xerox.startTag(null, "Progression");
+		}
+		catch (final IOException ex)
+		{
+			Log.e("IOException", "Impossible d'écrire le début d'un Tag");
+			return false;
+		}
+		catch (final IllegalArgumentException ex)
+		{
+			Log.e("IllegalArgException", "IllegalArgumentException");
+			return false;
+		}
+		catch (final IllegalStateException ex)
+		{
+			Log.e("IllegalStateException", "IllegalStateException");
+			return false;
+		}
+		// saveProgress writes the body inside the open Progression tag. No endTag is written here
+		// because endDocument closes every tag still open. A false return from saveProgress makes
+		// the whole save report false.
+		if (saveProgress(xerox, _screen))
+		{
+			try
+			{
+				xerox.endDocument();
+			}
+			catch (final IOException ex)
+			{
+				Log.e("IOException", "Impossible d'écrire la fin du fichier");
+				return false;
+			}
+			catch (final IllegalArgumentException ex)
+			{
+				Log.e("IllegalArgException", "IllegalArgumentException");
+				return false;
+			}
+			catch (final IllegalStateException ex)
+			{
+				Log.e("IllegalStateException", "IllegalStateException");
+				return false;
+			}
+			try
+			{
+				xerox.flush();
+			}
+			catch (final IOException ex)
+			{
+				Log.e("IOException", "Impossible d'écrire le fichier");
+				return false;
+			}
+			try
+			{
+				fos.close();
+			}
+			catch (final IOException ex)
+			{
+				Log.e("IOException", "Impossible de clore le fichier");
+				return false;
+			}
+			// Reached only when every step from file preparation to close succeeded.
+			result = true;
+		}
+		return result;
+	}
+
+	/**
+	 * Clears only the first set flag in this order, one per call. When none is set, the title
+	 * screen is shown and play stops.
+	 */
+	public void consumeInput(GameView _screen)
+	{
+		// Leaving help also resets currentLevel to 0 and flags the level as complete.
+		if (_screen.helpShown)
+		{
+			currentLevel = 0;
+			_screen.helpShown = false;
+			levelComplete = true;
+		}
+		else if (_screen.soundOn)
+		{
+			_screen.soundOn = false;
+		}
+		else if (_screen.vibrateOn)
+		{
+			_screen.vibrateOn = false;
+		}
+		else if (_screen.paused)
+		{
+			// Clearing paused also clears musicOn.
+			_screen.paused = false;
+			_screen.musicOn = false;
+		}
+		else
+		{
+			_screen.titleShowing = true;
+			_screen.inGame = false;
+			_screen.playing = false;
+		}
+	}
+
+
+
+    public void renderPanel(GameView gameView, Context context) {
+        // When gameView.vibrateOn is false nothing is drawn, and backBuffer keeps whatever panel
+        // it last received.
+        if (!gameView.vibrateOn) return;
+
+        Paint fillPaint = new Paint();
+        Paint borderPaint = new Paint();
+        Paint textPaint = new Paint();
+        // The panel is composed off-screen in buttonSeven.bitmap, which must already exist and be
+        // mutable for a Canvas to draw into it.
+        Canvas canvas = new Canvas(buttonSeven.bitmap);
+        fillPaint.setAntiAlias(true);
+        // Stroke and corner radius scale with button width; a 400px-wide button gets a 2px stroke
+        // and 20px corners.
+        fillPaint.setStrokeWidth(levelFourButton.dimensions.width / 200f);
+        // FILL_AND_STROKE lets the fill reach out half a stroke, so it meets the border drawn over
+        // it with no gap.
+        fillPaint.setStyle(Paint.Style.FILL_AND_STROKE);
+        borderPaint.setAntiAlias(true);
+        borderPaint.setStrokeWidth(levelFourButton.dimensions.width / 200f);
+        borderPaint.setStyle(Paint.Style.STROKE);
+
+        // The first button is always grey.
+        fillPaint.setColor(Color.argb(255, 127, 127, 127));
+        borderPaint.setColor(Color.argb(255, 63, 63, 63));
+        canvas.drawRoundRect(levelFourButton.bounds, levelFourButton.dimensions.width / 20f, levelFourButton.dimensions.width / 20f, fillPaint);
+        // The stroke width is reset for each button so each border follows that button's own
+        // width.
+        borderPaint.setStrokeWidth(levelFourButton.dimensions.width / 200f);
+        canvas.drawRoundRect(levelFourButton.bounds, levelFourButton.dimensions.width / 20f, levelFourButton.dimensions.width / 20f, borderPaint);
+
+        // Both paints carry their colour into the next button, so each block sets both colours in
+        // both branches before drawing.
+        if (firstSelected) {
+            fillPaint.setColor(Color.argb(255, 0, 79, 196));
+            borderPaint.setColor(Color.argb(255, 0, 39, 98));
+        } else {
+            fillPaint.setColor(Color.argb(255, 127, 127, 127));
+            borderPaint.setColor(Color.argb(255, 63, 63, 63));
+        }
+        canvas.drawRoundRect(levelFiveButton.bounds, levelFiveButton.dimensions.width / 20f, levelFiveButton.dimensions.width / 20f, fillPaint);
+        borderPaint.setStrokeWidth(levelFiveButton.dimensions.width / 200f);
+        canvas.drawRoundRect(levelFiveButton.bounds, levelFiveButton.dimensions.width / 20f, levelFiveButton.dimensions.width / 20f, borderPaint);
+
+        if (hasTwentyFivePack) {
+            fillPaint.setColor(Color.argb(255, 0, 79, 196));
+            borderPaint.setColor(Color.argb(255, 0, 39, 98));
+        } else {
+            fillPaint.setColor(Color.argb(255, 127, 127, 127));
+            borderPaint.setColor(Color.argb(255, 63, 63, 63));
+        }
+        canvas.drawRoundRect(levelSixButton.bounds, levelSixButton.dimensions.width / 20f, levelSixButton.dimensions.width / 20f, fillPaint);
+        borderPaint.setStrokeWidth(levelSixButton.dimensions.width / 200f);
+        canvas.drawRoundRect(levelSixButton.bounds, levelSixButton.dimensions.width / 20f, levelSixButton.dimensions.width / 20f, borderPaint);
+
+        if (billingReady) {
+            fillPaint.setColor(Color.argb(255, 0, 79, 196));
+            borderPaint.setColor(Color.argb(255, 0, 39, 98));
+        } else {
+            fillPaint.setColor(Color.argb(255, 127, 127, 127));
+            borderPaint.setColor(Color.argb(255, 63, 63, 63));
+        }
+        canvas.drawRoundRect(levelSevenButton.bounds, levelSevenButton.dimensions.width / 20f, levelSevenButton.dimensions.width / 20f, fillPaint);
+        borderPaint.setStrokeWidth(levelSevenButton.dimensions.width / 200f);
+        canvas.drawRoundRect(levelSevenButton.bounds, levelSevenButton.dimensions.width / 20f, levelSevenButton.dimensions.width / 20f, borderPaint);
+
+        if (boostExpiredNotice) {
+            fillPaint.setColor(Color.argb(255, 0, 79, 196));
+            borderPaint.setColor(Color.argb(255, 0, 39, 98));
+        } else {
+            fillPaint.setColor(Color.argb(255, 127, 127, 127));
+            borderPaint.setColor(Color.argb(255, 63, 63, 63));
+        }
+        canvas.drawRoundRect(hundredFiftyCoinsButton.bounds, hundredFiftyCoinsButton.dimensions.width / 20f, hundredFiftyCoinsButton.dimensions.width / 20f, fillPaint);
+        borderPaint.setStrokeWidth(hundredFiftyCoinsButton.dimensions.width / 200f);
+        canvas.drawRoundRect(hundredFiftyCoinsButton.bounds, hundredFiftyCoinsButton.dimensions.width / 20f, hundredFiftyCoinsButton.dimensions.width / 20f, borderPaint);
+
+        if (fifthSelected) {
+            fillPaint.setColor(Color.argb(255, 0, 79, 196));
+            borderPaint.setColor(Color.argb(255, 0, 39, 98));
+        } else {
+            fillPaint.setColor(Color.argb(255, 127, 127, 127));
+            borderPaint.setColor(Color.argb(255, 63, 63, 63));
+        }
+        canvas.drawRoundRect(levelNineButton.bounds, levelNineButton.dimensions.width / 20f, levelNineButton.dimensions.width / 20f, fillPaint);
+        borderPaint.setStrokeWidth(levelNineButton.dimensions.width / 200f);
+        canvas.drawRoundRect(levelNineButton.bounds, levelNineButton.dimensions.width / 20f, levelNineButton.dimensions.width / 20f, borderPaint);
+
+        if (fiveHundredCoinsUnlocked) {
+            fillPaint.setColor(Color.argb(255, 0, 79, 196));
+            borderPaint.setColor(Color.argb(255, 0, 39, 98));
+        } else {
+            fillPaint.setColor(Color.argb(255, 127, 127, 127));
+            borderPaint.setColor(Color.argb(255, 63, 63, 63));
+        }
+        canvas.drawRoundRect(fiveHundredCoinsButton.bounds, fiveHundredCoinsButton.dimensions.width / 20f, fiveHundredCoinsButton.dimensions.width / 20f, fillPaint);
+        borderPaint.setStrokeWidth(fiveHundredCoinsButton.dimensions.width / 200f);
+        canvas.drawRoundRect(fiveHundredCoinsButton.bounds, fiveHundredCoinsButton.dimensions.width / 20f, fiveHundredCoinsButton.dimensions.width / 20f, borderPaint);
+
+        fillPaint.setColor(Color.argb(255, 0, 79, 196));
+        borderPaint.setColor(Color.argb(255, 0, 39, 98));
+
+        int paddingPixels;
+
+        String text, text2;
+        RectF textBounds;
+        // The start size only measures the font. Line height grows with text size, so the rescale
+        // below targets a line height of 0.8 × box height / 23.5. For a 470px box that is 16px: if
+        // size 30 gives a 35px line, the new size is 30 × 16 / 35 ≈ 13.7.
+        float textSize = bottomBox.dimensions.width / 30f;
+        textPaint.setStrokeWidth(1);
+        textPaint.setAntiAlias(true);
+        textPaint.setTextSize(textSize);
+        float textHeight = textPaint.getFontMetrics().bottom - textPaint.getFontMetrics().top;
+        // scale the text so that its line height fits the bottom box
+        textPaint.setTextSize(textSize / (textHeight * 23.5f) * (bottomBox.dimensions.height * 0.8f));
+        // This must follow the resize. The rounded line height is reused as the padding unit for
+        // labels, icon and price.
+        paddingPixels = Math.round(textPaint.getFontMetrics().descent - textPaint.getFontMetrics().ascent);
+
+        text = context.getResources().getString(R.string.bientot);
+        // The label is laid out across the full button width, then moved right by half the
+        // padding.
+        textBounds = measureAlignedText(textPaint, text, levelFourButton.dimensions.width, levelFourButton.dimensions.height, 2);
+        // White is set again before each button's text.
+        textPaint.setColor(Color.argb(255, 255, 255, 255));
+        // paddingPixels / 2 is integer division, so an odd padding of 21 moves the label by 10px.
+        canvas.drawText(text, levelFourButton.bounds.left + textBounds.left + paddingPixels / 2, levelFourButton.bounds.top + textBounds.bottom, textPaint);
+        // The icon sits half a padding in from the right edge and 0.6 padding below the top; with
+        // padding 20 that is 10px and 12px.
+        canvas.drawBitmap(buttonPressedBitmap, levelFourButton.bounds.right - paddingPixels * 0.5f - buttonPressedBitmap.getWidth(), levelFourButton.bounds.top + (paddingPixels * 1.2f) / 2, null);
+        // The prices are fixed strings: 1, 10, 25, 60, 150, 200 and 500, one per button in drawing
+        // order.
+        text2 = "1";
+        // The price is laid out in the width left of the icon. A 300px button with padding 20 and
+        // a 40px icon gives 300 − 15 − 40 = 245px.
+        textBounds = measureAlignedText(textPaint, text2, levelFourButton.dimensions.width - Math.round(paddingPixels * 0.75f) - buttonPressedBitmap.getWidth(), levelFourButton.dimensions.height, 3);
+        canvas.drawText(text2, levelFourButton.bounds.left + textBounds.left, levelFourButton.bounds.top + textBounds.bottom, textPaint);
+
+        // The label fields start as empty strings, so a button keeps its price and icon even
+        // before its label is set.
+        text = firstLabel;
+        textBounds = measureAlignedText(textPaint, text, levelFiveButton.dimensions.width, levelFiveButton.dimensions.height, 2);
+        textPaint.setColor(Color.argb(255, 255, 255, 255));
+        canvas.drawText(text, levelFiveButton.bounds.left + textBounds.left + paddingPixels / 2, levelFiveButton.bounds.top + textBounds.bottom, textPaint);
+        canvas.drawBitmap(buttonPressedBitmap, levelFiveButton.bounds.right - paddingPixels * 0.5f - buttonPressedBitmap.getWidth(), levelFiveButton.bounds.top + (paddingPixels * 1.2f) / 2, null);
+        text2 = "10";
+        textBounds = measureAlignedText(textPaint, text2, levelFiveButton.dimensions.width - Math.round(paddingPixels * 0.75f) - buttonPressedBitmap.getWidth(), levelFiveButton.dimensions.height, 3);
+        canvas.drawText(text2, levelFiveButton.bounds.left + textBounds.left, levelFiveButton.bounds.top + textBounds.bottom, textPaint);
+
+        text = lastError;
+        textBounds = measureAlignedText(textPaint, text, levelSixButton.dimensions.width, levelSixButton.dimensions.height, 2);
+        textPaint.setColor(Color.argb(255, 255, 255, 255));
+        canvas.drawText(text, levelSixButton.bounds.left + textBounds.left + paddingPixels / 2, levelSixButton.bounds.top + textBounds.bottom, textPaint);
+        canvas.drawBitmap(buttonPressedBitmap, levelSixButton.bounds.right - paddingPixels * 0.5f - buttonPressedBitmap.getWidth(), levelSixButton.bounds.top + (paddingPixels * 1.2f) / 2, null);
+        text2 = "25";
+        textBounds = measureAlignedText(textPaint, text2, levelSixButton.dimensions.width - Math.round(paddingPixels * 0.75f) - buttonPressedBitmap.getWidth(), levelSixButton.dimensions.height, 3);
+        canvas.drawText(text2, levelSixButton.bounds.left + textBounds.left, levelSixButton.bounds.top + textBounds.bottom, textPaint);
+
+        text = playerName2;
+        textBounds = measureAlignedText(textPaint, text, levelSevenButton.dimensions.width, levelSevenButton.dimensions.height, 2);
+        textPaint.setColor(Color.argb(255, 255, 255, 255));
+        canvas.drawText(text, levelSevenButton.bounds.left + textBounds.left + paddingPixels / 2, levelSevenButton.bounds.top + textBounds.bottom, textPaint);
+        canvas.drawBitmap(buttonPressedBitmap, levelSevenButton.bounds.right - paddingPixels * 0.5f - buttonPressedBitmap.getWidth(), levelSevenButton.bounds.top + (paddingPixels * 1.2f) / 2, null);
+        text2 = "60";
+        textBounds = measureAlignedText(textPaint, text2, levelSevenButton.dimensions.width - Math.round(paddingPixels * 0.75f) - buttonPressedBitmap.getWidth(), levelSevenButton.dimensions.height, 3);
+        canvas.drawText(text2, levelSevenButton.bounds.left + textBounds.left, levelSevenButton.bounds.top + textBounds.bottom, textPaint);
+
+        text = fourthLabel;
+        textBounds = measureAlignedText(textPaint, text, hundredFiftyCoinsButton.dimensions.width, hundredFiftyCoinsButton.dimensions.height, 2);
+        textPaint.setColor(Color.argb(255, 255, 255, 255));
+        canvas.drawText(text, hundredFiftyCoinsButton.bounds.left + textBounds.left + paddingPixels / 2, hundredFiftyCoinsButton.bounds.top + textBounds.bottom, textPaint);
+        canvas.drawBitmap(buttonPressedBitmap, hundredFiftyCoinsButton.bounds.right - paddingPixels * 0.5f - buttonPressedBitmap.getWidth(), hundredFiftyCoinsButton.bounds.top + (paddingPixels * 1.2f) / 2, null);
+        text2 = "150";
+        textBounds = measureAlignedText(textPaint, text2, hundredFiftyCoinsButton.dimensions.width - Math.round(paddingPixels * 0.75f) - buttonPressedBitmap.getWidth(), hundredFiftyCoinsButton.dimensions.height, 3);
+        canvas.drawText(text2, hundredFiftyCoinsButton.bounds.left + textBounds.left, hundredFiftyCoinsButton.bounds.top + textBounds.bottom, textPaint);
+
+        text = fifthLabel;
+        textBounds = measureAlignedText(textPaint, text, levelNineButton.dimensions.width, levelNineButton.dimensions.height, 2);
+        textPaint.setColor(Color.argb(255, 255, 255, 255));
+        canvas.drawText(text, levelNineButton.bounds.left + textBounds.left + paddingPixels / 2, levelNineButton.bounds.top + textBounds.bottom, textPaint);
+        canvas.drawBitmap(buttonPressedBitmap, levelNineButton.bounds.right - paddingPixels * 0.5f - buttonPressedBitmap.getWidth(), levelNineButton.bounds.top + (paddingPixels * 1.2f) / 2, null);
+        text2 = "200";
+        textBounds = measureAlignedText(textPaint, text2, levelNineButton.dimensions.width - Math.round(paddingPixels * 0.75f) - buttonPressedBitmap.getWidth(), levelNineButton.dimensions.height, 3);
+        canvas.drawText(text2, levelNineButton.bounds.left + textBounds.left, levelNineButton.bounds.top + textBounds.bottom, textPaint);
+
+        text = creditsText;
+        textBounds = measureAlignedText(textPaint, text, fiveHundredCoinsButton.dimensions.width, fiveHundredCoinsButton.dimensions.height, 2);
+        textPaint.setColor(Color.argb(255, 255, 255, 255));
+        canvas.drawText(text, fiveHundredCoinsButton.bounds.left + textBounds.left + paddingPixels / 2, fiveHundredCoinsButton.bounds.top + textBounds.bottom, textPaint);
+        canvas.drawBitmap(buttonPressedBitmap, fiveHundredCoinsButton.bounds.right - paddingPixels * 0.5f - buttonPressedBitmap.getWidth(), fiveHundredCoinsButton.bounds.top + (paddingPixels * 1.2f) / 2, null);
+        text2 = "500";
+        textBounds = measureAlignedText(textPaint, text2, fiveHundredCoinsButton.dimensions.width - Math.round(paddingPixels * 0.75f) - buttonPressedBitmap.getWidth(), fiveHundredCoinsButton.dimensions.height, 3);
+        canvas.drawText(text2, fiveHundredCoinsButton.bounds.left + textBounds.left, fiveHundredCoinsButton.bounds.top + textBounds.bottom, textPaint);
+
+        // The copy must come after all button drawing. Without a Paint, the panel pixels are drawn
+        // over backBuffer at bottomBox's top-left.
+        Canvas boardCanvas = new Canvas(backBuffer);
+        boardCanvas.drawBitmap(buttonSeven.bitmap, bottomBox.bounds.left, bottomBox.bounds.top, null);
+    }
+
+
+	/**
+	 * Builds the level popup into coinPackOneButton.bitmap only while state.paused is false.
+	 * Clear that flag to rebuild after the level, high score or difficulty changes. level is
+	 * 1-based and state.playScreen.levels must hold at least level entries, or get(level-1) throws.
+	 */
+	public void drawLevelDialog(GameView state, int level, Context context) {
+		Paint squaredPaint;
+		Paint borderedPaint;
+		squaredPaint = new Paint();
+		borderedPaint = new Paint();
+		if (!state.paused) {
+			// Fits a 1:1.6 popup inside the screen. For 1080x1920 (ratio 1.78) this gives
+			// 1080x1728 with a 96 px top offset. For 1200x1600 (ratio 1.33) it gives 1000x1600
+			// with a 100 px left offset. Screen sizes must be positive because createBitmap
+			// rejects a zero width or height.
+			if ((float) this.bottomBox.dimensions.height / this.bottomBox.dimensions.width > 1.6f) {
+				/* Tall screen: its width limits the dialog */
+				this.coinPackOneButton.dimensions.width = this.bottomBox.dimensions.width;
+				this.coinPackOneButton.dimensions.height = Math.round(this.coinPackOneButton.dimensions.width*1.6f);
+			} else {
+				this.coinPackOneButton.dimensions.height = this.bottomBox.dimensions.height;
+				this.coinPackOneButton.dimensions.width = Math.round(this.coinPackOneButton.dimensions.height/1.6f);
+			}
+			this.coinPackOneButton.offsets.offsetX = (this.bottomBox.dimensions.width-this.coinPackOneButton.dimensions.width)/2f;
+			this.coinPackOneButton.offsets.offsetY = (this.bottomBox.dimensions.height-this.coinPackOneButton.dimensions.height)/2f;
+			this.coinPackOneButton.bitmap = Bitmap.createBitmap(this.coinPackOneButton.dimensions.width, this.coinPackOneButton.dimensions.height, Bitmap.Config.ARGB_8888);
+			RectF firstRect = new RectF();
+			/* Creating the popup with a filled opaque rounded rectangle */
+			squaredPaint.setColor(Color.argb(255, 0, 59, 147));
+			squaredPaint.setAntiAlias(true);
+			squaredPaint.setStrokeWidth(this.coinPackOneButton.dimensions.width/100f);
+			squaredPaint.setStyle(Paint.Style.FILL_AND_STROKE);
+			Canvas tempCanvas = new Canvas(this.coinPackOneButton.bitmap);
+			// Clears to transparent so the area outside the rounded panel shows the game behind
+			// it.
+			tempCanvas.drawARGB(0, 0, 0, 0);
+			// The panel spans 10% to 90% of the popup width. Every column layout below divides
+			// this 0.8 width.
+			firstRect.left = this.coinPackOneButton.dimensions.width*0.1f;
+			firstRect.right = this.coinPackOneButton.dimensions.width*0.9f;
+			// The panel runs from 12% to 92% of the popup height, which is 207 to 1590 for a 1728
+			// px popup.
+			firstRect.bottom = this.coinPackOneButton.dimensions.height*0.91999996f;
+			firstRect.top = firstRect.bottom-this.coinPackOneButton.dimensions.height*0.8f;
+			tempCanvas.drawRoundRect(firstRect, this.coinPackOneButton.dimensions.width/30f, this.coinPackOneButton.dimensions.width/30f, squaredPaint);
+			// The border is stroked after the fill so it stays on top. Every panel, bar and button
+			// repeats this fill-then-border order.
+			borderedPaint.setColor(Color.argb(255, 0, 39, 98));
+			borderedPaint.setAntiAlias(true);
+			borderedPaint.setStrokeWidth(this.coinPackOneButton.dimensions.width/100f);
+			borderedPaint.setStyle(Paint.Style.STROKE);
+			tempCanvas.drawRoundRect(firstRect, this.coinPackOneButton.dimensions.width/30f, this.coinPackOneButton.dimensions.width/30f, borderedPaint);
+			/* Drawing the bar where texts will be written */
+			RectF barRect = new RectF();
+			// The title bar covers the middle half of the panel width. It straddles the panel's
+			// top edge by a tenth of the panel height, half above and half below.
+			barRect.left = firstRect.left + (firstRect.right - firstRect.left)/4f;
+			barRect.right = firstRect.left + (firstRect.right - firstRect.left)*3f/4f;
+			barRect.top = firstRect.top - (firstRect.bottom - firstRect.top)/20f;
+			barRect.bottom = firstRect.top + (firstRect.bottom - firstRect.top)/20f;
+			tempCanvas.drawRoundRect(barRect, this.coinPackOneButton.dimensions.width/20f, this.coinPackOneButton.dimensions.width/20f, squaredPaint);
+			tempCanvas.drawRoundRect(barRect, this.coinPackOneButton.dimensions.width/20f, this.coinPackOneButton.dimensions.width/20f, borderedPaint);
+			/* Drawing the text of the level */
+			Paint textPaint = new Paint();
+			textPaint.setTextSize(this.coinPackOneButton.dimensions.width/20f);
+			textPaint.setStrokeWidth(1f);
+			textPaint.setStyle(Paint.Style.FILL_AND_STROKE);
+			textPaint.setAntiAlias(true);
+			String textToDraw = context.getResources().getString(R.string.level) + " " + String.valueOf(level);
+			RectF textBounds;
+			// The returned left and bottom are used as offsets inside the box, with bottom serving
+			// as the text baseline.
+			textBounds = measureAlignedText(textPaint, textToDraw, Math.round(barRect.right - barRect.left), Math.round(barRect.bottom - barRect.top), 1);
+			textPaint.setColor(Color.argb(255, 255, 255, 255));
+			tempCanvas.drawText(textToDraw, barRect.left + textBounds.left, barRect.top + textBounds.bottom, textPaint);
+			// The buy button takes the title bar's size. Its vertical offset is set only after the
+			// rows are laid out.
+			this.buyButton.dimensions.width = Math.round(barRect.right - barRect.left);
+			this.buyButton.dimensions.height = Math.round(barRect.bottom - barRect.top);
+			this.buyButton.offsets.offsetX = barRect.left;
+			/* Measuring the high score header */
+			textPaint.setTextSize(this.coinPackOneButton.dimensions.width/20f);
+			textPaint.setStrokeWidth(1f);
+			textPaint.setStyle(Paint.Style.FILL_AND_STROKE);
+			textPaint.setAntiAlias(true);
+			textToDraw = context.getResources().getString(R.string.HighScore);
+			RectF highScoreHeaderBounds;
+			// Only the height of this measurement feeds the layout below.
+			highScoreHeaderBounds = measureAlignedText(textPaint, textToDraw, 0, 0, 2);
+			/* Measuring the level's high score */
+			textPaint.setTextSize(this.coinPackOneButton.dimensions.width/20f);
+			textPaint.setStrokeWidth(1f);
+			textPaint.setStyle(Paint.Style.FILL_AND_STROKE);
+			// The number is grouped using the device locale, so its width can differ by language.
+			textToDraw = NumberFormat.getNumberInstance().format(state.playScreen.levels.get(level-1).rows);
+			RectF rowsTextBounds;
+			rowsTextBounds = measureAlignedText(textPaint, textToDraw, 0, 0, 3);
+			// Two columns, each a third of the panel width, with equal gaps of a third of the
+			// button width. For a 1080 px popup each button is 288 wide at x=204 and x=588. That
+			// leaves 96 px before, between and after, and 3*96 + 2*288 = 864 fills the panel.
+			this.coinPackFiveButton.dimensions.width = Math.round(0.8f*this.coinPackOneButton.dimensions.width/3);
+			// Row height is 8% of the panel height, because 0.08*0.8 of the popup height equals 8%
+			// of 0.8 of it.
+			this.coinPackFiveButton.dimensions.height = Math.round(0.08f*this.coinPackOneButton.dimensions.height*0.8f);
+			this.coinPackFiveButton.offsets.offsetX = this.coinPackFiveButton.dimensions.width/3f+this.coinPackOneButton.dimensions.width*0.1f;
+			this.coinPackFiveButton.bounds.left = this.coinPackFiveButton.offsets.offsetX;
+			this.coinPackFiveButton.bounds.right = this.coinPackFiveButton.offsets.offsetX + this.coinPackFiveButton.dimensions.width;
+			// Only this button starts visible. The other three in the grid start hidden.
+			this.coinPackFiveButton.dirty = true;
+			this.coinPackThreeButton.offsets.offsetX = this.coinPackFiveButton.offsets.offsetX;
+			this.coinPackSixButton.dimensions.width = this.coinPackFiveButton.dimensions.width;
+			this.coinPackSixButton.dimensions.height = Math.round(0.08f*this.coinPackOneButton.dimensions.height*0.8f);
+			this.coinPackSixButton.offsets.offsetX = this.coinPackFiveButton.offsets.offsetX + 1.3333334f*this.coinPackFiveButton.dimensions.width;
+			this.coinPackSixButton.bounds.left = this.coinPackSixButton.offsets.offsetX;
+			this.coinPackSixButton.bounds.right = this.coinPackSixButton.offsets.offsetX + this.coinPackSixButton.dimensions.width;
+			this.coinPackSixButton.dirty = false;
+			// Placed right of the second column, shifted by the measured left offset of the score
+			// text.
+			this.coinPackFourButton.offsets.offsetX = this.coinPackSixButton.offsets.offsetX + this.coinPackSixButton.dimensions.width + rowsTextBounds.left;
+			this.rapideButton.dimensions.width = this.coinPackFiveButton.dimensions.width;
+			this.rapideButton.dimensions.height = Math.round(0.08f*this.coinPackOneButton.dimensions.height*0.8f);
+			this.rapideButton.offsets.offsetX = this.coinPackFiveButton.offsets.offsetX;
+			this.rapideButton.bounds.left = this.rapideButton.offsets.offsetX;
+			this.rapideButton.bounds.right = this.rapideButton.offsets.offsetX + this.rapideButton.dimensions.width;
+			this.rapideButton.dirty = false;
+			this.delirantButton.dimensions.width = this.coinPackFiveButton.dimensions.width;
+			this.delirantButton.dimensions.height = Math.round(0.08f*this.coinPackOneButton.dimensions.height*0.8f);
+			this.delirantButton.offsets.offsetX = this.coinPackSixButton.offsets.offsetX;
+			this.delirantButton.bounds.left = this.delirantButton.offsets.offsetX;
+			this.delirantButton.bounds.right = this.delirantButton.offsets.offsetX + this.delirantButton.dimensions.width;
+			this.delirantButton.dirty = false;
+			// Three buttons, each a quarter of the panel width, with gaps of a quarter of the
+			// button width. For a 1080 px popup they are 216 wide at x=162, 432 and 702. That
+			// leaves 54 px in each of the four gaps.
+			this.difficultyEasy.dimensions.width = Math.round(0.8f*this.coinPackOneButton.dimensions.width/4);
+			this.difficultyEasy.dimensions.height = Math.round(0.06f*this.coinPackOneButton.dimensions.height*0.8f);
+			this.difficultyEasy.offsets.offsetX = this.difficultyEasy.dimensions.width/4f+this.coinPackOneButton.dimensions.width*0.1f;
+			this.difficultyEasy.bounds.left = this.difficultyEasy.offsets.offsetX;
+			this.difficultyEasy.bounds.right = this.difficultyEasy.offsets.offsetX + this.difficultyEasy.dimensions.width;
+			this.difficultyMedium.dimensions.width = Math.round(0.8f*this.coinPackOneButton.dimensions.width/4f);
+			this.difficultyMedium.dimensions.height = Math.round(0.06f*this.coinPackOneButton.dimensions.height*0.8f);
+			this.difficultyMedium.offsets.offsetX = this.difficultyEasy.offsets.offsetX + this.difficultyEasy.dimensions.width*1.25f;
+			this.difficultyMedium.bounds.left = this.difficultyMedium.offsets.offsetX;
+			this.difficultyMedium.bounds.right = this.difficultyMedium.offsets.offsetX + this.difficultyMedium.dimensions.width;
+			this.difficultyHard.dimensions.width = Math.round(0.8f*this.coinPackOneButton.dimensions.width/4f);
+			this.difficultyHard.dimensions.height = Math.round(0.06f*this.coinPackOneButton.dimensions.height*0.8f);
+			this.difficultyHard.offsets.offsetX = this.difficultyMedium.offsets.offsetX + this.difficultyMedium.dimensions.width*1.25f;
+			this.difficultyHard.bounds.left = this.difficultyHard.offsets.offsetX;
+			this.difficultyHard.bounds.right = this.difficultyHard.offsets.offsetX + this.difficultyHard.dimensions.width;
+			// Total height taken by the stacked rows. These are the taller of the two texts, the
+			// first button row, the second row including its quarter-height spacing, the
+			// difficulty row and the buy button.
+			float requiredHeight = Math.max((highScoreHeaderBounds.bottom - highScoreHeaderBounds.top), (rowsTextBounds.bottom - rowsTextBounds.top)) + this.coinPackFiveButton.dimensions.height*2.25f + this.difficultyEasy.dimensions.height + this.buyButton.dimensions.height;
+			// The panel height left below the title bar is split into six equal gaps. If the rows
+			// need more than that space, the gap turns negative and the rows overlap.
+			float randomOffsets = (0.8f*this.coinPackOneButton.dimensions.height - (barRect.bottom - barRect.top)/2f - requiredHeight)/6f;
+			// The taller of the two texts anchors the first row. The shorter one is shifted by
+			// half the height difference so both share a vertical centre.
+			if ((highScoreHeaderBounds.bottom - highScoreHeaderBounds.top) >= (rowsTextBounds.bottom - rowsTextBounds.top)) {
+				this.coinPackThreeButton.offsets.offsetY = barRect.bottom + randomOffsets + highScoreHeaderBounds.bottom;
+				this.coinPackFourButton.offsets.offsetY = this.coinPackThreeButton.offsets.offsetY - (highScoreHeaderBounds.bottom - highScoreHeaderBounds.top)/2f + (rowsTextBounds.bottom - rowsTextBounds.top)/ 2f;
+				this.coinPackFiveButton.offsets.offsetY = this.coinPackThreeButton.offsets.offsetY + randomOffsets;
+			} else {
+				this.coinPackFourButton.offsets.offsetY = barRect.bottom + randomOffsets + rowsTextBounds.bottom;
+				this.coinPackThreeButton.offsets.offsetY = this.coinPackFourButton.offsets.offsetY - (rowsTextBounds.bottom - rowsTextBounds.top)/2f + (highScoreHeaderBounds.bottom - highScoreHeaderBounds.top)/2f;
+				this.coinPackFiveButton.offsets.offsetY = this.coinPackFourButton.offsets.offsetY + randomOffsets;
+			}
+			this.coinPackFiveButton.bounds.top = this.coinPackFiveButton.offsets.offsetY;
+			this.coinPackFiveButton.bounds.bottom = this.coinPackFiveButton.offsets.offsetY + this.coinPackFiveButton.dimensions.height;
+			this.coinPackSixButton.bounds.top = this.coinPackFiveButton.offsets.offsetY;
+			this.coinPackSixButton.offsets.offsetY = this.coinPackSixButton.bounds.top;
+			this.coinPackSixButton.bounds.bottom = this.coinPackSixButton.bounds.top + this.coinPackSixButton.dimensions.height;
+			// The second button row sits a quarter of the row height below the first.
+			this.rapideButton.bounds.top = this.coinPackFiveButton.offsets.offsetY + this.coinPackFiveButton.dimensions.height + this.coinPackFiveButton.dimensions.height/4f;
+			this.rapideButton.offsets.offsetY = this.rapideButton.bounds.top;
+			this.rapideButton.bounds.bottom = this.rapideButton.bounds.top + this.rapideButton.dimensions.height;
+			this.delirantButton.bounds.top = this.rapideButton.bounds.top;
+			this.delirantButton.offsets.offsetY = this.delirantButton.bounds.top;
+			this.delirantButton.bounds.bottom = this.delirantButton.bounds.top + this.delirantButton.dimensions.height;
+			// All three difficulty buttons share the same top, one gap below the second button
+			// row.
+			this.difficultyEasy.bounds.top = this.rapideButton.bounds.bottom + randomOffsets;
+			this.difficultyEasy.offsets.offsetY = this.difficultyEasy.bounds.top;
+			this.difficultyEasy.bounds.bottom = this.difficultyEasy.bounds.top + this.difficultyEasy.dimensions.height;
+			this.difficultyMedium.bounds.top = this.rapideButton.bounds.bottom + randomOffsets;
+			this.difficultyMedium.offsets.offsetY = this.difficultyMedium.bounds.top;
+			this.difficultyMedium.bounds.bottom = this.difficultyMedium.bounds.top + this.difficultyMedium.dimensions.height;
+			this.difficultyHard.bounds.top = this.rapideButton.bounds.bottom + randomOffsets;
+			this.difficultyHard.offsets.offsetY = this.difficultyEasy.bounds.top;
+			this.difficultyHard.bounds.bottom = this.difficultyHard.bounds.top + this.difficultyHard.dimensions.height;
+			// The buy button ends half its height above the panel's bottom edge.
+			this.buyButton.offsets.offsetY = firstRect.bottom - 3f*this.buyButton.dimensions.height/2f;
+			/* Drawing the closing icon of dialog */
+			this.closeButton.dimensions.width = Math.round(this.coinPackOneButton.dimensions.width*0.11f);
+			this.closeButton.dimensions.height = this.closeButton.dimensions.width;
+			this.closeButton.bounds.left = firstRect.right - this.closeButton.dimensions.width/2 - this.closeButton.dimensions.width/6;
+			this.closeButton.bounds.right = this.closeButton.bounds.left + this.closeButton.dimensions.width;
+			this.closeButton.bounds.top = firstRect.top - this.closeButton.dimensions.height/2 + this.closeButton.dimensions.height/6;
+			this.closeButton.bounds.bottom = this.closeButton.bounds.top + this.closeButton.dimensions.height;
+			this.closeButton.offsets.offsetX = this.closeButton.bounds.left;
+			this.closeButton.offsets.offsetY = this.closeButton.bounds.top;
+			textPaint.setTextSize(this.coinPackOneButton.dimensions.width/20f);
+			textPaint.setStyle(Paint.Style.FILL_AND_STROKE);
+			textPaint.setColor(Color.argb(255, 0, 59, 147));
+			textPaint.setStrokeWidth(this.coinPackOneButton.dimensions.width/100f);
+			textPaint.setAntiAlias(true);
+			// Draws a filled circle, then its border, then a white X whose arms reach a quarter of
+			// the button size from the centre.
+			tempCanvas.drawCircle((this.closeButton.bounds.left + this.closeButton.bounds.right)/2f, (this.closeButton.bounds.top + this.closeButton.bounds.bottom)/2f, this.closeButton.dimensions.width/2f, textPaint);
+			textPaint.setColor(Color.argb(255, 0, 39, 98));
+			textPaint.setStyle(Paint.Style.STROKE);
+			tempCanvas.drawCircle((this.closeButton.bounds.left + this.closeButton.bounds.right)/2f, (this.closeButton.bounds.top + this.closeButton.bounds.bottom)/2f, this.closeButton.dimensions.width/2f, textPaint);
+			textPaint.setStyle(Paint.Style.FILL_AND_STROKE);
+			textPaint.setColor(Color.argb(255, 255, 255, 255));
+			textPaint.setStrokeWidth(this.closeButton.dimensions.width/10f);
+			tempCanvas.drawLine((this.closeButton.bounds.left + this.closeButton.bounds.right)/2f - this.closeButton.dimensions.width/4f, (this.closeButton.bounds.top + this.closeButton.bounds.bottom)/2f - this.closeButton.dimensions.height/4f, (this.closeButton.bounds.left + this.closeButton.bounds.right)/2f + this.closeButton.dimensions.width/4f, (this.closeButton.bounds.top + this.closeButton.bounds.bottom)/2f + this.closeButton.dimensions.height/4f, textPaint);
+			tempCanvas.drawLine((this.closeButton.bounds.left + this.closeButton.bounds.right)/2f + this.closeButton.dimensions.width/4f, (this.closeButton.bounds.top + this.closeButton.bounds.bottom)/2f - this.closeButton.dimensions.height/4f, (this.closeButton.bounds.left + this.closeButton.bounds.right)/2f - this.closeButton.dimensions.width/4f, (this.closeButton.bounds.top + this.closeButton.bounds.bottom)/2f + this.closeButton.dimensions.height/4f, textPaint);
+			// A count of 1 highlights easy, 2 medium, and 3 or more hard. Below 1 the previous
+			// highlight is left as it was.
+			if (this.coinSlot.count >= 1) {
+				if (this.coinSlot.count < 2) {
+					this.difficultyEasy.dirty = true;
+					this.difficultyMedium.dirty = false;
+					this.difficultyHard.dirty = false;
+				} else if (this.coinSlot.count < 3) {
+					this.difficultyEasy.dirty = false;
+					this.difficultyMedium.dirty = true;
+					this.difficultyHard.dirty = false;
+				} else {
+					this.difficultyEasy.dirty = false;
+					this.difficultyMedium.dirty = false;
+					this.difficultyHard.dirty = true;
+				}
+			}
+			// Tells the renderer the cached bitmap has new content.
+			state.musicOn = true;
+			state.paused = true;
+		}
+	}
+
+	/**
+	 * Builds the confirmation popup once, while state.helpShown is false. It spans the full
+	 * screen width and a third of its height, centred vertically: 1080x640 at y=640 on a 1080x1920
+	 * screen. The popup's bounds are in screen coordinates, but its buttons' bounds are relative
+	 * to its bitmap.
+	 */
+	public void drawConfirmDialog(GameView state, Context context) {
+		Paint squaredPaint;
+		Paint borderedPaint;
+		squaredPaint = new Paint();
+		borderedPaint = new Paint();
+		if (!state.helpShown) {
+			this.boardRect.dimensions.width = this.bottomBox.dimensions.width;
+			this.boardRect.dimensions.height = Math.round(this.bottomBox.dimensions.height/3f);
+			this.boardRect.offsets.offsetX = 0f;
+			this.boardRect.offsets.offsetY = (this.bottomBox.dimensions.height-this.boardRect.dimensions.height)/2f;
+			this.boardRect.bounds.left = this.boardRect.offsets.offsetX;
+			this.boardRect.bounds.right = this.boardRect.bounds.left + this.boardRect.dimensions.width;
+			this.boardRect.bounds.top = this.boardRect.offsets.offsetY;
+			this.boardRect.bounds.bottom = this.boardRect.bounds.top + this.boardRect.dimensions.height;
+			this.boardRect.bitmap = Bitmap.createBitmap(this.boardRect.dimensions.width, this.boardRect.dimensions.height, Bitmap.Config.ARGB_8888);
+			RectF firstRect = new RectF();
+			/* Creating the popup with a filled opaque rounded rectangle */
+			squaredPaint.setColor(Color.argb(255, 0, 59, 147));
+			squaredPaint.setAntiAlias(true);
+			squaredPaint.setStrokeWidth(this.boardRect.dimensions.width/100f);
+			squaredPaint.setStyle(Paint.Style.FILL_AND_STROKE);
+			Canvas tempCanvas = new Canvas(this.boardRect.bitmap);
+			tempCanvas.drawARGB(0, 0, 0, 0);
+			firstRect.left = this.boardRect.dimensions.width*0.1f;
+			firstRect.right = this.boardRect.dimensions.width*0.9f;
+			firstRect.bottom = this.boardRect.dimensions.height*0.91999996f;
+			firstRect.top = firstRect.bottom-this.boardRect.dimensions.height*0.8f;
+			tempCanvas.drawRoundRect(firstRect, this.boardRect.dimensions.width/30f, this.boardRect.dimensions.width/30f, squaredPaint);
+			borderedPaint.setColor(Color.argb(255, 0, 39, 98));
+			borderedPaint.setAntiAlias(true);
+			borderedPaint.setStrokeWidth(this.boardRect.dimensions.width/100f);
+			borderedPaint.setStyle(Paint.Style.STROKE);
+			tempCanvas.drawRoundRect(firstRect, this.boardRect.dimensions.width/30f, this.boardRect.dimensions.width/30f, borderedPaint);
+			Paint textPaint = new Paint();
+			textPaint.setTextSize(this.boardRect.dimensions.width/30f);
+			textPaint.setStrokeWidth(1f);
+			textPaint.setStyle(Paint.Style.FILL_AND_STROKE);
+			textPaint.setAntiAlias(true);
+			/* "Yes" button of the confirmation layer */
+			this.hudButtonTwo.dimensions.width = Math.round(this.boardRect.dimensions.width*0.8f/4f);
+			this.hudButtonTwo.dimensions.height = Math.round(this.hudButtonTwo.dimensions.width/2.5f);
+			this.hudButtonTwo.offsets.offsetX = this.hudButtonTwo.dimensions.width/4f + this.boardRect.dimensions.width*0.1f;
+			this.hudButtonTwo.bounds.left = this.hudButtonTwo.offsets.offsetX;
+			this.hudButtonTwo.bounds.right = this.hudButtonTwo.offsets.offsetX + this.hudButtonTwo.dimensions.width;
+			this.hudButtonTwo.bounds.bottom = firstRect.bottom - this.hudButtonTwo.dimensions.height/3f;
+			this.hudButtonTwo.bounds.top = this.hudButtonTwo.bounds.bottom - this.hudButtonTwo.dimensions.height;
+			// The shared paints get thinner strokes for the buttons. The panel is already drawn,
+			// so the change no longer affects it.
+			squaredPaint.setStrokeWidth(this.hudButtonTwo.dimensions.width/50f);
+			borderedPaint.setStrokeWidth(this.hudButtonTwo.dimensions.width/50f);
+			tempCanvas.drawRoundRect(this.hudButtonTwo.bounds, this.hudButtonTwo.dimensions.width/20f, this.hudButtonTwo.dimensions.width/20f, squaredPaint);
+			tempCanvas.drawRoundRect(this.hudButtonTwo.bounds, this.hudButtonTwo.dimensions.width/20f, this.hudButtonTwo.dimensions.width/20f, borderedPaint);
+			String textToShow = context.getResources().getString(R.string.Yes);
+			RectF textBounds;
+			textBounds = measureAlignedText(textPaint, textToShow, Math.round(this.hudButtonTwo.bounds.right - this.hudButtonTwo.bounds.left), Math.round(this.hudButtonTwo.bounds.bottom - this.hudButtonTwo.bounds.top), 1);
+			textPaint.setColor(Color.argb(255, 255, 255, 255));
+			tempCanvas.drawText(textToShow, textBounds.left + this.hudButtonTwo.bounds.left, textBounds.bottom + this.hudButtonTwo.bounds.top, textPaint);
+			/* "Later" button of the confirmation layer */
+			this.friendsButton.dimensions.width = Math.round(this.boardRect.dimensions.width*0.8f/4f);
+			this.friendsButton.dimensions.height = Math.round(this.friendsButton.dimensions.width/2.5f);
+			this.friendsButton.offsets.offsetX = this.hudButtonTwo.offsets.offsetX + this.hudButtonTwo.dimensions.width*1.25f;
+			this.friendsButton.bounds.left = this.friendsButton.offsets.offsetX;
+			this.friendsButton.bounds.right = this.friendsButton.offsets.offsetX + this.friendsButton.dimensions.width;
+			this.friendsButton.bounds.bottom = firstRect.bottom - this.friendsButton.dimensions.height/3f;
+			this.friendsButton.bounds.top = this.friendsButton.bounds.bottom - this.friendsButton.dimensions.height;
+			tempCanvas.drawRoundRect(this.friendsButton.bounds, this.friendsButton.dimensions.width/20f, this.friendsButton.dimensions.width/20f, squaredPaint);
+			tempCanvas.drawRoundRect(this.friendsButton.bounds, this.friendsButton.dimensions.width/20f, this.friendsButton.dimensions.width/20f, borderedPaint);
+			textToShow = context.getResources().getString(R.string.Later);
+			textBounds = measureAlignedText(textPaint, textToShow, Math.round(this.friendsButton.bounds.right - this.friendsButton.bounds.left), Math.round(this.friendsButton.bounds.bottom - this.friendsButton.bounds.top), 1);
+			textPaint.setColor(Color.argb(255, 255, 255, 255));
+			tempCanvas.drawText(textToShow, textBounds.left + this.friendsButton.bounds.left, textBounds.bottom + this.friendsButton.bounds.top, textPaint);
+			/* "No" button of the confirmation layer */
+			this.hudButtonFour.dimensions.width = Math.round(this.boardRect.dimensions.width*0.8f/4f);
+			this.hudButtonFour.dimensions.height = Math.round(this.hudButtonFour.dimensions.width/2.5f);
+			this.hudButtonFour.offsets.offsetX = this.friendsButton.offsets.offsetX + this.friendsButton.dimensions.width*1.25f;
+			this.hudButtonFour.bounds.left = this.hudButtonFour.offsets.offsetX;
+			this.hudButtonFour.bounds.right = this.hudButtonFour.offsets.offsetX + this.hudButtonFour.dimensions.width;
+			this.hudButtonFour.bounds.bottom = firstRect.bottom - this.hudButtonFour.dimensions.height/3f;
+			this.hudButtonFour.bounds.top = this.hudButtonFour.bounds.bottom - this.hudButtonFour.dimensions.height;
+			tempCanvas.drawRoundRect(this.hudButtonFour.bounds, this.hudButtonFour.dimensions.width/20f, this.hudButtonFour.dimensions.width/20f, squaredPaint);
+			tempCanvas.drawRoundRect(this.hudButtonFour.bounds, this.hudButtonFour.dimensions.width/20f, this.hudButtonFour.dimensions.width/20f, borderedPaint);
+			textToShow = context.getResources().getString(R.string.No);
+			textBounds = measureAlignedText(textPaint, textToShow, Math.round(this.hudButtonFour.bounds.right - this.hudButtonFour.bounds.left), Math.round(this.hudButtonFour.bounds.bottom - this.hudButtonFour.bounds.top), 1);
+			textPaint.setColor(Color.argb(255, 255, 255, 255));
+			tempCanvas.drawText(textToShow, textBounds.left + this.hudButtonFour.bounds.left, textBounds.bottom + this.hudButtonFour.bounds.top, textPaint);
+			// Both message lines are measured at a twentieth of the width to find the longer one.
+			textPaint.setTextSize(this.boardRect.dimensions.width/20f);
+			RectF likeUsBounds;
+			RectF rateUsBounds;
+			likeUsBounds = measureAlignedText(textPaint, context.getResources().getString(R.string.LikeUs), 0, 0, 2);
+			rateUsBounds = measureAlignedText(textPaint, context.getResources().getString(R.string.RateUs), 0, 0, 2);
+			float longest = Math.max(likeUsBounds.right - likeUsBounds.left, rateUsBounds.right - rateUsBounds.left);
+			// 64% of the width is 80% of the panel width. The text size is scaled by that limit
+			// over the measured width. For example, size 54 with a 900 px line on a 1080 px screen
+			// becomes 54/900*691.2 ≈ 41.5.
+			if (longest > this.boardRect.dimensions.width*0.64f) {
+				/* Shrinking the text so the longest line fits */
+				textPaint.setTextSize(((this.boardRect.dimensions.width/20f)/longest)*(this.boardRect.dimensions.width*0.64f));
+			}
+			// Re-measured at the final text size, against a box 80% of the panel width.
+			likeUsBounds = measureAlignedText(textPaint, context.getResources().getString(R.string.LikeUs), Math.round(0.8f*(firstRect.right - firstRect.left)), 0, 2);
+			rateUsBounds = measureAlignedText(textPaint, context.getResources().getString(R.string.RateUs), Math.round(0.8f*(firstRect.right - firstRect.left)), 0, 2);
+			// Block height is the first line at 1.2 line spacing plus the second line. It is used
+			// to centre both lines between the panel top and the buttons.
+			float boundary = (likeUsBounds.bottom - likeUsBounds.top)*1.2f;
+			boundary = boundary + rateUsBounds.bottom - rateUsBounds.top;
+			tempCanvas.drawText(context.getResources().getString(R.string.LikeUs), firstRect.left + likeUsBounds.left + 0.1f*(firstRect.right - firstRect.left), firstRect.top + textBounds.bottom + ((this.hudButtonTwo.bounds.top - firstRect.top) - boundary)/2f, textPaint);
+			// The second line reuses the first line's left offset so both lines start at the same
+			// x.
+			tempCanvas.drawText(context.getResources().getString(R.string.RateUs), firstRect.left + likeUsBounds.left + 0.1f*(firstRect.right - firstRect.left), firstRect.top + textBounds.bottom + ((this.hudButtonTwo.bounds.top - firstRect.top) - boundary)/2f + (likeUsBounds.bottom - likeUsBounds.top)*1.2f, textPaint);
+			/* Close button of the confirmation layer */
+			this.confirmCloseButton.dimensions.width = Math.round(this.boardRect.dimensions.width*0.11f);
+			this.confirmCloseButton.dimensions.height = this.confirmCloseButton.dimensions.width;
+			this.confirmCloseButton.bounds.left = firstRect.right - this.confirmCloseButton.dimensions.width/2 - this.confirmCloseButton.dimensions.width/6;
+			this.confirmCloseButton.bounds.right = this.confirmCloseButton.bounds.left + this.confirmCloseButton.dimensions.width;
+			this.confirmCloseButton.bounds.top = firstRect.top - this.confirmCloseButton.dimensions.height/2 + this.confirmCloseButton.dimensions.height/6;
+			this.confirmCloseButton.bounds.bottom = this.confirmCloseButton.bounds.top + this.confirmCloseButton.dimensions.height;
+			this.confirmCloseButton.offsets.offsetX = this.confirmCloseButton.bounds.left;
+			this.confirmCloseButton.offsets.offsetY = this.confirmCloseButton.bounds.top;
+			textPaint.setTextSize(this.boardRect.dimensions.width/20f);
+			textPaint.setStyle(Paint.Style.FILL_AND_STROKE);
+			textPaint.setColor(Color.argb(255, 0, 59, 147));
+			textPaint.setStrokeWidth(this.boardRect.dimensions.width/100f);
+			textPaint.setAntiAlias(true);
+			tempCanvas.drawCircle((this.confirmCloseButton.bounds.left + this.confirmCloseButton.bounds.right)/2f, (this.confirmCloseButton.bounds.top + this.confirmCloseButton.bounds.bottom)/2f, this.confirmCloseButton.dimensions.width/2f, textPaint);
+			textPaint.setColor(Color.argb(255, 0, 39, 98));
+			textPaint.setStyle(Paint.Style.STROKE);
+			tempCanvas.drawCircle((this.confirmCloseButton.bounds.left + this.confirmCloseButton.bounds.right)/2f, (this.confirmCloseButton.bounds.top + this.confirmCloseButton.bounds.bottom)/2f, this.confirmCloseButton.dimensions.width/2f, textPaint);
+			textPaint.setStyle(Paint.Style.FILL_AND_STROKE);
+			textPaint.setColor(Color.argb(255, 255, 255, 255));
+			textPaint.setStrokeWidth(this.confirmCloseButton.dimensions.width/10f);
+			tempCanvas.drawLine((this.confirmCloseButton.bounds.left + this.confirmCloseButton.bounds.right)/2f - this.confirmCloseButton.dimensions.width/4f, (this.confirmCloseButton.bounds.top + this.confirmCloseButton.bounds.bottom)/2f - this.confirmCloseButton.dimensions.height/4f, (this.confirmCloseButton.bounds.left + this.confirmCloseButton.bounds.right)/2f + this.confirmCloseButton.dimensions.width/4f, (this.confirmCloseButton.bounds.top + this.confirmCloseButton.bounds.bottom)/2f + this.confirmCloseButton.dimensions.height/4f, textPaint);
+			tempCanvas.drawLine((this.confirmCloseButton.bounds.left + this.confirmCloseButton.bounds.right)/2f + this.confirmCloseButton.dimensions.width/4f, (this.confirmCloseButton.bounds.top + this.confirmCloseButton.bounds.bottom)/2f - this.confirmCloseButton.dimensions.height/4f, (this.confirmCloseButton.bounds.left + this.confirmCloseButton.bounds.right)/2f - this.confirmCloseButton.dimensions.width/4f, (this.confirmCloseButton.bounds.top + this.confirmCloseButton.bounds.bottom)/2f + this.confirmCloseButton.dimensions.height/4f, textPaint);
+			state.helpShown = true;
+		}
+	}
+
+	/**
+	 * Starts a purchase flow for the given product
+	 * @param itemPos Identifier of the product to buy
+	 */
+	public void launchPurchase(String itemPos) {
+		try {
+			this.billingHelper.launchPurchaseFlow(this.activity, itemPos, 10001, this.purchaseListener, "Abcdef");
+			IabHelper helper = this.billingHelper;
+		} catch (IabHelper.IabAsyncInProgressException e) {
+			Log.e("In app billing", "Error launching purchase flow. Another async operation in progress.");
+		}
+	}
+
+
+    /**
+     * Redraws the header, scroll bar and level panels into backBuffer for the current scrollY.
+     * height is the base for flipping panel coordinates to the screen. backBuffer, bottomBox.bitmap
+     * and the screenLayout bitmaps must be non-null.
+     */
+    public void drawHighScores(GameView gameView, int fadeTime, int height, Context context)
+    {
+        Paint paint = new Paint();
+        RectF rect = new RectF();
+
+        // Canvas(Bitmap) needs a mutable backBuffer. The background must be drawn first, since
+        // everything after layers on top of it.
+        Canvas canvas = new Canvas(backBuffer);
+        canvas.drawBitmap(bottomBox.bitmap, 0, 0, null);
+
+        //Draw the title bar
+        paint.setColor(Color.argb(0xFF, 63, 0, 0));
+        paint.setStyle(Paint.Style.FILL_AND_STROKE);
+        paint.setStrokeWidth(1);
+        paint.setAntiAlias(true);
+        canvas.drawRect(headerBar.bounds, paint);
+
+        //Draw the triangle below the title bar
+        Point a = new Point(
+                Math.round((headerBar.bounds.left + headerBar.bounds.right)/2 - gameView.surfaceInfo.width * 0.025f),
+                Math.round(headerBar.bounds.bottom));
+
+        Point b = new Point(
+                a.x + Math.round(gameView.surfaceInfo.width * (0.050f)),
+                a.y);
+        // sqrt(0.75) ≈ 0.866 is an equilateral triangle's height per unit of side. The side is 5%
+        // of the surface width, so a 1000 px surface gives a side of 50 and an apex about 43 px
+        // below the header.
+        Point c = new Point(
+                Math.round((headerBar.bounds.left + headerBar.bounds.right)/2),
+                (int) Math.round(a.y + (Math.sqrt(0.75) * (b.x - a.x))));
+
+        Path p = new Path();
+        p.setFillType(Path.FillType.EVEN_ODD);
+        p.moveTo(a.x,a.y);
+        p.lineTo(b.x,b.y);
+        p.lineTo(c.x,c.y);
+        p.moveTo(a.x,a.y);
+        // The fill closes the contour implicitly, so the path draws as a filled triangle without
+        // close().
+        canvas.drawPath(p,paint);
+
+        //Do the same for the triangle above the title bar
+        a = new Point(
+                Math.round((headerBar.bounds.left + headerBar.bounds.right)/2 - gameView.surfaceInfo.width * 0.025f),
+                Math.round(headerBar.bounds.top - 1));
+        b = new Point(
+                a.x + Math.round(gameView.surfaceInfo.width * (0.050f)),
+                a.y);
+        // This is the same triangle mirrored upward. a.y starts one pixel above the header's top
+        // so the two shapes don't overlap.
+        c = new Point(
+                Math.round((headerBar.bounds.left + headerBar.bounds.right)/2),
+                (int) Math.round(a.y - (Math.sqrt(0.75) * (b.x - a.x))));
+
+        p = new Path();
+        p.setFillType(Path.FillType.EVEN_ODD);
+        p.moveTo(a.x,a.y);
+        p.lineTo(b.x,b.y);
+        p.lineTo(c.x,c.y);
+        p.moveTo(a.x,a.y);
+        canvas.drawPath(p,paint);
+
+        //Do the footer bar
+        float scroll = scrollY / minScrollY;
+        // barTop is the bar's vertical centre. At ratio 0 the bar's bottom meets the header's
+        // bottom, and at ratio 1 its top meets the header's top. With a header spanning 0..100 and
+        // a bar 20 high: ratio 0 gives barTop 90 (bar 80..100), 0.5 gives 50, and 1 gives 10 (bar
+        // 0..20).
+        barTop = headerBar.bounds.bottom - footerBar.dimensions.height / 2f
+                - scroll * (headerBar.dimensions.height - footerBar.dimensions.height);
+
+        // The right edge is inset from the background bitmap's right edge by 3.75% of the surface
+        // width, which is 37.5 px on a 1000 px surface.
+        footerBar.bounds.right = (bottomBox.dimensions.width - 1) - gameView.surfaceInfo.width * 0.075f/2;
+        footerBar.bounds.left = footerBar.bounds.right - footerBar.dimensions.width;
+        footerBar.bounds.top = barTop - footerBar.dimensions.height / 2f;
+        footerBar.bounds.bottom = footerBar.bounds.top + footerBar.dimensions.height;
+        canvas.drawRect(footerBar.bounds, paint);
+
+        paint.setColor(Color.argb(0xFF, 131, 58, 25));
+        paint.setStyle(Paint.Style.STROKE);
+        // The outline is a tenth of the bar's height and is drawn over the fill with the same
+        // bounds.
+        paint.setStrokeWidth(footerBar.dimensions.height /10f);
+        canvas.drawRect(footerBar.bounds, paint);
+
+        //Now we put the value in the footer bar
+        paint.setTextSize(gameView.surfaceInfo.height/60f);
+        paint.setColor(Color.argb(0xFF, 255, 255, 255));
+        paint.setStrokeWidth(1);
+        paint.setStyle(Paint.Style.FILL_AND_STROKE);
+        // Metrics are read after setTextSize because they scale with the text size.
+        Paint.FontMetrics metrics = paint.getFontMetrics();
+
+        // Example: scrollY 0, minScrollY -2000, height 800 and levelCount 9 give 400 / 2600 * 10 ≈
+        // 1.54, which is shown as 2.
+        float barValue = (-scrollY + height / 2f) /
+                (-minScrollY + height * 0.75f)*(gameView.frameDelay+1);
+
+        // The default locale's number format applies, so grouping separators follow the device
+        // locale.
+        String text = String.valueOf(NumberFormat.getNumberInstance().format(Math.round(barValue)));
+        RectF metricsRetval = measureAlignedText(paint, text, Math.round(footerBar.bounds.right - footerBar.bounds.left), Math.round(footerBar.bounds.bottom - footerBar.bounds.top), 1);
+        // The baseline is based on c, which at this point holds the apex of the upper triangle.
+        // Reordering or reusing the triangle steps moves this text.
+        canvas.drawText(text, footerBar.bounds.left + metricsRetval.left, c.y + metricsRetval.bottom - (metrics.bottom - metrics.top), paint);
+
+        //Draw the panel of every level but the last, skipping those outside the back buffer
+        int i;
+        // levels must hold at least one entry, because the last one is read with levels.size()-1
+        // after this loop and an empty list throws there. i is declared outside the loop because
+        // that last entry's title reuses it.
+        for (i = 0; i < levels.size()-1; i++)
+        {
+            // scratchRect is y-up, with top numerically above bottom, and maps to the screen as
+            // height - y - scrollY. A panel is skipped only when its screen bottom is above the
+            // buffer or its screen top is below it. Panels that are partly visible are still
+            // drawn.
+            if (height - levels.get(i).scratchRect.bottom - scrollY < 0)
+                continue;
+            if (height - levels.get(i).scratchRect.top - scrollY > backBuffer.getHeight())
+                continue;
+
+            rect.left = levels.get(i).scratchRect.left;
+            rect.top = height - levels.get(i).scratchRect.top - scrollY;
+            rect.right = levels.get(i).scratchRect.right;
+            rect.bottom = height - levels.get(i).scratchRect.bottom - scrollY;
+
+            // The colour is reset on every pass because the text steps leave the paint white.
+            paint.setColor(Color.argb(0xFF, 63, 0, 0));
+            paint.setStyle(Paint.Style.FILL_AND_STROKE);
+            // The corner radius is a twentieth of titleMetrics.width.
+            canvas.drawRoundRect(rect, levels.get(i).titleMetrics.width/20, levels.get(i).titleMetrics.width/20, paint);
+
+            // showScore takes precedence over showHint, and grayBoard is used when neither is set.
+            if (levels.get(i).showScore)
+            {
+                // rowRect, labelRect and infoRectA to C are offsets from the panel's top-left
+                // measured downward, so their screen y is the panel's screen top plus the offset.
+                canvas.drawBitmap(levels.get(i).icon, levels.get(i).scratchRect.left + levels.get(i).rowRect.left,
+                        height - (levels.get(i).scratchRect.top - levels.get(i).rowRect.top) - scrollY, null);
+            }
+            else
+            {
+                if (levels.get(i).showHint)
+                {
+                    canvas.drawBitmap(gameView.screenLayout.navyBoard, levels.get(i).scratchRect.left + levels.get(i).rowRect.left,
+                            height - (levels.get(i).scratchRect.top - levels.get(i).rowRect.top) - scrollY, null);
+                }
+                else
+                {
+                    canvas.drawBitmap(gameView.screenLayout.grayBoard, levels.get(i).scratchRect.left + levels.get(i).rowRect.left,
+                            height- (levels.get(i).scratchRect.top - levels.get(i).rowRect.top) - scrollY, null);
+                }
+            }
+
+            //Draw level text
+            paint.setColor(Color.argb(0xFF, 0xFF, 0xFF, 0xFF));
+            paint.setTextSize(levels.get(i).sizeMetrics.width /12f);
+            // setFlags replaces every paint flag, not only anti-aliasing.
+            paint.setFlags(Paint.ANTI_ALIAS_FLAG);
+            paint.setStyle(Paint.Style.FILL_AND_STROKE);
+            String levelTitle = context.getResources().getString(R.string.level) + " " + String.valueOf(i + 1);
+            metricsRetval = measureAlignedText(paint, levelTitle, levels.get(i).sizeMetrics.width, levels.get(i).sizeMetrics.height, 1);
+            canvas.drawText(levelTitle, levels.get(i).scratchRect.left + levels.get(i).headerRect.left + metricsRetval.left,
+                    height - (levels.get(i).scratchRect.top - metricsRetval.bottom) - scrollY, paint);
+            String highScore = context.getResources().getString(R.string.HighScore);
+            // The label is inset to the right by titleMetrics.width/40, and the value below is
+            // inset to the left by the same amount. Both baselines sit metricsRetval.bottom above
+            // the panel's lower edge.
+            metricsRetval = measureAlignedText(paint, highScore, Math.round(levels.get(i).scratchRect.right - levels.get(i).scratchRect.left), 0, 2);
+            canvas.drawText(highScore, levels.get(i).scratchRect.left + metricsRetval.left + levels.get(i).titleMetrics.width /40,
+                    height - (levels.get(i).scratchRect.bottom + metricsRetval.bottom) - scrollY, paint);
+            // This reads gameView.playScreen.levels at the same index, so that list needs at least
+            // levels.size()-1 entries.
+            highScore = NumberFormat.getNumberInstance().format(gameView.playScreen.levels.get(i).rows);
+            metricsRetval = measureAlignedText(paint, highScore, Math.round(levels.get(i).scratchRect.right - levels.get(i).scratchRect.left), 0, 3);
+            canvas.drawText(highScore, levels.get(i).scratchRect.left + metricsRetval.left - levels.get(i).titleMetrics.width /40,
+                    height - (levels.get(i).scratchRect.bottom + metricsRetval.bottom) - scrollY, paint);
+
+            paint.setStyle(Paint.Style.STROKE);
+
+            rect.left = levels.get(i).scratchRect.left + levels.get(i).labelRect.left;
+            rect.top = height - (levels.get(i).scratchRect.top - levels.get(i).labelRect.top) - scrollY;
+            rect.right = levels.get(i).scratchRect.left + levels.get(i).labelRect.right;
+            rect.bottom = height - (levels.get(i).scratchRect.top - levels.get(i).labelRect.bottom) - scrollY;
+            paint.setAntiAlias(true);
+            // The outline is a thirtieth of the box's height, and its corner radius is a sixtieth
+            // of titleMetrics.height.
+            paint.setStrokeWidth((rect.bottom - rect.top)/30);
+            canvas.drawRoundRect(rect, levels.get(i).titleMetrics.height/60f, levels.get(i).titleMetrics.height/60f, paint);
+
+            //Draw the lent markers
+            if (levels.get(i).wallGrid[0][0])
+            {
+                // Each box has six slots in three groups, chosen by wallGrid columns 0, 1 and 2
+                // (one, two and three slots). With spacing s and marker width w, the slot lefts
+                // are s, 2s+w, 2.333s+2w, 3.333s+3w, 3.666s+4w and 4s+5w. That gives a gap of s
+                // between groups and s/3 inside a group. For s = 12 and w = 20 the lefts are 12,
+                // 44, 68, 100, 124 and 148. True draws marker and false draws redDot. Every
+                // wallGrid row read here needs at least three columns, and rows 0 to 3 are read.
+                canvas.drawBitmap(gameView.screenLayout.marker, rect.left + gameView.screenLayout.markerSpacing, rect.bottom - gameView.screenLayout.markerSpacing/4f - gameView.screenLayout.marker.getHeight(), null);
+            }
+            else
+            {
+                // redDot takes the same x and is offset by marker's height, so it sits in the same
+                // slot as a marker-sized image. Its bottom is s/4 above the box's lower edge.
+                canvas.drawBitmap(gameView.screenLayout.redDot, rect.left + gameView.screenLayout.markerSpacing, rect.bottom - gameView.screenLayout.markerSpacing/4f - gameView.screenLayout.marker.getHeight(), null);
+            }
+            if (levels.get(i).wallGrid[0][1])
+            {
+                canvas.drawBitmap(gameView.screenLayout.marker, rect.left + 2*gameView.screenLayout.markerSpacing + gameView.screenLayout.marker.getWidth(), rect.bottom - gameView.screenLayout.markerSpacing/4f - gameView.screenLayout.marker.getHeight(), null);
+                canvas.drawBitmap(gameView.screenLayout.marker, rect.left + 2.333f*gameView.screenLayout.markerSpacing + gameView.screenLayout.marker.getWidth()*2, rect.bottom - gameView.screenLayout.markerSpacing/4f - gameView.screenLayout.marker.getHeight(), null);
+            }
+            else
+            {
+                canvas.drawBitmap(gameView.screenLayout.redDot, rect.left + 2*gameView.screenLayout.markerSpacing + gameView.screenLayout.marker.getWidth(), rect.bottom - gameView.screenLayout.markerSpacing/4f - gameView.screenLayout.marker.getHeight(), null);
+                canvas.drawBitmap(gameView.screenLayout.redDot, rect.left + 2.333f*gameView.screenLayout.markerSpacing + gameView.screenLayout.marker.getWidth()*2, rect.bottom - gameView.screenLayout.markerSpacing/4f - gameView.screenLayout.marker.getHeight(), null);
+            }
+            if (levels.get(i).wallGrid[0][2])
+            {
+                canvas.drawBitmap(gameView.screenLayout.marker, rect.left + 3.333f*gameView.screenLayout.markerSpacing + gameView.screenLayout.marker.getWidth()*3, rect.bottom - gameView.screenLayout.markerSpacing/4f - gameView.screenLayout.marker.getHeight(), null);
+                canvas.drawBitmap(gameView.screenLayout.marker, rect.left + 3.666f*gameView.screenLayout.markerSpacing + gameView.screenLayout.marker.getWidth()*4, rect.bottom - gameView.screenLayout.markerSpacing/4f - gameView.screenLayout.marker.getHeight(), null);
+                canvas.drawBitmap(gameView.screenLayout.marker, rect.left + 4*gameView.screenLayout.markerSpacing + gameView.screenLayout.marker.getWidth()*5, rect.bottom - gameView.screenLayout.markerSpacing/4f - gameView.screenLayout.marker.getHeight(), null);
+            }
+            else
+            {
+                canvas.drawBitmap(gameView.screenLayout.redDot, rect.left + 3.333f*gameView.screenLayout.markerSpacing + gameView.screenLayout.marker.getWidth()*3, rect.bottom - gameView.screenLayout.markerSpacing/4f - gameView.screenLayout.marker.getHeight(), null);
+                canvas.drawBitmap(gameView.screenLayout.redDot, rect.left + 3.666f*gameView.screenLayout.markerSpacing + gameView.screenLayout.marker.getWidth()*4, rect.bottom - gameView.screenLayout.markerSpacing/4f - gameView.screenLayout.marker.getHeight(), null);
+                canvas.drawBitmap(gameView.screenLayout.redDot, rect.left + 4*gameView.screenLayout.markerSpacing + gameView.screenLayout.marker.getWidth()*5, rect.bottom - gameView.screenLayout.markerSpacing/4f - gameView.screenLayout.marker.getHeight(), null);
+            }
+
+            // All four captions share barMetrics.height for their available height, while their
+            // widths come from barMetrics, barMetricsB, barMetricsC and barMetricsD respectively.
+            paint.setTextSize(levels.get(i).barMetrics.height/3f);
+            paint.setStyle(Paint.Style.FILL_AND_STROKE);
+            paint.setStrokeWidth(1);
+            String infoTitle = context.getResources().getString(R.string.Lent);
+            metricsRetval = gameView.screenLayout.measureText(paint, infoTitle, levels.get(i).barMetrics.width,
+                    Math.round((levels.get(i).barMetrics.height-gameView.screenLayout.marker.getWidth()-gameView.screenLayout.markerSpacing/2f)), 1);
+            // rect still holds the box outlined just above, so each caption lands in that box. The
+            // caption must be drawn before rect is reassigned for the next box.
+            canvas.drawText(infoTitle, rect.left + metricsRetval.left, rect.top + metricsRetval.bottom, paint);
+
+            paint.setStyle(Paint.Style.STROKE);
+            // This stroke width comes from the previous box's height, because rect is reassigned
+            // only on the following lines.
+            paint.setStrokeWidth((rect.bottom - rect.top)/30);
+            rect.left = levels.get(i).scratchRect.left + levels.get(i).infoRectA.left;
+            rect.top = height - (levels.get(i).scratchRect.top - levels.get(i).infoRectA.top)  - scrollY;
+            rect.right = levels.get(i).scratchRect.left + levels.get(i).infoRectA.right;
+            rect.bottom = height - (levels.get(i).scratchRect.top - levels.get(i).infoRectA.bottom) - scrollY;
+            canvas.drawRoundRect(rect, levels.get(i).titleMetrics.height/60f, levels.get(i).titleMetrics.height/60f, paint);
+            if (levels.get(i).wallGrid[1][0])
+            {
+                canvas.drawBitmap(gameView.screenLayout.marker, rect.left + gameView.screenLayout.markerSpacing, rect.bottom - gameView.screenLayout.markerSpacing/4f - gameView.screenLayout.marker.getHeight(), null);
+            }
+            else
+            {
+                canvas.drawBitmap(gameView.screenLayout.redDot, rect.left + gameView.screenLayout.markerSpacing, rect.bottom - gameView.screenLayout.markerSpacing/4f - gameView.screenLayout.marker.getHeight(), null);
+            }
+            if (levels.get(i).wallGrid[1][1])
+            {
+                canvas.drawBitmap(gameView.screenLayout.marker, rect.left + 2*gameView.screenLayout.markerSpacing + gameView.screenLayout.marker.getWidth(), rect.bottom - gameView.screenLayout.markerSpacing/4f - gameView.screenLayout.marker.getHeight(), null);
+                canvas.drawBitmap(gameView.screenLayout.marker, rect.left + 2.333f*gameView.screenLayout.markerSpacing + gameView.screenLayout.marker.getWidth()*2, rect.bottom - gameView.screenLayout.markerSpacing/4f - gameView.screenLayout.marker.getHeight(), null);
+            }
+            else
+            {
+                canvas.drawBitmap(gameView.screenLayout.redDot, rect.left + 2*gameView.screenLayout.markerSpacing + gameView.screenLayout.marker.getWidth(), rect.bottom - gameView.screenLayout.markerSpacing/4f - gameView.screenLayout.marker.getHeight(), null);
+                canvas.drawBitmap(gameView.screenLayout.redDot, rect.left + 2.333f*gameView.screenLayout.markerSpacing + gameView.screenLayout.marker.getWidth()*2, rect.bottom - gameView.screenLayout.markerSpacing/4f - gameView.screenLayout.marker.getHeight(), null);
+            }
+            if (levels.get(i).wallGrid[1][2])
+            {
+                canvas.drawBitmap(gameView.screenLayout.marker, rect.left + 3.333f*gameView.screenLayout.markerSpacing + gameView.screenLayout.marker.getWidth()*3, rect.bottom - gameView.screenLayout.markerSpacing/4f - gameView.screenLayout.marker.getHeight(), null);
+                canvas.drawBitmap(gameView.screenLayout.marker, rect.left + 3.666f*gameView.screenLayout.markerSpacing + gameView.screenLayout.marker.getWidth()*4, rect.bottom - gameView.screenLayout.markerSpacing/4f - gameView.screenLayout.marker.getHeight(), null);
+                canvas.drawBitmap(gameView.screenLayout.marker, rect.left + 4*gameView.screenLayout.markerSpacing + gameView.screenLayout.marker.getWidth()*5, rect.bottom - gameView.screenLayout.markerSpacing/4f - gameView.screenLayout.marker.getHeight(), null);
+            }
+            else
+            {
+                canvas.drawBitmap(gameView.screenLayout.redDot, rect.left + 3.333f*gameView.screenLayout.markerSpacing + gameView.screenLayout.marker.getWidth()*3, rect.bottom - gameView.screenLayout.markerSpacing/4f - gameView.screenLayout.marker.getHeight(), null);
+                canvas.drawBitmap(gameView.screenLayout.redDot, rect.left + 3.666f*gameView.screenLayout.markerSpacing + gameView.screenLayout.marker.getWidth()*4, rect.bottom - gameView.screenLayout.markerSpacing/4f - gameView.screenLayout.marker.getHeight(), null);
+                canvas.drawBitmap(gameView.screenLayout.redDot, rect.left + 4*gameView.screenLayout.markerSpacing + gameView.screenLayout.marker.getWidth()*5, rect.bottom - gameView.screenLayout.markerSpacing/4f - gameView.screenLayout.marker.getHeight(), null);
+            }
+
+            paint.setStyle(Paint.Style.FILL_AND_STROKE);
+            paint.setStrokeWidth(1);
+            infoTitle = context.getResources().getString(R.string.Moyen);
+            metricsRetval = gameView.screenLayout.measureText(paint, infoTitle, levels.get(i).barMetricsB.width,
+                    Math.round((levels.get(i).barMetrics.height-gameView.screenLayout.marker.getWidth()-gameView.screenLayout.markerSpacing/2f)), 1);
+            canvas.drawText(infoTitle, rect.left + metricsRetval.left, rect.top + metricsRetval.bottom, paint);
+
+            paint.setStyle(Paint.Style.STROKE);
+            paint.setStrokeWidth((rect.bottom - rect.top)/30);
+            rect.left = levels.get(i).scratchRect.left + levels.get(i).infoRectB.left;
+            rect.top = height - (levels.get(i).scratchRect.top - levels.get(i).infoRectB.top)  - scrollY;
+            rect.right = levels.get(i).scratchRect.left + levels.get(i).infoRectB.right;
+            rect.bottom = height - (levels.get(i).scratchRect.top - levels.get(i).infoRectB.bottom) - scrollY;
+            canvas.drawRoundRect(rect, levels.get(i).titleMetrics.height/60f, levels.get(i).titleMetrics.height/60f, paint);
+            if (levels.get(i).wallGrid[2][0])
+            {
+                canvas.drawBitmap(gameView.screenLayout.marker, rect.left + gameView.screenLayout.markerSpacing, rect.bottom - gameView.screenLayout.markerSpacing/4f - gameView.screenLayout.marker.getHeight(), null);
+            }
+            else
+            {
+                canvas.drawBitmap(gameView.screenLayout.redDot, rect.left + gameView.screenLayout.markerSpacing, rect.bottom - gameView.screenLayout.markerSpacing/4f - gameView.screenLayout.marker.getHeight(), null);
+            }
+            if (levels.get(i).wallGrid[2][1])
+            {
+                canvas.drawBitmap(gameView.screenLayout.marker, rect.left + 2*gameView.screenLayout.markerSpacing + gameView.screenLayout.marker.getWidth(), rect.bottom - gameView.screenLayout.markerSpacing/4f - gameView.screenLayout.marker.getHeight(), null);
+                canvas.drawBitmap(gameView.screenLayout.marker, rect.left + 2.333f*gameView.screenLayout.markerSpacing + gameView.screenLayout.marker.getWidth()*2, rect.bottom - gameView.screenLayout.markerSpacing/4f - gameView.screenLayout.marker.getHeight(), null);
+            }
+            else
+            {
+                canvas.drawBitmap(gameView.screenLayout.redDot, rect.left + 2*gameView.screenLayout.markerSpacing + gameView.screenLayout.marker.getWidth(), rect.bottom - gameView.screenLayout.markerSpacing/4f - gameView.screenLayout.marker.getHeight(), null);
+                canvas.drawBitmap(gameView.screenLayout.redDot, rect.left + 2.333f*gameView.screenLayout.markerSpacing + gameView.screenLayout.marker.getWidth()*2, rect.bottom - gameView.screenLayout.markerSpacing/4f - gameView.screenLayout.marker.getHeight(), null);
+            }
+            if (levels.get(i).wallGrid[2][2])
+            {
+                canvas.drawBitmap(gameView.screenLayout.marker, rect.left + 3.333f*gameView.screenLayout.markerSpacing + gameView.screenLayout.marker.getWidth()*3, rect.bottom - gameView.screenLayout.markerSpacing/4f - gameView.screenLayout.marker.getHeight(), null);
+                canvas.drawBitmap(gameView.screenLayout.marker, rect.left + 3.666f*gameView.screenLayout.markerSpacing + gameView.screenLayout.marker.getWidth()*4, rect.bottom - gameView.screenLayout.markerSpacing/4f - gameView.screenLayout.marker.getHeight(), null);
+                canvas.drawBitmap(gameView.screenLayout.marker, rect.left + 4*gameView.screenLayout.markerSpacing + gameView.screenLayout.marker.getWidth()*5, rect.bottom - gameView.screenLayout.markerSpacing/4f - gameView.screenLayout.marker.getHeight(), null);
+            }
+            else
+            {
+                canvas.drawBitmap(gameView.screenLayout.redDot, rect.left + 3.333f*gameView.screenLayout.markerSpacing + gameView.screenLayout.marker.getWidth()*3, rect.bottom - gameView.screenLayout.markerSpacing/4f - gameView.screenLayout.marker.getHeight(), null);
+                canvas.drawBitmap(gameView.screenLayout.redDot, rect.left + 3.666f*gameView.screenLayout.markerSpacing + gameView.screenLayout.marker.getWidth()*4, rect.bottom - gameView.screenLayout.markerSpacing/4f - gameView.screenLayout.marker.getHeight(), null);
+                canvas.drawBitmap(gameView.screenLayout.redDot, rect.left + 4*gameView.screenLayout.markerSpacing + gameView.screenLayout.marker.getWidth()*5, rect.bottom - gameView.screenLayout.markerSpacing/4f - gameView.screenLayout.marker.getHeight(), null);
+            }
+
+            paint.setStyle(Paint.Style.FILL_AND_STROKE);
+            paint.setStrokeWidth(1);
+            infoTitle = context.getResources().getString(R.string.Rapide);
+            metricsRetval = gameView.screenLayout.measureText(paint, infoTitle, levels.get(i).barMetricsC.width,
+                    Math.round((levels.get(i).barMetrics.height-gameView.screenLayout.marker.getWidth()-gameView.screenLayout.markerSpacing/2f)), 1);
+            canvas.drawText(infoTitle, rect.left + metricsRetval.left, rect.top + metricsRetval.bottom, paint);
+
+            paint.setStyle(Paint.Style.STROKE);
+            paint.setStrokeWidth((rect.bottom - rect.top)/30);
+            rect.left = levels.get(i).scratchRect.left + levels.get(i).infoRectC.left;
+            rect.top = height - (levels.get(i).scratchRect.top - levels.get(i).infoRectC.top)  - scrollY;
+            rect.right = levels.get(i).scratchRect.left + levels.get(i).infoRectC.right;
+            rect.bottom = height - (levels.get(i).scratchRect.top - levels.get(i).infoRectC.bottom) - scrollY;
+            canvas.drawRoundRect(rect, levels.get(i).titleMetrics.height/60f, levels.get(i).titleMetrics.height/60f, paint);
+            if (levels.get(i).wallGrid[3][0])
+            {
+                canvas.drawBitmap(gameView.screenLayout.marker, rect.left + gameView.screenLayout.markerSpacing, rect.bottom - gameView.screenLayout.markerSpacing/4f - gameView.screenLayout.marker.getHeight(), null);
+            }
+            else
+            {
+                canvas.drawBitmap(gameView.screenLayout.redDot, rect.left + gameView.screenLayout.markerSpacing, rect.bottom - gameView.screenLayout.markerSpacing/4f - gameView.screenLayout.marker.getHeight(), null);
+            }
+            if (levels.get(i).wallGrid[3][1])
+            {
+                canvas.drawBitmap(gameView.screenLayout.marker, rect.left + 2*gameView.screenLayout.markerSpacing + gameView.screenLayout.marker.getWidth(), rect.bottom - gameView.screenLayout.markerSpacing/4f - gameView.screenLayout.marker.getHeight(), null);
+                canvas.drawBitmap(gameView.screenLayout.marker, rect.left + 2.333f*gameView.screenLayout.markerSpacing + gameView.screenLayout.marker.getWidth()*2, rect.bottom - gameView.screenLayout.markerSpacing/4f - gameView.screenLayout.marker.getHeight(), null);
+            }
+            else
+            {
+                canvas.drawBitmap(gameView.screenLayout.redDot, rect.left + 2*gameView.screenLayout.markerSpacing + gameView.screenLayout.marker.getWidth(), rect.bottom - gameView.screenLayout.markerSpacing/4f - gameView.screenLayout.marker.getHeight(), null);
+                canvas.drawBitmap(gameView.screenLayout.redDot, rect.left + 2.333f*gameView.screenLayout.markerSpacing + gameView.screenLayout.marker.getWidth()*2, rect.bottom - gameView.screenLayout.markerSpacing/4f - gameView.screenLayout.marker.getHeight(), null);
+            }
+            if (levels.get(i).wallGrid[3][2])
+            {
+                canvas.drawBitmap(gameView.screenLayout.marker, rect.left + 3.333f*gameView.screenLayout.markerSpacing + gameView.screenLayout.marker.getWidth()*3, rect.bottom - gameView.screenLayout.markerSpacing/4f - gameView.screenLayout.marker.getHeight(), null);
+                canvas.drawBitmap(gameView.screenLayout.marker, rect.left + 3.666f*gameView.screenLayout.markerSpacing + gameView.screenLayout.marker.getWidth()*4, rect.bottom - gameView.screenLayout.markerSpacing/4f - gameView.screenLayout.marker.getHeight(), null);
+                canvas.drawBitmap(gameView.screenLayout.marker, rect.left + 4*gameView.screenLayout.markerSpacing + gameView.screenLayout.marker.getWidth()*5, rect.bottom - gameView.screenLayout.markerSpacing/4f - gameView.screenLayout.marker.getHeight(), null);
+            }
+            else
+            {
+                canvas.drawBitmap(gameView.screenLayout.redDot, rect.left + 3.333f*gameView.screenLayout.markerSpacing + gameView.screenLayout.marker.getWidth()*3, rect.bottom - gameView.screenLayout.markerSpacing/4f - gameView.screenLayout.marker.getHeight(), null);
+                canvas.drawBitmap(gameView.screenLayout.redDot, rect.left + 3.666f*gameView.screenLayout.markerSpacing + gameView.screenLayout.marker.getWidth()*4, rect.bottom - gameView.screenLayout.markerSpacing/4f - gameView.screenLayout.marker.getHeight(), null);
+                canvas.drawBitmap(gameView.screenLayout.redDot, rect.left + 4*gameView.screenLayout.markerSpacing + gameView.screenLayout.marker.getWidth()*5, rect.bottom - gameView.screenLayout.markerSpacing/4f - gameView.screenLayout.marker.getHeight(), null);
+            }
+
+            paint.setStyle(Paint.Style.FILL_AND_STROKE);
+            paint.setStrokeWidth(1);
+            infoTitle = context.getResources().getString(R.string.Delirant);
+            metricsRetval = gameView.screenLayout.measureText(paint, infoTitle, levels.get(i).barMetricsD.width,
+                    Math.round((levels.get(i).barMetrics.height-gameView.screenLayout.marker.getWidth()-gameView.screenLayout.markerSpacing/2f)), 1);
+            canvas.drawText(infoTitle, rect.left + metricsRetval.left, rect.top + metricsRetval.bottom, paint);
+        }
+
+        //The last entry only shows its title and a notice, and only when it lies inside the back buffer
+        if (height - levels.get(levels.size()-1).scratchRect.bottom - scrollY < 0)
+            return;
+        if (height - levels.get(levels.size()-1).scratchRect.top - scrollY > backBuffer.getHeight())
+            return;
+
+        rect.left = levels.get(levels.size()-1).scratchRect.left;
+        rect.top = height - levels.get(levels.size()-1).scratchRect.top - scrollY;
+        rect.right = levels.get(levels.size()-1).scratchRect.right;
+        rect.bottom = height - levels.get(levels.size()-1).scratchRect.bottom - scrollY;
+
+        // The colour is reset because the earlier text steps left the paint white.
+        paint.setColor(Color.argb(0xFF, 63, 0, 0));
+        paint.setStyle(Paint.Style.FILL_AND_STROKE);
+        canvas.drawRoundRect(rect, levels.get(levels.size()-1).titleMetrics.width/20, levels.get(levels.size()-1).titleMetrics.width/20, paint);
+
+        //Draw level text
+        paint.setColor(Color.argb(0xFF, 0xFF, 0xFF, 0xFF));
+        paint.setTextSize(levels.get(levels.size()-1).sizeMetrics.width /12f);
+        paint.setFlags(Paint.ANTI_ALIAS_FLAG);
+        paint.setStyle(Paint.Style.FILL_AND_STROKE);
+        // After the loop i equals levels.size()-1, so this title shows levels.size(), continuing
+        // the numbering the loop used.
+        String levelTitle = context.getResources().getString(R.string.level) + " " + String.valueOf(i + 1);
+        metricsRetval = measureAlignedText(paint, levelTitle, levels.get(levels.size()-1).sizeMetrics.width, levels.get(levels.size()-1).sizeMetrics.height, 1);
+        canvas.drawText(levelTitle, levels.get(levels.size()-1).scratchRect.left + levels.get(levels.size()-1).headerRect.left + metricsRetval.left,
+                height - (levels.get(levels.size()-1).scratchRect.top - metricsRetval.bottom) - scrollY, paint);
+
+        String comingSoon = context.getResources().getString(R.string.bientot);
+        // The notice is fitted to the height left below the title area and is placed
+        // sizeMetrics.height below the panel's top.
+        metricsRetval = measureAlignedText(paint, comingSoon, levels.get(levels.size()-1).sizeMetrics.width, levels.get(levels.size()-1).titleMetrics.height - levels.get(levels.size()-1).sizeMetrics.height, 1);
+        canvas.drawText(comingSoon, levels.get(levels.size()-1).scratchRect.left + levels.get(levels.size()-1).headerRect.left + metricsRetval.left,
+                height - (levels.get(levels.size()-1).scratchRect.top - levels.get(levels.size()-1).sizeMetrics.height - metricsRetval.bottom) - scrollY, paint);
+    }
+
+
+    /**
+     * Each product is read in its own try, so a NullPointerException affects only that product.
+     * Its label becomes the Unavailable string and its flag is cleared, while the other products
+     * still load.
+     */
+    public void loadPrices(Inventory inventory, Context context) {
+        try {
+            firstLabel = inventory.getSkuDetails("dix_pieces").getPrice();
+            firstSelected = true;
+        } catch (NullPointerException e) {
+            firstLabel = context.getResources().getString(R.string.Unavailable);
+            firstSelected = false;
+        }
+        try {
+            lastError = inventory.getSkuDetails("twenty_five_coins").getPrice();
+            hasTwentyFivePack = true;
+        } catch (NullPointerException e2) {
+            lastError = context.getResources().getString(R.string.Unavailable);
+            hasTwentyFivePack = false;
+        }
+        try {
+            playerName2 = inventory.getSkuDetails("soixante_pieces").getPrice();
+            billingReady = true;
+        } catch (NullPointerException e3) {
+            playerName2 = context.getResources().getString(R.string.Unavailable);
+            billingReady = false;
+        }
+        try {
+            fourthLabel = inventory.getSkuDetails("cent_cinquante_pieces").getPrice();
+            boostExpiredNotice = true;
+        } catch (NullPointerException e4) {
+            fourthLabel = context.getResources().getString(R.string.Unavailable);
+            boostExpiredNotice = false;
+        }
+        try {
+            fifthLabel = inventory.getSkuDetails("deux_cents_pieces").getPrice();
+            fifthSelected = true;
+        } catch (NullPointerException e5) {
+            fifthLabel = context.getResources().getString(R.string.Unavailable);
+            fifthSelected = false;
+        }
+        try {
+            creditsText = inventory.getSkuDetails("cinq_cent_pieces").getPrice();
+            fiveHundredCoinsUnlocked = true;
+        } catch (NullPointerException e6) {
+            creditsText = context.getResources().getString(R.string.Unavailable);
+            fiveHundredCoinsUnlocked = false;
+        }
+    }
+
+    public void initLevel(GameView gameState) {
+        int h = 0;
+        int firstCleared = 0;
+        adsAvailable = true;
+        dirty = false;
+        animating = false;
+        // The list holds levelCount + 1 levels, one more than the unlock and thumbnail loops
+        // cover. Every level starts locked, with no goals completed and a 1x1 thumbnail.
+        for (int i2 = 0; i2 < gameState.frameDelay + 1; i2++) {
+            HudLayout level = new HudLayout();
+            level.columns = i2 + 1;
+            level.rows = 0;
+            level.showHint = false;
+            level.showScore = false;
+            for (int j = 0; j < 4; j++) {
+                for (int k = 0; k < 3; k++) {
+                    level.wallGrid[j][k] = false;
+                }
+            }
+            level.icon = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+            levels.add(level);
+        }
+        // When neither the main nor the backup progress loads, coinSlot and coins start at 10 and
+        // diamonds at 0, and the defaults are saved at once.
+        if (!loadProgression(gameState) && !loadProgressionBackup(gameState)) {
+            coinSlot.count = 10;
+            diamonds.count = 0;
+            coins.count = 10;
+            lastRegenTime = 0;
+            autoAdEnabled = true;
+            saveProgression(gameState);
+        }
+        if (statusText.equals("")) {
+            appendRandomCode();
+            saveProgression(gameState);
+        }
+        // The pending increment is added once, then cleared along with its flag, so a later call
+        // does not add it again.
+        if (hasPendingCoins) {
+            coins.count += coinReward;
+            Log.e("In app billing", String.valueOf(coinReward));
+            coinReward = 0;
+            hasPendingCoins = false;
+            purchaseDone = true;
+        }
+        levels.get(0).showHint = true;
+        // A stored play time later than now means the clock is behind it, so the ad timer, the
+        // boost and the coinSlot count are reset.
+        if (lastPlayedTime > System.currentTimeMillis()) {
+            adExpiryTime = 0;
+            boostActive = false;
+            coinSlot.count = 0;
+        }
+        // A level is unlocked once any goal of the previous unlocked level is completed
+        for (int firstCleared2 = 1; firstCleared2 < gameState.frameDelay; firstCleared2++) {
+            boolean firstCleared3 = levels.get(firstCleared2 + -1).showHint;
+            // Levels are visited in increasing order, so a level unlocked in this pass can unlock
+            // the next one in the same pass.
+            if ((!levels.get(firstCleared2).showHint) & firstCleared3) {
+                for (int j2 = 0; j2 < 4; j2++) {
+                    for (int k2 = 0; k2 < 3; k2++) {
+                        if (levels.get(firstCleared2 + -1).wallGrid[j2][k2]) {
+                            levels.get(firstCleared2).showHint = true;
+                        }
+                    }
+                }
+            }
+        }
+        while (h < gameState.frameDelay) {
+            if (levels.get(h).showScore) {
+                // Only levels flagged with a thumbnail read their saved PNG, scaled to a quarter
+                // of the surface: 1080x1920 gives 270x480. A missing file falls back to the shared
+                // placeholder.
+                if (new File(gameState.getContext().getFilesDir() + File.separator + "bitmap" + String.valueOf(h) + ".png").exists()) {
+                    levels.get(h).icon = BitmapFactory.decodeFile(gameState.getContext().getFilesDir() + File.separator + "bitmap" + String.valueOf(h) + ".png");
+                    levels.get(h).icon = Bitmap.createScaledBitmap(levels.get(h).icon, gameState.surfaceInfo.width / 4, gameState.surfaceInfo.height / 4, true);
+                } else {
+                    levels.get(h).icon = gameState.screenLayout.navyBoard;
+                }
+            }
+            h++;
+        }
+        for (int h2 = 0; h2 < gameState.frameDelay + 1; h2++) {
+            levels.get(h2).layoutHud(backBuffer, gameState, h2);
+        }
+        // firstCleared ends as the highest level with a positive score, or 0 when no level has
+        // one.
+        for (int h3 = 0; h3 < gameState.frameDelay + 1; h3++) {
+            if (levels.get(h3).rows > 0) {
+                firstCleared = h3;
+            }
+        }
+        buildHeader(gameState);
+        buildLevelList(gameState);
+        buildFooter(gameState);
+        backBuffer = Bitmap.createBitmap(bottomBox.dimensions.width, bottomBox.dimensions.height, Bitmap.Config.ARGB_8888);
+        // This centres that level's title on screen, then clamps the result to [minScrollY, 0].
+        // For example, bottom 1500, height 1000 and title 100 give -1050, which becomes -800 if
+        // minScrollY is -800. The max runs last, so minScrollY wins if it is above 0.
+        scrollY = ((-levels.get(firstCleared).scratchRect.bottom) + (bottomBox.dimensions.height / 2.0f)) - (levels.get(firstCleared).titleMetrics.height / 2.0f);
+        scrollY = Math.min(scrollY, 0.0f);
+        scrollY = Math.max(scrollY, minScrollY);
+        scrollY2 = scrollY;
+        drawHighScores(gameState, bottomBox.dimensions.width, bottomBox.dimensions.height, gameState.getContext());
+        gameState.screenBuilt = true;
+    }
+
 }

@@ -14,6 +14,11 @@ public class Player
     public int index;
 
     /// <summary>
+    /// The spare balls left, index at the start.
+    /// </summary>
+    public int count;
+
+    /// <summary>
     /// The ball image.
     /// </summary>
     public Bitmap image;
@@ -33,9 +38,10 @@ public class Player
     /// Initialize the ball image and position.
     /// </summary>
     /// <param name="gameScreen">Current GameView object.</param>
-    public void place (GameView gameScreen)
+    public void init (GameView gameScreen)
     {
-        image = gameScreen.screenLayout.tiles.image;
+        count = index;
+        image = gameScreen.screenLayout.tiles.largeBall;
         // The ball starts 5% of the layout width in from the layout's left edge. It sits 2.5% of
         // that width plus half its own height above the layout's top. With width 800, offsetX 40,
         // offsetY 200 and a 40 px image, that gives x = 80 and y = 160.

@@ -25,19 +25,19 @@ public class Sprite
         public float offsetY;
     }
     /**
-     * Created with the sprite, so panelBounds and cellPoint are never null. image stays null until
+     * Created with the sprite, so cellPoint and position are never null. image stays null until
      * it is assigned.
      */
-    PanelBounds panelBounds = new PanelBounds();
+    PanelBounds cellPoint = new PanelBounds();
 
     /// <summary>
     /// The sprite position.
     /// </summary>
     public class CellPoint
     {
-        public int x;
-        public int y;
+        public float x; public int cellX;
+        public float y; public int cellY;
     }
 
-    CellPoint cellPoint = new CellPoint();
+    CellPoint position = new CellPoint();
 }

@@ -7,8 +7,8 @@ import android.graphics.Bitmap;
  */
 public class Tile {
 	public class Position {
-		public int row;
-		public int col;
+		public int y;
+		public int x;
 	}
 	
 	public class Extent {

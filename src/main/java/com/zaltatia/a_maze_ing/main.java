@@ -19,6 +19,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.inapp.billing.util.IabHelper;
 
 /**
@@ -44,7 +45,7 @@ public class main extends AppCompatActivity implements View.OnTouchListener
 	/// <summary>
 	/// The analytics service.
 	/// </summary>
-	private com.google.firebase.a.a analytics;
+	private FirebaseAnalytics analytics;
 
 	// Android sensor support.
 
@@ -158,7 +159,7 @@ public class main extends AppCompatActivity implements View.OnTouchListener
 		game.setOnTouchListener(this);
 
 		// Initialize the analytics engine.
-		analytics = com.google.firebase.a.a.a(this);
+		analytics = FirebaseAnalytics.getInstance(this);
 
 		game.mazeScreen.analytics = analytics;
 		game.playScreen.activity = this;
@@ -172,7 +173,7 @@ public class main extends AppCompatActivity implements View.OnTouchListener
 		ActionBar actionBar = this.getSupportActionBar();
 		if (null != actionBar)
 		{
-			actionBar.b();
+			actionBar.hide();
 		}
 
 		// Initialize the orientation sensors.
@@ -191,7 +192,7 @@ public class main extends AppCompatActivity implements View.OnTouchListener
         interstitial.setAdListener(new AdListener()
         {
             @Override
-            public void a()
+            public void onAdLoaded()
             {
                 game.playScreen.adLoaded = true;
             }
@@ -203,16 +204,16 @@ public class main extends AppCompatActivity implements View.OnTouchListener
             }
 
             @Override
-            public void c()
+            public void onAdClosed()
             {
                 // bonusLevel 1 adds 2 coins. The cap of 99 applies either way, so 98 becomes 99.
                 // The progress is saved, and the next ad is requested so one is loading again.
                 if (1 == game.bonusLevel)
                 {
-                    game.playScreen.coinSlot.amount += 2;
+                    game.playScreen.coinSlot.count += 2;
                 }
 
-                game.playScreen.coinSlot.amount = Math.min(game.playScreen.coinSlot.amount, 99);
+                game.playScreen.coinSlot.count = Math.min(game.playScreen.coinSlot.count, 99);
                 game.playScreen.saveProgression(game);
                 requestAd();
             }
@@ -228,10 +229,10 @@ public class main extends AppCompatActivity implements View.OnTouchListener
         super.onDestroy();
 
         Log.e("In app Billing", "Destroying helper.");
-        if (billingHelper != null)
+        if (game.playScreen.billingHelper != null)
         {
-            billingHelper.dispose();
-            billingHelper = null;
+            game.playScreen.billingHelper.dispose();
+            game.playScreen.billingHelper = null;
         }
 
         android.os.Process.killProcess(android.os.Process.myPid());
@@ -258,7 +259,7 @@ public class main extends AppCompatActivity implements View.OnTouchListener
 	{
 		super.onResume();
 
-        if (!interstitial.a())
+        if (!interstitial.isLoaded())
         {
             requestAd();
         }
@@ -281,10 +282,10 @@ public class main extends AppCompatActivity implements View.OnTouchListener
     {
         try
         {
-            // On ACTION_UP, asks for a new ad unless interstitial.a() returns true.
+            // On ACTION_UP, asks for a new ad unless interstitial.isLoaded() returns true.
             if (1 == motionEvent.getActionMasked())
             {
-                if (!interstitial.a())
+                if (!interstitial.isLoaded())
                 {
                     requestAd();
                 }

@@ -42,6 +42,10 @@ public class MazeGame {
 	 * their amounts in count.
 	 */
 	public class Label {
+		/**
+		 * Each frame replaces this with the RectF returned by the text measurement, so the initial
+		 * instance is only a default.
+		 */
 		public RectF bounds = new RectF();
 		public String text;				
 		public float scale;
@@ -53,12 +57,14 @@ public class MazeGame {
 		public float height;
 	}
 	
+	// One sample of a scroll gesture: when it was taken and the touch Y at that time
 	public class Pulse
 	{
 		public float duration;
 		public long timestamp;
 	}
 	
+	// off-screen buffer drawn below the tab bar
 	public Bitmap backBuffer;
 	
 	public Viewport backgroundLayer = new Viewport();
@@ -67,12 +73,14 @@ public class MazeGame {
 	
 	public Viewport closeButton2 = new Viewport();
 	public Viewport backButton = new Viewport();
+	// tab bar background
 	public Viewport buttonFour = new Viewport();
 	
 	public Viewport leftButton = new Viewport();
 	public Viewport middleButton = new Viewport();
 	public Viewport friendsButtonFrame = new Viewport();	
 	
+	// area below the tab bar
 	public Viewport bottomBox = new Viewport();
 	public Viewport shopPanel = new Viewport();
 	public Viewport buttonSeven = new Viewport();
@@ -90,6 +98,11 @@ public class MazeGame {
     public Bitmap getMoreIcon;
 		
 	public String playerName;
+	/**
+	 * Wall-clock milliseconds, compared with Calendar.getInstance().getTimeInMillis(). Once this
+	 * time is in the past, the difference is negative and every boost time check passes, so only
+	 * the coin counts decide.
+	 */
 	public long adExpiryTime;
 	
 	public Size mapIconPos = new Size();
@@ -105,6 +118,7 @@ public class MazeGame {
 	public int currentLevel2;
 	public Label coinSlot = new Label();
 	
+	// currently selected tab
 	public boolean dirty;
 	public boolean adsAvailable;
 	public boolean animating;
@@ -124,9 +138,16 @@ public class MazeGame {
 		public int index;
 	}
 	
+	/**
+	 * Activity handed to the billing helper when a purchase is launched
+	 */
 	public Activity activity;
 	public ArrayList<HudLayout> levels = new ArrayList<HudLayout>();
 	
+	/**
+	 * Keeps the scroll offset between frames. drawFrame copies it into scrollY, except on a first
+	 * draw, when scrollY is derived from currentY.
+	 */
 	public float scrollY2;
     public float minScrollY;
     public float scrollY;
@@ -162,6 +183,9 @@ public class MazeGame {
 	public float friction;
 	public float barTop;
 	
+	/**
+	 * Level dialog popup
+	 */
 	public Viewport coinPackOneButton = new Viewport();
 	public Viewport buyButton = new Viewport();
 	public Viewport coinPackThreeButton = new Viewport();
@@ -170,9 +194,21 @@ public class MazeGame {
 	public Viewport coinPackSixButton = new Viewport();
 	public Viewport rapideButton = new Viewport();
 	public Viewport delirantButton = new Viewport();
+	/**
+	 * Button to select the easy difficulty
+	 */
 	public Viewport difficultyEasy = new Viewport();
+	/**
+	 * Button to select the medium difficulty
+	 */
 	public Viewport difficultyMedium = new Viewport();
+	/**
+	 * Button to select the hard difficulty
+	 */
 	public Viewport difficultyHard = new Viewport();
+	/**
+	 * Viewport for the level dialog close button
+	 */
 	public Viewport closeButton = new Viewport();
 	public Viewport helpPageButton = new Viewport();	
 	public Viewport creditsButton = new Viewport();
@@ -189,6 +225,10 @@ public class MazeGame {
 	public Viewport freeBox = new Viewport();	
 	public Viewport closeDialogButton = new Viewport();
 	
+	/**
+	 * These seven button bounds are in the coordinates of buttonSeven.bitmap, not the screen,
+	 * because the whole panel is copied to bottomBox's top-left corner at the end.
+	 */
 	public Viewport levelFourButton = new Viewport();
 	public Viewport levelFiveButton = new Viewport();
 	public Viewport levelSixButton = new Viewport();
@@ -207,12 +247,23 @@ public class MazeGame {
 	public boolean levelComplete = false;
 	
 	public int currentLevel = 0;
+	/**
+	 * Confirmation dialog popup
+	 */
 	public Viewport boardRect = new Viewport();
 	public Viewport hudButtonTwo = new Viewport();
 	public Viewport friendsButton = new Viewport();
 	public Viewport hudButtonFour = new Viewport();
+	/**
+	 * Viewport for the close button of the confirmation dialog
+	 */
 	public Viewport confirmCloseButton = new Viewport();
 	
+	/**
+	 * Labels pair with buttons in field order: firstLabel with levelFiveButton, lastError with
+	 * levelSixButton, playerName2 with levelSevenButton, fourthLabel with hundredFiftyCoinsButton,
+	 * fifthLabel with levelNineButton, creditsText with fiveHundredCoinsButton.
+	 */
 	public String firstLabel = "";
 	public String lastError = "";
 	public String playerName2= "";
@@ -221,6 +272,11 @@ public class MazeGame {
 	public String creditsText = "";
 	
 	
+	// Whether each coin pack can be bought
+	/**
+	 * Each flag turns one button blue, in the same button order as the labels above;
+	 * levelFourButton has no flag.
+	 */
 	public boolean firstSelected = false;
 	public boolean hasTwentyFivePack = false;	
 	public boolean billingReady = false;
@@ -229,6 +285,9 @@ public class MazeGame {
 	public boolean fifthSelected = false;
 	public boolean fiveHundredCoinsUnlocked = false;
 	
+	/*
+	    in app billing variables
+	 */
 	public int coinReward = 0;
 	public boolean hasPendingCoins = false;
 	public Boolean purchaseDone = false;
@@ -785,6 +844,9 @@ public class MazeGame {
 		}
 	}
 	
+	/**
+	 * Helper used to start in-app purchases
+	 */
 	IabHelper billingHelper;
 	List<String> productIds = new ArrayList<String>();
 	
@@ -3138,7 +3200,7 @@ public void buildMenu(GameView view, Context context)
 				, boostOneDayButton.bounds.left + textBounds.left, boostOneDayButton.bounds.top + textBounds.bottom
 				, textPaint);
 			// This must come last so the finished panel is copied in one piece. The whole
-			// screenLayout bitmap is drawn, so whatever it held before this call shows wherever
+			// shopPanel bitmap is drawn, so whatever it held before this call shows wherever
 			// the boxes do not cover it.
 			Canvas backCanvas = new Canvas(backBuffer);
 			backCanvas.drawBitmap(shopPanel.bitmap, bottomBox.bounds.left, bottomBox.bounds.top, null);
@@ -3169,8 +3231,7 @@ public void buildMenu(GameView view, Context context)
 					Log.e("SecurityException", "Impossible de savoir si le fichier ProgressionB existe");
 					return false;
 				}
-				// the previous save is kept as a backup only when a backup already exists
-				if (backupExists)
+				// the previous save is kept as the backup ProgressionB, replacing the older one
 				{
 					try
 					{
@@ -3241,8 +3302,8 @@ public void buildMenu(GameView view, Context context)
 		FileOutputStream fos;
 		try
 		{
-			// FileOutputStream without append truncates, so when Progression exists but
-			// ProgressionB does not, the old save is overwritten in place and no copy is kept.
+			// FileOutputStream without append truncates; an existing Progression was renamed to
+			// ProgressionB above, so its old save is kept there.
 			fos = new FileOutputStream(file);
 		}
 		catch (final FileNotFoundException fnf)
@@ -4111,7 +4172,7 @@ public void buildMenu(GameView view, Context context)
         // Metrics are read after setTextSize because they scale with the text size.
         Paint.FontMetrics metrics = paint.getFontMetrics();
 
-        // Example: scrollY 0, minScrollY -2000, height 800 and levelCount 9 give 400 / 2600 * 10 ≈
+        // Example: scrollY 0, minScrollY -2000, height 800 and frameDelay 9 give 400 / 2600 * 10 ≈
         // 1.54, which is shown as 2.
         float barValue = (-scrollY + height / 2f) /
                 (-minScrollY + height * 0.75f)*(gameView.frameDelay+1);
@@ -4492,7 +4553,7 @@ public void buildMenu(GameView view, Context context)
         adsAvailable = true;
         dirty = false;
         animating = false;
-        // The list holds levelCount + 1 levels, one more than the unlock and thumbnail loops
+        // The list holds frameDelay + 1 levels, one more than the unlock and thumbnail loops
         // cover. Every level starts locked, with no goals completed and a 1x1 thumbnail.
         for (int i2 = 0; i2 < gameState.frameDelay + 1; i2++) {
             HudLayout level = new HudLayout();

@@ -207,6 +207,8 @@ public class GameView extends SurfaceView implements Runnable
         }
         else if (playing)
         {
+            // Back leaves the level for the map, whether or not it has ended.
+            gameEnded = true;
             mazeScreen.onPlayerTap(gameView, interstitial);
         }
 

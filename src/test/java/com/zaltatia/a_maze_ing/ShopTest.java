@@ -1,0 +1,262 @@
+package com.zaltatia.a_maze_ing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+
+import com.inapp.billing.util.IabHelper;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
+
+/** Jobs 11-14 and 18: lives over time, the two shops, the rating prompt, the ad after a game. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = Host.Screen.class, qualifiers = Host.PHONE)
+public class ShopTest {
+    static final long MINUTE = 60000;
+    static final String[] SKUS = {"dix_pieces", "twenty_five_coins", "soixante_pieces", "cent_cinquante_pieces", "deux_cents_pieces", "cinq_cent_pieces"};
+    static final int AVAILABLE = 0x004FC4, GREY = 0x7F7F7F;
+    Host host;
+
+    @After
+    public void end() {
+        if (Host.current != null) Host.current.close();
+        for (String sku : SKUS) IabHelper.setStoreEntryForTest(sku, false, null);
+    }
+
+
+    void openLivesShop() {
+        MazeGame m = host.game.playScreen;
+        host.tap(m.buttonOneOffset.x, m.buttonOneOffset.y, m.buttonOneOffset.index, m.buttonOneOffset.index);
+        host.waitFor("lives shop", () -> host.game.soundOn, 5000);
+    }
+
+    void openCoinShop() {
+        MazeGame m = host.game.playScreen;
+        host.tap(m.buttonTwoOffset.x, m.buttonTwoOffset.y, m.buttonTwoOffset.index, m.buttonTwoOffset.index);
+        host.waitFor("coin shop", () -> host.game.vibrateOn, 5000);
+        host.frames(2);
+    }
+
+    int countInShop(Viewport b, int rgb) {
+        MazeGame m = host.game.playScreen;
+        return host.count(m.bottomBox.offsets.offsetX + b.bounds.left, m.bottomBox.offsets.offsetY + b.bounds.top, b.dimensions.width, b.dimensions.height, rgb);
+    }
+
+    void tapRating(Viewport b) {
+        MazeGame m = host.game.playScreen;
+        host.tap(m.bottomBox.offsets.offsetX + m.boardRect.bounds.left + b.bounds.left,
+                m.bottomBox.offsets.offsetY + m.boardRect.bounds.top + b.bounds.top, b.dimensions.width, b.dimensions.height);
+    }
+
+    @Test
+    public void livesComeBackOneEvery5MinutesUpTo10AndABoostCountsDown() throws Exception {
+        long now = System.currentTimeMillis();
+        Host.savedProgress(7, now - 12 * MINUTE, 10, "<vieinfinie temps=\"" + (now + 10 * MINUTE) + "\"/>");
+        host = Host.atMap();
+        MazeGame m = host.game.playScreen;
+        assertTrue(m.boostActive);
+        host.frames(2);
+        assertTrue("boost countdown: " + m.playerName, m.playerName.matches("9m\\d\\ds|10m00s"));
+        assertEquals("no regeneration during a boost", 7, m.coinSlot.count);
+        host.whilePaused(() -> m.adExpiryTime = System.currentTimeMillis() - 1); // the boost's time is up
+        host.waitFor("boost ends", () -> !m.boostActive, 3000);
+        host.waitFor("2 lives back after 12 minutes", () -> m.coinSlot.count == 9, 3000);
+        host.frames(2);
+        assertTrue("next life in: " + m.playerName, m.playerName.matches("2m\\d\\ds|3m00s"));
+        host.whilePaused(() -> m.lastRegenTime -= 20 * MINUTE);
+        host.waitFor("full", () -> m.coinSlot.count == 10, 3000);
+        host.frames(2);
+        assertEquals(host.activity.getString(R.string.Full), m.playerName);
+        assertEquals("never more than 10 by waiting", 10, m.coinSlot.count);
+    }
+
+    @Test
+    public void aClockSetBackIsCaughtAtStart() throws Exception {
+        long now = System.currentTimeMillis();
+        Host.savedProgress(8, now, 10, "<vieinfinie temps=\"" + (now + 3600000) + "\"/><temps dernier=\"" + (now + 24 * 60 * MINUTE) + "\"/>");
+        host = Host.atMap();
+        MazeGame m = host.game.playScreen;
+        assertFalse("the boost is dropped", m.boostActive);
+        assertEquals("the lives are dropped", 0, m.coinSlot.count);
+    }
+
+    @Test
+    public void livesShopSellsAnAdAutoAdsTenLivesAndBoosts() throws Exception {
+        host = Host.atMap();
+        MazeGame m = host.game.playScreen;
+        assertTrue(m.adLoaded && m.autoAdEnabled);
+        openLivesShop();
+        host.tapShop(m.adsBox);
+        assertEquals("the ad asked for by the shop gives 2 lives", 12, m.coinSlot.count);
+        assertFalse(host.game.soundOn);
+        assertTrue(Host.saved().contains("<vie nombre=\"12\""));
+        host.waitFor("next ad loaded", () -> m.adLoaded, 3000);
+
+        openLivesShop();
+        host.tapShop(m.autoAdsBox);
+        assertFalse(m.autoAdEnabled);
+        assertTrue(Host.saved().contains("<automaticad state=\"false\""));
+        host.tapShop(m.buyTenCoinsButton);
+        assertEquals(22, m.coinSlot.count);
+        assertEquals(9, m.coins.count);
+        assertFalse(host.game.soundOn);
+
+        openLivesShop();
+        long before = System.currentTimeMillis();
+        host.tapShop(m.boostTwentyMinButton);
+        assertTrue(m.boostActive);
+        assertEquals(7, m.coins.count);
+        assertEquals(before + 20 * MINUTE, m.adExpiryTime, 2000);
+        assertTrue(Host.saved().contains("<vieinfinie temps=\"" + m.adExpiryTime + "\""));
+
+        openLivesShop();
+        host.tapShop(m.buyTenCoinsButton);
+        assertEquals("no lives for sale during a boost", 22, m.coinSlot.count);
+        host.tapShop(m.moreCircle);
+        assertFalse("X closes", host.game.soundOn);
+    }
+
+    @Test
+    public void coinShopPurchasePaidIsConsumedAndCredited() throws Exception {
+        IabHelper.setStoreEntryForTest("dix_pieces", false, "0,99 €");
+        host = Host.atMap();
+        MazeGame m = host.game.playScreen;
+        assertEquals("0,99 €", m.firstLabel);
+        openCoinShop();
+        Viewport tenCoins = m.levelFiveButton;
+        assertTrue("a priced pack shows available", countInShop(tenCoins, AVAILABLE) > tenCoins.dimensions.width * tenCoins.dimensions.height / 2);
+        IabHelper.setStoreEntryForTest("dix_pieces", true, "0,99 €");
+        host.tapShop(tenCoins);
+        host.waitFor("10 coins credited", () -> m.coins.count == 20, 3000);
+        assertFalse(host.game.vibrateOn);
+        host.frames(2);
+        assertEquals("credited once", 20, m.coins.count);
+
+        openCoinShop();
+        host.tapShop(tenCoins);
+        host.frames(3);
+        assertEquals("the purchase was consumed: no second credit", 20, m.coins.count);
+        openCoinShop();
+        host.tapShop(m.closeDialogButton);
+        assertFalse("X closes", host.game.vibrateOn);
+    }
+
+    @Test
+    public void billingUnpaidShowsPacksUnavailableAndAPurchaseFails() throws Exception {
+        IabHelper.setStoreEntryForTest("twenty_five_coins", false, "2,49 €");
+        host = Host.atMap();
+        MazeGame m = host.game.playScreen;
+        String unavailable = host.activity.getString(R.string.Unavailable);
+        String[] labels = {m.firstLabel, m.lastError, m.playerName2, m.fourthLabel, m.fifthLabel, m.creditsText};
+        for (int i = 0; i < labels.length; i++) assertEquals(SKUS[i], i == 1 ? "2,49 €" : unavailable, labels[i]);
+        openCoinShop();
+        Viewport ten = m.levelFiveButton, twentyFive = m.levelSixButton;
+        assertTrue("an unpriced pack is grey", countInShop(ten, GREY) > ten.dimensions.width * ten.dimensions.height / 2);
+        host.tapShop(ten);
+        assertTrue("an unavailable pack does nothing", host.game.vibrateOn);
+        host.tapShop(twentyFive);
+        host.frames(3);
+        assertFalse(host.game.vibrateOn);
+        assertEquals("an unpaid purchase gives no coins", 10, m.coins.count);
+    }
+
+    @Test
+    public void rateYesOpensTheStorePage() throws Exception {
+        Host.savedProgress(10, 0, 10, "<note compteur=\"30\" autorisation=\"true\"/>");
+        host = Host.atMap();
+        MazeGame m = host.game.playScreen;
+        host.waitFor("rating dialog", () -> host.game.helpShown, 3000);
+        tapRating(m.hudButtonTwo);
+        host.waitFor("store page", () -> shadowOf(host.activity).peekNextStartedActivity() != null, 3000);
+        Intent store = shadowOf(host.activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("market://details?id=com.zaltatia.a_maze_ing", store.getDataString());
+        assertFalse("no more asking", m.isMapScreen);
+        host.waitFor("saved", () -> Host.saved().contains("autorisation=\"false\""), 3000);
+    }
+
+    @Test
+    public void rateYesOpensTheWebPageWhenNoStoreAppHandlesIt() throws Exception {
+        Host.savedProgress(10, 0, 10, "<note compteur=\"30\" autorisation=\"true\"/>");
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "browser";
+        browser.activityInfo.name = "Browser";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=com.zaltatia.a_maze_ing")), browser);
+        host = Host.atMap();
+        host.waitFor("rating dialog", () -> host.game.helpShown, 3000);
+        tapRating(host.game.playScreen.hudButtonTwo);
+        host.waitFor("web page", () -> shadowOf(host.activity).peekNextStartedActivity() != null, 3000);
+        assertEquals("http://play.google.com/store/apps/details?id=com.zaltatia.a_maze_ing", shadowOf(host.activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void rateLaterAndXAskAgainAfter30AndNoStopsAsking() throws Exception {
+        Host.savedProgress(10, 0, 10, "<note compteur=\"30\" autorisation=\"true\"/>");
+        host = Host.atMap();
+        MazeGame m = host.game.playScreen;
+        Viewport[] answers = {m.friendsButton, m.confirmCloseButton}; // Later, X
+        for (Viewport answer : answers) {
+            host.waitFor("rating dialog", () -> host.game.helpShown, 3000);
+            tapRating(answer);
+            assertFalse(host.game.helpShown);
+            assertEquals("the counter starts again", 0, m.currentLevel);
+            assertTrue(m.isMapScreen);
+            host.waitFor("saved", () -> Host.saved().contains("compteur=\"0\""), 3000);
+            m.currentLevel = 30; // 15 more wins
+        }
+        host.waitFor("rating dialog", () -> host.game.helpShown, 3000);
+        tapRating(m.hudButtonFour);
+        assertFalse(host.game.helpShown);
+        assertFalse(m.isMapScreen);
+        host.waitFor("saved", () -> Host.saved().contains("autorisation=\"false\""), 3000);
+        m.currentLevel = 30;
+        host.frames(5);
+        assertFalse("No stops asking", host.game.helpShown);
+        assertEquals(null, shadowOf(host.activity).peekNextStartedActivity());
+    }
+
+    @Test
+    public void adAfterAGameIsShownWithAutoAdsAndGivesNoLives() throws Exception {
+        Host.savedProgress(10, 0, 10, LevelTest.LEVEL_2_OPEN);
+        host = Host.atMap();
+        MazeGame m = host.game.playScreen;
+        assertTrue(m.autoAdEnabled && m.adLoaded);
+        host.play(2, m.difficultyEasy);
+        host.rollTo(0.71f, 0.62f);
+        assertTrue(host.rollTo(0.29f, 0.62f, () -> host.game.failed, 20000));
+        host.waitFor("fail panel", () -> host.game.gameOverLaidOut, 5000);
+        assertEquals(9, m.coinSlot.count);
+        int shown = shown();
+        LevelEngine e = host.game.mazeScreen;
+        host.tap(e.gameOverButton.bounds.centerX(), e.gameOverButton.bounds.centerY());
+        host.waitFor("the map", () -> host.game.inGame, 5000);
+        assertEquals("the ad was shown", shown + 1, shown());
+        host.waitFor("next ad loaded", () -> m.adLoaded, 3000);
+        assertEquals("an ad the shop did not ask for gives no lives", 9, m.coinSlot.count);
+    }
+
+    static int shown() {
+        int n = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("InterstitialAd")) {
+            if (item.msg.contains("shown")) n++;
+        }
+        return n;
+    }
+}

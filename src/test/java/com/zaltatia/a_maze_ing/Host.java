@@ -298,6 +298,21 @@ public class Host {
         tap(m.bottomBox.offsets.offsetX + b.bounds.left, m.bottomBox.offsets.offsetY + b.bounds.top, b.dimensions.width, b.dimensions.height);
     }
 
+    /** On the map: the "+" on lives opens the lives shop. */
+    public void openLivesShop() {
+        MazeGame.Layout plus = game.playScreen.buttonOneOffset;
+        tap(plus.x, plus.y, plus.index, plus.index);
+        waitFor("lives shop", () -> game.soundOn, 5000);
+    }
+
+    /** On the map: the "+" on coins opens the coin shop. */
+    public void openCoinShop() {
+        MazeGame.Layout plus = game.playScreen.buttonTwoOffset;
+        tap(plus.x, plus.y, plus.index, plus.index);
+        waitFor("coin shop", () -> game.vibrateOn, 5000);
+        frames(2);
+    }
+
     /** On the map: opens level n's dialog, taps the given choices, then Play. */
     public void play(int n, Viewport... choices) {
         tapLevel(n);

@@ -27,18 +27,12 @@ public class ProgressTest {
         if (Host.current != null) Host.current.close();
     }
 
-    void openLivesShop() {
-        MazeGame m = host.game.playScreen;
-        host.tap(m.buttonOneOffset.x, m.buttonOneOffset.y, m.buttonOneOffset.index, m.buttonOneOffset.index);
-        host.waitFor("lives shop", () -> host.game.soundOn, 5000);
-    }
-
     /** In the lives shop: 10 lives for 1 coin, then auto ads off; each is saved. */
     void buyLivesAndTurnAutoAdsOff() {
         MazeGame m = host.game.playScreen;
-        openLivesShop();
+        host.openLivesShop();
         host.tapShop(m.buyTenCoinsButton);
-        openLivesShop();
+        host.openLivesShop();
         host.tapShop(m.autoAdsBox);
         assertEquals(20, m.coinSlot.count);
         assertEquals(9, m.coins.count);

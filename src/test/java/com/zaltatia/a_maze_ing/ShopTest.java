@@ -37,20 +37,6 @@ public class ShopTest {
         for (String sku : SKUS) IabHelper.setStoreEntryForTest(sku, false, null);
     }
 
-
-    void openLivesShop() {
-        MazeGame m = host.game.playScreen;
-        host.tap(m.buttonOneOffset.x, m.buttonOneOffset.y, m.buttonOneOffset.index, m.buttonOneOffset.index);
-        host.waitFor("lives shop", () -> host.game.soundOn, 5000);
-    }
-
-    void openCoinShop() {
-        MazeGame m = host.game.playScreen;
-        host.tap(m.buttonTwoOffset.x, m.buttonTwoOffset.y, m.buttonTwoOffset.index, m.buttonTwoOffset.index);
-        host.waitFor("coin shop", () -> host.game.vibrateOn, 5000);
-        host.frames(2);
-    }
-
     int countInShop(Viewport b, int rgb) {
         MazeGame m = host.game.playScreen;
         return host.count(m.bottomBox.offsets.offsetX + b.bounds.left, m.bottomBox.offsets.offsetY + b.bounds.top, b.dimensions.width, b.dimensions.height, rgb);
@@ -99,14 +85,14 @@ public class ShopTest {
         host = Host.atMap();
         MazeGame m = host.game.playScreen;
         assertTrue(m.adLoaded && m.autoAdEnabled);
-        openLivesShop();
+        host.openLivesShop();
         host.tapShop(m.adsBox);
         assertEquals("the ad asked for by the shop gives 2 lives", 12, m.coinSlot.count);
         assertFalse(host.game.soundOn);
         assertTrue(Host.saved().contains("<vie nombre=\"12\""));
         host.waitFor("next ad loaded", () -> m.adLoaded, 3000);
 
-        openLivesShop();
+        host.openLivesShop();
         host.tapShop(m.autoAdsBox);
         assertFalse(m.autoAdEnabled);
         assertTrue(Host.saved().contains("<automaticad state=\"false\""));
@@ -115,7 +101,7 @@ public class ShopTest {
         assertEquals(9, m.coins.count);
         assertFalse(host.game.soundOn);
 
-        openLivesShop();
+        host.openLivesShop();
         long before = System.currentTimeMillis();
         host.tapShop(m.boostTwentyMinButton);
         assertTrue(m.boostActive);
@@ -123,7 +109,7 @@ public class ShopTest {
         assertEquals(before + 20 * MINUTE, m.adExpiryTime, 2000);
         assertTrue(Host.saved().contains("<vieinfinie temps=\"" + m.adExpiryTime + "\""));
 
-        openLivesShop();
+        host.openLivesShop();
         host.tapShop(m.buyTenCoinsButton);
         assertEquals("no lives for sale during a boost", 22, m.coinSlot.count);
         host.tapShop(m.moreCircle);
@@ -136,7 +122,7 @@ public class ShopTest {
         host = Host.atMap();
         MazeGame m = host.game.playScreen;
         assertEquals("0,99 €", m.firstLabel);
-        openCoinShop();
+        host.openCoinShop();
         Viewport tenCoins = m.levelFiveButton;
         assertTrue("a priced pack shows available", countInShop(tenCoins, AVAILABLE) > tenCoins.dimensions.width * tenCoins.dimensions.height / 2);
         IabHelper.setStoreEntryForTest("dix_pieces", true, "0,99 €");
@@ -146,11 +132,11 @@ public class ShopTest {
         host.frames(2);
         assertEquals("credited once", 20, m.coins.count);
 
-        openCoinShop();
+        host.openCoinShop();
         host.tapShop(tenCoins);
         host.frames(3);
         assertEquals("the purchase was consumed: no second credit", 20, m.coins.count);
-        openCoinShop();
+        host.openCoinShop();
         host.tapShop(m.closeDialogButton);
         assertFalse("X closes", host.game.vibrateOn);
     }
@@ -163,7 +149,7 @@ public class ShopTest {
         String unavailable = host.activity.getString(R.string.Unavailable);
         String[] labels = {m.firstLabel, m.lastError, m.playerName2, m.fourthLabel, m.fifthLabel, m.creditsText};
         for (int i = 0; i < labels.length; i++) assertEquals(SKUS[i], i == 1 ? "2,49 €" : unavailable, labels[i]);
-        openCoinShop();
+        host.openCoinShop();
         Viewport ten = m.levelFiveButton, twentyFive = m.levelSixButton;
         assertTrue("an unpriced pack is grey", countInShop(ten, GREY) > ten.dimensions.width * ten.dimensions.height / 2);
         host.tapShop(ten);

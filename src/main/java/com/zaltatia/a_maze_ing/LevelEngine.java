@@ -1453,8 +1453,7 @@ public class LevelEngine {
      */
     public void onPlayerTap(GameView gameView, com.google.android.gms.ads.InterstitialAd mInterstitialAd) {
         if (gameView.playScreen.autoAdEnabled & gameView.playScreen.adLoaded) {
-            // The ad after a game gives no lives: only the shop's ad sets bonusLevel to 1.
-            gameView.bonusLevel = 0;
+            gameView.bonusLevel = 1;
             gameView.playScreen.adLoaded = false;
             mInterstitialAd.show();
         }

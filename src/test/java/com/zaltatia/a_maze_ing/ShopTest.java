@@ -219,7 +219,7 @@ public class ShopTest {
     }
 
     @Test
-    public void adAfterAGameIsShownWithAutoAdsAndGivesNoLives() throws Exception {
+    public void adAfterAGameIsShownWithAutoAdsAndGivesTwoLives() throws Exception {
         Host.savedProgress(10, 0, 10, LevelTest.LEVEL_2_OPEN);
         host = Host.atMap();
         MazeGame m = host.game.playScreen;
@@ -235,7 +235,8 @@ public class ShopTest {
         host.waitFor("the map", () -> host.game.inGame, 5000);
         assertEquals("the ad was shown", shown + 1, shown());
         host.waitFor("next ad loaded", () -> m.adLoaded, 3000);
-        assertEquals("an ad the shop did not ask for gives no lives", 9, m.coinSlot.count);
+        assertEquals("the ad after a game gives 2 lives", 11, m.coinSlot.count);
+        assertTrue(Host.saved().contains("<vie nombre=\"11\""));
     }
 
     static int shown() {

@@ -177,9 +177,10 @@ public class Host {
         }
     }
 
+    /** The colour shown at (x, y), without its alpha. */
     public int pixel(float x, float y) {
         synchronized (shown) {
-            return shown.getPixel(Math.round(x), Math.round(y));
+            return shown.getPixel(Math.round(x), Math.round(y)) & 0xFFFFFF;
         }
     }
 

@@ -38,10 +38,6 @@ public class LevelTest {
         if (Host.current != null) Host.current.close();
     }
 
-    int pixel(float x, float y) {
-        return host.pixel(x, y) & 0xFFFFFF;
-    }
-
     static int centre(Bitmap b) {
         return b.getPixel(b.getWidth() / 2, b.getHeight() / 2) & 0xFFFFFF;
     }
@@ -109,19 +105,19 @@ public class LevelTest {
         LevelEngine e = host.game.mazeScreen;
         host.frames(2);
         for (Tile t : e.borders) {
-            assertEquals("wall drawn", 0xCDD0D7, pixel(t.position.x + t.extent.width / 2f, t.position.y + t.extent.height / 2f));
+            assertEquals("wall drawn", 0xCDD0D7, host.pixel(t.position.x + t.extent.width / 2f, t.position.y + t.extent.height / 2f));
         }
-        Host.assertNear("goal drawn", centre(e.goal.icon), pixel(e.goal.pressedBounds.x, e.goal.pressedBounds.y));
-        Host.assertNear("bonus drawn", centre(e.bonuses.get(0).image), pixel(e.bonuses.get(0).bounds.x, e.bonuses.get(0).bounds.y));
+        Host.assertNear("goal drawn", centre(e.goal.icon), host.pixel(e.goal.pressedBounds.x, e.goal.pressedBounds.y));
+        Host.assertNear("bonus drawn", centre(e.bonuses.get(0).image), host.pixel(e.bonuses.get(0).bounds.x, e.bonuses.get(0).bounds.y));
         float[] start = host.ball();
-        Host.assertNear("ball drawn", centre(e.ballVelocity.ballImage), pixel(start[0], start[1]));
+        Host.assertNear("ball drawn", centre(e.ballVelocity.ballImage), host.pixel(start[0], start[1]));
         float[] b = host.board(0.29f, 0.32f);
         assertEquals(b[0], start[0], 1);
         assertEquals(b[1], start[1], 1);
         Player spare = e.extraBalls;
         assertEquals(2, spare.count);
         for (int i = 0; i < 2; i++) {
-            Host.assertNear("spare ball " + i, centre(spare.image), pixel(spare.position.x + i * 1.5f * host.game.screenLayout.tileSizes.sizeLarge
+            Host.assertNear("spare ball " + i, centre(spare.image), host.pixel(spare.position.x + i * 1.5f * host.game.screenLayout.tileSizes.sizeLarge
                     + spare.image.getWidth() / 2f, spare.position.y + spare.image.getHeight() / 2f));
         }
         float timerTop = host.game.screenLayout.layout.offsetY - 0.05f * host.game.screenLayout.layout.width;
@@ -153,7 +149,7 @@ public class LevelTest {
         assertTrue(host.rollTo(0.71f, 1.28f, () -> host.game.levelComplete, 20000));
         host.waitFor("score sheet", () -> host.game.hudLaidOut, 5000);
         host.frames(2);
-        assertEquals("score sheet drawn", 0x006C00, pixel(e.panel.bounds.left + 0.04f * e.panel.dimensions.width, e.panel.bounds.centerY()));
+        assertEquals("score sheet drawn", 0x006C00, host.pixel(e.panel.bounds.left + 0.04f * e.panel.dimensions.width, e.panel.bounds.centerY()));
         assertEquals(Math.round(5000 / (1 + e.elapsedTime / 60000f)), e.points);
         assertEquals("slow x1, 3 balls x1", e.points, e.score);
         assertEquals(e.score, m.levels.get(0).rows);
@@ -194,7 +190,7 @@ public class LevelTest {
         host.waitFor("fail panel", () -> host.game.gameOverLaidOut, 5000);
         host.frames(2);
         Viewport p = e.gameOverPanel;
-        assertEquals("fail panel drawn", 0x6C0000, pixel(p.bounds.left + 0.04f * p.dimensions.width, p.bounds.centerY()));
+        assertEquals("fail panel drawn", 0x6C0000, host.pixel(p.bounds.left + 0.04f * p.dimensions.width, p.bounds.centerY()));
         assertEquals(host.activity.getString(R.string.fail), e.overlayText);
         assertEquals("a loss counts 1 toward the rating prompt", 1, host.game.playScreen.currentLevel);
         assertTrue(Host.saved().contains("compteur=\"1\""));
@@ -212,7 +208,7 @@ public class LevelTest {
         host.rollTo(0.29f, 1.28f);
         host.rollTo(0.29f, 0.8f);
         host.frames(2);
-        assertTrue("drawn as collected", centre(bonus.image) != pixel(bonus.bounds.x, bonus.bounds.y));
+        assertTrue("drawn as collected", centre(bonus.image) != host.pixel(bonus.bounds.x, bonus.bounds.y));
         host.rollTo(0.71f, 0.8f);
         assertTrue(host.rollTo(0.71f, 1.28f, () -> host.game.levelComplete, 20000));
         host.waitFor("score sheet", () -> host.game.hudLaidOut, 5000);
@@ -245,7 +241,7 @@ public class LevelTest {
         int same = 0;
         for (int i = 1; i < 10; i++) {
             int x = thumbnail.getWidth() * i / 10, y = thumbnail.getHeight() * i / 10;
-            if ((thumbnail.getPixel(x, y) & 0xFFFFFF) == pixel(at[0] + x, at[1] + y)) same++;
+            if ((thumbnail.getPixel(x, y) & 0xFFFFFF) == host.pixel(at[0] + x, at[1] + y)) same++;
         }
         assertTrue("the map shows the thumbnail (" + same + "/9)", same >= 8);
         assertTrue(Host.saved().contains("numero=\"1\" points=\"0\" debloque=\"1\" imagedebloque=\"1\""));

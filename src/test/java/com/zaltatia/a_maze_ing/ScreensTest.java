@@ -29,10 +29,6 @@ public class ScreensTest {
         if (Host.current != null) Host.current.close();
     }
 
-    int pixel(float x, float y) {
-        return host.pixel(x, y) & 0xFFFFFF;
-    }
-
     static int pixel(Bitmap b, int x, int y) {
         return b.getPixel(x, y) & 0xFFFFFF;
     }
@@ -41,7 +37,7 @@ public class ScreensTest {
     void assertBoard(String what, Bitmap board, int n) {
         float[] at = host.levelBoard(n);
         int x = board.getWidth() / 6, y = board.getHeight() / 6;
-        Host.assertNear(what, pixel(board, x, y), pixel(at[0] + x, at[1] + y));
+        Host.assertNear(what, pixel(board, x, y), host.pixel(at[0] + x, at[1] + y));
     }
 
     @Test
@@ -53,10 +49,10 @@ public class ScreensTest {
         host.waitFor("start menu", () -> host.game.titleShowing, 10000);
         host.frames(2);
         Panel frame = host.game.menu.frameButton, play = host.game.menu.playButton;
-        assertEquals(NAVY_BLUE_BACKGROUND, pixel(5, 5));
-        Host.assertNear("frame drawn", pixel(frame.image.scaled, 8, 8), pixel(frame.position.x + 8, frame.position.y + 8));
+        assertEquals(NAVY_BLUE_BACKGROUND, host.pixel(5, 5));
+        Host.assertNear("frame drawn", pixel(frame.image.scaled, 8, 8), host.pixel(frame.position.x + 8, frame.position.y + 8));
         Bitmap p = play.image.scaled;
-        Host.assertNear("play button drawn", pixel(p, 5, p.getHeight() / 2), pixel(play.position.x + 5, play.position.y + p.getHeight() / 2f));
+        Host.assertNear("play button drawn", pixel(p, 5, p.getHeight() / 2), host.pixel(play.position.x + 5, play.position.y + p.getHeight() / 2f));
         assertEquals(Host.W / 2f, frame.position.x + frame.scaledSize.width / 2f, 1);
     }
 
@@ -77,9 +73,9 @@ public class ScreensTest {
         assertEquals(host.activity.getString(R.string.Full), m.playerName);
         Bitmap plus = host.game.hud.crossOne;
         Host.assertNear("lives + drawn", pixel(plus, plus.getWidth() / 2, plus.getHeight() / 2),
-                pixel(m.buttonOneOffset.x + plus.getWidth() / 2f, m.buttonOneOffset.y + plus.getHeight() / 2f));
+                host.pixel(m.buttonOneOffset.x + plus.getWidth() / 2f, m.buttonOneOffset.y + plus.getHeight() / 2f));
         Bitmap tabs = m.buttonFour.bitmap;
-        Host.assertNear("tab bar drawn", pixel(tabs, 3, 3), pixel(3, m.buttonFour.offsets.offsetY + 3));
+        Host.assertNear("tab bar drawn", pixel(tabs, 3, 3), host.pixel(3, m.buttonFour.offsets.offsetY + 3));
         assertBoard("level 1 open", host.game.screenLayout.navyBoard, 1);
         assertBoard("level 2 locked", host.game.screenLayout.grayBoard, 2);
     }

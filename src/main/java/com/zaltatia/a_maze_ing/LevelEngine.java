@@ -877,8 +877,8 @@ public class LevelEngine {
                     float dA = (float) Math.sqrt((this.ballVelocity.position.cellX + (this.ballVelocity.ballSize / 2f) - holes.get(j).altBounds.cellX) * (this.ballVelocity.position.cellX + (this.ballVelocity.ballSize / 2f) - holes.get(j).altBounds.cellX) + (this.ballVelocity.position.cellY + (this.ballVelocity.ballSize / 2f) - holes.get(j).altBounds.cellY) * (this.ballVelocity.position.cellY + (this.ballVelocity.ballSize / 2f) - holes.get(j).altBounds.cellY));
                     if (dA <= holes.get(j).diameter / 2f) {
                         if (dA > 0) {
-                            this.ballVelocity.vector.x = this.ballVelocity.vector.x + 10 * -((this.ballVelocity.position.cellX + (this.ballVelocity.ballSize / 2f) - holes.get(j).altBounds.cellX) / dA) * lTimeMs * gameView.screenLayout.layout.width * speedFactor;
-                            this.ballVelocity.vector.y = this.ballVelocity.vector.y + 10 * -((this.ballVelocity.position.cellY + (this.ballVelocity.ballSize / 2f) - holes.get(j).altBounds.cellY) / dA) * lTimeMs * gameView.screenLayout.layout.width * speedFactor;
+                            this.ballVelocity.vector.x = this.ballVelocity.vector.x + 10 * -((this.ballVelocity.position.cellX + (this.ballVelocity.ballSize / 2f) - holes.get(j).altBounds.cellX) / dA) * lTimeMs / 1000 * gameView.screenLayout.layout.width * speedFactor;
+                            this.ballVelocity.vector.y = this.ballVelocity.vector.y + 10 * -((this.ballVelocity.position.cellY + (this.ballVelocity.ballSize / 2f) - holes.get(j).altBounds.cellY) / dA) * lTimeMs / 1000 * gameView.screenLayout.layout.width * speedFactor;
                         }
                         isOnHole = true;
                     }

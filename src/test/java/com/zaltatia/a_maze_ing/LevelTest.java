@@ -196,6 +196,16 @@ public class LevelTest {
         assertTrue(Host.saved().contains("compteur=\"1\""));
         host.tap(e.gameOverButton.bounds.centerX(), e.gameOverButton.bounds.centerY());
         host.waitFor("back on the map", () -> host.game.inGame && !host.game.playing, 5000);
+
+        e.loadLevel(host.activity, host.game, 2); // one 1 ms step of a ball at rest on a hole's rim
+        DotMarker hole = e.holes.get(0);
+        Velocity b = e.ballVelocity;
+        b.position.x = b.position.cellX = Math.round(hole.altBounds.x + 0.45f * hole.diameter - b.ballSize / 2f);
+        b.position.y = b.position.cellY = Math.round(hole.altBounds.y - b.ballSize / 2f);
+        e.moveBall(1, host.game);
+        float pull = 10 * host.game.screenLayout.layout.width * e.speedFactor / 1000; // px/s, as the goal's
+        assertEquals("the hole pulls the ball to its centre", -pull, b.vector.x, pull / 10);
+        assertEquals(0, b.vector.y, pull / 10);
     }
 
     @Test

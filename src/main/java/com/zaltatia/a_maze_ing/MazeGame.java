@@ -1829,16 +1829,18 @@ public void buildMenu(GameView view, Context context)
                 if((event.getX() >= buyButton.offsets.offsetX + coinPackOneButton.offsets.offsetX + bottomBox.offsets.offsetX) && (event.getX() < buyButton.offsets.offsetX + coinPackOneButton.offsets.offsetX + bottomBox.offsets.offsetX + buyButton.dimensions.width)
                         &&(event.getY() >= buyButton.offsets.offsetY + coinPackOneButton.offsets.offsetY + bottomBox.offsets.offsetY)&&(event.getY() < buyButton.offsets.offsetY + coinPackOneButton.offsets.offsetY + bottomBox.offsets.offsetY + buyButton.dimensions.height))
                 {
-                    if(coinSlot.count>=1)
+                    // The lives must cover the balls staked, which a stake kept from before the
+                    // lives ran out may not; with no stake selected 3 balls are played, as in
+                    // GameView. A boost charges nothing but still needs a life.
+                    if(coinSlot.count>=(difficultyEasy.dirty|boostActive ? 1 : difficultyMedium.dirty ? 2 : 3))
                     {
-                        // The charge depends on the selected difficulty (easy 1, medium 2, hard 3)
-                        // and is skipped while boostActive is set. Only the first selected
-                        // difficulty in this order is charged, and if none is selected nothing is
-                        // deducted. The single & evaluates both operands, which is harmless here
-                        // because both are plain fields.
+                        // The charge depends on the selected difficulty (easy 1, medium 2, hard or
+                        // none 3) and is skipped while boostActive is set. Only the first selected
+                        // difficulty in this order is charged. The single & evaluates both
+                        // operands, which is harmless here because both are plain fields.
                         if(difficultyEasy.dirty&!(boostActive)) coinSlot.count-=1;
                         else if(difficultyMedium.dirty&!(boostActive)) coinSlot.count-=2;
-                        else if(difficultyHard.dirty&!(boostActive)) coinSlot.count-=3;
+                        else if(!(boostActive)) coinSlot.count-=3;
                         buyButton.dirty = true;
                         view.titleShowing = false;
                         view.inGame = false;

@@ -99,6 +99,31 @@ public class LevelTest {
     }
 
     @Test
+    public void playNeedsAsManyLivesAsTheBallsItStakes() throws Exception {
+        Host.savedProgress(0, System.currentTimeMillis(), 10, "");
+        host = Host.atMap();
+        MazeGame m = host.game.playScreen;
+        host.openLivesShop();
+        host.tapShop(m.autoAdsBox);
+        host.back();
+        host.tapLevel(1);
+        host.waitFor("level dialog", () -> host.game.paused, 5000);
+        assertFalse("no lives: no stake is chosen", m.difficultyEasy.dirty || m.difficultyMedium.dirty || m.difficultyHard.dirty);
+        host.whilePaused(() -> m.lastRegenTime -= 10 * ShopTest.MINUTE);
+        host.waitFor("2 lives back", () -> m.coinSlot.count == 2, 3000);
+        host.tapDialog(m.buyButton);
+        assertTrue("3 balls are played, which 2 lives do not cover: the lives shop opens", host.game.soundOn && !host.game.playing);
+        assertEquals(2, m.coinSlot.count);
+        host.back();
+        host.whilePaused(() -> m.lastRegenTime -= 5 * ShopTest.MINUTE);
+        host.waitFor("3 lives", () -> m.coinSlot.count == 3, 3000);
+        host.tapDialog(m.buyButton);
+        host.waitFor("level loaded", () -> host.game.playing && host.game.mazeBuilt, 10000);
+        assertEquals("3 balls cost 3 lives", 0, m.coinSlot.count);
+        assertEquals(2, host.game.mazeScreen.extraBalls.count);
+    }
+
+    @Test
     public void tiltRollsTheBallAndWallsStopIt() {
         host = Host.atMap();
         host.play(1);

@@ -68,7 +68,7 @@ public class GameView extends SurfaceView implements Runnable
     /// <summary>
     /// True while the game loop is running (false when paused).
     /// </summary>
-    boolean running = false;
+    volatile boolean running = false;
 
     boolean ready = true;
 

@@ -4171,8 +4171,6 @@ public void buildMenu(GameView view, Context context)
         paint.setColor(Color.argb(0xFF, 255, 255, 255));
         paint.setStrokeWidth(1);
         paint.setStyle(Paint.Style.FILL_AND_STROKE);
-        // Metrics are read after setTextSize because they scale with the text size.
-        Paint.FontMetrics metrics = paint.getFontMetrics();
 
         // Example: scrollY 0, minScrollY -2000, height 800 and frameDelay 9 give 400 / 2600 * 10 ≈
         // 1.54, which is shown as 2.
@@ -4183,9 +4181,7 @@ public void buildMenu(GameView view, Context context)
         // locale.
         String text = String.valueOf(NumberFormat.getNumberInstance().format(Math.round(barValue)));
         RectF metricsRetval = measureAlignedText(paint, text, Math.round(footerBar.bounds.right - footerBar.bounds.left), Math.round(footerBar.bounds.bottom - footerBar.bounds.top), 1);
-        // The baseline is based on c, which at this point holds the apex of the upper triangle.
-        // Reordering or reusing the triangle steps moves this text.
-        canvas.drawText(text, footerBar.bounds.left + metricsRetval.left, c.y + metricsRetval.bottom - (metrics.bottom - metrics.top), paint);
+        canvas.drawText(text, footerBar.bounds.left + metricsRetval.left, footerBar.bounds.top + metricsRetval.bottom, paint);
 
         //Draw the panel of every level but the last, skipping those outside the back buffer
         int i;

@@ -180,7 +180,7 @@ public class GameView extends SurfaceView implements Runnable
             {
                 mazeScreen.onTouchEvent(motionEvent, gameView, interstitial);
             }
-            else if (1 == motionEvent.getActionMasked())
+            else if (MotionEvent.ACTION_UP == motionEvent.getActionMasked())
             {
                 // Resume the game loop when the touch is released.
                 running = true;
@@ -317,11 +317,9 @@ public class GameView extends SurfaceView implements Runnable
                             frameStart = System.currentTimeMillis();
                         }
 
-                        boolean mapScreen = playScreen.isMapScreen;
-
                         // The confirm dialog is drawn every frame from level 30 onwards on the map
                         // screen until helpShown is set.
-                        if (playScreen.currentLevel >= 30 & mapScreen & !helpShown)
+                        if (playScreen.currentLevel >= 30 & playScreen.isMapScreen & !helpShown)
                         {
                             playScreen.drawConfirmDialog(this, this.getContext());
                         }

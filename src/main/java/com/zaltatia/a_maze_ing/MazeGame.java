@@ -1978,7 +1978,7 @@ public void buildMenu(GameView view, Context context)
         buttonFour.dimensions.width = view.surfaceInfo.width;
         // The header strip spans the full surface width and is 1/15 of its height, placed directly
         // under backButton. With a 1920 px surface it is 128 px tall.
-        buttonFour.dimensions.height = (int)Math.round((float)(view.surfaceInfo.height)/15.0f);
+        buttonFour.dimensions.height = Math.round((float)(view.surfaceInfo.height)/15.0f);
         // The resource is decoded and scaled again on every call, so the bitmap always matches the
         // current strip size.
         buttonFour.bitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(view.getResources(), R.drawable.boistitre2), buttonFour.dimensions.width, buttonFour.dimensions.height, true);
@@ -1986,29 +1986,29 @@ public void buildMenu(GameView view, Context context)
         // Three buttons, each 85% of a quarter of the strip width, are separated by four equal
         // gaps of (W - 3w)/4. Example: W = 1080 gives w = round(229.5) = 230, a gap of round(97.5)
         // = 98, and buttons at 98, 426 and 754.
-        leftButton.dimensions.width = (int)Math.round((buttonFour.dimensions.width/4.0f)*0.85f);
-        leftButton.dimensions.height = (int)Math.round(buttonFour.dimensions.height*0.68f);
-        leftButton.offsets.offsetX = buttonFour.offsets.offsetX + (int)Math.round(((buttonFour.dimensions.width-3*leftButton.dimensions.width)/4.0f));
+        leftButton.dimensions.width = Math.round((buttonFour.dimensions.width/4.0f)*0.85f);
+        leftButton.dimensions.height = Math.round(buttonFour.dimensions.height*0.68f);
+        leftButton.offsets.offsetX = buttonFour.offsets.offsetX + Math.round(((buttonFour.dimensions.width-3*leftButton.dimensions.width)/4.0f));
         // Centred vertically, then raised by 1 px. Example: round((128 - 87) / 2) - 1 = 20.
-        leftButton.offsets.offsetY = buttonFour.offsets.offsetY + (int)Math.round((((float)buttonFour.dimensions.height-leftButton.dimensions.height)/2.0f))-1;
+        leftButton.offsets.offsetY = buttonFour.offsets.offsetY + Math.round((((float)buttonFour.dimensions.height-leftButton.dimensions.height)/2.0f))-1;
 
         // Both indices are half the button height, rounded. With a height of 87 this gives
         // round(43.5) = 44.
-        leftButton.indices.column = (int)Math.round((leftButton.dimensions.height)/2.0f);
+        leftButton.indices.column = Math.round((leftButton.dimensions.height)/2.0f);
         leftButton.indices.row = leftButton.indices.column;
         middleButton.dimensions.width = leftButton.dimensions.width;
         middleButton.dimensions.height = leftButton.dimensions.height;
         // The middle and right buttons copy the left one's size and step right by one width plus
         // one gap, so leftButton must be laid out first.
-        middleButton.offsets.offsetX = leftButton.offsets.offsetX + leftButton.dimensions.width + (int)Math.round(((buttonFour.dimensions.width-3*leftButton.dimensions.width)/4.0f));
+        middleButton.offsets.offsetX = leftButton.offsets.offsetX + leftButton.dimensions.width + Math.round(((buttonFour.dimensions.width-3*leftButton.dimensions.width)/4.0f));
         middleButton.offsets.offsetY = leftButton.offsets.offsetY;
-        middleButton.indices.column = (int)Math.round((middleButton.dimensions.height)/2.0f);
+        middleButton.indices.column = Math.round((middleButton.dimensions.height)/2.0f);
         middleButton.indices.row = middleButton.indices.column;
         friendsButtonFrame.dimensions.width = leftButton.dimensions.width;
         friendsButtonFrame.dimensions.height = leftButton.dimensions.height;
-        friendsButtonFrame.offsets.offsetX = middleButton.offsets.offsetX + middleButton.dimensions.width + (int)Math.round(((buttonFour.dimensions.width-3*leftButton.dimensions.width)/4.0f));
+        friendsButtonFrame.offsets.offsetX = middleButton.offsets.offsetX + middleButton.dimensions.width + Math.round(((buttonFour.dimensions.width-3*leftButton.dimensions.width)/4.0f));
         friendsButtonFrame.offsets.offsetY = leftButton.offsets.offsetY;
-        friendsButtonFrame.indices.column = (int)Math.round((friendsButtonFrame.dimensions.height)/2.0f);
+        friendsButtonFrame.indices.column = Math.round((friendsButtonFrame.dimensions.height)/2.0f);
         friendsButtonFrame.indices.row = friendsButtonFrame.indices.column;
 
     }
@@ -2027,18 +2027,18 @@ public void buildMenu(GameView view, Context context)
         fillPaint = new Paint();
         edgePaint = new Paint();
 
-        float textHeight = (float)(bottomBox.dimensions.width/30.0f);
+        float textHeight = bottomBox.dimensions.width/30.0f;
         paint.setAntiAlias(true);
         paint.setStrokeWidth(1);
         paint.setStyle(Paint.Style.FILL_AND_STROKE);
-        paint.setTextSize((float)textHeight);
+        paint.setTextSize(textHeight);
         float height = paint.getFontMetrics().bottom-paint.getFontMetrics().top;
-        float inclusiveWidth = (float)(bottomBox.dimensions.width/30.0f);
+        float inclusiveWidth = bottomBox.dimensions.width/30.0f;
         // The text size is rescaled so that 23.5 text lines fill 80% of bottomBox's height. Line
         // height grows in proportion to text size, so the measure at width/30 gives the ratio.
         // Example: a box 1920 high gives 1536 px, or about 65 px per line.
-        textHeight = (float)(((float)(bottomBox.dimensions.height)*0.8f)*((float)(inclusiveWidth)/(height*23.5f)));
-        paint.setTextSize((float)textHeight);
+        textHeight = ((float)(bottomBox.dimensions.height)*0.8f)*(inclusiveWidth/(height*23.5f));
+        paint.setTextSize(textHeight);
 
 
         // new bitmap popup to be drawn onto
@@ -2171,22 +2171,22 @@ public void buildMenu(GameView view, Context context)
         closeDialogButton.offsets.offsetX = closeDialogButton.bounds.left;
         closeDialogButton.offsets.offsetY = closeDialogButton.bounds.top;
         fillPaint.setStrokeWidth((float)buttonSeven.dimensions.width/100.0f);
-        canvas.drawCircle((float)((closeDialogButton.bounds.left + closeDialogButton.bounds.right)/2.0f),(float)((closeDialogButton.bounds.top + closeDialogButton.bounds.bottom)/2.0f),(float)(closeDialogButton.dimensions.width/2.0f),fillPaint);
+        canvas.drawCircle((closeDialogButton.bounds.left + closeDialogButton.bounds.right)/2.0f,(closeDialogButton.bounds.top + closeDialogButton.bounds.bottom)/2.0f,closeDialogButton.dimensions.width/2.0f,fillPaint);
         edgePaint.setStrokeWidth((float)buttonSeven.dimensions.width/100.0f);
-        canvas.drawCircle((float)((closeDialogButton.bounds.left + closeDialogButton.bounds.right)/2.0f),(float)((closeDialogButton.bounds.top + closeDialogButton.bounds.bottom)/2.0f),(float)(closeDialogButton.dimensions.width/2.0f),edgePaint);
+        canvas.drawCircle((closeDialogButton.bounds.left + closeDialogButton.bounds.right)/2.0f,(closeDialogButton.bounds.top + closeDialogButton.bounds.bottom)/2.0f,closeDialogButton.dimensions.width/2.0f,edgePaint);
         paint.setStyle(Paint.Style.FILL_AND_STROKE);
         paint.setColor(Color.argb(255, 255, 255, 255));
         paint.setStrokeWidth(closeDialogButton.dimensions.width/10.0f);
         // The cross is two diagonals, each reaching a quarter of the circle's width from its
         // centre, drawn in white with a stroke a tenth of the width.
-        canvas.drawLine((float)((closeDialogButton.bounds.left + closeDialogButton.bounds.right)/2.0f) - (float)(closeDialogButton.dimensions.width/4.0f), (float)((closeDialogButton.bounds.top + closeDialogButton.bounds.bottom)/2.0f) - (float)(closeDialogButton.dimensions.height/4.0f), (float)((closeDialogButton.bounds.left + closeDialogButton.bounds.right)/2.0f) + (float)(closeDialogButton.dimensions.width/4.0f), (float)((closeDialogButton.bounds.top + closeDialogButton.bounds.bottom)/2.0f) + (float)(closeDialogButton.dimensions.height/4.0f), paint);
-        canvas.drawLine((float)((closeDialogButton.bounds.left + closeDialogButton.bounds.right)/2.0f) + (float)(closeDialogButton.dimensions.width/4.0f), (float)((closeDialogButton.bounds.top + closeDialogButton.bounds.bottom)/2.0f) - (float)(closeDialogButton.dimensions.height/4.0f), (float)((closeDialogButton.bounds.left + closeDialogButton.bounds.right)/2.0f) - (float)(closeDialogButton.dimensions.width/4.0f), (float)((closeDialogButton.bounds.top + closeDialogButton.bounds.bottom)/2.0f) + (float)(closeDialogButton.dimensions.height/4.0f), paint);
+        canvas.drawLine(((closeDialogButton.bounds.left + closeDialogButton.bounds.right)/2.0f) - (closeDialogButton.dimensions.width/4.0f), ((closeDialogButton.bounds.top + closeDialogButton.bounds.bottom)/2.0f) - (closeDialogButton.dimensions.height/4.0f), ((closeDialogButton.bounds.left + closeDialogButton.bounds.right)/2.0f) + (closeDialogButton.dimensions.width/4.0f), ((closeDialogButton.bounds.top + closeDialogButton.bounds.bottom)/2.0f) + (closeDialogButton.dimensions.height/4.0f), paint);
+        canvas.drawLine(((closeDialogButton.bounds.left + closeDialogButton.bounds.right)/2.0f) + (closeDialogButton.dimensions.width/4.0f), ((closeDialogButton.bounds.top + closeDialogButton.bounds.bottom)/2.0f) - (closeDialogButton.dimensions.height/4.0f), ((closeDialogButton.bounds.left + closeDialogButton.bounds.right)/2.0f) - (closeDialogButton.dimensions.width/4.0f), ((closeDialogButton.bounds.top + closeDialogButton.bounds.bottom)/2.0f) + (closeDialogButton.dimensions.height/4.0f), paint);
 
 
         paint.setStrokeWidth(1);
         // The title is drawn at 1.5 times the body size. Its width is reduced by one text cell to
         // leave room for the icon, which is drawn half a cell after the text's right edge.
-        paint.setTextSize((float)textHeight*1.5f);
+        paint.setTextSize(textHeight*1.5f);
         int textCellHeight = Math.round(paint.getFontMetrics().descent-paint.getFontMetrics().ascent);
         String gamePlayerText = context.getResources().getString(R.string.getmore);
         RectF stringSize = measureAlignedText(paint, gamePlayerText, Math.round(buttonSeven.dimensions.width-textCellHeight), Math.round(getMoreBox.bounds.top-buttonSeven.bounds.top), 1);

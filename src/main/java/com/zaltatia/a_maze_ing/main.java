@@ -12,6 +12,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.Display;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.View;
 import android.view.WindowManager;
 
@@ -77,17 +78,17 @@ public class main extends AppCompatActivity implements View.OnTouchListener
 		{
             // Remaps the accelerometer x and y axes for display rotations 0 to 2. The else branch
             // takes any other value, so speedX and speedY follow the screen axes.
-            if (rotation == 0)
+            if (rotation == Surface.ROTATION_0)
             {
                 game.mazeScreen.speedX = -event.values[0];
                 game.mazeScreen.speedY = event.values[1];
             }
-            else if (rotation == 1)
+            else if (rotation == Surface.ROTATION_90)
             {
                 game.mazeScreen.speedX = event.values[1];
                 game.mazeScreen.speedY = event.values[0];
             }
-            else if (rotation == 2)
+            else if (rotation == Surface.ROTATION_180)
             {
                 game.mazeScreen.speedX = event.values[0];
                 game.mazeScreen.speedY = -event.values[1];
@@ -283,7 +284,7 @@ public class main extends AppCompatActivity implements View.OnTouchListener
         try
         {
             // On ACTION_UP, asks for a new ad unless interstitial.isLoaded() returns true.
-            if (1 == motionEvent.getActionMasked())
+            if (MotionEvent.ACTION_UP == motionEvent.getActionMasked())
             {
                 if (!interstitial.isLoaded())
                 {

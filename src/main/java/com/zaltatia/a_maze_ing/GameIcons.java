@@ -109,7 +109,7 @@ public class GameIcons {
         double offset;
     
         // Creates ball
-    	sourceSize = gameView.playScreen.buttonOneOffset.index * 4;
+    	sourceSize = gameView.mapScreen.buttonOneOffset.index * 4;
     	sourceBitmap = Bitmap.createBitmap(sourceSize, sourceSize, Bitmap.Config.ARGB_8888);
         offset = ((double)sourceSize - 1) / 2;
     	
@@ -135,7 +135,7 @@ public class GameIcons {
         paint.setARGB(255, 0xff, 0xff, 0xff);
         
         // Draws cross      
-        float squareWidth = gameView.playScreen.buttonOneOffset.index * 2f;
+        float squareWidth = gameView.mapScreen.buttonOneOffset.index * 2f;
         float bandWidth = squareWidth / 5f;
         canvasBitmap.drawRect(((float)sourceBitmap.getWidth() - squareWidth) / 2f, ((float)sourceBitmap.getHeight() - bandWidth) / 2f, 
                             (sourceBitmap.getWidth() + squareWidth) / 2f, (sourceBitmap.getHeight() + bandWidth) / 2f, paint);
@@ -143,7 +143,7 @@ public class GameIcons {
                             (sourceBitmap.getWidth() + bandWidth) / 2f, (sourceBitmap.getHeight() + squareWidth) / 2f, paint);
         
         // Scales down the generated ball
-        crossOne = Bitmap.createScaledBitmap(sourceBitmap, gameView.playScreen.buttonOneOffset.index, gameView.playScreen.buttonOneOffset.index, true);
+        crossOne = Bitmap.createScaledBitmap(sourceBitmap, gameView.mapScreen.buttonOneOffset.index, gameView.mapScreen.buttonOneOffset.index, true);
 	}
 
 	/**
@@ -156,7 +156,7 @@ public class GameIcons {
         double offset;
     
         // Creates ball
-    	sourceSize = gameView.playScreen.buttonTwoOffset.index * 4;
+    	sourceSize = gameView.mapScreen.buttonTwoOffset.index * 4;
     	sourceBitmap = Bitmap.createBitmap(sourceSize, sourceSize, Bitmap.Config.ARGB_8888);
         offset = ((double)sourceSize - 1) / 2;
     	
@@ -182,7 +182,7 @@ public class GameIcons {
         paint.setARGB(255, 0xff, 0xff, 0xff);
         
         // Draws cross      
-        float squareWidth = gameView.playScreen.buttonTwoOffset.index * 2f;
+        float squareWidth = gameView.mapScreen.buttonTwoOffset.index * 2f;
         float bandWidth = squareWidth / 5f;
         canvasBitmap.drawRect(((float)sourceBitmap.getWidth() - squareWidth) / 2f, ((float)sourceBitmap.getHeight() - bandWidth) / 2f, 
                             (sourceBitmap.getWidth() + squareWidth) / 2f, (sourceBitmap.getHeight() + bandWidth) / 2f, paint);
@@ -190,7 +190,7 @@ public class GameIcons {
                             (sourceBitmap.getWidth() + bandWidth) / 2f, (sourceBitmap.getHeight() + squareWidth) / 2f, paint);
         
         // Scales down the generated ball
-        crossTwo = Bitmap.createScaledBitmap(sourceBitmap, gameView.playScreen.buttonTwoOffset.index, gameView.playScreen.buttonTwoOffset.index, true);
+        crossTwo = Bitmap.createScaledBitmap(sourceBitmap, gameView.mapScreen.buttonTwoOffset.index, gameView.mapScreen.buttonTwoOffset.index, true);
 	}
 	
 	/**
@@ -364,7 +364,7 @@ public class GameIcons {
         
         // The small icon's height is 55% of bitmaps' height, and its width keeps the 373:350
         // ratio. For example, height 100 gives 55 × 1.066 ≈ 59 px wide.
-        iconHeight = Math.round(gameView.playScreen.bitmaps.dimensions.height * 0.55f);
+        iconHeight = Math.round(gameView.mapScreen.bitmaps.dimensions.height * 0.55f);
         iconWidth = Math.round(roofIcon.getWidth() / (float)roofIcon.getHeight() * iconHeight);
         
         // scaleBitmap averages every covered source pixel, so thin white lines between the faces
@@ -383,7 +383,7 @@ public class GameIcons {
         double offset;
     
         // Creates ball
-    	sourceSize = gameView.playScreen.boardOffset.index * 4;
+    	sourceSize = gameView.mapScreen.boardOffset.index * 4;
     	sourceBitmap = Bitmap.createBitmap(sourceSize, sourceSize, Bitmap.Config.ARGB_8888);
         offset = ((double)sourceSize - 1) / 2;
     	
@@ -432,6 +432,6 @@ public class GameIcons {
                             (sourceBitmap.getWidth() + bandWidth) / 2f, (sourceBitmap.getHeight() + bandHeight) / 2f, paint);  
         
         // Scales down the generated ball
-        powerIcon = Bitmap.createScaledBitmap(sourceBitmap, gameView.playScreen.boardOffset.index, gameView.playScreen.boardOffset.index, true);
+        powerIcon = Bitmap.createScaledBitmap(sourceBitmap, gameView.mapScreen.boardOffset.index, gameView.mapScreen.boardOffset.index, true);
 	}
 }

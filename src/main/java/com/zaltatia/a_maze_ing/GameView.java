@@ -25,13 +25,13 @@ public class GameView extends SurfaceView implements Runnable
 	/// The game screens.
 	/// </summary>
     StartMenu menu = new StartMenu();
-    MazeGame playScreen = new MazeGame();
+    MazeGame mapScreen = new MazeGame();
     LevelEngine mazeScreen = new LevelEngine();
 
 	/**
-	 * Besides its name, this value feeds the scroll limit in HudLayout.layoutHud.
+	 * The number of levels. It also feeds the scroll limit in HudLayout.layoutHud.
 	 */
-	public int frameDelay = 20;
+	public int levelCount = 20;
 
     /// <summary>
 	/// The last time (in milliseconds) that the game screen was redrawn.
@@ -41,7 +41,7 @@ public class GameView extends SurfaceView implements Runnable
     /// <summary>
     /// Time (in milliseconds) at which the level was loaded or resumed.
     /// </summary>
-    public long lastTouchTime;
+    public long levelStartTime;
 
     /// <summary>
     /// The game loop thread.
@@ -88,7 +88,7 @@ public class GameView extends SurfaceView implements Runnable
     boolean failed = false;
 
     /**
-     * dispatchTouch, handleBack and run test titleShowing, then inGame, then playing. The first
+     * dispatchTouch, handleBack and run test titleShowing, then mapShowing, then playing. The first
      * one that is true wins.
      */
     public boolean titleShowing = false;
@@ -96,24 +96,24 @@ public class GameView extends SurfaceView implements Runnable
 
     public boolean mazeBuilt = false;
     public boolean menuBuilt = false;
-    public boolean inGame = false;
+    public boolean mapShowing = false;
     public boolean playing = false;
-    public boolean screenBuilt = false;
+    public boolean mapBuilt = false;
 
-    public boolean soundOn = false;
-    public boolean vibrateOn = false;
-    public boolean paused = false;
+    public boolean livesShopShown = false;
+    public boolean coinShopShown = false;
+    public boolean levelDialogShown = false;
     public boolean musicOn = false;
 
     public boolean gameOverLaidOut = false;
 
-    public boolean hudLaidOut = false;
+    public boolean scoreSheetLaidOut = false;
 
-    public boolean helpShown = false;
+    public boolean ratingDialogShown = false;
 
     public boolean gameEnded = false;
 
-    public int bonusLevel = 0;
+    public int adReward = 0;
 
     /**
      * Fills surfaceInfo's width, height and holder. Every later layout depends on these, so this
@@ -168,13 +168,13 @@ public class GameView extends SurfaceView implements Runnable
         {
             menu.handleTouch(motionEvent, this);
         }
-        else if (inGame)
+        else if (mapShowing)
         {
-            playScreen.handleTouch(motionEvent, this, this.getContext(), interstitial);
+            mapScreen.handleTouch(motionEvent, this, this.getContext(), interstitial);
         }
         else if (playing)
         {
-            // While paused, only a release is acted on. It restarts the loop, and lastTouchTime is
+            // While paused, only a release is acted on. It restarts the loop, and levelStartTime is
             // reset so the paused time is not counted.
             if (running)
             {
@@ -184,7 +184,7 @@ public class GameView extends SurfaceView implements Runnable
             {
                 // Resume the game loop when the touch is released.
                 running = true;
-                lastTouchTime = System.currentTimeMillis();
+                levelStartTime = System.currentTimeMillis();
             }
         }
     }
@@ -201,9 +201,9 @@ public class GameView extends SurfaceView implements Runnable
         {
             handled = false;
         }
-        else if (inGame)
+        else if (mapShowing)
         {
-            playScreen.consumeInput(gameView);
+            mapScreen.consumeInput(gameView);
         }
         else if (playing)
         {
@@ -233,7 +233,7 @@ public class GameView extends SurfaceView implements Runnable
         screenLayout.layout(this);
         hud.initGraphics(this);
         menu.initLayout(this.getContext(), surfaceInfo, this);
-        playScreen.initLevel(this);
+        mapScreen.initMap(this);
     }
 
     public void run()
@@ -285,32 +285,32 @@ public class GameView extends SurfaceView implements Runnable
                 }
                 else
                 {
-                    if (inGame)
+                    if (mapShowing)
                     {
-                        if (!screenBuilt)
+                        if (!mapBuilt)
                         {
-                            playScreen.initLevel(this);
+                            mapScreen.initMap(this);
                         }
 
-                        playScreen.updateTimer(this.getContext());
+                        mapScreen.updateTimer(this.getContext());
 
-                        playScreen.drawFrame(this, this.getContext());
+                        mapScreen.drawFrame(this, this.getContext());
 
                         // Each frame multiplies the scroll speed by 0.95 until it reaches 0.01 or
                         // less. A starting value of 1.0 stops after about 90 frames.
-                        if (0 != playScreen.dragOffset)
+                        if (0 != mapScreen.dragOffset)
                         {
                             // Update the scrolling.
-                            playScreen.updateScroll(System.currentTimeMillis() - frameStart);
+                            mapScreen.updateScroll(System.currentTimeMillis() - frameStart);
 
                             // Reduce the speed due to friction.
-                            playScreen.dragOffset *= 0.95f;
+                            mapScreen.dragOffset *= 0.95f;
 
                             // Check to see if we're done...
-                            if(Math.abs(playScreen.dragOffset) <= 0.01f)
+                            if(Math.abs(mapScreen.dragOffset) <= 0.01f)
                             {
                                 // Yes... stop scrolling.
-                                playScreen.dragOffset = 0.0f;
+                                mapScreen.dragOffset = 0.0f;
                             }
 
                             // Reset our frame timer information.
@@ -318,10 +318,10 @@ public class GameView extends SurfaceView implements Runnable
                         }
 
                         // The confirm dialog is drawn every frame from level 30 onwards on the map
-                        // screen until helpShown is set.
-                        if (playScreen.currentLevel >= 30 & playScreen.isMapScreen & !helpShown)
+                        // screen until ratingDialogShown is set.
+                        if (mapScreen.currentLevel >= 30 & mapScreen.isMapScreen & !ratingDialogShown)
                         {
-                            playScreen.drawConfirmDialog(this, this.getContext());
+                            mapScreen.drawConfirmDialog(this, this.getContext());
                         }
                     }
                     else if (playing)
@@ -330,19 +330,19 @@ public class GameView extends SurfaceView implements Runnable
                         // selected, the result is 1.5, 0.65 and 3.
                         if (!mazeBuilt)
                         {
-                            if (playScreen.coinPackFiveButton.dirty)
+                            if (mapScreen.coinPackFiveButton.dirty)
                             {
                                 mazeScreen.speedFactor = 0.08f;
                                 mazeScreen.bounceDamping = 0.35f;
                                 mazeScreen.screenDensity = 0;
                             }
-                            else if (playScreen.coinPackSixButton.dirty)
+                            else if (mapScreen.coinPackSixButton.dirty)
                             {
                                 mazeScreen.speedFactor = 0.2f;
                                 mazeScreen.bounceDamping = 0.45f;
                                 mazeScreen.screenDensity = 1;
                             }
-                            else if (playScreen.rapideButton.dirty)
+                            else if (mapScreen.rapideButton.dirty)
                             {
                                 mazeScreen.speedFactor = 0.5f;
                                 mazeScreen.bounceDamping = 0.55f;
@@ -356,11 +356,11 @@ public class GameView extends SurfaceView implements Runnable
                             }
 
                             // If neither easy nor medium is selected, index 2 is used.
-                            if (playScreen.difficultyEasy.dirty)
+                            if (mapScreen.difficultyEasy.dirty)
                             {
                                 mazeScreen.extraBalls.index = 0;
                             }
-                            else if (playScreen.difficultyMedium.dirty)
+                            else if (mapScreen.difficultyMedium.dirty)
                             {
                                 mazeScreen.extraBalls.index = 1;
                             }
@@ -375,12 +375,12 @@ public class GameView extends SurfaceView implements Runnable
 
                             failed = false;
 
-                            mazeScreen.loadLevel(this.getContext(), this, playScreen.currentLevel2);
+                            mazeScreen.loadLevel(this.getContext(), this, mapScreen.currentLevel2);
 
                             System.gc();
 
                             // Taken after loading and the gc call, so load time is not counted.
-                            lastTouchTime = System.currentTimeMillis();
+                            levelStartTime = System.currentTimeMillis();
                             mazeScreen.timerStarted = true;
                         }
 
@@ -401,26 +401,26 @@ public class GameView extends SurfaceView implements Runnable
                             mazeScreen.overlayText = getResources().getString(R.string.fail);
                         }
 
-                        if (levelComplete & !hudLaidOut)
+                        if (levelComplete & !scoreSheetLaidOut)
                         {
-                            mazeScreen.layoutHud(surfaceInfo, this);
+                            mazeScreen.layoutScoreSheet(surfaceInfo, this);
                         }
                     }
                 }
 
-                if (playScreen.levelComplete)
+                if (mapScreen.levelComplete)
                 {
                     // The flag is cleared before saving, so the save runs once per completion, on
                     // the loop thread.
-                    playScreen.levelComplete = false;
-                    playScreen.saveProgression(this);
+                    mapScreen.levelComplete = false;
+                    mapScreen.saveProgression(this);
                 }
 
-                if (playScreen.gameOver)
+                if (mapScreen.gameOver)
                 {
                     // The flag is cleared first, so the store page opens once. If no app handles
                     // the market scheme, the web page is opened instead.
-                    playScreen.gameOver = false;
+                    mapScreen.gameOver = false;
 
 			        String address = "market://details?id=" + this.getContext().getPackageName();
 

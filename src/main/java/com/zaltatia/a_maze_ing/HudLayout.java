@@ -157,10 +157,10 @@ public class HudLayout
         scratchRect.bottom = ((1.0f * gameScreen.surfaceInfo.width) / 10.0f) + (deltaY * row);
         scratchRect.top = scratchRect.bottom + titleMetrics.height;
 
-        // This is rewritten on every call, whatever the row. On 1080x1920 with frameDelay 20:
+        // This is rewritten on every call, whatever the row. On 1080x1920 with levelCount 20:
         // deltaY = 380, so 324 + 22 * 380 - 1920 = 6764, and minScrollY = -6764.
-        float minimumScrollY = (3.0f * gameScreen.surfaceInfo.width / 10.0f) + ((gameScreen.frameDelay + 2) * deltaY) - gameScreen.surfaceInfo.height;
-        gameScreen.playScreen.minScrollY = -minimumScrollY;
+        float minimumScrollY = (3.0f * gameScreen.surfaceInfo.width / 10.0f) + ((gameScreen.levelCount + 2) * deltaY) - gameScreen.surfaceInfo.height;
+        gameScreen.mapScreen.minScrollY = -minimumScrollY;
 
         sizeMetrics.width = titleMetrics.width;
         sizeMetrics.height = Math.round(fontHeight);

@@ -253,57 +253,57 @@ public class LevelEngine {
             bonusPoints = 0;
             malusPoints = 0;
             // level is 1-based. Both levels.get(level - 1) and the stars row need level >= 1.
-            int level = gameView.playScreen.currentLevel2;
+            int level = gameView.mapScreen.currentLevel2;
             if (gameView.levelComplete) {
-                highScore = gameView.playScreen.levels.get(level - 1).rows;
+                highScore = gameView.mapScreen.levels.get(level - 1).rows;
                 // The speed button picks the score multiplier: coinPackFiveButton gives 1,
                 // coinPackSixButton 2, rapideButton 3, and none of them 4. It also picks the stars
                 // row (multiplier - 1). The difficulty button picks the column: easy 0, medium 1,
                 // anything else 2.
-                if (gameView.playScreen.coinPackFiveButton.dirty) {
+                if (gameView.mapScreen.coinPackFiveButton.dirty) {
                     difficulty = 1;
-                    if (gameView.playScreen.difficultyEasy.dirty) {
-                        gameView.playScreen.levels.get(level - 1).wallGrid[0][0] = true;
-                    } else if (gameView.playScreen.difficultyMedium.dirty) {
-                        gameView.playScreen.levels.get(level - 1).wallGrid[0][1] = true;
+                    if (gameView.mapScreen.difficultyEasy.dirty) {
+                        gameView.mapScreen.levels.get(level - 1).wallGrid[0][0] = true;
+                    } else if (gameView.mapScreen.difficultyMedium.dirty) {
+                        gameView.mapScreen.levels.get(level - 1).wallGrid[0][1] = true;
                     } else {
-                        gameView.playScreen.levels.get(level - 1).wallGrid[0][2] = true;
+                        gameView.mapScreen.levels.get(level - 1).wallGrid[0][2] = true;
                     }
-                } else if (gameView.playScreen.coinPackSixButton.dirty) {
+                } else if (gameView.mapScreen.coinPackSixButton.dirty) {
                     difficulty = 2;
-                    if (gameView.playScreen.difficultyEasy.dirty) {
-                        gameView.playScreen.levels.get(level - 1).wallGrid[1][0] = true;
-                    } else if (gameView.playScreen.difficultyMedium.dirty) {
-                        gameView.playScreen.levels.get(level - 1).wallGrid[1][1] = true;
+                    if (gameView.mapScreen.difficultyEasy.dirty) {
+                        gameView.mapScreen.levels.get(level - 1).wallGrid[1][0] = true;
+                    } else if (gameView.mapScreen.difficultyMedium.dirty) {
+                        gameView.mapScreen.levels.get(level - 1).wallGrid[1][1] = true;
                     } else {
-                        gameView.playScreen.levels.get(level - 1).wallGrid[1][2] = true;
+                        gameView.mapScreen.levels.get(level - 1).wallGrid[1][2] = true;
                     }
                 } else {
-                    if (gameView.playScreen.rapideButton.dirty) {
+                    if (gameView.mapScreen.rapideButton.dirty) {
                         difficulty = 3;
-                        if (gameView.playScreen.difficultyEasy.dirty) {
-                            gameView.playScreen.levels.get(level - 1).wallGrid[2][0] = true;
-                        } else if (gameView.playScreen.difficultyMedium.dirty) {
-                            gameView.playScreen.levels.get(level - 1).wallGrid[2][1] = true;
+                        if (gameView.mapScreen.difficultyEasy.dirty) {
+                            gameView.mapScreen.levels.get(level - 1).wallGrid[2][0] = true;
+                        } else if (gameView.mapScreen.difficultyMedium.dirty) {
+                            gameView.mapScreen.levels.get(level - 1).wallGrid[2][1] = true;
                         } else {
-                            gameView.playScreen.levels.get(level - 1).wallGrid[2][2] = true;
+                            gameView.mapScreen.levels.get(level - 1).wallGrid[2][2] = true;
                         }
                     } else {
                         difficulty = 4;
-                        if (gameView.playScreen.difficultyEasy.dirty) {
-                            gameView.playScreen.levels.get(level - 1).wallGrid[3][0] = true;
-                        } else if (gameView.playScreen.difficultyMedium.dirty) {
-                            gameView.playScreen.levels.get(level - 1).wallGrid[3][1] = true;
+                        if (gameView.mapScreen.difficultyEasy.dirty) {
+                            gameView.mapScreen.levels.get(level - 1).wallGrid[3][0] = true;
+                        } else if (gameView.mapScreen.difficultyMedium.dirty) {
+                            gameView.mapScreen.levels.get(level - 1).wallGrid[3][1] = true;
                         } else {
-                            gameView.playScreen.levels.get(level - 1).wallGrid[3][2] = true;
+                            gameView.mapScreen.levels.get(level - 1).wallGrid[3][2] = true;
                         }
                     }
                 }
                 // Here lives is a score multiplier taken from the difficulty button. It is not the
                 // count of spare balls, which is extraBalls.count.
-                if (gameView.playScreen.difficultyEasy.dirty) {
+                if (gameView.mapScreen.difficultyEasy.dirty) {
                     lives = 3;
-                } else if (gameView.playScreen.difficultyMedium.dirty) {
+                } else if (gameView.mapScreen.difficultyMedium.dirty) {
                     lives = 2;
                 } else {
                     lives = 1;
@@ -331,37 +331,37 @@ public class LevelEngine {
                 // Example: points 2500, bonus 300, malus -200 give total 2600. With lives 2 and
                 // difficulty 3, score = 15600.
                 score = total * lives * difficulty;
-                if (gameView.playScreen.levels.get(level - 1).rows < score) {
+                if (gameView.mapScreen.levels.get(level - 1).rows < score) {
                     // highScoreGain counts the thousand marks crossed. Example: old 12400 and new
                     // 15600 give 15 - 12 = 3. An equal score is not a new high score and gives 0.
-                    highScoreGain = (int)(Math.floor(score / 1000d) - Math.floor(gameView.playScreen.levels.get(level - 1).rows / 1000d));
-                    gameView.playScreen.levels.get(level - 1).rows = score;
+                    highScoreGain = (int)(Math.floor(score / 1000d) - Math.floor(gameView.mapScreen.levels.get(level - 1).rows / 1000d));
+                    gameView.mapScreen.levels.get(level - 1).rows = score;
                     // The diamond count is rebuilt from scratch as the sum of floor(highScore /
-                    // 1000) over the first frameDelay levels. It always matches the stored high
+                    // 1000) over the first levelCount levels. It always matches the stored high
                     // scores.
-                    gameView.playScreen.diamonds.count = 0;
-                    for (int i = 0; i < gameView.frameDelay; i++) {
-                        gameView.playScreen.diamonds.count += (int) Math.floor(gameView.playScreen.levels.get(i).rows / 1000d);
+                    gameView.mapScreen.diamonds.count = 0;
+                    for (int i = 0; i < gameView.levelCount; i++) {
+                        gameView.mapScreen.diamonds.count += (int) Math.floor(gameView.mapScreen.levels.get(i).rows / 1000d);
                     }
                 } else {
                     highScoreGain = 0;
                 }
 
                 // Because level is 1-based, index level is the next level. When level equals
-                // frameDelay, nothing is unlocked.
-                if (level < gameView.frameDelay) {
-                    gameView.playScreen.levels.get(level).showHint = true;
+                // levelCount, nothing is unlocked.
+                if (level < gameView.levelCount) {
+                    gameView.mapScreen.levels.get(level).showHint = true;
                 }
 
                 // currentLevel advances by 2 after a win and by 1 after a loss, then progress is
                 // saved.
-                gameView.playScreen.currentLevel +=2;
-                gameView.playScreen.saveProgression(gameView);
+                gameView.mapScreen.currentLevel +=2;
+                gameView.mapScreen.saveProgression(gameView);
                 finished=true;
             }
             if (gameView.failed) {
-                gameView.playScreen.currentLevel +=1;
-                gameView.playScreen.saveProgression(gameView);
+                gameView.mapScreen.currentLevel +=1;
+                gameView.mapScreen.saveProgression(gameView);
                 finished=true;
             }
             // finished was already set above, but this block is still reached in the same call.
@@ -380,7 +380,7 @@ public class LevelEngine {
                 bundle.putLong("level", level);
                 // The character value is the outcome letter, then the speed letter, then the
                 // difficulty digit. Example: a win on rapideButton at medium gives "GR2".
-                bundle.putString("character", event + (gameView.playScreen.coinPackFiveButton.dirty ? "L" : (gameView.playScreen.coinPackSixButton.dirty ? "M" : (gameView.playScreen.rapideButton.dirty ?"R":"D"))) + (gameView.playScreen.difficultyEasy.dirty ? "1" : (gameView.playScreen.difficultyMedium.dirty ? "2" : "3")));
+                bundle.putString("character", event + (gameView.mapScreen.coinPackFiveButton.dirty ? "L" : (gameView.mapScreen.coinPackSixButton.dirty ? "M" : (gameView.mapScreen.rapideButton.dirty ?"R":"D"))) + (gameView.mapScreen.difficultyEasy.dirty ? "1" : (gameView.mapScreen.difficultyMedium.dirty ? "2" : "3")));
                 analytics.logEvent("post_score", bundle);
                 finished=true;
             }
@@ -434,7 +434,7 @@ public class LevelEngine {
         p.setStrokeWidth(gameOverPanel.dimensions.width / 400f);
         p.setStyle(Paint.Style.FILL_AND_STROKE);
         p.setColor(Color.argb(255, 255, 255, 255));
-        RectF helloWorldBounds = gameView.playScreen.measureAlignedText(p, overlayText, Math.round(gameOverPanel.bounds.right - gameOverPanel.bounds.left), Math.round(gameOverPanel.bounds.bottom - gameOverPanel.bounds.top), 1);
+        RectF helloWorldBounds = gameView.mapScreen.measureAlignedText(p, overlayText, Math.round(gameOverPanel.bounds.right - gameOverPanel.bounds.left), Math.round(gameOverPanel.bounds.bottom - gameOverPanel.bounds.top), 1);
         rootCanvas.canvas.drawText(overlayText, helloWorldBounds.left + gameOverPanel.bounds.left, helloWorldBounds.bottom + gameOverPanel.bounds.top, p);
         p.setTextSize(gameOverPanel.dimensions.width / 20f);
         p.setStyle(Paint.Style.FILL_AND_STROKE);
@@ -949,11 +949,11 @@ public class LevelEngine {
         Bitmap scaledImage = Bitmap.createScaledBitmap(bufferImage, bufferImage.getWidth() / 4, bufferImage.getHeight() / 4, true);
         FileOutputStream out = null;
         try {
-            out = new FileOutputStream(gameView.getContext().getFilesDir() + File.separator + "bitmap" + String.valueOf(gameView.playScreen.currentLevel2 - 1) + ".png");
+            out = new FileOutputStream(gameView.getContext().getFilesDir() + File.separator + "bitmap" + String.valueOf(gameView.mapScreen.currentLevel2 - 1) + ".png");
             scaledImage.compress(Bitmap.CompressFormat.PNG, 100, out);
             // PNG is a lossless format, the compression factor (100) is ignored
-            gameView.playScreen.levels.get(gameView.playScreen.currentLevel2 - 1).showScore = true;
-            gameView.playScreen.levels.get(gameView.playScreen.currentLevel2 - 1).icon = Bitmap.createScaledBitmap(scaledImage, scaledImage.getWidth(), scaledImage.getHeight(), true);
+            gameView.mapScreen.levels.get(gameView.mapScreen.currentLevel2 - 1).showScore = true;
+            gameView.mapScreen.levels.get(gameView.mapScreen.currentLevel2 - 1).icon = Bitmap.createScaledBitmap(scaledImage, scaledImage.getWidth(), scaledImage.getHeight(), true);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -968,10 +968,10 @@ public class LevelEngine {
     }
 
     /**
-     * This is drawn only after a win, once layoutHud has run. The label and value boxes come from
-     * layoutHud.
+     * This is drawn only after a win, once layoutScoreSheet has run. The label and value boxes come from
+     * layoutScoreSheet.
      */
-    public void drawHud(RenderTarget rootCanvas, GameView gameView, Context context) {
+    public void drawScoreSheet(RenderTarget rootCanvas, GameView gameView, Context context) {
         Paint p = new Paint();
         p.setAntiAlias(true);
         p.setTextSize(panel.dimensions.width / 20f);
@@ -994,8 +994,8 @@ public class LevelEngine {
         p.setStrokeWidth(levelLabelBox.dimensions.width / 400f);
         p.setStyle(Paint.Style.FILL_AND_STROKE);
         String levelCpt;
-        levelCpt = context.getResources().getString(R.string.level) + " " + String.valueOf(gameView.playScreen.currentLevel2);
-        RectF textBounds = gameView.playScreen.measureAlignedText(p, levelCpt, Math.round(levelLabelBox.bounds.right - levelLabelBox.bounds.left), Math.round(levelLabelBox.bounds.bottom - levelLabelBox.bounds.top), 1);
+        levelCpt = context.getResources().getString(R.string.level) + " " + String.valueOf(gameView.mapScreen.currentLevel2);
+        RectF textBounds = gameView.mapScreen.measureAlignedText(p, levelCpt, Math.round(levelLabelBox.bounds.right - levelLabelBox.bounds.left), Math.round(levelLabelBox.bounds.bottom - levelLabelBox.bounds.top), 1);
         p.setColor(Color.argb(255, 255, 255, 255));
         rootCanvas.canvas.drawText(levelCpt, textBounds.left + levelLabelBox.bounds.left, textBounds.bottom + levelLabelBox.bounds.top, p);
         p.setTextSize(timeLabelBox.dimensions.width / 5f);
@@ -1005,7 +1005,7 @@ public class LevelEngine {
         p.setStyle(Paint.Style.STROKE);
         p.setTextSize(timeLabelBox.dimensions.width / 5f);
         p.setStyle(Paint.Style.FILL_AND_STROKE);
-        textBounds = gameView.playScreen.measureAlignedText(p, context.getResources().getString(R.string.Temps), Math.round(timeLabelBox.bounds.right - timeLabelBox.bounds.left), Math.round(timeLabelBox.bounds.bottom - timeLabelBox.bounds.top), 2);
+        textBounds = gameView.mapScreen.measureAlignedText(p, context.getResources().getString(R.string.Temps), Math.round(timeLabelBox.bounds.right - timeLabelBox.bounds.left), Math.round(timeLabelBox.bounds.bottom - timeLabelBox.bounds.top), 2);
         p.setColor(Color.argb(255, 255, 255, 255));
         rootCanvas.canvas.drawText(context.getResources().getString(R.string.Temps), textBounds.left + timeLabelBox.bounds.left, (timeLabelBox.bounds.top + timeLabelBox.bounds.bottom) / 2f - textOffset, p);
         p.setStrokeWidth(levelLabelBox.dimensions.width / 400f);
@@ -1022,49 +1022,49 @@ public class LevelEngine {
         }
         p.setTextSize(timeValueBox.dimensions.width / 5f);
         p.setStyle(Paint.Style.FILL_AND_STROKE);
-        textBounds = gameView.playScreen.measureAlignedText(p, timerText, Math.round(timeValueBox.bounds.right - timeValueBox.bounds.left), Math.round(timeValueBox.bounds.bottom - timeValueBox.bounds.top), 3);
+        textBounds = gameView.mapScreen.measureAlignedText(p, timerText, Math.round(timeValueBox.bounds.right - timeValueBox.bounds.left), Math.round(timeValueBox.bounds.bottom - timeValueBox.bounds.top), 3);
         p.setColor(Color.argb(255, 255, 255, 255));
         rootCanvas.canvas.drawText(timerText, textBounds.left + timeValueBox.bounds.left, (timeValueBox.bounds.top + timeValueBox.bounds.bottom) / 2f - textOffset, p);
         p.setStrokeWidth(pointsLabelBox.dimensions.width / 400f);
         p.setStyle(Paint.Style.STROKE);
         p.setTextSize(pointsLabelBox.dimensions.width / 5f);
         p.setStyle(Paint.Style.FILL_AND_STROKE);
-        textBounds = gameView.playScreen.measureAlignedText(p, context.getResources().getString(R.string.Points), Math.round(pointsLabelBox.bounds.right - pointsLabelBox.bounds.left), Math.round(pointsLabelBox.bounds.bottom - pointsLabelBox.bounds.top), 2);
+        textBounds = gameView.mapScreen.measureAlignedText(p, context.getResources().getString(R.string.Points), Math.round(pointsLabelBox.bounds.right - pointsLabelBox.bounds.left), Math.round(pointsLabelBox.bounds.bottom - pointsLabelBox.bounds.top), 2);
         p.setColor(Color.argb(255, 255, 255, 255));
         rootCanvas.canvas.drawText(context.getResources().getString(R.string.Points), textBounds.left + pointsLabelBox.bounds.left, (pointsLabelBox.bounds.top + pointsLabelBox.bounds.bottom) / 2f - textOffset, p);
         p.setStrokeWidth(levelLabelBox.dimensions.width / 400f);
         p.setStyle(Paint.Style.STROKE);
         p.setTextSize(pointsValueBox.dimensions.width / 5f);
         p.setStyle(Paint.Style.FILL_AND_STROKE);
-        textBounds = gameView.playScreen.measureAlignedText(p, NumberFormat.getNumberInstance().format(points), Math.round(pointsValueBox.bounds.right - pointsValueBox.bounds.left), Math.round(pointsValueBox.bounds.bottom - pointsValueBox.bounds.top), 3);
+        textBounds = gameView.mapScreen.measureAlignedText(p, NumberFormat.getNumberInstance().format(points), Math.round(pointsValueBox.bounds.right - pointsValueBox.bounds.left), Math.round(pointsValueBox.bounds.bottom - pointsValueBox.bounds.top), 3);
         p.setColor(Color.argb(255, 255, 255, 255));
         rootCanvas.canvas.drawText(NumberFormat.getNumberInstance().format(points), textBounds.left + pointsValueBox.bounds.left, (pointsValueBox.bounds.top + pointsValueBox.bounds.bottom) / 2f - textOffset, p);
         p.setStrokeWidth(bonusLabelBox.dimensions.width / 400f);
         p.setStyle(Paint.Style.STROKE);
         p.setTextSize(bonusLabelBox.dimensions.width / 5f);
         p.setStyle(Paint.Style.FILL_AND_STROKE);
-        textBounds = gameView.playScreen.measureAlignedText(p, context.getResources().getString(R.string.Bonus), Math.round(bonusLabelBox.bounds.right - bonusLabelBox.bounds.left), Math.round(bonusLabelBox.bounds.bottom - bonusLabelBox.bounds.top), 2);
+        textBounds = gameView.mapScreen.measureAlignedText(p, context.getResources().getString(R.string.Bonus), Math.round(bonusLabelBox.bounds.right - bonusLabelBox.bounds.left), Math.round(bonusLabelBox.bounds.bottom - bonusLabelBox.bounds.top), 2);
         p.setColor(Color.argb(255, 255, 255, 255));
         rootCanvas.canvas.drawText(context.getResources().getString(R.string.Bonus), textBounds.left + bonusLabelBox.bounds.left, (bonusLabelBox.bounds.top + bonusLabelBox.bounds.bottom) / 2f - textOffset, p);
         p.setStrokeWidth(levelLabelBox.dimensions.width / 400f);
         p.setStyle(Paint.Style.STROKE);
         p.setTextSize(bonusValueBox.dimensions.width / 5f);
         p.setStyle(Paint.Style.FILL_AND_STROKE);
-        textBounds = gameView.playScreen.measureAlignedText(p, NumberFormat.getNumberInstance().format(bonusPoints), Math.round(bonusValueBox.bounds.right - bonusValueBox.bounds.left), Math.round(bonusValueBox.bounds.bottom - bonusValueBox.bounds.top), 3);
+        textBounds = gameView.mapScreen.measureAlignedText(p, NumberFormat.getNumberInstance().format(bonusPoints), Math.round(bonusValueBox.bounds.right - bonusValueBox.bounds.left), Math.round(bonusValueBox.bounds.bottom - bonusValueBox.bounds.top), 3);
         p.setColor(Color.argb(255, 255, 255, 255));
         rootCanvas.canvas.drawText(NumberFormat.getNumberInstance().format(bonusPoints), textBounds.left + bonusValueBox.bounds.left, (bonusValueBox.bounds.top + bonusValueBox.bounds.bottom) / 2f - textOffset, p);
         p.setStrokeWidth(malusLabelBox.dimensions.width / 400f);
         p.setStyle(Paint.Style.STROKE);
         p.setTextSize(malusLabelBox.dimensions.width / 5f);
         p.setStyle(Paint.Style.FILL_AND_STROKE);
-        textBounds = gameView.playScreen.measureAlignedText(p, context.getResources().getString(R.string.Malus), Math.round(malusLabelBox.bounds.right - malusLabelBox.bounds.left), Math.round(malusLabelBox.bounds.bottom - malusLabelBox.bounds.top), 2);
+        textBounds = gameView.mapScreen.measureAlignedText(p, context.getResources().getString(R.string.Malus), Math.round(malusLabelBox.bounds.right - malusLabelBox.bounds.left), Math.round(malusLabelBox.bounds.bottom - malusLabelBox.bounds.top), 2);
         p.setColor(Color.argb(255, 255, 255, 255));
         rootCanvas.canvas.drawText(context.getResources().getString(R.string.Malus), textBounds.left + malusLabelBox.bounds.left, (malusLabelBox.bounds.top + malusLabelBox.bounds.bottom) / 2f - textOffset, p);
         p.setStrokeWidth(levelLabelBox.dimensions.width / 400f);
         p.setStyle(Paint.Style.STROKE);
         p.setTextSize(malusValueBox.dimensions.width / 5f);
         p.setStyle(Paint.Style.FILL_AND_STROKE);
-        textBounds = gameView.playScreen.measureAlignedText(p, NumberFormat.getNumberInstance().format(malusPoints), Math.round(malusValueBox.bounds.right - malusValueBox.bounds.left), Math.round(malusValueBox.bounds.bottom - malusValueBox.bounds.top), 3);
+        textBounds = gameView.mapScreen.measureAlignedText(p, NumberFormat.getNumberInstance().format(malusPoints), Math.round(malusValueBox.bounds.right - malusValueBox.bounds.left), Math.round(malusValueBox.bounds.bottom - malusValueBox.bounds.top), 3);
         p.setColor(Color.argb(255, 255, 255, 255));
         rootCanvas.canvas.drawText(NumberFormat.getNumberInstance().format(malusPoints), textBounds.left + malusValueBox.bounds.left, (malusValueBox.bounds.top + malusValueBox.bounds.bottom) / 2f - textOffset, p);
         p.setColor(Color.argb(255, 0, 31, 0));
@@ -1077,14 +1077,14 @@ public class LevelEngine {
         p.setStyle(Paint.Style.STROKE);
         p.setTextSize(totalLabelBox.dimensions.width / 5f);
         p.setStyle(Paint.Style.FILL_AND_STROKE);
-        textBounds = gameView.playScreen.measureAlignedText(p, context.getResources().getString(R.string.Total), Math.round(totalLabelBox.bounds.right - totalLabelBox.bounds.left), Math.round(totalLabelBox.bounds.bottom - totalLabelBox.bounds.top), 2);
+        textBounds = gameView.mapScreen.measureAlignedText(p, context.getResources().getString(R.string.Total), Math.round(totalLabelBox.bounds.right - totalLabelBox.bounds.left), Math.round(totalLabelBox.bounds.bottom - totalLabelBox.bounds.top), 2);
         p.setColor(Color.argb(255, 255, 255, 255));
         rootCanvas.canvas.drawText(context.getResources().getString(R.string.Total), textBounds.left + totalLabelBox.bounds.left, (totalLabelBox.bounds.top + totalLabelBox.bounds.bottom) / 2f - textOffset, p);
         p.setStrokeWidth(levelLabelBox.dimensions.width / 400f);
         p.setStyle(Paint.Style.STROKE);
         p.setTextSize(totalValueBox.dimensions.width / 5f);
         p.setStyle(Paint.Style.FILL_AND_STROKE);
-        textBounds = gameView.playScreen.measureAlignedText(p, NumberFormat.getNumberInstance().format(total), Math.round(totalValueBox.bounds.right - totalValueBox.bounds.left), Math.round(totalValueBox.bounds.bottom - totalValueBox.bounds.top), 3);
+        textBounds = gameView.mapScreen.measureAlignedText(p, NumberFormat.getNumberInstance().format(total), Math.round(totalValueBox.bounds.right - totalValueBox.bounds.left), Math.round(totalValueBox.bounds.bottom - totalValueBox.bounds.top), 3);
         p.setColor(Color.argb(255, 255, 255, 255));
         rootCanvas.canvas.drawText(NumberFormat.getNumberInstance().format(total), textBounds.left + totalValueBox.bounds.left, (totalValueBox.bounds.top + totalValueBox.bounds.bottom) / 2f - textOffset, p);
         p.setStrokeWidth(difficultyLabelBox.dimensions.width / 400f);
@@ -1105,14 +1105,14 @@ public class LevelEngine {
                 levelCpt = context.getResources().getString(R.string.Delirant);
                 break;
         }
-        textBounds = gameView.playScreen.measureAlignedText(p, levelCpt, Math.round(difficultyLabelBox.bounds.right - difficultyLabelBox.bounds.left), Math.round(difficultyLabelBox.bounds.bottom - difficultyLabelBox.bounds.top), 2);
+        textBounds = gameView.mapScreen.measureAlignedText(p, levelCpt, Math.round(difficultyLabelBox.bounds.right - difficultyLabelBox.bounds.left), Math.round(difficultyLabelBox.bounds.bottom - difficultyLabelBox.bounds.top), 2);
         p.setColor(Color.argb(255, 255, 255, 255));
         rootCanvas.canvas.drawText(levelCpt, textBounds.left + difficultyLabelBox.bounds.left, (difficultyLabelBox.bounds.top + difficultyLabelBox.bounds.bottom) / 2f - textOffset, p);
         p.setStrokeWidth(levelLabelBox.dimensions.width / 400f);
         p.setStyle(Paint.Style.STROKE);
         p.setTextSize(difficultyValueBox.dimensions.width / 5f);
         p.setStyle(Paint.Style.FILL_AND_STROKE);
-        textBounds = gameView.playScreen.measureAlignedText(p, "x" + String.valueOf(difficulty), Math.round(difficultyValueBox.bounds.right - difficultyValueBox.bounds.left), Math.round(difficultyValueBox.bounds.bottom - difficultyValueBox.bounds.top), 3);
+        textBounds = gameView.mapScreen.measureAlignedText(p, "x" + String.valueOf(difficulty), Math.round(difficultyValueBox.bounds.right - difficultyValueBox.bounds.left), Math.round(difficultyValueBox.bounds.bottom - difficultyValueBox.bounds.top), 3);
         p.setColor(Color.argb(255, 255, 255, 255));
         rootCanvas.canvas.drawText("x" + String.valueOf(difficulty), textBounds.left + difficultyValueBox.bounds.left, (difficultyValueBox.bounds.top + difficultyValueBox.bounds.bottom) / 2f - textOffset, p);
         // One life icon is always drawn, a second when lives < 3 and a third when lives < 2. lives
@@ -1126,7 +1126,7 @@ public class LevelEngine {
         p.setStyle(Paint.Style.STROKE);
         p.setTextSize(lifeValueBox.dimensions.width / 5f);
         p.setStyle(Paint.Style.FILL_AND_STROKE);
-        textBounds = gameView.playScreen.measureAlignedText(p, "x" + String.valueOf(lives), Math.round(lifeValueBox.bounds.right - lifeValueBox.bounds.left), Math.round(lifeValueBox.bounds.bottom - lifeValueBox.bounds.top), 3);
+        textBounds = gameView.mapScreen.measureAlignedText(p, "x" + String.valueOf(lives), Math.round(lifeValueBox.bounds.right - lifeValueBox.bounds.left), Math.round(lifeValueBox.bounds.bottom - lifeValueBox.bounds.top), 3);
         p.setColor(Color.argb(255, 255, 255, 255));
         rootCanvas.canvas.drawText("x" + String.valueOf(lives), textBounds.left + lifeValueBox.bounds.left, (lifeValueBox.bounds.top + lifeValueBox.bounds.bottom) / 2f - textOffset, p);
         p.setColor(Color.argb(255, 0, 31, 0));
@@ -1137,14 +1137,14 @@ public class LevelEngine {
         p.setStyle(Paint.Style.STROKE);
         p.setTextSize(scoreLabelBox.dimensions.width / 5f);
         p.setStyle(Paint.Style.FILL_AND_STROKE);
-        textBounds = gameView.playScreen.measureAlignedText(p, context.getResources().getString(R.string.Score), Math.round(scoreLabelBox.bounds.right - scoreLabelBox.bounds.left), Math.round(scoreLabelBox.bounds.bottom - scoreLabelBox.bounds.top), 2);
+        textBounds = gameView.mapScreen.measureAlignedText(p, context.getResources().getString(R.string.Score), Math.round(scoreLabelBox.bounds.right - scoreLabelBox.bounds.left), Math.round(scoreLabelBox.bounds.bottom - scoreLabelBox.bounds.top), 2);
         p.setColor(Color.argb(255, 255, 255, 255));
         rootCanvas.canvas.drawText(context.getResources().getString(R.string.Score), textBounds.left + scoreLabelBox.bounds.left, (scoreLabelBox.bounds.top + scoreLabelBox.bounds.bottom) / 2f - textOffset, p);
         p.setStrokeWidth(levelLabelBox.dimensions.width / 400f);
         p.setStyle(Paint.Style.STROKE);
         p.setTextSize(scoreValueBox.dimensions.width / 5f);
         p.setStyle(Paint.Style.FILL_AND_STROKE);
-        textBounds = gameView.playScreen.measureAlignedText(p, NumberFormat.getNumberInstance().format(score), Math.round(scoreValueBox.bounds.right - scoreValueBox.bounds.left), Math.round(scoreValueBox.bounds.bottom - scoreValueBox.bounds.top), 3);
+        textBounds = gameView.mapScreen.measureAlignedText(p, NumberFormat.getNumberInstance().format(score), Math.round(scoreValueBox.bounds.right - scoreValueBox.bounds.left), Math.round(scoreValueBox.bounds.bottom - scoreValueBox.bounds.top), 3);
         p.setColor(Color.argb(255, 255, 255, 255));
         rootCanvas.canvas.drawText(NumberFormat.getNumberInstance().format(score), textBounds.left + scoreValueBox.bounds.left, (scoreValueBox.bounds.top + scoreValueBox.bounds.bottom) / 2f - textOffset, p);
         p.setStrokeWidth(highScoreLabelBox.dimensions.width / 400f);
@@ -1152,7 +1152,7 @@ public class LevelEngine {
         p.setTextSize(highScoreLabelBox.dimensions.width / 5f);
         p.setStyle(Paint.Style.FILL_AND_STROKE);
         levelCpt = context.getResources().getString(R.string.HighScore);
-        textBounds = gameView.playScreen.measureAlignedText(p, levelCpt, Math.round(highScoreLabelBox.bounds.right - highScoreLabelBox.bounds.left), Math.round(highScoreLabelBox.bounds.bottom - highScoreLabelBox.bounds.top), 2);
+        textBounds = gameView.mapScreen.measureAlignedText(p, levelCpt, Math.round(highScoreLabelBox.bounds.right - highScoreLabelBox.bounds.left), Math.round(highScoreLabelBox.bounds.bottom - highScoreLabelBox.bounds.top), 2);
         p.setColor(Color.argb(255, 255, 255, 255));
         rootCanvas.canvas.drawText(levelCpt, textBounds.left + highScoreLabelBox.bounds.left, (highScoreLabelBox.bounds.top + highScoreLabelBox.bounds.bottom) / 2f - textOffset, p);
         p.setStrokeWidth(levelLabelBox.dimensions.width / 400f);
@@ -1160,7 +1160,7 @@ public class LevelEngine {
         p.setTextSize(highScoreValueBox.dimensions.width / 5f);
         p.setStyle(Paint.Style.FILL_AND_STROKE);
         levelCpt = NumberFormat.getNumberInstance().format(highScore);
-        textBounds = gameView.playScreen.measureAlignedText(p, levelCpt, Math.round(highScoreValueBox.bounds.right - highScoreValueBox.bounds.left), Math.round(highScoreValueBox.bounds.bottom - highScoreValueBox.bounds.top), 3);
+        textBounds = gameView.mapScreen.measureAlignedText(p, levelCpt, Math.round(highScoreValueBox.bounds.right - highScoreValueBox.bounds.left), Math.round(highScoreValueBox.bounds.bottom - highScoreValueBox.bounds.top), 3);
         p.setColor(Color.argb(255, 255, 255, 255));
         rootCanvas.canvas.drawText(levelCpt, textBounds.left + highScoreValueBox.bounds.left, (highScoreValueBox.bounds.top + highScoreValueBox.bounds.bottom) / 2f - textOffset, p);
         p.setStrokeWidth(newHighScoreBox.dimensions.width / 400f);
@@ -1168,11 +1168,11 @@ public class LevelEngine {
         p.setTextSize(newHighScoreBox.dimensions.width / 5f);
         p.setStyle(Paint.Style.FILL_AND_STROKE);
         if (highScoreGain > 0) {
-            textBounds = gameView.playScreen.measureAlignedText(p, context.getResources().getString(R.string.NewHighScore), Math.round(newHighScoreBox.bounds.right - newHighScoreBox.bounds.left), Math.round(newHighScoreBox.bounds.bottom - newHighScoreBox.bounds.top), 2);
+            textBounds = gameView.mapScreen.measureAlignedText(p, context.getResources().getString(R.string.NewHighScore), Math.round(newHighScoreBox.bounds.right - newHighScoreBox.bounds.left), Math.round(newHighScoreBox.bounds.bottom - newHighScoreBox.bounds.top), 2);
             p.setColor(Color.argb(255, 255, 255, 255));
             rootCanvas.canvas.drawText(context.getResources().getString(R.string.NewHighScore), textBounds.left + newHighScoreBox.bounds.left, (newHighScoreBox.bounds.top + newHighScoreBox.bounds.bottom) / 2f - textOffset, p);
         } else {
-            textBounds = gameView.playScreen.measureAlignedText(p, "-", Math.round(newHighScoreBox.bounds.right - newHighScoreBox.bounds.left), Math.round(newHighScoreBox.bounds.bottom - newHighScoreBox.bounds.top), 2);
+            textBounds = gameView.mapScreen.measureAlignedText(p, "-", Math.round(newHighScoreBox.bounds.right - newHighScoreBox.bounds.left), Math.round(newHighScoreBox.bounds.bottom - newHighScoreBox.bounds.top), 2);
             p.setColor(Color.argb(255, 255, 255, 255));
             rootCanvas.canvas.drawText("-", textBounds.left + newHighScoreBox.bounds.left, (newHighScoreBox.bounds.top + newHighScoreBox.bounds.bottom) / 2f - textOffset, p);
         }
@@ -1182,7 +1182,7 @@ public class LevelEngine {
         p.setTextSize(coinBox.dimensions.width / 5f);
         p.setStyle(Paint.Style.FILL_AND_STROKE);
         // The gain is drawn to the left of the icon, offset by 1.25 icon widths.
-        textBounds = gameView.playScreen.measureAlignedText(p, NumberFormat.getNumberInstance().format(highScoreGain), Math.round(coinBox.bounds.right - coinBox.bounds.left), Math.round(coinBox.bounds.bottom - coinBox.bounds.top), 3);
+        textBounds = gameView.mapScreen.measureAlignedText(p, NumberFormat.getNumberInstance().format(highScoreGain), Math.round(coinBox.bounds.right - coinBox.bounds.left), Math.round(coinBox.bounds.bottom - coinBox.bounds.top), 3);
         p.setColor(Color.argb(255, 255, 255, 255));
         rootCanvas.canvas.drawText(NumberFormat.getNumberInstance().format(highScoreGain), textBounds.left + coinBox.bounds.left - 1.25f * gameView.hud.roofIconSmall.getWidth(), (coinBox.bounds.top + coinBox.bounds.bottom) / 2f - textOffset, p);
         p.setTextSize(panel.dimensions.width / 20f);
@@ -1375,7 +1375,7 @@ public class LevelEngine {
         p.setAntiAlias(true);
         p.setStyle(Paint.Style.FILL_AND_STROKE);
         p.setColor(Color.argb(255, 255, 255, 255));
-        textBounds = gameView.playScreen.measureAlignedText(p, timerText, Math.round(gameView.screenLayout.layout.offsetX + 0.95f * gameView.screenLayout.layout.width), Math.round(0.05f * gameView.screenLayout.layout.width), 3);
+        textBounds = gameView.mapScreen.measureAlignedText(p, timerText, Math.round(gameView.screenLayout.layout.offsetX + 0.95f * gameView.screenLayout.layout.width), Math.round(0.05f * gameView.screenLayout.layout.width), 3);
         rootCanvas.canvas.drawText(timerText, textBounds.left, gameView.screenLayout.layout.offsetY - Math.round(0.05f * gameView.screenLayout.layout.width) + textBounds.bottom, p);
     }
 
@@ -1449,34 +1449,34 @@ public class LevelEngine {
 
     /**
      * Progress is saved on every tap. Leaving an ended game returns to the level list. It also
-     * clears gameOverLaidOut and hudLaidOut, so both overlays are laid out again on the next end.
+     * clears gameOverLaidOut and scoreSheetLaidOut, so both overlays are laid out again on the next end.
      */
     public void onPlayerTap(GameView gameView, com.google.android.gms.ads.InterstitialAd mInterstitialAd) {
-        if (gameView.playScreen.autoAdEnabled & gameView.playScreen.adLoaded) {
-            gameView.bonusLevel = 1;
-            gameView.playScreen.adLoaded = false;
+        if (gameView.mapScreen.autoAdEnabled & gameView.mapScreen.adLoaded) {
+            gameView.adReward = 1;
+            gameView.mapScreen.adLoaded = false;
             mInterstitialAd.show();
         }
         if (gameView.gameEnded) {
             gameView.playing = false;
-            gameView.inGame = true;
-            gameView.paused = false;
+            gameView.mapShowing = true;
+            gameView.levelDialogShown = false;
             gameView.mazeBuilt = false;
             gameView.gameOverLaidOut = false;
-            gameView.hudLaidOut = false;
+            gameView.scoreSheetLaidOut = false;
             pendingStart = false;
         } else {
             pendingStart = true;
         }
-        gameView.playScreen.saveProgression(gameView);
-        gameView.playScreen.buyButton.dirty = false;
+        gameView.mapScreen.saveProgression(gameView);
+        gameView.mapScreen.buyButton.dirty = false;
     }
 
     /**
      * The panel takes 60% of the canvas in each direction, and its bottom sits at 81.5% of the
      * height. The level label straddles the panel's top edge, half above and half below.
      */
-    public void layoutHud(RenderTarget rootCanvas, GameView gameView) {
+    public void layoutScoreSheet(RenderTarget rootCanvas, GameView gameView) {
         panel.dimensions.width = Math.round(rootCanvas.width * 0.6f);
         panel.dimensions.height = Math.round(rootCanvas.height * 0.6f);
         panel.bounds.left = (rootCanvas.width - panel.dimensions.width) / 2;
@@ -1551,7 +1551,7 @@ public class LevelEngine {
         separatorTop.dimensions.width = Math.round(panel.dimensions.width * 0.8f);
         separatorTop.dimensions.height = rowHeight / 10;
         // The separators' left and right are relative to the panel, while their top and bottom are
-        // absolute. drawHud adds panel.bounds.left when drawing them.
+        // absolute. drawScoreSheet adds panel.bounds.left when drawing them.
         separatorTop.bounds.left = Math.round(panel.dimensions.width * 0.1f);
         separatorTop.bounds.right = separatorTop.bounds.left + separatorTop.dimensions.width;
         separatorTop.bounds.top = malusValueBox.bounds.bottom + rowGap;
@@ -1642,7 +1642,7 @@ public class LevelEngine {
         restartButton.bounds.right = restartButton.bounds.left + restartButton.dimensions.width;
         restartButton.bounds.top = panel.bounds.top - restartButton.dimensions.height / 2 + restartButton.dimensions.height / 6;
         restartButton.bounds.bottom = restartButton.bounds.top + restartButton.dimensions.height;
-        gameView.hudLaidOut = true;
+        gameView.scoreSheetLaidOut = true;
     }
 
     /**
@@ -1694,8 +1694,8 @@ public class LevelEngine {
         if (gameView.gameOverLaidOut & gameView.failed) {
             drawGameOver(rootCanvas, gameView);
         }
-        if (gameView.hudLaidOut & gameView.levelComplete) {
-            drawHud(rootCanvas, gameView, context);
+        if (gameView.scoreSheetLaidOut & gameView.levelComplete) {
+            drawScoreSheet(rootCanvas, gameView, context);
         }
         // The canvas must be posted back on every frame, because lockCanvas is called on every
         // frame.

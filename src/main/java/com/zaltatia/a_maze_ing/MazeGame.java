@@ -483,16 +483,16 @@ public class MazeGame {
 	{			
 		// The help handler runs first but does not stop the dispatch below, so the same event also
 		// reaches one of the other handlers.
-		if(view.helpShown)
+		if(view.ratingDialogShown)
 		{
 			handleTap2(event, view, context);
 		}
-		if (view.soundOn == true)
+		if (view.livesShopShown == true)
 		{
 			handleShopTouch(event, view, adStart);			
 		}
 		
-		else if (view.vibrateOn == true)
+		else if (view.coinShopShown == true)
 		{
 			handleBonusTouch(event, view);
 		} 
@@ -507,7 +507,7 @@ public class MazeGame {
 			// Scrolling is handled only on the adsAvailable tab and only while none of the three
 			// view overlays is shown. isFirstDraw is reset on release before the scroll handler
 			// sees the event.
-			if (!view.soundOn && !view.vibrateOn && !view.helpShown) // Si le tableau de bord n'est pas affiche
+			if (!view.livesShopShown && !view.coinShopShown && !view.ratingDialogShown) // Si le tableau de bord n'est pas affiche
 			{
 				if(event.getActionMasked() == MotionEvent.ACTION_UP)
 				{
@@ -534,9 +534,9 @@ public class MazeGame {
 			if (!adsAvailable) {
 				// Entering this tab starts with no drag velocity.
 				dragOffset = 0;									
-				view.paused = false;
-				view.soundOn = false;
-				view.vibrateOn = false;
+				view.levelDialogShown = false;
+				view.livesShopShown = false;
+				view.coinShopShown = false;
 			}
 			adsAvailable = true;
 			dirty = false;
@@ -550,9 +550,9 @@ public class MazeGame {
 			)
 		{
 			if (!dirty) {
-				view.paused = false;
-				view.soundOn = false;
-				view.vibrateOn = false;
+				view.levelDialogShown = false;
+				view.livesShopShown = false;
+				view.coinShopShown = false;
 			}
 			adsAvailable = false;
 			dirty = true;
@@ -566,9 +566,9 @@ public class MazeGame {
 			)
 		{
 			if (!animating) {
-				view.paused = false;
-				view.soundOn = false;
-				view.vibrateOn = false;
+				view.levelDialogShown = false;
+				view.livesShopShown = false;
+				view.coinShopShown = false;
 			}
 			adsAvailable = false;
 			dirty = false;					
@@ -605,7 +605,7 @@ public class MazeGame {
 				event.getY() >= moreCircle.bounds.top + bottomBox.offsets.offsetY &&
 				event.getY() < moreCircle.bounds.top + moreCircle.dimensions.height + bottomBox.offsets.offsetY				
 				) {
-				view.soundOn = false;
+				view.livesShopShown = false;
 			} else if (event.getX() >= adsBox.bounds.left + bottomBox.offsets.offsetX &&
 					event.getX() < adsBox.bounds.left + adsBox.dimensions.width + bottomBox.offsets.offsetX &&
 					event.getY() >= adsBox.bounds.top + bottomBox.offsets.offsetY &&
@@ -623,9 +623,9 @@ public class MazeGame {
 				if (bool) {
 					// affichage de la publicité
 					if (adLoaded){
-						view.soundOn = false;
+						view.livesShopShown = false;
 						Log.e("ad", "Loaded");
-						view.bonusLevel= 1;
+						view.adReward= 1;
 						// adLoaded is cleared before the ad call, so a second tap cannot use the
 						// same loaded ad again.
 						adLoaded = false;
@@ -655,7 +655,7 @@ public class MazeGame {
 				if (!boostActive && bool) {
 					coinSlot.count += 10;
 					coins.count -= 1;
-					view.soundOn = false;
+					view.livesShopShown = false;
 					saveProgression(view);
 				}
 			} else if (event.getX() >= boostTwentyMinButton.bounds.left + bottomBox.offsets.offsetX &&
@@ -685,7 +685,7 @@ public class MazeGame {
 						adExpiryTime = Calendar.getInstance().getTimeInMillis() + 20 * 60 * 1000;
 					}
 					boostActive = true;
-					view.soundOn = false;
+					view.livesShopShown = false;
 					saveProgression(view);
 				}
 			} else if (event.getX() >= boostOneHourButton.bounds.left + bottomBox.offsets.offsetX &&
@@ -704,7 +704,7 @@ public class MazeGame {
 						adExpiryTime = Calendar.getInstance().getTimeInMillis() + 60 * 60 * 1000;
 					}
 					boostActive = true;
-					view.soundOn = false;
+					view.livesShopShown = false;
 					saveProgression(view);
 				}
 			} else if (event.getX() >= boostThreeHourButton.bounds.left + bottomBox.offsets.offsetX &&
@@ -723,7 +723,7 @@ public class MazeGame {
 						adExpiryTime = Calendar.getInstance().getTimeInMillis() + 3 * 60 * 60 * 1000;
 					}
 					boostActive = true;
-					view.soundOn = false;
+					view.livesShopShown = false;
 					saveProgression(view);
 					
 				}
@@ -743,7 +743,7 @@ public class MazeGame {
 						adExpiryTime = Calendar.getInstance().getTimeInMillis() + 8 * 60 * 60 * 1000;
 					}
 					boostActive = true;
-					view.soundOn = false;
+					view.livesShopShown = false;
 					saveProgression(view);
 				}
 			} else if (event.getX() >= boostOneDayButton.bounds.left + bottomBox.offsets.offsetX &&
@@ -762,7 +762,7 @@ public class MazeGame {
 						adExpiryTime = Calendar.getInstance().getTimeInMillis() + 24 * 60 * 60 * 1000;
 					}
 					boostActive = true;
-					view.soundOn = false;
+					view.livesShopShown = false;
 					saveProgression(view);
 				}
 			}
@@ -1031,7 +1031,7 @@ public class MazeGame {
         writeAttribute(serializer, "compteur", String.valueOf(currentLevel));
         writeAttribute(serializer, "autorisation", String.valueOf(isMapScreen));
         closeTag(serializer, "note");
-        for (int i = 0; i < gameState.frameDelay; i++) {
+        for (int i = 0; i < gameState.levelCount; i++) {
             openTag(serializer, "niveau");
             writeAttribute(serializer, "numero", String.valueOf(i));
             writeAttribute(serializer, "points", String.valueOf(levels.get(i).rows));
@@ -1082,7 +1082,7 @@ public class MazeGame {
         if (event.getAction() == MotionEvent.ACTION_UP) {
             if (event.getX() >= closeDialogButton.bounds.left + bottomBox.offsets.offsetX && event.getX() < closeDialogButton.bounds.left + closeDialogButton.dimensions.width + bottomBox.offsets.offsetX
                     && event.getY() >= closeDialogButton.bounds.top + bottomBox.offsets.offsetY && event.getY() < closeDialogButton.bounds.top + closeDialogButton.dimensions.height + bottomBox.offsets.offsetY) {
-                gameState.vibrateOn = false;
+                gameState.coinShopShown = false;
             } else if (!(event.getX() >= getMoreBox.bounds.left + bottomBox.offsets.offsetX && event.getX() < getMoreBox.bounds.left + getMoreBox.dimensions.width + bottomBox.offsets.offsetX
                     && event.getY() >= getMoreBox.bounds.top + bottomBox.offsets.offsetY && event.getY() < getMoreBox.bounds.top + getMoreBox.dimensions.height + bottomBox.offsets.offsetY)) {
                 if (event.getX() >= levelFiveButton.bounds.left + bottomBox.offsets.offsetX && event.getX() < levelFiveButton.bounds.left + levelFiveButton.dimensions.width + bottomBox.offsets.offsetX
@@ -1090,41 +1090,41 @@ public class MazeGame {
                     if (firstSelected) {
                         coinReward = 10;
                         launchPurchase("dix_pieces");
-                        gameState.vibrateOn = false;
+                        gameState.coinShopShown = false;
                     }
                 } else if (event.getX() >= levelSixButton.bounds.left + bottomBox.offsets.offsetX && event.getX() < levelSixButton.bounds.left + levelSixButton.dimensions.width + bottomBox.offsets.offsetX
                         && event.getY() >= levelSixButton.bounds.top + bottomBox.offsets.offsetY && event.getY() < levelSixButton.bounds.top + levelSixButton.dimensions.height + bottomBox.offsets.offsetY) {
                     if (hasTwentyFivePack) {
                         coinReward = 25;
                         launchPurchase("twenty_five_coins");
-                        gameState.vibrateOn = false;
+                        gameState.coinShopShown = false;
                     }
                 } else if (event.getX() >= levelSevenButton.bounds.left + bottomBox.offsets.offsetX && event.getX() < levelSevenButton.bounds.left + levelSevenButton.dimensions.width + bottomBox.offsets.offsetX
                         && event.getY() >= levelSevenButton.bounds.top + bottomBox.offsets.offsetY && event.getY() < levelSevenButton.bounds.top + levelSevenButton.dimensions.height + bottomBox.offsets.offsetY) {
                     if (billingReady) {
                         coinReward = 60;
                         launchPurchase("soixante_pieces");
-                        gameState.vibrateOn = false;
+                        gameState.coinShopShown = false;
                     }
                 } else if (event.getX() >= hundredFiftyCoinsButton.bounds.left + bottomBox.offsets.offsetX && event.getX() < hundredFiftyCoinsButton.bounds.left + hundredFiftyCoinsButton.dimensions.width + bottomBox.offsets.offsetX
                         && event.getY() >= hundredFiftyCoinsButton.bounds.top + bottomBox.offsets.offsetY && event.getY() < hundredFiftyCoinsButton.bounds.top + hundredFiftyCoinsButton.dimensions.height + bottomBox.offsets.offsetY) {
                     if (boostExpiredNotice) {
                         coinReward = 150;
                         launchPurchase("cent_cinquante_pieces");
-                        gameState.vibrateOn = false;
+                        gameState.coinShopShown = false;
                     }
                 } else if (event.getX() >= levelNineButton.bounds.left + bottomBox.offsets.offsetX && event.getX() < levelNineButton.bounds.left + levelNineButton.dimensions.width + bottomBox.offsets.offsetX
                         && event.getY() >= levelNineButton.bounds.top + bottomBox.offsets.offsetY && event.getY() < levelNineButton.bounds.top + levelNineButton.dimensions.height + bottomBox.offsets.offsetY) {
                     if (fifthSelected) {
                         coinReward = 200;
                         launchPurchase("deux_cents_pieces");
-                        gameState.vibrateOn = false;
+                        gameState.coinShopShown = false;
                     }
                 } else if (event.getX() >= fiveHundredCoinsButton.bounds.left + bottomBox.offsets.offsetX && event.getX() < fiveHundredCoinsButton.bounds.left + fiveHundredCoinsButton.dimensions.width + bottomBox.offsets.offsetX
                         && event.getY() >= fiveHundredCoinsButton.bounds.top + bottomBox.offsets.offsetY && event.getY() < fiveHundredCoinsButton.bounds.top + fiveHundredCoinsButton.dimensions.height + bottomBox.offsets.offsetY && fiveHundredCoinsUnlocked) {
                     coinReward = 500;
                     launchPurchase("cinq_cent_pieces");
-                    gameState.vibrateOn = false;
+                    gameState.coinShopShown = false;
                 }
             }
         }
@@ -1141,7 +1141,7 @@ public class MazeGame {
         
         if(event.getX() >= this.bottomBox.offsets.offsetX && event.getX() < this.bottomBox.offsets.offsetX + this.bottomBox.dimensions.width) {
             if (event.getY() >= this.bottomBox.offsets.offsetY && event.getY() < this.bottomBox.offsets.offsetY + this.bottomBox.dimensions.height) {
-                if (gameState.paused == true) {
+                if (gameState.levelDialogShown == true) {
                     handleTap(event, gameState, context);
                 } else if (event.getX() < this.bottomBox.dimensions.width * 0.9f) {
                     if (event.getActionMasked() == MotionEvent.ACTION_UP) {
@@ -1321,7 +1321,7 @@ public class MazeGame {
 
 
 /**
- * Draws only while view.paused; otherwise it draws nothing. It draws everything into
+ * Draws only while view.levelDialogShown; otherwise it draws nothing. It draws everything into
  * coinPackOneButton.bitmap, then copies that bitmap onto backBuffer.
  */
 public void drawLevelSelection(GameView view, int level, Context context)
@@ -1330,7 +1330,7 @@ public void drawLevelSelection(GameView view, int level, Context context)
 	Paint markerPaint = new Paint();
 	Paint textPaint = new Paint();
 	
-	if (view.paused)
+	if (view.levelDialogShown)
 	{
 		Canvas canvas = new Canvas(coinPackOneButton.bitmap);
 	
@@ -1346,7 +1346,7 @@ public void drawLevelSelection(GameView view, int level, Context context)
 	
 		NumberFormat formatter = NumberFormat.getNumberInstance();
 		// level is 1-based; level 0 or a level past the list end throws.
-		text = formatter.format(view.playScreen.levels.get(level-1).rows);
+		text = formatter.format(view.mapScreen.levels.get(level-1).rows);
 		canvas.drawText(text, coinPackFourButton.offsets.offsetX, coinPackFourButton.offsets.offsetY + coinPackFourButton.dimensions.height, textPaint);
 	
 		// A dirty box is drawn in the lighter blue and a clean one in the normal blue; the outline
@@ -1806,7 +1806,7 @@ public void buildMenu(GameView view, Context context)
 	clockIcon = Bitmap.createScaledBitmap(tile, adIcon.getHeight(), Math.round(r*tile.getHeight()), true);
 
 	// Every build switches sound on, whatever it was set to before.
-	view.soundOn = true;
+	view.livesShopShown = true;
 }
 
 
@@ -1843,9 +1843,9 @@ public void buildMenu(GameView view, Context context)
                         else if(!(boostActive)) coinSlot.count-=3;
                         buyButton.dirty = true;
                         view.titleShowing = false;
-                        view.inGame = false;
+                        view.mapShowing = false;
                         view.playing = true;
-                        view.paused = false;
+                        view.levelDialogShown = false;
                         view.musicOn = false;
                     }
 
@@ -2206,7 +2206,7 @@ public void buildMenu(GameView view, Context context)
         canvas.drawText(gamePlayerText, stringSize.left + getMoreBox.bounds.left, stringSize.bottom + getMoreBox.bounds.top, paint);
         buttonPressedBitmap = Bitmap.createScaledBitmap(view.hud.powerIcon, textCellHeight, textCellHeight, true);
 
-        view.vibrateOn = true;
+        view.coinShopShown = true;
     }
 
 
@@ -2516,14 +2516,14 @@ public void buildMenu(GameView view, Context context)
             drawComingSoonScreen(gameView,context);
         }
 
-        if(gameView.soundOn){
+        if(gameView.livesShopShown){
             drawAdsPanel(gameView, context);
         }
-        if(gameView.vibrateOn){
+        if(gameView.coinShopShown){
             renderPanel(gameView, context);
         }
         // Drawn after the tab content, so the board bitmap lies on top of it in the buffer.
-        if(gameView.helpShown){
+        if(gameView.ratingDialogShown){
             Canvas auxCanvas=new Canvas(backBuffer);
             auxCanvas.drawBitmap(boardRect.bitmap,boardRect.bounds.left,boardRect.bounds.top,null);
 
@@ -2874,8 +2874,8 @@ public void buildMenu(GameView view, Context context)
 	public void drawAdsPanel(GameView _screen
 		,Context _context)
 	{
-		// Nothing is drawn, and backBuffer is left as it was, unless _screen.soundOn is set.
-		if( _screen.soundOn)
+		// Nothing is drawn, and backBuffer is left as it was, unless _screen.livesShopShown is set.
+		if( _screen.livesShopShown)
 		{
 			String text1;
 			RectF textBounds;
@@ -3445,30 +3445,30 @@ public void buildMenu(GameView view, Context context)
 	public void consumeInput(GameView _screen)
 	{
 		// Leaving help also resets currentLevel to 0 and flags the level as complete.
-		if (_screen.helpShown)
+		if (_screen.ratingDialogShown)
 		{
 			currentLevel = 0;
-			_screen.helpShown = false;
+			_screen.ratingDialogShown = false;
 			levelComplete = true;
 		}
-		else if (_screen.soundOn)
+		else if (_screen.livesShopShown)
 		{
-			_screen.soundOn = false;
+			_screen.livesShopShown = false;
 		}
-		else if (_screen.vibrateOn)
+		else if (_screen.coinShopShown)
 		{
-			_screen.vibrateOn = false;
+			_screen.coinShopShown = false;
 		}
-		else if (_screen.paused)
+		else if (_screen.levelDialogShown)
 		{
-			// Clearing paused also clears musicOn.
-			_screen.paused = false;
+			// Clearing levelDialogShown also clears musicOn.
+			_screen.levelDialogShown = false;
 			_screen.musicOn = false;
 		}
 		else
 		{
 			_screen.titleShowing = true;
-			_screen.inGame = false;
+			_screen.mapShowing = false;
 			_screen.playing = false;
 		}
 	}
@@ -3476,9 +3476,9 @@ public void buildMenu(GameView view, Context context)
 
 
     public void renderPanel(GameView gameView, Context context) {
-        // When gameView.vibrateOn is false nothing is drawn, and backBuffer keeps whatever panel
+        // When gameView.coinShopShown is false nothing is drawn, and backBuffer keeps whatever panel
         // it last received.
-        if (!gameView.vibrateOn) return;
+        if (!gameView.coinShopShown) return;
 
         Paint fillPaint = new Paint();
         Paint borderPaint = new Paint();
@@ -3678,16 +3678,16 @@ public void buildMenu(GameView view, Context context)
 
 
 	/**
-	 * Builds the level popup into coinPackOneButton.bitmap only while state.paused is false.
+	 * Builds the level popup into coinPackOneButton.bitmap only while state.levelDialogShown is false.
 	 * Clear that flag to rebuild after the level, high score or difficulty changes. level is
-	 * 1-based and state.playScreen.levels must hold at least level entries, or get(level-1) throws.
+	 * 1-based and state.mapScreen.levels must hold at least level entries, or get(level-1) throws.
 	 */
 	public void drawLevelDialog(GameView state, int level, Context context) {
 		Paint squaredPaint;
 		Paint borderedPaint;
 		squaredPaint = new Paint();
 		borderedPaint = new Paint();
-		if (!state.paused) {
+		if (!state.levelDialogShown) {
 			// Fits a 1:1.6 popup inside the screen. For 1080x1920 (ratio 1.78) this gives
 			// 1080x1728 with a 96 px top offset. For 1200x1600 (ratio 1.33) it gives 1000x1600
 			// with a 100 px left offset. Screen sizes must be positive because createBitmap
@@ -3771,7 +3771,7 @@ public void buildMenu(GameView view, Context context)
 			textPaint.setStrokeWidth(1f);
 			textPaint.setStyle(Paint.Style.FILL_AND_STROKE);
 			// The number is grouped using the device locale, so its width can differ by language.
-			textToDraw = NumberFormat.getNumberInstance().format(state.playScreen.levels.get(level-1).rows);
+			textToDraw = NumberFormat.getNumberInstance().format(state.mapScreen.levels.get(level-1).rows);
 			RectF rowsTextBounds;
 			rowsTextBounds = measureAlignedText(textPaint, textToDraw, 0, 0, 3);
 			// Two columns, each a third of the panel width, with equal gaps of a third of the
@@ -3913,12 +3913,12 @@ public void buildMenu(GameView view, Context context)
 			}
 			// Tells the renderer the cached bitmap has new content.
 			state.musicOn = true;
-			state.paused = true;
+			state.levelDialogShown = true;
 		}
 	}
 
 	/**
-	 * Builds the confirmation popup once, while state.helpShown is false. It spans the full
+	 * Builds the confirmation popup once, while state.ratingDialogShown is false. It spans the full
 	 * screen width and a third of its height, centred vertically: 1080x640 at y=640 on a 1080x1920
 	 * screen. The popup's bounds are in screen coordinates, but its buttons' bounds are relative
 	 * to its bitmap.
@@ -3928,7 +3928,7 @@ public void buildMenu(GameView view, Context context)
 		Paint borderedPaint;
 		squaredPaint = new Paint();
 		borderedPaint = new Paint();
-		if (!state.helpShown) {
+		if (!state.ratingDialogShown) {
 			this.boardRect.dimensions.width = this.bottomBox.dimensions.width;
 			this.boardRect.dimensions.height = Math.round(this.bottomBox.dimensions.height/3f);
 			this.boardRect.offsets.offsetX = 0f;
@@ -4056,7 +4056,7 @@ public void buildMenu(GameView view, Context context)
 			textPaint.setStrokeWidth(this.confirmCloseButton.dimensions.width/10f);
 			tempCanvas.drawLine((this.confirmCloseButton.bounds.left + this.confirmCloseButton.bounds.right)/2f - this.confirmCloseButton.dimensions.width/4f, (this.confirmCloseButton.bounds.top + this.confirmCloseButton.bounds.bottom)/2f - this.confirmCloseButton.dimensions.height/4f, (this.confirmCloseButton.bounds.left + this.confirmCloseButton.bounds.right)/2f + this.confirmCloseButton.dimensions.width/4f, (this.confirmCloseButton.bounds.top + this.confirmCloseButton.bounds.bottom)/2f + this.confirmCloseButton.dimensions.height/4f, textPaint);
 			tempCanvas.drawLine((this.confirmCloseButton.bounds.left + this.confirmCloseButton.bounds.right)/2f + this.confirmCloseButton.dimensions.width/4f, (this.confirmCloseButton.bounds.top + this.confirmCloseButton.bounds.bottom)/2f - this.confirmCloseButton.dimensions.height/4f, (this.confirmCloseButton.bounds.left + this.confirmCloseButton.bounds.right)/2f - this.confirmCloseButton.dimensions.width/4f, (this.confirmCloseButton.bounds.top + this.confirmCloseButton.bounds.bottom)/2f + this.confirmCloseButton.dimensions.height/4f, textPaint);
-			state.helpShown = true;
+			state.ratingDialogShown = true;
 		}
 	}
 
@@ -4172,10 +4172,10 @@ public void buildMenu(GameView view, Context context)
         paint.setStrokeWidth(1);
         paint.setStyle(Paint.Style.FILL_AND_STROKE);
 
-        // Example: scrollY 0, minScrollY -2000, height 800 and frameDelay 9 give 400 / 2600 * 10 ≈
+        // Example: scrollY 0, minScrollY -2000, height 800 and levelCount 9 give 400 / 2600 * 10 ≈
         // 1.54, which is shown as 2.
         float barValue = (-scrollY + height / 2f) /
-                (-minScrollY + height * 0.75f)*(gameView.frameDelay+1);
+                (-minScrollY + height * 0.75f)*(gameView.levelCount+1);
 
         // The default locale's number format applies, so grouping separators follow the device
         // locale.
@@ -4249,9 +4249,9 @@ public void buildMenu(GameView view, Context context)
             metricsRetval = measureAlignedText(paint, highScore, Math.round(levels.get(i).scratchRect.right - levels.get(i).scratchRect.left), 0, 2);
             canvas.drawText(highScore, levels.get(i).scratchRect.left + metricsRetval.left + levels.get(i).titleMetrics.width /40,
                     height - (levels.get(i).scratchRect.bottom + metricsRetval.bottom) - scrollY, paint);
-            // This reads gameView.playScreen.levels at the same index, so that list needs at least
+            // This reads gameView.mapScreen.levels at the same index, so that list needs at least
             // levels.size()-1 entries.
-            highScore = NumberFormat.getNumberInstance().format(gameView.playScreen.levels.get(i).rows);
+            highScore = NumberFormat.getNumberInstance().format(gameView.mapScreen.levels.get(i).rows);
             metricsRetval = measureAlignedText(paint, highScore, Math.round(levels.get(i).scratchRect.right - levels.get(i).scratchRect.left), 0, 3);
             canvas.drawText(highScore, levels.get(i).scratchRect.left + metricsRetval.left - levels.get(i).titleMetrics.width /40,
                     height - (levels.get(i).scratchRect.bottom + metricsRetval.bottom) - scrollY, paint);
@@ -4545,15 +4545,15 @@ public void buildMenu(GameView view, Context context)
         }
     }
 
-    public void initLevel(GameView gameState) {
+    public void initMap(GameView gameState) {
         int h = 0;
         int firstCleared = 0;
         adsAvailable = true;
         dirty = false;
         animating = false;
-        // The list holds frameDelay + 1 levels, one more than the unlock and thumbnail loops
+        // The list holds levelCount + 1 levels, one more than the unlock and thumbnail loops
         // cover. Every level starts locked, with no goals completed and a 1x1 thumbnail.
-        for (int i2 = 0; i2 < gameState.frameDelay + 1; i2++) {
+        for (int i2 = 0; i2 < gameState.levelCount + 1; i2++) {
             HudLayout level = new HudLayout();
             level.columns = i2 + 1;
             level.rows = 0;
@@ -4599,7 +4599,7 @@ public void buildMenu(GameView view, Context context)
             coinSlot.count = 0;
         }
         // A level is unlocked once any goal of the previous unlocked level is completed
-        for (int firstCleared2 = 1; firstCleared2 < gameState.frameDelay; firstCleared2++) {
+        for (int firstCleared2 = 1; firstCleared2 < gameState.levelCount; firstCleared2++) {
             boolean firstCleared3 = levels.get(firstCleared2 + -1).showHint;
             // Levels are visited in increasing order, so a level unlocked in this pass can unlock
             // the next one in the same pass.
@@ -4613,7 +4613,7 @@ public void buildMenu(GameView view, Context context)
                 }
             }
         }
-        while (h < gameState.frameDelay) {
+        while (h < gameState.levelCount) {
             if (levels.get(h).showScore) {
                 // Only levels flagged with a thumbnail read their saved PNG, scaled to a quarter
                 // of the surface: 1080x1920 gives 270x480. A missing file falls back to the shared
@@ -4627,12 +4627,12 @@ public void buildMenu(GameView view, Context context)
             }
             h++;
         }
-        for (int h2 = 0; h2 < gameState.frameDelay + 1; h2++) {
+        for (int h2 = 0; h2 < gameState.levelCount + 1; h2++) {
             levels.get(h2).layoutHud(backBuffer, gameState, h2);
         }
         // firstCleared ends as the highest level with a positive score, or 0 when no level has
         // one.
-        for (int h3 = 0; h3 < gameState.frameDelay + 1; h3++) {
+        for (int h3 = 0; h3 < gameState.levelCount + 1; h3++) {
             if (levels.get(h3).rows > 0) {
                 firstCleared = h3;
             }
@@ -4649,7 +4649,7 @@ public void buildMenu(GameView view, Context context)
         scrollY = Math.max(scrollY, minScrollY);
         scrollY2 = scrollY;
         drawHighScores(gameState, bottomBox.dimensions.width, bottomBox.dimensions.height, gameState.getContext());
-        gameState.screenBuilt = true;
+        gameState.mapBuilt = true;
     }
 
 }

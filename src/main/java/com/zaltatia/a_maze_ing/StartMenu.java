@@ -81,10 +81,10 @@ public class StartMenu
                 // Action 1 is ACTION_UP, so the menu is left on release, not on press.
                 if (MotionEvent.ACTION_UP == motionEvent.getActionMasked())
 				{
-					// The run loop and dispatchTouch test titleShowing before inGame, so it must
-					// be cleared. playing stays false so touches go to playScreen.
+					// The run loop and dispatchTouch test titleShowing before mapShowing, so it must
+					// be cleared. playing stays false so touches go to mapScreen.
 					gameScreen.titleShowing = false;
-                    gameScreen.inGame = true;
+                    gameScreen.mapShowing = true;
                     gameScreen.playing = false;
                 }
 			}

@@ -119,9 +119,9 @@ public class main extends AppCompatActivity implements View.OnTouchListener
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        // The field is filled only from playScreen here. super only runs when a helper exists and
+        // The field is filled only from mapScreen here. super only runs when a helper exists and
         // does not handle the result.
-        billingHelper = game.playScreen.billingHelper;
+        billingHelper = game.mapScreen.billingHelper;
         if ((billingHelper != null) && !billingHelper.handleActivityResult(requestCode, resultCode, data))
         {
             super.onActivityResult(requestCode, resultCode, data);
@@ -163,12 +163,12 @@ public class main extends AppCompatActivity implements View.OnTouchListener
 		analytics = FirebaseAnalytics.getInstance(this);
 
 		game.mazeScreen.analytics = analytics;
-		game.playScreen.activity = this;
-		// billingHelper is still null at this point. playScreen's copy is read back in
+		game.mapScreen.activity = this;
+		// billingHelper is still null at this point. mapScreen's copy is read back in
 		// onActivityResult.
-		game.playScreen.billingHelper = this.billingHelper;
+		game.mapScreen.billingHelper = this.billingHelper;
 
-        game.playScreen.setupBilling(this);
+        game.mapScreen.setupBilling(this);
 
     // Turn off the action bar.
 		ActionBar actionBar = this.getSupportActionBar();
@@ -195,7 +195,7 @@ public class main extends AppCompatActivity implements View.OnTouchListener
             @Override
             public void onAdLoaded()
             {
-                game.playScreen.adLoaded = true;
+                game.mapScreen.adLoaded = true;
             }
 
             @Override
@@ -207,15 +207,15 @@ public class main extends AppCompatActivity implements View.OnTouchListener
             @Override
             public void onAdClosed()
             {
-                // bonusLevel 1 adds 2 coins. The cap of 99 applies either way, so 98 becomes 99.
+                // adReward 1 adds 2 lives. The cap of 99 applies either way, so 98 becomes 99.
                 // The progress is saved, and the next ad is requested so one is loading again.
-                if (1 == game.bonusLevel)
+                if (1 == game.adReward)
                 {
-                    game.playScreen.coinSlot.count += 2;
+                    game.mapScreen.coinSlot.count += 2;
                 }
 
-                game.playScreen.coinSlot.count = Math.min(game.playScreen.coinSlot.count, 99);
-                game.playScreen.saveProgression(game);
+                game.mapScreen.coinSlot.count = Math.min(game.mapScreen.coinSlot.count, 99);
+                game.mapScreen.saveProgression(game);
                 requestAd();
             }
           }
@@ -230,10 +230,10 @@ public class main extends AppCompatActivity implements View.OnTouchListener
         super.onDestroy();
 
         Log.e("In app Billing", "Destroying helper.");
-        if (game.playScreen.billingHelper != null)
+        if (game.mapScreen.billingHelper != null)
         {
-            game.playScreen.billingHelper.dispose();
-            game.playScreen.billingHelper = null;
+            game.mapScreen.billingHelper.dispose();
+            game.mapScreen.billingHelper = null;
         }
 
         android.os.Process.killProcess(android.os.Process.myPid());

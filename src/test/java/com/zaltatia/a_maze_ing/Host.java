@@ -88,7 +88,7 @@ public class Host {
     /** start(), then waits for the start menu; the title's remaining wait is cut short. */
     public static Host atMenu() {
         Host host = start();
-        host.waitFor("screens built", () -> host.game.screenBuilt && host.game.menuBuilt, 20000);
+        host.waitFor("screens built", () -> host.game.mapBuilt && host.game.menuBuilt, 20000);
         host.game.gameThread.interrupt(); // ends the title's sleep, which catches it and goes on
         host.waitFor("start menu", () -> host.game.titleShowing, 10000);
         return host;
@@ -98,7 +98,7 @@ public class Host {
     public static Host atMap() {
         Host host = atMenu();
         host.tap(W / 2f, H / 2f);
-        host.waitFor("level map", () -> host.game.inGame, 5000);
+        host.waitFor("level map", () -> host.game.mapShowing, 5000);
         host.frames(2);
         return host;
     }
@@ -253,7 +253,7 @@ public class Host {
 
     /** Taps level n's panel on the map (the list must show it). */
     public void tapLevel(int n) {
-        MazeGame m = game.playScreen;
+        MazeGame m = game.mapScreen;
         HudLayout l = m.levels.get(n - 1);
         tap(m.bottomBox.offsets.offsetX + (l.scratchRect.left + l.scratchRect.right) / 2f,
                 m.bottomBox.offsets.offsetY + m.bottomBox.dimensions.height - (l.scratchRect.top + l.scratchRect.bottom) / 2f - m.scrollY);
@@ -271,7 +271,7 @@ public class Host {
 
     /** count() over a button of the level dialog. */
     public int countDialog(Viewport b, int rgb) {
-        MazeGame m = game.playScreen;
+        MazeGame m = game.mapScreen;
         return count(m.bottomBox.offsets.offsetX + m.coinPackOneButton.offsets.offsetX + b.offsets.offsetX,
                 m.bottomBox.offsets.offsetY + m.coinPackOneButton.offsets.offsetY + b.offsets.offsetY,
                 b.dimensions.width, b.dimensions.height, rgb);
@@ -279,7 +279,7 @@ public class Host {
 
     /** The top-left corner of level n's board (thumbnail or "?") on the map. */
     public float[] levelBoard(int n) {
-        MazeGame m = game.playScreen;
+        MazeGame m = game.mapScreen;
         HudLayout l = m.levels.get(n - 1);
         return new float[] {m.bottomBox.offsets.offsetX + l.scratchRect.left + l.rowRect.left,
                 m.bottomBox.offsets.offsetY + m.bottomBox.dimensions.height - (l.scratchRect.top - l.rowRect.top) - m.scrollY};
@@ -287,7 +287,7 @@ public class Host {
 
     /** Taps a button of the level dialog. */
     public void tapDialog(Viewport b) {
-        MazeGame m = game.playScreen;
+        MazeGame m = game.mapScreen;
         tap(m.bottomBox.offsets.offsetX + m.coinPackOneButton.offsets.offsetX + b.offsets.offsetX,
                 m.bottomBox.offsets.offsetY + m.coinPackOneButton.offsets.offsetY + b.offsets.offsetY,
                 b.dimensions.width, b.dimensions.height);
@@ -295,32 +295,32 @@ public class Host {
 
     /** Taps a button of a shop, laid out in the list area. */
     public void tapShop(Viewport b) {
-        MazeGame m = game.playScreen;
+        MazeGame m = game.mapScreen;
         tap(m.bottomBox.offsets.offsetX + b.bounds.left, m.bottomBox.offsets.offsetY + b.bounds.top, b.dimensions.width, b.dimensions.height);
     }
 
     /** On the map: the "+" on lives opens the lives shop. */
     public void openLivesShop() {
-        MazeGame.Layout plus = game.playScreen.buttonOneOffset;
+        MazeGame.Layout plus = game.mapScreen.buttonOneOffset;
         tap(plus.x, plus.y, plus.index, plus.index);
-        waitFor("lives shop", () -> game.soundOn, 5000);
+        waitFor("lives shop", () -> game.livesShopShown, 5000);
     }
 
     /** On the map: the "+" on coins opens the coin shop. */
     public void openCoinShop() {
-        MazeGame.Layout plus = game.playScreen.buttonTwoOffset;
+        MazeGame.Layout plus = game.mapScreen.buttonTwoOffset;
         tap(plus.x, plus.y, plus.index, plus.index);
-        waitFor("coin shop", () -> game.vibrateOn, 5000);
+        waitFor("coin shop", () -> game.coinShopShown, 5000);
         frames(2);
     }
 
     /** On the map: opens level n's dialog, taps the given choices, then Play. */
     public void play(int n, Viewport... choices) {
         tapLevel(n);
-        waitFor("level dialog", () -> game.paused, 5000);
+        waitFor("level dialog", () -> game.levelDialogShown, 5000);
         frames(1);
         for (Viewport choice : choices) tapDialog(choice);
-        tapDialog(game.playScreen.buyButton);
+        tapDialog(game.mapScreen.buyButton);
         waitFor("level " + n + " loaded", () -> game.playing && game.mazeBuilt, 10000);
         frames(2);
     }

@@ -45,12 +45,12 @@ public class LevelTest {
     @Test
     public void levelDialogChoosesSpeedAndStakeThenPlaysTakingTheLives() {
         host = Host.atMap();
-        MazeGame m = host.game.playScreen;
+        MazeGame m = host.game.mapScreen;
         host.tapLevel(2);
         host.frames(2);
-        assertFalse("a locked level opens nothing", host.game.paused);
+        assertFalse("a locked level opens nothing", host.game.levelDialogShown);
         host.tapLevel(1);
-        host.waitFor("level dialog", () -> host.game.paused, 5000);
+        host.waitFor("level dialog", () -> host.game.levelDialogShown, 5000);
         assertEquals(1, m.currentLevel2);
         assertTrue("Slow and 3 balls are chosen for 10 lives", m.coinPackFiveButton.dirty && m.difficultyHard.dirty);
         host.tapDialog(m.rapideButton);
@@ -66,7 +66,7 @@ public class LevelTest {
         assertEquals(0, host.countDialog(m.difficultyHard, SELECTED));
 
         host.tapDialog(m.closeButton);
-        assertFalse("X closes the dialog", host.game.paused);
+        assertFalse("X closes the dialog", host.game.levelDialogShown);
         host.play(1, m.rapideButton, m.difficultyMedium);
         assertEquals("2 balls staked cost 2 lives", 8, m.coinSlot.count);
         assertEquals(2, host.game.mazeScreen.screenDensity);
@@ -79,10 +79,10 @@ public class LevelTest {
     public void stakesBeyondTheLivesAreGreyedAndABoostPlaysFree() throws Exception {
         Host.savedProgress(1, 0, 10, "<vieinfinie temps=\"" + (System.currentTimeMillis() + 3600000) + "\"/>");
         host = Host.atMap();
-        MazeGame m = host.game.playScreen;
+        MazeGame m = host.game.mapScreen;
         assertTrue(m.boostActive);
         host.tapLevel(1);
-        host.waitFor("level dialog", () -> host.game.paused, 5000);
+        host.waitFor("level dialog", () -> host.game.levelDialogShown, 5000);
         host.frames(2);
         assertTrue("1 life: 1 ball is chosen", m.difficultyEasy.dirty);
         assertTrue(host.countDialog(m.difficultyMedium, GREY) > 100);
@@ -90,9 +90,9 @@ public class LevelTest {
         assertEquals(0, host.countDialog(m.difficultyEasy, GREY));
         host.tapDialog(m.difficultyHard);
         assertTrue("an unaffordable stake is not taken", m.difficultyEasy.dirty && !m.difficultyHard.dirty);
-        assertTrue("it opens the lives shop", host.game.soundOn);
+        assertTrue("it opens the lives shop", host.game.livesShopShown);
         host.back();
-        assertFalse(host.game.soundOn);
+        assertFalse(host.game.livesShopShown);
         host.tapDialog(m.buyButton);
         host.waitFor("level loaded", () -> host.game.playing && host.game.mazeBuilt, 10000);
         assertEquals("a running boost takes no lives", 1, m.coinSlot.count);
@@ -102,17 +102,17 @@ public class LevelTest {
     public void playNeedsAsManyLivesAsTheBallsItStakes() throws Exception {
         Host.savedProgress(0, System.currentTimeMillis(), 10, "");
         host = Host.atMap();
-        MazeGame m = host.game.playScreen;
+        MazeGame m = host.game.mapScreen;
         host.openLivesShop();
         host.tapShop(m.autoAdsBox);
         host.back();
         host.tapLevel(1);
-        host.waitFor("level dialog", () -> host.game.paused, 5000);
+        host.waitFor("level dialog", () -> host.game.levelDialogShown, 5000);
         assertFalse("no lives: no stake is chosen", m.difficultyEasy.dirty || m.difficultyMedium.dirty || m.difficultyHard.dirty);
         host.whilePaused(() -> m.lastRegenTime -= 10 * ShopTest.MINUTE);
         host.waitFor("2 lives back", () -> m.coinSlot.count == 2, 3000);
         host.tapDialog(m.buyButton);
-        assertTrue("3 balls are played, which 2 lives do not cover: the lives shop opens", host.game.soundOn && !host.game.playing);
+        assertTrue("3 balls are played, which 2 lives do not cover: the lives shop opens", host.game.livesShopShown && !host.game.playing);
         assertEquals(2, m.coinSlot.count);
         host.back();
         host.whilePaused(() -> m.lastRegenTime -= 5 * ShopTest.MINUTE);
@@ -167,12 +167,12 @@ public class LevelTest {
         host = Host.atMap();
         host.play(1);
         LevelEngine e = host.game.mazeScreen;
-        MazeGame m = host.game.playScreen;
+        MazeGame m = host.game.mapScreen;
         int events = FirebaseAnalytics.getInstance(host.activity).loggedEvents.size();
         host.rollTo(0.29f, 0.8f);
         host.rollTo(0.71f, 0.8f);
         assertTrue(host.rollTo(0.71f, 1.28f, () -> host.game.levelComplete, 20000));
-        host.waitFor("score sheet", () -> host.game.hudLaidOut, 5000);
+        host.waitFor("score sheet", () -> host.game.scoreSheetLaidOut, 5000);
         host.frames(2);
         assertEquals("score sheet drawn", 0x006C00, host.pixel(e.panel.bounds.left + 0.04f * e.panel.dimensions.width, e.panel.bounds.centerY()));
         assertEquals(Math.round(5000 / (1 + e.elapsedTime / 60000f)), e.points);
@@ -193,14 +193,14 @@ public class LevelTest {
         assertEquals(1, log.get(events).params.getLong("level"));
 
         host.tap(e.restartButton.bounds.centerX(), e.restartButton.bounds.centerY());
-        host.waitFor("back on the map", () -> host.game.inGame && !host.game.playing, 5000);
+        host.waitFor("back on the map", () -> host.game.mapShowing && !host.game.playing, 5000);
     }
 
     @Test
     public void holeTakesASpareBallThenTheLevel() throws Exception {
         Host.savedProgress(10, 0, 10, LEVEL_2_OPEN);
         host = Host.atMap();
-        host.play(2, host.game.playScreen.difficultyMedium);
+        host.play(2, host.game.mapScreen.difficultyMedium);
         LevelEngine e = host.game.mazeScreen;
         assertEquals(1, e.extraBalls.count);
         float[] start = host.ball();
@@ -217,10 +217,10 @@ public class LevelTest {
         Viewport p = e.gameOverPanel;
         assertEquals("fail panel drawn", 0x6C0000, host.pixel(p.bounds.left + 0.04f * p.dimensions.width, p.bounds.centerY()));
         assertEquals(host.activity.getString(R.string.fail), e.overlayText);
-        assertEquals("a loss counts 1 toward the rating prompt", 1, host.game.playScreen.currentLevel);
+        assertEquals("a loss counts 1 toward the rating prompt", 1, host.game.mapScreen.currentLevel);
         assertTrue(Host.saved().contains("compteur=\"1\""));
         host.tap(e.gameOverButton.bounds.centerX(), e.gameOverButton.bounds.centerY());
-        host.waitFor("back on the map", () -> host.game.inGame && !host.game.playing, 5000);
+        host.waitFor("back on the map", () -> host.game.mapShowing && !host.game.playing, 5000);
 
         e.loadLevel(host.activity, host.game, 2); // one 1 ms step of a ball at rest on a hole's rim
         DotMarker hole = e.holes.get(0);
@@ -246,7 +246,7 @@ public class LevelTest {
         assertTrue("drawn as collected", centre(bonus.image) != host.pixel(bonus.bounds.x, bonus.bounds.y));
         host.rollTo(0.71f, 0.8f);
         assertTrue(host.rollTo(0.71f, 1.28f, () -> host.game.levelComplete, 20000));
-        host.waitFor("score sheet", () -> host.game.hudLaidOut, 5000);
+        host.waitFor("score sheet", () -> host.game.scoreSheetLaidOut, 5000);
         assertEquals(200, e.bonusPoints);
         assertEquals(0, e.malusPoints);
         assertEquals(e.points + 200, e.total);
@@ -257,8 +257,8 @@ public class LevelTest {
     public void firstFrameSavesTheThumbnailThatTheMapShows() throws Exception {
         Host.savedProgress(10, 0, 10, LEVEL_2_OPEN);
         host = Host.atMap();
-        host.play(2, host.game.playScreen.difficultyEasy);
-        MazeGame m = host.game.playScreen;
+        host.play(2, host.game.mapScreen.difficultyEasy);
+        MazeGame m = host.game.mapScreen;
         host.waitFor("thumbnail", () -> m.levels.get(1).showScore, 5000);
         ByteBuffer png = ByteBuffer.wrap(Files.readAllBytes(Host.file("bitmap1.png").toPath()));
         assertEquals("a PNG", 0x89504E47, png.getInt(0));
@@ -269,7 +269,7 @@ public class LevelTest {
         host.waitFor("fail panel", () -> host.game.gameOverLaidOut, 5000);
         LevelEngine e = host.game.mazeScreen;
         host.tap(e.gameOverButton.bounds.centerX(), e.gameOverButton.bounds.centerY());
-        host.waitFor("back on the map", () -> host.game.inGame, 5000);
+        host.waitFor("back on the map", () -> host.game.mapShowing, 5000);
         host.frames(3);
         Bitmap thumbnail = m.levels.get(1).icon;
         float[] at = host.levelBoard(2);
@@ -281,7 +281,7 @@ public class LevelTest {
         assertTrue("the map shows the thumbnail (" + same + "/9)", same >= 8);
         assertTrue(Host.saved().contains("numero=\"1\" points=\"0\" debloque=\"1\" imagedebloque=\"1\""));
         host = host.restart();
-        Bitmap icon = host.game.playScreen.levels.get(1).icon;
+        Bitmap icon = host.game.mapScreen.levels.get(1).icon;
         assertTrue("after a restart the map shows it from the file", icon != host.game.screenLayout.navyBoard);
         assertEquals(Host.W / 4, icon.getWidth());
         assertEquals(Host.H / 4, icon.getHeight());
@@ -359,7 +359,7 @@ public class LevelTest {
         host = Host.atMap();
         GameView g = host.game;
         LevelEngine e = g.mazeScreen;
-        MazeGame m = g.playScreen;
+        MazeGame m = g.mapScreen;
         m.currentLevel2 = 7;
         m.coinPackFiveButton.dirty = m.coinPackSixButton.dirty = m.delirantButton.dirty = false;
         m.rapideButton.dirty = true;

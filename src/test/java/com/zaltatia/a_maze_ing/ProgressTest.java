@@ -29,7 +29,7 @@ public class ProgressTest {
 
     /** In the lives shop: 10 lives for 1 coin, then auto ads off; each is saved. */
     void buyLivesAndTurnAutoAdsOff() {
-        MazeGame m = host.game.playScreen;
+        MazeGame m = host.game.mapScreen;
         host.openLivesShop();
         host.tapShop(m.buyTenCoinsButton);
         host.openLivesShop();
@@ -43,7 +43,7 @@ public class ProgressTest {
     public void firstRunStartsWithDefaultsAndProgressComesBackAfterARestart() throws Exception {
         assertFalse(Host.file("Progression.xml").exists());
         host = Host.atMap();
-        MazeGame m = host.game.playScreen;
+        MazeGame m = host.game.mapScreen;
         assertEquals(10, m.coinSlot.count);
         assertEquals(10, m.coins.count);
         assertEquals(0, m.diamonds.count);
@@ -60,7 +60,7 @@ public class ProgressTest {
         buyLivesAndTurnAutoAdsOff();
 
         host = host.restart();
-        m = host.game.playScreen;
+        m = host.game.mapScreen;
         assertEquals(20, m.coinSlot.count);
         assertEquals(9, m.coins.count);
         assertEquals(4, m.diamonds.count);
@@ -83,7 +83,7 @@ public class ProgressTest {
         Files.write(Host.file("Progression.xml").toPath(), Arrays.copyOf(last, last.length / 2)); // cut short
 
         host = host.restart();
-        MazeGame m = host.game.playScreen;
+        MazeGame m = host.game.mapScreen;
         assertEquals("lives from the backup", 20, m.coinSlot.count);
         assertEquals("coins from the backup", 9, m.coins.count);
         assertTrue("auto ads as in the backup", m.autoAdEnabled);

@@ -63,10 +63,10 @@ public class ScreensTest {
         host.frames(2);
         assertTrue("a touch off the frame stays on the menu", host.game.titleShowing);
         host.tap(Host.W / 2f, Host.H / 2f);
-        host.waitFor("level map", () -> host.game.inGame, 5000);
+        host.waitFor("level map", () -> host.game.mapShowing, 5000);
         assertFalse(host.game.titleShowing || host.game.playing);
         host.frames(2);
-        MazeGame m = host.game.playScreen;
+        MazeGame m = host.game.mapScreen;
         assertEquals(10, m.coinSlot.count);
         assertEquals(10, m.coins.count);
         assertEquals(0, m.diamonds.count);
@@ -83,7 +83,7 @@ public class ScreensTest {
     @Test
     public void tabsSelectAndRankingAndFriendsAreComingSoon() {
         host = Host.atMap();
-        MazeGame m = host.game.playScreen;
+        MazeGame m = host.game.mapScreen;
         Viewport[] tabs = {m.leftButton, m.middleButton, m.friendsButtonFrame};
         assertTrue(m.adsAvailable);
         for (int t : new int[] {1, 2, 0}) {
@@ -100,7 +100,7 @@ public class ScreensTest {
     @Test
     public void levelListScrollsByDragFlingAndThumbWithinItsLimits() throws Exception {
         host = Host.atMap();
-        MazeGame m = host.game.playScreen;
+        MazeGame m = host.game.mapScreen;
         assertEquals(0, m.scrollY, 0);
         host.drag(200, 500, 900, 8, 10, 6);
         host.frames(2);
@@ -133,19 +133,19 @@ public class ScreensTest {
     @Test
     public void backClosesDialogsThenShowsTheTitleThenFinishes() {
         host = Host.atMap();
-        MazeGame m = host.game.playScreen;
+        MazeGame m = host.game.mapScreen;
         host.tap(m.buttonOneOffset.x, m.buttonOneOffset.y, m.buttonOneOffset.index, m.buttonOneOffset.index);
-        host.waitFor("lives shop", () -> host.game.soundOn, 5000);
+        host.waitFor("lives shop", () -> host.game.livesShopShown, 5000);
         host.back();
-        assertFalse(host.game.soundOn);
+        assertFalse(host.game.livesShopShown);
         host.tapLevel(1);
-        host.waitFor("level dialog", () -> host.game.paused, 5000);
+        host.waitFor("level dialog", () -> host.game.levelDialogShown, 5000);
         host.back();
-        assertFalse(host.game.paused);
-        assertTrue(host.game.inGame);
+        assertFalse(host.game.levelDialogShown);
+        assertTrue(host.game.mapShowing);
         host.back();
         assertTrue("back to the title menu", host.game.titleShowing);
-        assertFalse(host.game.inGame);
+        assertFalse(host.game.mapShowing);
         assertFalse(host.activity.isFinishing());
         host.back();
         assertTrue("Back on the title ends the activity", host.activity.isFinishing());
@@ -156,6 +156,6 @@ public class ScreensTest {
         host = Host.atMap();
         host.play(1);
         host.back();
-        host.waitFor("the map", () -> host.game.inGame && !host.game.playing, 3000);
+        host.waitFor("the map", () -> host.game.mapShowing && !host.game.playing, 3000);
     }
 }

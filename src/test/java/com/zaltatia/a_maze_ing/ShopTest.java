@@ -38,12 +38,12 @@ public class ShopTest {
     }
 
     int countInShop(Viewport b, int rgb) {
-        MazeGame m = host.game.playScreen;
+        MazeGame m = host.game.mapScreen;
         return host.count(m.bottomBox.offsets.offsetX + b.bounds.left, m.bottomBox.offsets.offsetY + b.bounds.top, b.dimensions.width, b.dimensions.height, rgb);
     }
 
     void tapRating(Viewport b) {
-        MazeGame m = host.game.playScreen;
+        MazeGame m = host.game.mapScreen;
         host.tap(m.bottomBox.offsets.offsetX + m.boardRect.bounds.left + b.bounds.left,
                 m.bottomBox.offsets.offsetY + m.boardRect.bounds.top + b.bounds.top, b.dimensions.width, b.dimensions.height);
     }
@@ -53,7 +53,7 @@ public class ShopTest {
         long now = System.currentTimeMillis();
         Host.savedProgress(7, now - 12 * MINUTE, 10, "<vieinfinie temps=\"" + (now + 10 * MINUTE) + "\"/>");
         host = Host.atMap();
-        MazeGame m = host.game.playScreen;
+        MazeGame m = host.game.mapScreen;
         assertTrue(m.boostActive);
         host.frames(2);
         assertTrue("boost countdown: " + m.playerName, m.playerName.matches("9m\\d\\ds|10m00s"));
@@ -75,7 +75,7 @@ public class ShopTest {
         long now = System.currentTimeMillis();
         Host.savedProgress(8, now, 10, "<vieinfinie temps=\"" + (now + 3600000) + "\"/><temps dernier=\"" + (now + 24 * 60 * MINUTE) + "\"/>");
         host = Host.atMap();
-        MazeGame m = host.game.playScreen;
+        MazeGame m = host.game.mapScreen;
         assertFalse("the boost is dropped", m.boostActive);
         assertEquals("the lives are dropped", 0, m.coinSlot.count);
     }
@@ -83,12 +83,12 @@ public class ShopTest {
     @Test
     public void livesShopSellsAnAdAutoAdsTenLivesAndBoosts() throws Exception {
         host = Host.atMap();
-        MazeGame m = host.game.playScreen;
+        MazeGame m = host.game.mapScreen;
         assertTrue(m.adLoaded && m.autoAdEnabled);
         host.openLivesShop();
         host.tapShop(m.adsBox);
         assertEquals("the ad asked for by the shop gives 2 lives", 12, m.coinSlot.count);
-        assertFalse(host.game.soundOn);
+        assertFalse(host.game.livesShopShown);
         assertTrue(Host.saved().contains("<vie nombre=\"12\""));
         host.waitFor("next ad loaded", () -> m.adLoaded, 3000);
 
@@ -99,7 +99,7 @@ public class ShopTest {
         host.tapShop(m.buyTenCoinsButton);
         assertEquals(22, m.coinSlot.count);
         assertEquals(9, m.coins.count);
-        assertFalse(host.game.soundOn);
+        assertFalse(host.game.livesShopShown);
 
         host.openLivesShop();
         long before = System.currentTimeMillis();
@@ -113,14 +113,14 @@ public class ShopTest {
         host.tapShop(m.buyTenCoinsButton);
         assertEquals("no lives for sale during a boost", 22, m.coinSlot.count);
         host.tapShop(m.moreCircle);
-        assertFalse("X closes", host.game.soundOn);
+        assertFalse("X closes", host.game.livesShopShown);
     }
 
     @Test
     public void coinShopPurchasePaidIsConsumedAndCredited() throws Exception {
         IabHelper.setStoreEntryForTest("dix_pieces", false, "0,99 €");
         host = Host.atMap();
-        MazeGame m = host.game.playScreen;
+        MazeGame m = host.game.mapScreen;
         assertEquals("0,99 €", m.firstLabel);
         host.openCoinShop();
         Viewport tenCoins = m.levelFiveButton;
@@ -128,7 +128,7 @@ public class ShopTest {
         IabHelper.setStoreEntryForTest("dix_pieces", true, "0,99 €");
         host.tapShop(tenCoins);
         host.waitFor("10 coins credited", () -> m.coins.count == 20, 3000);
-        assertFalse(host.game.vibrateOn);
+        assertFalse(host.game.coinShopShown);
         host.frames(2);
         assertEquals("credited once", 20, m.coins.count);
 
@@ -138,14 +138,14 @@ public class ShopTest {
         assertEquals("the purchase was consumed: no second credit", 20, m.coins.count);
         host.openCoinShop();
         host.tapShop(m.closeDialogButton);
-        assertFalse("X closes", host.game.vibrateOn);
+        assertFalse("X closes", host.game.coinShopShown);
     }
 
     @Test
     public void billingUnpaidShowsPacksUnavailableAndAPurchaseFails() throws Exception {
         IabHelper.setStoreEntryForTest("twenty_five_coins", false, "2,49 €");
         host = Host.atMap();
-        MazeGame m = host.game.playScreen;
+        MazeGame m = host.game.mapScreen;
         String unavailable = host.activity.getString(R.string.Unavailable);
         String[] labels = {m.firstLabel, m.lastError, m.playerName2, m.fourthLabel, m.fifthLabel, m.creditsText};
         for (int i = 0; i < labels.length; i++) assertEquals(SKUS[i], i == 1 ? "2,49 €" : unavailable, labels[i]);
@@ -153,10 +153,10 @@ public class ShopTest {
         Viewport ten = m.levelFiveButton, twentyFive = m.levelSixButton;
         assertTrue("an unpriced pack is grey", countInShop(ten, GREY) > ten.dimensions.width * ten.dimensions.height / 2);
         host.tapShop(ten);
-        assertTrue("an unavailable pack does nothing", host.game.vibrateOn);
+        assertTrue("an unavailable pack does nothing", host.game.coinShopShown);
         host.tapShop(twentyFive);
         host.frames(3);
-        assertFalse(host.game.vibrateOn);
+        assertFalse(host.game.coinShopShown);
         assertEquals("an unpaid purchase gives no coins", 10, m.coins.count);
     }
 
@@ -164,8 +164,8 @@ public class ShopTest {
     public void rateYesOpensTheStorePage() throws Exception {
         Host.savedProgress(10, 0, 10, "<note compteur=\"30\" autorisation=\"true\"/>");
         host = Host.atMap();
-        MazeGame m = host.game.playScreen;
-        host.waitFor("rating dialog", () -> host.game.helpShown, 3000);
+        MazeGame m = host.game.mapScreen;
+        host.waitFor("rating dialog", () -> host.game.ratingDialogShown, 3000);
         tapRating(m.hudButtonTwo);
         host.waitFor("store page", () -> shadowOf(host.activity).peekNextStartedActivity() != null, 3000);
         Intent store = shadowOf(host.activity).getNextStartedActivity();
@@ -186,8 +186,8 @@ public class ShopTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
                 new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=com.zaltatia.a_maze_ing")), browser);
         host = Host.atMap();
-        host.waitFor("rating dialog", () -> host.game.helpShown, 3000);
-        tapRating(host.game.playScreen.hudButtonTwo);
+        host.waitFor("rating dialog", () -> host.game.ratingDialogShown, 3000);
+        tapRating(host.game.mapScreen.hudButtonTwo);
         host.waitFor("web page", () -> shadowOf(host.activity).peekNextStartedActivity() != null, 3000);
         assertEquals("http://play.google.com/store/apps/details?id=com.zaltatia.a_maze_ing", shadowOf(host.activity).getNextStartedActivity().getDataString());
     }
@@ -196,25 +196,25 @@ public class ShopTest {
     public void rateLaterAndXAskAgainAfter30AndNoStopsAsking() throws Exception {
         Host.savedProgress(10, 0, 10, "<note compteur=\"30\" autorisation=\"true\"/>");
         host = Host.atMap();
-        MazeGame m = host.game.playScreen;
+        MazeGame m = host.game.mapScreen;
         Viewport[] answers = {m.friendsButton, m.confirmCloseButton}; // Later, X
         for (Viewport answer : answers) {
-            host.waitFor("rating dialog", () -> host.game.helpShown, 3000);
+            host.waitFor("rating dialog", () -> host.game.ratingDialogShown, 3000);
             tapRating(answer);
-            assertFalse(host.game.helpShown);
+            assertFalse(host.game.ratingDialogShown);
             assertEquals("the counter starts again", 0, m.currentLevel);
             assertTrue(m.isMapScreen);
             host.waitFor("saved", () -> Host.saved().contains("compteur=\"0\""), 3000);
             m.currentLevel = 30; // 15 more wins
         }
-        host.waitFor("rating dialog", () -> host.game.helpShown, 3000);
+        host.waitFor("rating dialog", () -> host.game.ratingDialogShown, 3000);
         tapRating(m.hudButtonFour);
-        assertFalse(host.game.helpShown);
+        assertFalse(host.game.ratingDialogShown);
         assertFalse(m.isMapScreen);
         host.waitFor("saved", () -> Host.saved().contains("autorisation=\"false\""), 3000);
         m.currentLevel = 30;
         host.frames(5);
-        assertFalse("No stops asking", host.game.helpShown);
+        assertFalse("No stops asking", host.game.ratingDialogShown);
         assertEquals(null, shadowOf(host.activity).peekNextStartedActivity());
     }
 
@@ -222,7 +222,7 @@ public class ShopTest {
     public void adAfterAGameIsShownWithAutoAdsAndGivesTwoLives() throws Exception {
         Host.savedProgress(10, 0, 10, LevelTest.LEVEL_2_OPEN);
         host = Host.atMap();
-        MazeGame m = host.game.playScreen;
+        MazeGame m = host.game.mapScreen;
         assertTrue(m.autoAdEnabled && m.adLoaded);
         host.play(2, m.difficultyEasy);
         host.rollTo(0.71f, 0.62f);
@@ -232,7 +232,7 @@ public class ShopTest {
         int shown = shown();
         LevelEngine e = host.game.mazeScreen;
         host.tap(e.gameOverButton.bounds.centerX(), e.gameOverButton.bounds.centerY());
-        host.waitFor("the map", () -> host.game.inGame, 5000);
+        host.waitFor("the map", () -> host.game.mapShowing, 5000);
         assertEquals("the ad was shown", shown + 1, shown());
         host.waitFor("next ad loaded", () -> m.adLoaded, 3000);
         assertEquals("the ad after a game gives 2 lives", 11, m.coinSlot.count);

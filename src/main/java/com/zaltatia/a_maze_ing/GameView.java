@@ -29,7 +29,7 @@ public class GameView extends SurfaceView implements Runnable
     LevelEngine mazeScreen = new LevelEngine();
 
 	/**
-	 * The number of levels. It also feeds the scroll limit in HudLayout.layoutHud.
+	 * The number of levels. It also feeds the scroll limit in HudLayout.layout.
 	 */
 	public int levelCount = 20;
 

@@ -6,7 +6,8 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 
 /**
- * The HudLayout class stores the sizes and rectangles of a layout panel.
+ * The HudLayout class stores one level's progress and the sizes and rectangles of its panel
+ * on the map.
  */
 
 public class HudLayout
@@ -47,20 +48,20 @@ public class HudLayout
     public RectF infoRectC = new RectF();
 
     /// <summary>
-    /// The panel icon.
+    /// The level's thumbnail.
     /// </summary>
-    public Bitmap icon;
+    public Bitmap thumbnail;
 
     /// <summary>
-	/// Display flags.
+	/// Whether a thumbnail was saved, and whether the level is unlocked.
 	/// </summary>
-	public boolean showScore;
-	public boolean showHint;
+	public boolean hasThumbnail;
+	public boolean unlocked;
 
 	/// <summary>
 	/// The bounds of the panel.
 	/// </summary>
-	RectF scratchRect = new RectF();
+	RectF panelRect = new RectF();
 
 	/// <summary>
 	/// A width and height pair.
@@ -74,12 +75,12 @@ public class HudLayout
 	/// <summary>
 	/// The size of the header.
 	/// </summary>
-	public Metrics sizeMetrics = new Metrics();
+	public Metrics headerMetrics = new Metrics();
 
 	/// <summary>
 	/// The size of the panel.
 	/// </summary>
-    public Metrics titleMetrics = new Metrics();
+    public Metrics panelMetrics = new Metrics();
 
 	/// <summary>
 	/// The cell size.
@@ -89,18 +90,18 @@ public class HudLayout
 	/// <summary>
 	/// The size of the row rectangle.
 	/// </summary>
-	public Metrics gapMetrics = new Metrics();
+	public Metrics rowMetrics = new Metrics();
 
 	/// <summary>
-	/// Row and column counts.
+	/// The level's high score and its number.
 	/// </summary>
-	public int rows;
-	public int columns;
+	public int highScore;
+	public int number;
 
 	/// <summary>
-	/// A 4 x 3 grid of flags.
+	/// The stars won: one flag per speed (row) and per number of balls staked (column).
 	/// </summary>
-	public boolean[][] wallGrid = new boolean[4][3];
+	public boolean[][] stars = new boolean[4][3];
 
     /// <summary>
     /// The size of the bars.
@@ -116,7 +117,7 @@ public class HudLayout
 	/// <param name="background">Not used.</param>
 	/// <param name="gameScreen">Current GameView object.</param>
 	/// <param name="row">Index of the panel; even indexes go in the left column.</param>
-	public void layoutHud(Bitmap background, GameView gameScreen, int row)
+	public void layout(Bitmap background, GameView gameScreen, int row)
     {
         Paint paint = new Paint();
 
@@ -126,15 +127,15 @@ public class HudLayout
 
         // The panel is 1.6 cells wide and its text size is a tenth of that: 432 wide with 43.2
         // text on a 1080 wide screen.
-        titleMetrics.width = Math.round(1.6f * cellWidth);
+        panelMetrics.width = Math.round(1.6f * cellWidth);
 
         paint.setColor(Color.argb(255, 255, 255, 255));
-        paint.setTextSize(titleMetrics.width / 10.0f);
+        paint.setTextSize(panelMetrics.width / 10.0f);
 
         float fontHeight = paint.getFontMetrics().bottom - paint.getFontMetrics().top;
 
         // The panel is one cell high plus two text lines.
-        titleMetrics.height = cellHeight + (Math.round(fontHeight) * 2);
+        panelMetrics.height = cellHeight + (Math.round(fontHeight) * 2);
 
         // row - (row / 2) * 2 is row % 2 for non-negative rows. Even rows sit a quarter of the
         // spare width from the left edge. Odd rows sit half of it plus one panel width further
@@ -142,49 +143,49 @@ public class HudLayout
         // 513.
         if (0 == (row - ((row / 2) * 2)))
         {
-            scratchRect.left = (0.95f * gameScreen.surfaceInfo.width - (2 * titleMetrics.width)) / 4.0f;
+            panelRect.left = (0.95f * gameScreen.surfaceInfo.width - (2 * panelMetrics.width)) / 4.0f;
         }
         else
         {
-            scratchRect.left = (2 * (0.95f * gameScreen.surfaceInfo.width - (2 * titleMetrics.width)) / 4.0f) + titleMetrics.width;
+            panelRect.left = (2 * (0.95f * gameScreen.surfaceInfo.width - (2 * panelMetrics.width)) / 4.0f) + panelMetrics.width;
         }
 
-        scratchRect.right = scratchRect.left + titleMetrics.width;
+        panelRect.right = panelRect.left + panelMetrics.width;
 
         // Every increase of row moves the panel deltaY further down, whichever column it is in.
         float deltaY = (gameScreen.surfaceInfo.height / 6.0f) + (gameScreen.surfaceInfo.width / 18.0f);
 
-        scratchRect.bottom = ((1.0f * gameScreen.surfaceInfo.width) / 10.0f) + (deltaY * row);
-        scratchRect.top = scratchRect.bottom + titleMetrics.height;
+        panelRect.bottom = ((1.0f * gameScreen.surfaceInfo.width) / 10.0f) + (deltaY * row);
+        panelRect.top = panelRect.bottom + panelMetrics.height;
 
         // This is rewritten on every call, whatever the row. On 1080x1920 with levelCount 20:
         // deltaY = 380, so 324 + 22 * 380 - 1920 = 6764, and minScrollY = -6764.
         float minimumScrollY = (3.0f * gameScreen.surfaceInfo.width / 10.0f) + ((gameScreen.levelCount + 2) * deltaY) - gameScreen.surfaceInfo.height;
         gameScreen.mapScreen.minScrollY = -minimumScrollY;
 
-        sizeMetrics.width = titleMetrics.width;
-        sizeMetrics.height = Math.round(fontHeight);
+        headerMetrics.width = panelMetrics.width;
+        headerMetrics.height = Math.round(fontHeight);
 
         // The header, row and bar rectangles are relative to the panel's own origin, not to screen
         // positions.
         headerRect.left = 0.0f;
         headerRect.top = 0.0f;
-        headerRect.right = headerRect.left + sizeMetrics.width;
-        headerRect.bottom = headerRect.top + sizeMetrics.height;
+        headerRect.right = headerRect.left + headerMetrics.width;
+        headerRect.bottom = headerRect.top + headerMetrics.height;
 
         /// <summary>
         /// Calculate the row rectangle below the header.
         /// </summary>
-        gapMetrics.width = cellWidth;
-        gapMetrics.height = cellHeight;
+        rowMetrics.width = cellWidth;
+        rowMetrics.height = cellHeight;
         rowRect.left = 0.0f;
         rowRect.top = headerRect.bottom;
-        rowRect.right = rowRect.left + gapMetrics.width;
-        rowRect.bottom = rowRect.top + gapMetrics.height;
+        rowRect.right = rowRect.left + rowMetrics.width;
+        rowRect.bottom = rowRect.top + rowMetrics.height;
 
         // The bars take 85% of the width to the right of the cell and are centred in it. (432 -
         // 270) * 0.85 rounds to 138, and left = 270 + 12 = 282.
-        barMetrics.width = Math.round((titleMetrics.width - cellWidth) * 0.85f);
+        barMetrics.width = Math.round((panelMetrics.width - cellWidth) * 0.85f);
         barMetricsB.width = barMetrics.width;
         barMetricsC.width = barMetrics.width;
         barMetricsD.width = barMetrics.width;
@@ -194,7 +195,7 @@ public class HudLayout
         barMetricsC.height = barMetrics.height;
         barMetricsD.height = barMetrics.height;
 
-        labelRect.left = (cellWidth + ((titleMetrics.width - cellWidth) - barMetrics.width) / 2);
+        labelRect.left = (cellWidth + ((panelMetrics.width - cellWidth) - barMetrics.width) / 2);
         labelRect.right = labelRect.left + barMetrics.width;
 
         infoRectA.left = labelRect.left;

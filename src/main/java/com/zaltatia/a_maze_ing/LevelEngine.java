@@ -255,7 +255,7 @@ public class LevelEngine {
             // level is 1-based. Both levels.get(level - 1) and the stars row need level >= 1.
             int level = gameView.mapScreen.currentLevel2;
             if (gameView.levelComplete) {
-                highScore = gameView.mapScreen.levels.get(level - 1).rows;
+                highScore = gameView.mapScreen.levels.get(level - 1).highScore;
                 // The speed button picks the score multiplier: coinPackFiveButton gives 1,
                 // coinPackSixButton 2, rapideButton 3, and none of them 4. It also picks the stars
                 // row (multiplier - 1). The difficulty button picks the column: easy 0, medium 1,
@@ -263,39 +263,39 @@ public class LevelEngine {
                 if (gameView.mapScreen.coinPackFiveButton.dirty) {
                     difficulty = 1;
                     if (gameView.mapScreen.difficultyEasy.dirty) {
-                        gameView.mapScreen.levels.get(level - 1).wallGrid[0][0] = true;
+                        gameView.mapScreen.levels.get(level - 1).stars[0][0] = true;
                     } else if (gameView.mapScreen.difficultyMedium.dirty) {
-                        gameView.mapScreen.levels.get(level - 1).wallGrid[0][1] = true;
+                        gameView.mapScreen.levels.get(level - 1).stars[0][1] = true;
                     } else {
-                        gameView.mapScreen.levels.get(level - 1).wallGrid[0][2] = true;
+                        gameView.mapScreen.levels.get(level - 1).stars[0][2] = true;
                     }
                 } else if (gameView.mapScreen.coinPackSixButton.dirty) {
                     difficulty = 2;
                     if (gameView.mapScreen.difficultyEasy.dirty) {
-                        gameView.mapScreen.levels.get(level - 1).wallGrid[1][0] = true;
+                        gameView.mapScreen.levels.get(level - 1).stars[1][0] = true;
                     } else if (gameView.mapScreen.difficultyMedium.dirty) {
-                        gameView.mapScreen.levels.get(level - 1).wallGrid[1][1] = true;
+                        gameView.mapScreen.levels.get(level - 1).stars[1][1] = true;
                     } else {
-                        gameView.mapScreen.levels.get(level - 1).wallGrid[1][2] = true;
+                        gameView.mapScreen.levels.get(level - 1).stars[1][2] = true;
                     }
                 } else {
                     if (gameView.mapScreen.rapideButton.dirty) {
                         difficulty = 3;
                         if (gameView.mapScreen.difficultyEasy.dirty) {
-                            gameView.mapScreen.levels.get(level - 1).wallGrid[2][0] = true;
+                            gameView.mapScreen.levels.get(level - 1).stars[2][0] = true;
                         } else if (gameView.mapScreen.difficultyMedium.dirty) {
-                            gameView.mapScreen.levels.get(level - 1).wallGrid[2][1] = true;
+                            gameView.mapScreen.levels.get(level - 1).stars[2][1] = true;
                         } else {
-                            gameView.mapScreen.levels.get(level - 1).wallGrid[2][2] = true;
+                            gameView.mapScreen.levels.get(level - 1).stars[2][2] = true;
                         }
                     } else {
                         difficulty = 4;
                         if (gameView.mapScreen.difficultyEasy.dirty) {
-                            gameView.mapScreen.levels.get(level - 1).wallGrid[3][0] = true;
+                            gameView.mapScreen.levels.get(level - 1).stars[3][0] = true;
                         } else if (gameView.mapScreen.difficultyMedium.dirty) {
-                            gameView.mapScreen.levels.get(level - 1).wallGrid[3][1] = true;
+                            gameView.mapScreen.levels.get(level - 1).stars[3][1] = true;
                         } else {
-                            gameView.mapScreen.levels.get(level - 1).wallGrid[3][2] = true;
+                            gameView.mapScreen.levels.get(level - 1).stars[3][2] = true;
                         }
                     }
                 }
@@ -331,17 +331,17 @@ public class LevelEngine {
                 // Example: points 2500, bonus 300, malus -200 give total 2600. With lives 2 and
                 // difficulty 3, score = 15600.
                 score = total * lives * difficulty;
-                if (gameView.mapScreen.levels.get(level - 1).rows < score) {
+                if (gameView.mapScreen.levels.get(level - 1).highScore < score) {
                     // highScoreGain counts the thousand marks crossed. Example: old 12400 and new
                     // 15600 give 15 - 12 = 3. An equal score is not a new high score and gives 0.
-                    highScoreGain = (int)(Math.floor(score / 1000d) - Math.floor(gameView.mapScreen.levels.get(level - 1).rows / 1000d));
-                    gameView.mapScreen.levels.get(level - 1).rows = score;
+                    highScoreGain = (int)(Math.floor(score / 1000d) - Math.floor(gameView.mapScreen.levels.get(level - 1).highScore / 1000d));
+                    gameView.mapScreen.levels.get(level - 1).highScore = score;
                     // The diamond count is rebuilt from scratch as the sum of floor(highScore /
                     // 1000) over the first levelCount levels. It always matches the stored high
                     // scores.
                     gameView.mapScreen.diamonds.count = 0;
                     for (int i = 0; i < gameView.levelCount; i++) {
-                        gameView.mapScreen.diamonds.count += (int) Math.floor(gameView.mapScreen.levels.get(i).rows / 1000d);
+                        gameView.mapScreen.diamonds.count += (int) Math.floor(gameView.mapScreen.levels.get(i).highScore / 1000d);
                     }
                 } else {
                     highScoreGain = 0;
@@ -350,7 +350,7 @@ public class LevelEngine {
                 // Because level is 1-based, index level is the next level. When level equals
                 // levelCount, nothing is unlocked.
                 if (level < gameView.levelCount) {
-                    gameView.mapScreen.levels.get(level).showHint = true;
+                    gameView.mapScreen.levels.get(level).unlocked = true;
                 }
 
                 // currentLevel advances by 2 after a win and by 1 after a loss, then progress is
@@ -909,7 +909,7 @@ public class LevelEngine {
     /**
      * This redraws the scene off-screen without the timer or overlays. It saves a quarter-size PNG
      * named after the level index (currentLevel2 - 1). Example: 1920 x 1080 gives 480 x 270. If
-     * writing fails, showScore and icon are left unchanged.
+     * writing fails, hasThumbnail and thumbnail are left unchanged.
      */
     public void saveThumbnail(RenderTarget rootCanvas, GameView gameView) {
         RenderTarget scaledBuffer = new RenderTarget();
@@ -952,8 +952,8 @@ public class LevelEngine {
             out = new FileOutputStream(gameView.getContext().getFilesDir() + File.separator + "bitmap" + String.valueOf(gameView.mapScreen.currentLevel2 - 1) + ".png");
             scaledImage.compress(Bitmap.CompressFormat.PNG, 100, out);
             // PNG is a lossless format, the compression factor (100) is ignored
-            gameView.mapScreen.levels.get(gameView.mapScreen.currentLevel2 - 1).showScore = true;
-            gameView.mapScreen.levels.get(gameView.mapScreen.currentLevel2 - 1).icon = Bitmap.createScaledBitmap(scaledImage, scaledImage.getWidth(), scaledImage.getHeight(), true);
+            gameView.mapScreen.levels.get(gameView.mapScreen.currentLevel2 - 1).hasThumbnail = true;
+            gameView.mapScreen.levels.get(gameView.mapScreen.currentLevel2 - 1).thumbnail = Bitmap.createScaledBitmap(scaledImage, scaledImage.getWidth(), scaledImage.getHeight(), true);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

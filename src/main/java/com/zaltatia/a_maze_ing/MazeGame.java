@@ -1034,12 +1034,12 @@ public class MazeGame {
         for (int i = 0; i < gameState.levelCount; i++) {
             openTag(serializer, "niveau");
             writeAttribute(serializer, "numero", String.valueOf(i));
-            writeAttribute(serializer, "points", String.valueOf(levels.get(i).rows));
-            writeAttribute(serializer, "debloque", String.valueOf(levels.get(i).showHint ? 1 : 0));
-            writeAttribute(serializer, "imagedebloque", String.valueOf(levels.get(i).showScore ? 1 : 0));
+            writeAttribute(serializer, "points", String.valueOf(levels.get(i).highScore));
+            writeAttribute(serializer, "debloque", String.valueOf(levels.get(i).unlocked ? 1 : 0));
+            writeAttribute(serializer, "imagedebloque", String.valueOf(levels.get(i).hasThumbnail ? 1 : 0));
             for (int row = 0; row < 4; row++) {
                 for (int column = 0; column < 3; column++) {
-                    int value = levels.get(i).wallGrid[row][column] ? 1 : 0;
+                    int value = levels.get(i).stars[row][column] ? 1 : 0;
                     writeAttribute(serializer, "P" + String.valueOf(row) + String.valueOf(column), String.valueOf(value));
                 }
             }
@@ -1152,11 +1152,11 @@ public class MazeGame {
                             float y = this.bottomBox.dimensions.height - (event.getY() - this.bottomBox.offsets.offsetY);
                             for(int j = 0; j < levels.size() - 1; j++)
                             {
-                                if(x >= levels.get(j).scratchRect.left && x < levels.get(j).scratchRect.right )
+                                if(x >= levels.get(j).panelRect.left && x < levels.get(j).panelRect.right )
                                 {
-                                    if( y >= levels.get(j).scratchRect.bottom + scrollY && y < levels.get(j).scratchRect.top + scrollY )
+                                    if( y >= levels.get(j).panelRect.bottom + scrollY && y < levels.get(j).panelRect.top + scrollY )
                                     {
-                                        if(levels.get(j).showHint == true)
+                                        if(levels.get(j).unlocked == true)
                                         {
                                             //Launch level j + 1
                                             currentLevel2 = j + 1;
@@ -1346,7 +1346,7 @@ public void drawLevelSelection(GameView view, int level, Context context)
 	
 		NumberFormat formatter = NumberFormat.getNumberInstance();
 		// level is 1-based; level 0 or a level past the list end throws.
-		text = formatter.format(view.mapScreen.levels.get(level-1).rows);
+		text = formatter.format(view.mapScreen.levels.get(level-1).highScore);
 		canvas.drawText(text, coinPackFourButton.offsets.offsetX, coinPackFourButton.offsets.offsetY + coinPackFourButton.dimensions.height, textPaint);
 	
 		// A dirty box is drawn in the lighter blue and a clean one in the normal blue; the outline
@@ -2239,65 +2239,65 @@ public void buildMenu(GameView view, Context context)
                 case "imagedebloque":
                     // Only the exact string "1" sets a flag. Any other value, including an empty
                     // one, clears it.
-                    if (value.equals("1")) levels.get(levelIndex).showScore = true;
-                    else levels.get(levelIndex).showScore = false;
+                    if (value.equals("1")) levels.get(levelIndex).hasThumbnail = true;
+                    else levels.get(levelIndex).hasThumbnail = false;
                     break;
-                // Names "P" + row + column map to wallGrid[row][col]: rows 0 to 3, columns 0 to 2.
+                // Names "P" + row + column map to stars[row][col]: rows 0 to 3, columns 0 to 2.
                 case "P00":
-                    if (value.equals("1")) levels.get(levelIndex).wallGrid[0][0] = true;
-                    else levels.get(levelIndex).wallGrid[0][0] = false;
+                    if (value.equals("1")) levels.get(levelIndex).stars[0][0] = true;
+                    else levels.get(levelIndex).stars[0][0] = false;
                     break;
                 case "P01":
-                    if (value.equals("1")) levels.get(levelIndex).wallGrid[0][1] = true;
-                    else levels.get(levelIndex).wallGrid[0][1] = false;
+                    if (value.equals("1")) levels.get(levelIndex).stars[0][1] = true;
+                    else levels.get(levelIndex).stars[0][1] = false;
                     break;
                 case "P02":
-                    if (value.equals("1")) levels.get(levelIndex).wallGrid[0][2] = true;
-                    else levels.get(levelIndex).wallGrid[0][2] = false;
+                    if (value.equals("1")) levels.get(levelIndex).stars[0][2] = true;
+                    else levels.get(levelIndex).stars[0][2] = false;
                     break;
                 case "P10":
-                    if (value.equals("1")) levels.get(levelIndex).wallGrid[1][0] = true;
-                    else levels.get(levelIndex).wallGrid[1][0] = false;
+                    if (value.equals("1")) levels.get(levelIndex).stars[1][0] = true;
+                    else levels.get(levelIndex).stars[1][0] = false;
                     break;
                 case "P11":
-                    if (value.equals("1")) levels.get(levelIndex).wallGrid[1][1] = true;
-                    else levels.get(levelIndex).wallGrid[1][1] = false;
+                    if (value.equals("1")) levels.get(levelIndex).stars[1][1] = true;
+                    else levels.get(levelIndex).stars[1][1] = false;
                     break;
                 case "P12":
-                    if (value.equals("1")) levels.get(levelIndex).wallGrid[1][2] = true;
-                    else levels.get(levelIndex).wallGrid[1][2] = false;
+                    if (value.equals("1")) levels.get(levelIndex).stars[1][2] = true;
+                    else levels.get(levelIndex).stars[1][2] = false;
                     break;
                 case "P20":
-                    if (value.equals("1")) levels.get(levelIndex).wallGrid[2][0] = true;
-                    else levels.get(levelIndex).wallGrid[2][0] = false;
+                    if (value.equals("1")) levels.get(levelIndex).stars[2][0] = true;
+                    else levels.get(levelIndex).stars[2][0] = false;
                     break;
                 case "P21":
-                    if (value.equals("1")) levels.get(levelIndex).wallGrid[2][1] = true;
-                    else levels.get(levelIndex).wallGrid[2][1] = false;
+                    if (value.equals("1")) levels.get(levelIndex).stars[2][1] = true;
+                    else levels.get(levelIndex).stars[2][1] = false;
                     break;
                 case "P22":
-                    if (value.equals("1")) levels.get(levelIndex).wallGrid[2][2] = true;
-                    else levels.get(levelIndex).wallGrid[2][2] = false;
+                    if (value.equals("1")) levels.get(levelIndex).stars[2][2] = true;
+                    else levels.get(levelIndex).stars[2][2] = false;
                     break;
                 case "P30":
-                    if (value.equals("1")) levels.get(levelIndex).wallGrid[3][0] = true;
-                    else levels.get(levelIndex).wallGrid[3][0] = false;
+                    if (value.equals("1")) levels.get(levelIndex).stars[3][0] = true;
+                    else levels.get(levelIndex).stars[3][0] = false;
                     break;
                 case "P31":
-                    if (value.equals("1")) levels.get(levelIndex).wallGrid[3][1] = true;
-                    else levels.get(levelIndex).wallGrid[3][1] = false;
+                    if (value.equals("1")) levels.get(levelIndex).stars[3][1] = true;
+                    else levels.get(levelIndex).stars[3][1] = false;
                     break;
                 case "P32":
-                    if (value.equals("1")) levels.get(levelIndex).wallGrid[3][2] = true;
-                    else levels.get(levelIndex).wallGrid[3][2] = false;
+                    if (value.equals("1")) levels.get(levelIndex).stars[3][2] = true;
+                    else levels.get(levelIndex).stars[3][2] = false;
                     break;
                 case "debloque":
-                    if (value.equals("1")) levels.get(levelIndex).showHint = true;
-                    else levels.get(levelIndex).showHint = false;
+                    if (value.equals("1")) levels.get(levelIndex).unlocked = true;
+                    else levels.get(levelIndex).unlocked = false;
                     break;
                 case "points":
-                    // The "points" attribute is stored in the level's rows field.
-                    levels.get(levelIndex).rows = Integer.valueOf(value);
+                    // The "points" attribute is stored in the level's highScore field.
+                    levels.get(levelIndex).highScore = Integer.valueOf(value);
                     break;
 
             }
@@ -3771,7 +3771,7 @@ public void buildMenu(GameView view, Context context)
 			textPaint.setStrokeWidth(1f);
 			textPaint.setStyle(Paint.Style.FILL_AND_STROKE);
 			// The number is grouped using the device locale, so its width can differ by language.
-			textToDraw = NumberFormat.getNumberInstance().format(state.mapScreen.levels.get(level-1).rows);
+			textToDraw = NumberFormat.getNumberInstance().format(state.mapScreen.levels.get(level-1).highScore);
 			RectF rowsTextBounds;
 			rowsTextBounds = measureAlignedText(textPaint, textToDraw, 0, 0, 3);
 			// Two columns, each a third of the panel width, with equal gaps of a third of the
@@ -4190,93 +4190,93 @@ public void buildMenu(GameView view, Context context)
         // that last entry's title reuses it.
         for (i = 0; i < levels.size()-1; i++)
         {
-            // scratchRect is y-up, with top numerically above bottom, and maps to the screen as
+            // panelRect is y-up, with top numerically above bottom, and maps to the screen as
             // height - y - scrollY. A panel is skipped only when its screen bottom is above the
             // buffer or its screen top is below it. Panels that are partly visible are still
             // drawn.
-            if (height - levels.get(i).scratchRect.bottom - scrollY < 0)
+            if (height - levels.get(i).panelRect.bottom - scrollY < 0)
                 continue;
-            if (height - levels.get(i).scratchRect.top - scrollY > backBuffer.getHeight())
+            if (height - levels.get(i).panelRect.top - scrollY > backBuffer.getHeight())
                 continue;
 
-            rect.left = levels.get(i).scratchRect.left;
-            rect.top = height - levels.get(i).scratchRect.top - scrollY;
-            rect.right = levels.get(i).scratchRect.right;
-            rect.bottom = height - levels.get(i).scratchRect.bottom - scrollY;
+            rect.left = levels.get(i).panelRect.left;
+            rect.top = height - levels.get(i).panelRect.top - scrollY;
+            rect.right = levels.get(i).panelRect.right;
+            rect.bottom = height - levels.get(i).panelRect.bottom - scrollY;
 
             // The colour is reset on every pass because the text steps leave the paint white.
             paint.setColor(Color.argb(0xFF, 63, 0, 0));
             paint.setStyle(Paint.Style.FILL_AND_STROKE);
-            // The corner radius is a twentieth of titleMetrics.width.
-            canvas.drawRoundRect(rect, levels.get(i).titleMetrics.width/20, levels.get(i).titleMetrics.width/20, paint);
+            // The corner radius is a twentieth of panelMetrics.width.
+            canvas.drawRoundRect(rect, levels.get(i).panelMetrics.width/20, levels.get(i).panelMetrics.width/20, paint);
 
-            // showScore takes precedence over showHint, and grayBoard is used when neither is set.
-            if (levels.get(i).showScore)
+            // hasThumbnail takes precedence over unlocked, and grayBoard is used when neither is set.
+            if (levels.get(i).hasThumbnail)
             {
                 // rowRect, labelRect and infoRectA to C are offsets from the panel's top-left
                 // measured downward, so their screen y is the panel's screen top plus the offset.
-                canvas.drawBitmap(levels.get(i).icon, levels.get(i).scratchRect.left + levels.get(i).rowRect.left,
-                        height - (levels.get(i).scratchRect.top - levels.get(i).rowRect.top) - scrollY, null);
+                canvas.drawBitmap(levels.get(i).thumbnail, levels.get(i).panelRect.left + levels.get(i).rowRect.left,
+                        height - (levels.get(i).panelRect.top - levels.get(i).rowRect.top) - scrollY, null);
             }
             else
             {
-                if (levels.get(i).showHint)
+                if (levels.get(i).unlocked)
                 {
-                    canvas.drawBitmap(gameView.screenLayout.navyBoard, levels.get(i).scratchRect.left + levels.get(i).rowRect.left,
-                            height - (levels.get(i).scratchRect.top - levels.get(i).rowRect.top) - scrollY, null);
+                    canvas.drawBitmap(gameView.screenLayout.navyBoard, levels.get(i).panelRect.left + levels.get(i).rowRect.left,
+                            height - (levels.get(i).panelRect.top - levels.get(i).rowRect.top) - scrollY, null);
                 }
                 else
                 {
-                    canvas.drawBitmap(gameView.screenLayout.grayBoard, levels.get(i).scratchRect.left + levels.get(i).rowRect.left,
-                            height- (levels.get(i).scratchRect.top - levels.get(i).rowRect.top) - scrollY, null);
+                    canvas.drawBitmap(gameView.screenLayout.grayBoard, levels.get(i).panelRect.left + levels.get(i).rowRect.left,
+                            height- (levels.get(i).panelRect.top - levels.get(i).rowRect.top) - scrollY, null);
                 }
             }
 
             //Draw level text
             paint.setColor(Color.argb(0xFF, 0xFF, 0xFF, 0xFF));
-            paint.setTextSize(levels.get(i).sizeMetrics.width /12f);
+            paint.setTextSize(levels.get(i).headerMetrics.width /12f);
             // setFlags replaces every paint flag, not only anti-aliasing.
             paint.setFlags(Paint.ANTI_ALIAS_FLAG);
             paint.setStyle(Paint.Style.FILL_AND_STROKE);
             String levelTitle = context.getResources().getString(R.string.level) + " " + String.valueOf(i + 1);
-            metricsRetval = measureAlignedText(paint, levelTitle, levels.get(i).sizeMetrics.width, levels.get(i).sizeMetrics.height, 1);
-            canvas.drawText(levelTitle, levels.get(i).scratchRect.left + levels.get(i).headerRect.left + metricsRetval.left,
-                    height - (levels.get(i).scratchRect.top - metricsRetval.bottom) - scrollY, paint);
+            metricsRetval = measureAlignedText(paint, levelTitle, levels.get(i).headerMetrics.width, levels.get(i).headerMetrics.height, 1);
+            canvas.drawText(levelTitle, levels.get(i).panelRect.left + levels.get(i).headerRect.left + metricsRetval.left,
+                    height - (levels.get(i).panelRect.top - metricsRetval.bottom) - scrollY, paint);
             String highScore = context.getResources().getString(R.string.HighScore);
-            // The label is inset to the right by titleMetrics.width/40, and the value below is
+            // The label is inset to the right by panelMetrics.width/40, and the value below is
             // inset to the left by the same amount. Both baselines sit metricsRetval.bottom above
             // the panel's lower edge.
-            metricsRetval = measureAlignedText(paint, highScore, Math.round(levels.get(i).scratchRect.right - levels.get(i).scratchRect.left), 0, 2);
-            canvas.drawText(highScore, levels.get(i).scratchRect.left + metricsRetval.left + levels.get(i).titleMetrics.width /40,
-                    height - (levels.get(i).scratchRect.bottom + metricsRetval.bottom) - scrollY, paint);
+            metricsRetval = measureAlignedText(paint, highScore, Math.round(levels.get(i).panelRect.right - levels.get(i).panelRect.left), 0, 2);
+            canvas.drawText(highScore, levels.get(i).panelRect.left + metricsRetval.left + levels.get(i).panelMetrics.width /40,
+                    height - (levels.get(i).panelRect.bottom + metricsRetval.bottom) - scrollY, paint);
             // This reads gameView.mapScreen.levels at the same index, so that list needs at least
             // levels.size()-1 entries.
-            highScore = NumberFormat.getNumberInstance().format(gameView.mapScreen.levels.get(i).rows);
-            metricsRetval = measureAlignedText(paint, highScore, Math.round(levels.get(i).scratchRect.right - levels.get(i).scratchRect.left), 0, 3);
-            canvas.drawText(highScore, levels.get(i).scratchRect.left + metricsRetval.left - levels.get(i).titleMetrics.width /40,
-                    height - (levels.get(i).scratchRect.bottom + metricsRetval.bottom) - scrollY, paint);
+            highScore = NumberFormat.getNumberInstance().format(gameView.mapScreen.levels.get(i).highScore);
+            metricsRetval = measureAlignedText(paint, highScore, Math.round(levels.get(i).panelRect.right - levels.get(i).panelRect.left), 0, 3);
+            canvas.drawText(highScore, levels.get(i).panelRect.left + metricsRetval.left - levels.get(i).panelMetrics.width /40,
+                    height - (levels.get(i).panelRect.bottom + metricsRetval.bottom) - scrollY, paint);
 
             paint.setStyle(Paint.Style.STROKE);
 
-            rect.left = levels.get(i).scratchRect.left + levels.get(i).labelRect.left;
-            rect.top = height - (levels.get(i).scratchRect.top - levels.get(i).labelRect.top) - scrollY;
-            rect.right = levels.get(i).scratchRect.left + levels.get(i).labelRect.right;
-            rect.bottom = height - (levels.get(i).scratchRect.top - levels.get(i).labelRect.bottom) - scrollY;
+            rect.left = levels.get(i).panelRect.left + levels.get(i).labelRect.left;
+            rect.top = height - (levels.get(i).panelRect.top - levels.get(i).labelRect.top) - scrollY;
+            rect.right = levels.get(i).panelRect.left + levels.get(i).labelRect.right;
+            rect.bottom = height - (levels.get(i).panelRect.top - levels.get(i).labelRect.bottom) - scrollY;
             paint.setAntiAlias(true);
             // The outline is a thirtieth of the box's height, and its corner radius is a sixtieth
-            // of titleMetrics.height.
+            // of panelMetrics.height.
             paint.setStrokeWidth((rect.bottom - rect.top)/30);
-            canvas.drawRoundRect(rect, levels.get(i).titleMetrics.height/60f, levels.get(i).titleMetrics.height/60f, paint);
+            canvas.drawRoundRect(rect, levels.get(i).panelMetrics.height/60f, levels.get(i).panelMetrics.height/60f, paint);
 
             //Draw the lent markers
-            if (levels.get(i).wallGrid[0][0])
+            if (levels.get(i).stars[0][0])
             {
-                // Each box has six slots in three groups, chosen by wallGrid columns 0, 1 and 2
+                // Each box has six slots in three groups, chosen by stars columns 0, 1 and 2
                 // (one, two and three slots). With spacing s and marker width w, the slot lefts
                 // are s, 2s+w, 2.333s+2w, 3.333s+3w, 3.666s+4w and 4s+5w. That gives a gap of s
                 // between groups and s/3 inside a group. For s = 12 and w = 20 the lefts are 12,
                 // 44, 68, 100, 124 and 148. True draws marker and false draws redDot. Every
-                // wallGrid row read here needs at least three columns, and rows 0 to 3 are read.
+                // stars row read here needs at least three columns, and rows 0 to 3 are read.
                 canvas.drawBitmap(gameView.screenLayout.marker, rect.left + gameView.screenLayout.markerSpacing, rect.bottom - gameView.screenLayout.markerSpacing/4f - gameView.screenLayout.marker.getHeight(), null);
             }
             else
@@ -4285,7 +4285,7 @@ public void buildMenu(GameView view, Context context)
                 // slot as a marker-sized image. Its bottom is s/4 above the box's lower edge.
                 canvas.drawBitmap(gameView.screenLayout.redDot, rect.left + gameView.screenLayout.markerSpacing, rect.bottom - gameView.screenLayout.markerSpacing/4f - gameView.screenLayout.marker.getHeight(), null);
             }
-            if (levels.get(i).wallGrid[0][1])
+            if (levels.get(i).stars[0][1])
             {
                 canvas.drawBitmap(gameView.screenLayout.marker, rect.left + 2*gameView.screenLayout.markerSpacing + gameView.screenLayout.marker.getWidth(), rect.bottom - gameView.screenLayout.markerSpacing/4f - gameView.screenLayout.marker.getHeight(), null);
                 canvas.drawBitmap(gameView.screenLayout.marker, rect.left + 2.333f*gameView.screenLayout.markerSpacing + gameView.screenLayout.marker.getWidth()*2, rect.bottom - gameView.screenLayout.markerSpacing/4f - gameView.screenLayout.marker.getHeight(), null);
@@ -4295,7 +4295,7 @@ public void buildMenu(GameView view, Context context)
                 canvas.drawBitmap(gameView.screenLayout.redDot, rect.left + 2*gameView.screenLayout.markerSpacing + gameView.screenLayout.marker.getWidth(), rect.bottom - gameView.screenLayout.markerSpacing/4f - gameView.screenLayout.marker.getHeight(), null);
                 canvas.drawBitmap(gameView.screenLayout.redDot, rect.left + 2.333f*gameView.screenLayout.markerSpacing + gameView.screenLayout.marker.getWidth()*2, rect.bottom - gameView.screenLayout.markerSpacing/4f - gameView.screenLayout.marker.getHeight(), null);
             }
-            if (levels.get(i).wallGrid[0][2])
+            if (levels.get(i).stars[0][2])
             {
                 canvas.drawBitmap(gameView.screenLayout.marker, rect.left + 3.333f*gameView.screenLayout.markerSpacing + gameView.screenLayout.marker.getWidth()*3, rect.bottom - gameView.screenLayout.markerSpacing/4f - gameView.screenLayout.marker.getHeight(), null);
                 canvas.drawBitmap(gameView.screenLayout.marker, rect.left + 3.666f*gameView.screenLayout.markerSpacing + gameView.screenLayout.marker.getWidth()*4, rect.bottom - gameView.screenLayout.markerSpacing/4f - gameView.screenLayout.marker.getHeight(), null);
@@ -4324,12 +4324,12 @@ public void buildMenu(GameView view, Context context)
             // This stroke width comes from the previous box's height, because rect is reassigned
             // only on the following lines.
             paint.setStrokeWidth((rect.bottom - rect.top)/30);
-            rect.left = levels.get(i).scratchRect.left + levels.get(i).infoRectA.left;
-            rect.top = height - (levels.get(i).scratchRect.top - levels.get(i).infoRectA.top)  - scrollY;
-            rect.right = levels.get(i).scratchRect.left + levels.get(i).infoRectA.right;
-            rect.bottom = height - (levels.get(i).scratchRect.top - levels.get(i).infoRectA.bottom) - scrollY;
-            canvas.drawRoundRect(rect, levels.get(i).titleMetrics.height/60f, levels.get(i).titleMetrics.height/60f, paint);
-            if (levels.get(i).wallGrid[1][0])
+            rect.left = levels.get(i).panelRect.left + levels.get(i).infoRectA.left;
+            rect.top = height - (levels.get(i).panelRect.top - levels.get(i).infoRectA.top)  - scrollY;
+            rect.right = levels.get(i).panelRect.left + levels.get(i).infoRectA.right;
+            rect.bottom = height - (levels.get(i).panelRect.top - levels.get(i).infoRectA.bottom) - scrollY;
+            canvas.drawRoundRect(rect, levels.get(i).panelMetrics.height/60f, levels.get(i).panelMetrics.height/60f, paint);
+            if (levels.get(i).stars[1][0])
             {
                 canvas.drawBitmap(gameView.screenLayout.marker, rect.left + gameView.screenLayout.markerSpacing, rect.bottom - gameView.screenLayout.markerSpacing/4f - gameView.screenLayout.marker.getHeight(), null);
             }
@@ -4337,7 +4337,7 @@ public void buildMenu(GameView view, Context context)
             {
                 canvas.drawBitmap(gameView.screenLayout.redDot, rect.left + gameView.screenLayout.markerSpacing, rect.bottom - gameView.screenLayout.markerSpacing/4f - gameView.screenLayout.marker.getHeight(), null);
             }
-            if (levels.get(i).wallGrid[1][1])
+            if (levels.get(i).stars[1][1])
             {
                 canvas.drawBitmap(gameView.screenLayout.marker, rect.left + 2*gameView.screenLayout.markerSpacing + gameView.screenLayout.marker.getWidth(), rect.bottom - gameView.screenLayout.markerSpacing/4f - gameView.screenLayout.marker.getHeight(), null);
                 canvas.drawBitmap(gameView.screenLayout.marker, rect.left + 2.333f*gameView.screenLayout.markerSpacing + gameView.screenLayout.marker.getWidth()*2, rect.bottom - gameView.screenLayout.markerSpacing/4f - gameView.screenLayout.marker.getHeight(), null);
@@ -4347,7 +4347,7 @@ public void buildMenu(GameView view, Context context)
                 canvas.drawBitmap(gameView.screenLayout.redDot, rect.left + 2*gameView.screenLayout.markerSpacing + gameView.screenLayout.marker.getWidth(), rect.bottom - gameView.screenLayout.markerSpacing/4f - gameView.screenLayout.marker.getHeight(), null);
                 canvas.drawBitmap(gameView.screenLayout.redDot, rect.left + 2.333f*gameView.screenLayout.markerSpacing + gameView.screenLayout.marker.getWidth()*2, rect.bottom - gameView.screenLayout.markerSpacing/4f - gameView.screenLayout.marker.getHeight(), null);
             }
-            if (levels.get(i).wallGrid[1][2])
+            if (levels.get(i).stars[1][2])
             {
                 canvas.drawBitmap(gameView.screenLayout.marker, rect.left + 3.333f*gameView.screenLayout.markerSpacing + gameView.screenLayout.marker.getWidth()*3, rect.bottom - gameView.screenLayout.markerSpacing/4f - gameView.screenLayout.marker.getHeight(), null);
                 canvas.drawBitmap(gameView.screenLayout.marker, rect.left + 3.666f*gameView.screenLayout.markerSpacing + gameView.screenLayout.marker.getWidth()*4, rect.bottom - gameView.screenLayout.markerSpacing/4f - gameView.screenLayout.marker.getHeight(), null);
@@ -4369,12 +4369,12 @@ public void buildMenu(GameView view, Context context)
 
             paint.setStyle(Paint.Style.STROKE);
             paint.setStrokeWidth((rect.bottom - rect.top)/30);
-            rect.left = levels.get(i).scratchRect.left + levels.get(i).infoRectB.left;
-            rect.top = height - (levels.get(i).scratchRect.top - levels.get(i).infoRectB.top)  - scrollY;
-            rect.right = levels.get(i).scratchRect.left + levels.get(i).infoRectB.right;
-            rect.bottom = height - (levels.get(i).scratchRect.top - levels.get(i).infoRectB.bottom) - scrollY;
-            canvas.drawRoundRect(rect, levels.get(i).titleMetrics.height/60f, levels.get(i).titleMetrics.height/60f, paint);
-            if (levels.get(i).wallGrid[2][0])
+            rect.left = levels.get(i).panelRect.left + levels.get(i).infoRectB.left;
+            rect.top = height - (levels.get(i).panelRect.top - levels.get(i).infoRectB.top)  - scrollY;
+            rect.right = levels.get(i).panelRect.left + levels.get(i).infoRectB.right;
+            rect.bottom = height - (levels.get(i).panelRect.top - levels.get(i).infoRectB.bottom) - scrollY;
+            canvas.drawRoundRect(rect, levels.get(i).panelMetrics.height/60f, levels.get(i).panelMetrics.height/60f, paint);
+            if (levels.get(i).stars[2][0])
             {
                 canvas.drawBitmap(gameView.screenLayout.marker, rect.left + gameView.screenLayout.markerSpacing, rect.bottom - gameView.screenLayout.markerSpacing/4f - gameView.screenLayout.marker.getHeight(), null);
             }
@@ -4382,7 +4382,7 @@ public void buildMenu(GameView view, Context context)
             {
                 canvas.drawBitmap(gameView.screenLayout.redDot, rect.left + gameView.screenLayout.markerSpacing, rect.bottom - gameView.screenLayout.markerSpacing/4f - gameView.screenLayout.marker.getHeight(), null);
             }
-            if (levels.get(i).wallGrid[2][1])
+            if (levels.get(i).stars[2][1])
             {
                 canvas.drawBitmap(gameView.screenLayout.marker, rect.left + 2*gameView.screenLayout.markerSpacing + gameView.screenLayout.marker.getWidth(), rect.bottom - gameView.screenLayout.markerSpacing/4f - gameView.screenLayout.marker.getHeight(), null);
                 canvas.drawBitmap(gameView.screenLayout.marker, rect.left + 2.333f*gameView.screenLayout.markerSpacing + gameView.screenLayout.marker.getWidth()*2, rect.bottom - gameView.screenLayout.markerSpacing/4f - gameView.screenLayout.marker.getHeight(), null);
@@ -4392,7 +4392,7 @@ public void buildMenu(GameView view, Context context)
                 canvas.drawBitmap(gameView.screenLayout.redDot, rect.left + 2*gameView.screenLayout.markerSpacing + gameView.screenLayout.marker.getWidth(), rect.bottom - gameView.screenLayout.markerSpacing/4f - gameView.screenLayout.marker.getHeight(), null);
                 canvas.drawBitmap(gameView.screenLayout.redDot, rect.left + 2.333f*gameView.screenLayout.markerSpacing + gameView.screenLayout.marker.getWidth()*2, rect.bottom - gameView.screenLayout.markerSpacing/4f - gameView.screenLayout.marker.getHeight(), null);
             }
-            if (levels.get(i).wallGrid[2][2])
+            if (levels.get(i).stars[2][2])
             {
                 canvas.drawBitmap(gameView.screenLayout.marker, rect.left + 3.333f*gameView.screenLayout.markerSpacing + gameView.screenLayout.marker.getWidth()*3, rect.bottom - gameView.screenLayout.markerSpacing/4f - gameView.screenLayout.marker.getHeight(), null);
                 canvas.drawBitmap(gameView.screenLayout.marker, rect.left + 3.666f*gameView.screenLayout.markerSpacing + gameView.screenLayout.marker.getWidth()*4, rect.bottom - gameView.screenLayout.markerSpacing/4f - gameView.screenLayout.marker.getHeight(), null);
@@ -4414,12 +4414,12 @@ public void buildMenu(GameView view, Context context)
 
             paint.setStyle(Paint.Style.STROKE);
             paint.setStrokeWidth((rect.bottom - rect.top)/30);
-            rect.left = levels.get(i).scratchRect.left + levels.get(i).infoRectC.left;
-            rect.top = height - (levels.get(i).scratchRect.top - levels.get(i).infoRectC.top)  - scrollY;
-            rect.right = levels.get(i).scratchRect.left + levels.get(i).infoRectC.right;
-            rect.bottom = height - (levels.get(i).scratchRect.top - levels.get(i).infoRectC.bottom) - scrollY;
-            canvas.drawRoundRect(rect, levels.get(i).titleMetrics.height/60f, levels.get(i).titleMetrics.height/60f, paint);
-            if (levels.get(i).wallGrid[3][0])
+            rect.left = levels.get(i).panelRect.left + levels.get(i).infoRectC.left;
+            rect.top = height - (levels.get(i).panelRect.top - levels.get(i).infoRectC.top)  - scrollY;
+            rect.right = levels.get(i).panelRect.left + levels.get(i).infoRectC.right;
+            rect.bottom = height - (levels.get(i).panelRect.top - levels.get(i).infoRectC.bottom) - scrollY;
+            canvas.drawRoundRect(rect, levels.get(i).panelMetrics.height/60f, levels.get(i).panelMetrics.height/60f, paint);
+            if (levels.get(i).stars[3][0])
             {
                 canvas.drawBitmap(gameView.screenLayout.marker, rect.left + gameView.screenLayout.markerSpacing, rect.bottom - gameView.screenLayout.markerSpacing/4f - gameView.screenLayout.marker.getHeight(), null);
             }
@@ -4427,7 +4427,7 @@ public void buildMenu(GameView view, Context context)
             {
                 canvas.drawBitmap(gameView.screenLayout.redDot, rect.left + gameView.screenLayout.markerSpacing, rect.bottom - gameView.screenLayout.markerSpacing/4f - gameView.screenLayout.marker.getHeight(), null);
             }
-            if (levels.get(i).wallGrid[3][1])
+            if (levels.get(i).stars[3][1])
             {
                 canvas.drawBitmap(gameView.screenLayout.marker, rect.left + 2*gameView.screenLayout.markerSpacing + gameView.screenLayout.marker.getWidth(), rect.bottom - gameView.screenLayout.markerSpacing/4f - gameView.screenLayout.marker.getHeight(), null);
                 canvas.drawBitmap(gameView.screenLayout.marker, rect.left + 2.333f*gameView.screenLayout.markerSpacing + gameView.screenLayout.marker.getWidth()*2, rect.bottom - gameView.screenLayout.markerSpacing/4f - gameView.screenLayout.marker.getHeight(), null);
@@ -4437,7 +4437,7 @@ public void buildMenu(GameView view, Context context)
                 canvas.drawBitmap(gameView.screenLayout.redDot, rect.left + 2*gameView.screenLayout.markerSpacing + gameView.screenLayout.marker.getWidth(), rect.bottom - gameView.screenLayout.markerSpacing/4f - gameView.screenLayout.marker.getHeight(), null);
                 canvas.drawBitmap(gameView.screenLayout.redDot, rect.left + 2.333f*gameView.screenLayout.markerSpacing + gameView.screenLayout.marker.getWidth()*2, rect.bottom - gameView.screenLayout.markerSpacing/4f - gameView.screenLayout.marker.getHeight(), null);
             }
-            if (levels.get(i).wallGrid[3][2])
+            if (levels.get(i).stars[3][2])
             {
                 canvas.drawBitmap(gameView.screenLayout.marker, rect.left + 3.333f*gameView.screenLayout.markerSpacing + gameView.screenLayout.marker.getWidth()*3, rect.bottom - gameView.screenLayout.markerSpacing/4f - gameView.screenLayout.marker.getHeight(), null);
                 canvas.drawBitmap(gameView.screenLayout.marker, rect.left + 3.666f*gameView.screenLayout.markerSpacing + gameView.screenLayout.marker.getWidth()*4, rect.bottom - gameView.screenLayout.markerSpacing/4f - gameView.screenLayout.marker.getHeight(), null);
@@ -4459,39 +4459,39 @@ public void buildMenu(GameView view, Context context)
         }
 
         //The last entry only shows its title and a notice, and only when it lies inside the back buffer
-        if (height - levels.get(levels.size()-1).scratchRect.bottom - scrollY < 0)
+        if (height - levels.get(levels.size()-1).panelRect.bottom - scrollY < 0)
             return;
-        if (height - levels.get(levels.size()-1).scratchRect.top - scrollY > backBuffer.getHeight())
+        if (height - levels.get(levels.size()-1).panelRect.top - scrollY > backBuffer.getHeight())
             return;
 
-        rect.left = levels.get(levels.size()-1).scratchRect.left;
-        rect.top = height - levels.get(levels.size()-1).scratchRect.top - scrollY;
-        rect.right = levels.get(levels.size()-1).scratchRect.right;
-        rect.bottom = height - levels.get(levels.size()-1).scratchRect.bottom - scrollY;
+        rect.left = levels.get(levels.size()-1).panelRect.left;
+        rect.top = height - levels.get(levels.size()-1).panelRect.top - scrollY;
+        rect.right = levels.get(levels.size()-1).panelRect.right;
+        rect.bottom = height - levels.get(levels.size()-1).panelRect.bottom - scrollY;
 
         // The colour is reset because the earlier text steps left the paint white.
         paint.setColor(Color.argb(0xFF, 63, 0, 0));
         paint.setStyle(Paint.Style.FILL_AND_STROKE);
-        canvas.drawRoundRect(rect, levels.get(levels.size()-1).titleMetrics.width/20, levels.get(levels.size()-1).titleMetrics.width/20, paint);
+        canvas.drawRoundRect(rect, levels.get(levels.size()-1).panelMetrics.width/20, levels.get(levels.size()-1).panelMetrics.width/20, paint);
 
         //Draw level text
         paint.setColor(Color.argb(0xFF, 0xFF, 0xFF, 0xFF));
-        paint.setTextSize(levels.get(levels.size()-1).sizeMetrics.width /12f);
+        paint.setTextSize(levels.get(levels.size()-1).headerMetrics.width /12f);
         paint.setFlags(Paint.ANTI_ALIAS_FLAG);
         paint.setStyle(Paint.Style.FILL_AND_STROKE);
         // After the loop i equals levels.size()-1, so this title shows levels.size(), continuing
         // the numbering the loop used.
         String levelTitle = context.getResources().getString(R.string.level) + " " + String.valueOf(i + 1);
-        metricsRetval = measureAlignedText(paint, levelTitle, levels.get(levels.size()-1).sizeMetrics.width, levels.get(levels.size()-1).sizeMetrics.height, 1);
-        canvas.drawText(levelTitle, levels.get(levels.size()-1).scratchRect.left + levels.get(levels.size()-1).headerRect.left + metricsRetval.left,
-                height - (levels.get(levels.size()-1).scratchRect.top - metricsRetval.bottom) - scrollY, paint);
+        metricsRetval = measureAlignedText(paint, levelTitle, levels.get(levels.size()-1).headerMetrics.width, levels.get(levels.size()-1).headerMetrics.height, 1);
+        canvas.drawText(levelTitle, levels.get(levels.size()-1).panelRect.left + levels.get(levels.size()-1).headerRect.left + metricsRetval.left,
+                height - (levels.get(levels.size()-1).panelRect.top - metricsRetval.bottom) - scrollY, paint);
 
         String comingSoon = context.getResources().getString(R.string.bientot);
         // The notice is fitted to the height left below the title area and is placed
-        // sizeMetrics.height below the panel's top.
-        metricsRetval = measureAlignedText(paint, comingSoon, levels.get(levels.size()-1).sizeMetrics.width, levels.get(levels.size()-1).titleMetrics.height - levels.get(levels.size()-1).sizeMetrics.height, 1);
-        canvas.drawText(comingSoon, levels.get(levels.size()-1).scratchRect.left + levels.get(levels.size()-1).headerRect.left + metricsRetval.left,
-                height - (levels.get(levels.size()-1).scratchRect.top - levels.get(levels.size()-1).sizeMetrics.height - metricsRetval.bottom) - scrollY, paint);
+        // headerMetrics.height below the panel's top.
+        metricsRetval = measureAlignedText(paint, comingSoon, levels.get(levels.size()-1).headerMetrics.width, levels.get(levels.size()-1).panelMetrics.height - levels.get(levels.size()-1).headerMetrics.height, 1);
+        canvas.drawText(comingSoon, levels.get(levels.size()-1).panelRect.left + levels.get(levels.size()-1).headerRect.left + metricsRetval.left,
+                height - (levels.get(levels.size()-1).panelRect.top - levels.get(levels.size()-1).headerMetrics.height - metricsRetval.bottom) - scrollY, paint);
     }
 
 
@@ -4555,16 +4555,16 @@ public void buildMenu(GameView view, Context context)
         // cover. Every level starts locked, with no goals completed and a 1x1 thumbnail.
         for (int i2 = 0; i2 < gameState.levelCount + 1; i2++) {
             HudLayout level = new HudLayout();
-            level.columns = i2 + 1;
-            level.rows = 0;
-            level.showHint = false;
-            level.showScore = false;
+            level.number = i2 + 1;
+            level.highScore = 0;
+            level.unlocked = false;
+            level.hasThumbnail = false;
             for (int j = 0; j < 4; j++) {
                 for (int k = 0; k < 3; k++) {
-                    level.wallGrid[j][k] = false;
+                    level.stars[j][k] = false;
                 }
             }
-            level.icon = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+            level.thumbnail = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
             levels.add(level);
         }
         // When neither the main nor the backup progress loads, coinSlot and coins start at 10 and
@@ -4590,7 +4590,7 @@ public void buildMenu(GameView view, Context context)
             hasPendingCoins = false;
             purchaseDone = true;
         }
-        levels.get(0).showHint = true;
+        levels.get(0).unlocked = true;
         // A stored play time later than now means the clock is behind it, so the ad timer, the
         // boost and the coinSlot count are reset.
         if (lastPlayedTime > System.currentTimeMillis()) {
@@ -4600,40 +4600,40 @@ public void buildMenu(GameView view, Context context)
         }
         // A level is unlocked once any goal of the previous unlocked level is completed
         for (int firstCleared2 = 1; firstCleared2 < gameState.levelCount; firstCleared2++) {
-            boolean firstCleared3 = levels.get(firstCleared2 + -1).showHint;
+            boolean firstCleared3 = levels.get(firstCleared2 + -1).unlocked;
             // Levels are visited in increasing order, so a level unlocked in this pass can unlock
             // the next one in the same pass.
-            if ((!levels.get(firstCleared2).showHint) & firstCleared3) {
+            if ((!levels.get(firstCleared2).unlocked) & firstCleared3) {
                 for (int j2 = 0; j2 < 4; j2++) {
                     for (int k2 = 0; k2 < 3; k2++) {
-                        if (levels.get(firstCleared2 + -1).wallGrid[j2][k2]) {
-                            levels.get(firstCleared2).showHint = true;
+                        if (levels.get(firstCleared2 + -1).stars[j2][k2]) {
+                            levels.get(firstCleared2).unlocked = true;
                         }
                     }
                 }
             }
         }
         while (h < gameState.levelCount) {
-            if (levels.get(h).showScore) {
+            if (levels.get(h).hasThumbnail) {
                 // Only levels flagged with a thumbnail read their saved PNG, scaled to a quarter
                 // of the surface: 1080x1920 gives 270x480. A missing file falls back to the shared
                 // placeholder.
                 if (new File(gameState.getContext().getFilesDir() + File.separator + "bitmap" + String.valueOf(h) + ".png").exists()) {
-                    levels.get(h).icon = BitmapFactory.decodeFile(gameState.getContext().getFilesDir() + File.separator + "bitmap" + String.valueOf(h) + ".png");
-                    levels.get(h).icon = Bitmap.createScaledBitmap(levels.get(h).icon, gameState.surfaceInfo.width / 4, gameState.surfaceInfo.height / 4, true);
+                    levels.get(h).thumbnail = BitmapFactory.decodeFile(gameState.getContext().getFilesDir() + File.separator + "bitmap" + String.valueOf(h) + ".png");
+                    levels.get(h).thumbnail = Bitmap.createScaledBitmap(levels.get(h).thumbnail, gameState.surfaceInfo.width / 4, gameState.surfaceInfo.height / 4, true);
                 } else {
-                    levels.get(h).icon = gameState.screenLayout.navyBoard;
+                    levels.get(h).thumbnail = gameState.screenLayout.navyBoard;
                 }
             }
             h++;
         }
         for (int h2 = 0; h2 < gameState.levelCount + 1; h2++) {
-            levels.get(h2).layoutHud(backBuffer, gameState, h2);
+            levels.get(h2).layout(backBuffer, gameState, h2);
         }
         // firstCleared ends as the highest level with a positive score, or 0 when no level has
         // one.
         for (int h3 = 0; h3 < gameState.levelCount + 1; h3++) {
-            if (levels.get(h3).rows > 0) {
+            if (levels.get(h3).highScore > 0) {
                 firstCleared = h3;
             }
         }
@@ -4644,7 +4644,7 @@ public void buildMenu(GameView view, Context context)
         // This centres that level's title on screen, then clamps the result to [minScrollY, 0].
         // For example, bottom 1500, height 1000 and title 100 give -1050, which becomes -800 if
         // minScrollY is -800. The max runs last, so minScrollY wins if it is above 0.
-        scrollY = ((-levels.get(firstCleared).scratchRect.bottom) + (bottomBox.dimensions.height / 2.0f)) - (levels.get(firstCleared).titleMetrics.height / 2.0f);
+        scrollY = ((-levels.get(firstCleared).panelRect.bottom) + (bottomBox.dimensions.height / 2.0f)) - (levels.get(firstCleared).panelMetrics.height / 2.0f);
         scrollY = Math.min(scrollY, 0.0f);
         scrollY = Math.max(scrollY, minScrollY);
         scrollY2 = scrollY;

@@ -255,8 +255,8 @@ public class Host {
     public void tapLevel(int n) {
         MazeGame m = game.mapScreen;
         HudLayout l = m.levels.get(n - 1);
-        tap(m.bottomBox.offsets.offsetX + (l.scratchRect.left + l.scratchRect.right) / 2f,
-                m.bottomBox.offsets.offsetY + m.bottomBox.dimensions.height - (l.scratchRect.top + l.scratchRect.bottom) / 2f - m.scrollY);
+        tap(m.bottomBox.offsets.offsetX + (l.panelRect.left + l.panelRect.right) / 2f,
+                m.bottomBox.offsets.offsetY + m.bottomBox.dimensions.height - (l.panelRect.top + l.panelRect.bottom) / 2f - m.scrollY);
     }
 
     /** How many pixels of the given colour (0xRRGGBB) the screen shows in a box. */
@@ -281,8 +281,8 @@ public class Host {
     public float[] levelBoard(int n) {
         MazeGame m = game.mapScreen;
         HudLayout l = m.levels.get(n - 1);
-        return new float[] {m.bottomBox.offsets.offsetX + l.scratchRect.left + l.rowRect.left,
-                m.bottomBox.offsets.offsetY + m.bottomBox.dimensions.height - (l.scratchRect.top - l.rowRect.top) - m.scrollY};
+        return new float[] {m.bottomBox.offsets.offsetX + l.panelRect.left + l.rowRect.left,
+                m.bottomBox.offsets.offsetY + m.bottomBox.dimensions.height - (l.panelRect.top - l.rowRect.top) - m.scrollY};
     }
 
     /** Taps a button of the level dialog. */

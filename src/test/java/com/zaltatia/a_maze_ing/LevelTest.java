@@ -177,10 +177,10 @@ public class LevelTest {
         assertEquals("score sheet drawn", 0x006C00, host.pixel(e.panel.bounds.left + 0.04f * e.panel.dimensions.width, e.panel.bounds.centerY()));
         assertEquals(Math.round(5000 / (1 + e.elapsedTime / 60000f)), e.points);
         assertEquals("slow x1, 3 balls x1", e.points, e.score);
-        assertEquals(e.score, m.levels.get(0).rows);
-        assertTrue("star for slow with 3 balls", m.levels.get(0).wallGrid[0][2]);
+        assertEquals(e.score, m.levels.get(0).highScore);
+        assertTrue("star for slow with 3 balls", m.levels.get(0).stars[0][2]);
         assertEquals(e.score / 1000, m.diamonds.count);
-        assertTrue("level 2 unlocked", m.levels.get(1).showHint);
+        assertTrue("level 2 unlocked", m.levels.get(1).unlocked);
         String saved = Host.saved();
         assertTrue(saved, saved.contains("numero=\"0\" points=\"" + e.score + "\" debloque=\"1\""));
         assertTrue(saved, saved.contains("numero=\"1\" points=\"0\" debloque=\"1\""));
@@ -259,7 +259,7 @@ public class LevelTest {
         host = Host.atMap();
         host.play(2, host.game.mapScreen.difficultyEasy);
         MazeGame m = host.game.mapScreen;
-        host.waitFor("thumbnail", () -> m.levels.get(1).showScore, 5000);
+        host.waitFor("thumbnail", () -> m.levels.get(1).hasThumbnail, 5000);
         ByteBuffer png = ByteBuffer.wrap(Files.readAllBytes(Host.file("bitmap1.png").toPath()));
         assertEquals("a PNG", 0x89504E47, png.getInt(0));
         assertEquals("a quarter of the screen", Host.W / 4, png.getInt(16));
@@ -271,7 +271,7 @@ public class LevelTest {
         host.tap(e.gameOverButton.bounds.centerX(), e.gameOverButton.bounds.centerY());
         host.waitFor("back on the map", () -> host.game.mapShowing, 5000);
         host.frames(3);
-        Bitmap thumbnail = m.levels.get(1).icon;
+        Bitmap thumbnail = m.levels.get(1).thumbnail;
         float[] at = host.levelBoard(2);
         int same = 0;
         for (int i = 1; i < 10; i++) {
@@ -281,7 +281,7 @@ public class LevelTest {
         assertTrue("the map shows the thumbnail (" + same + "/9)", same >= 8);
         assertTrue(Host.saved().contains("numero=\"1\" points=\"0\" debloque=\"1\" imagedebloque=\"1\""));
         host = host.restart();
-        Bitmap icon = host.game.mapScreen.levels.get(1).icon;
+        Bitmap icon = host.game.mapScreen.levels.get(1).thumbnail;
         assertTrue("after a restart the map shows it from the file", icon != host.game.screenLayout.navyBoard);
         assertEquals(Host.W / 4, icon.getWidth());
         assertEquals(Host.H / 4, icon.getHeight());
@@ -376,11 +376,11 @@ public class LevelTest {
         assertEquals(-200, e.malusPoints);
         assertEquals(3333 + 300 - 200, e.total);
         assertEquals("fast x3, 2 balls x2", 3433 * 2 * 3, e.score);
-        assertEquals(20598, m.levels.get(6).rows);
+        assertEquals(20598, m.levels.get(6).highScore);
         assertEquals(20, e.highScoreGain);
         assertEquals(20, m.diamonds.count);
-        assertTrue(m.levels.get(6).wallGrid[2][1]);
-        assertTrue(m.levels.get(7).showHint);
+        assertTrue(m.levels.get(6).stars[2][1]);
+        assertTrue(m.levels.get(7).unlocked);
         assertEquals("a win counts 2, once", 2, m.currentLevel);
         assertTrue(Host.saved().contains("numero=\"6\" points=\"20598\""));
 
@@ -389,7 +389,7 @@ public class LevelTest {
         g.levelComplete = true;
         e.finishLevel(g);
         assertEquals(Math.round(5000 / 3f) * 6, e.score);
-        assertEquals("a lower score keeps the best", 20598, m.levels.get(6).rows);
+        assertEquals("a lower score keeps the best", 20598, m.levels.get(6).highScore);
         assertEquals(0, e.highScoreGain);
         assertEquals(20, m.diamonds.count);
 
@@ -398,7 +398,7 @@ public class LevelTest {
         g.failed = true;
         e.finishLevel(g);
         assertEquals(5, m.currentLevel);
-        assertEquals(20598, m.levels.get(6).rows);
+        assertEquals(20598, m.levels.get(6).highScore);
         FirebaseAnalytics.LoggedEvent loss = FirebaseAnalytics.getInstance(host.activity).loggedEvents.get(events);
         assertEquals("PR2", loss.params.getString("character"));
         assertEquals(0, loss.params.getLong("score"));

@@ -52,9 +52,9 @@ public class ProgressTest {
         assertTrue("the defaults are saved", Host.file("Progression.xml").exists());
         String player = m.statusText;
 
-        m.levels.get(0).rows = 4568; // as a won level leaves them (see LevelTest)
-        m.levels.get(0).wallGrid[0][2] = true;
-        m.levels.get(1).showHint = true;
+        m.levels.get(0).highScore = 4568; // as a won level leaves them (see LevelTest)
+        m.levels.get(0).stars[0][2] = true;
+        m.levels.get(1).unlocked = true;
         m.diamonds.count = 4;
         m.currentLevel = 2;
         buyLivesAndTurnAutoAdsOff();
@@ -67,11 +67,11 @@ public class ProgressTest {
         assertFalse(m.autoAdEnabled);
         assertEquals(player, m.statusText);
         assertEquals(2, m.currentLevel);
-        assertEquals(4568, m.levels.get(0).rows);
-        assertTrue(m.levels.get(0).wallGrid[0][2]);
-        assertFalse(m.levels.get(0).wallGrid[0][1]);
-        assertTrue(m.levels.get(1).showHint);
-        assertFalse(m.levels.get(2).showHint);
+        assertEquals(4568, m.levels.get(0).highScore);
+        assertTrue(m.levels.get(0).stars[0][2]);
+        assertFalse(m.levels.get(0).stars[0][1]);
+        assertTrue(m.levels.get(1).unlocked);
+        assertFalse(m.levels.get(2).unlocked);
     }
 
     @Test

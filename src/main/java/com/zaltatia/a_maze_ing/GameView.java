@@ -317,9 +317,9 @@ public class GameView extends SurfaceView implements Runnable
                             frameStart = System.currentTimeMillis();
                         }
 
-                        // The confirm dialog is drawn every frame from level 30 onwards on the map
-                        // screen until ratingDialogShown is set.
-                        if (mapScreen.currentLevel >= 30 & mapScreen.isMapScreen & !ratingDialogShown)
+                        // The rating dialog is drawn every frame once ratingCounter reaches 30 on the
+                        // map, while rating is allowed, until ratingDialogShown is set.
+                        if (mapScreen.ratingCounter >= 30 & mapScreen.ratingAllowed & !ratingDialogShown)
                         {
                             mapScreen.drawConfirmDialog(this, this.getContext());
                         }
@@ -408,19 +408,19 @@ public class GameView extends SurfaceView implements Runnable
                     }
                 }
 
-                if (mapScreen.levelComplete)
+                if (mapScreen.saveRequested)
                 {
                     // The flag is cleared before saving, so the save runs once per completion, on
                     // the loop thread.
-                    mapScreen.levelComplete = false;
+                    mapScreen.saveRequested = false;
                     mapScreen.saveProgression(this);
                 }
 
-                if (mapScreen.gameOver)
+                if (mapScreen.openStorePage)
                 {
                     // The flag is cleared first, so the store page opens once. If no app handles
                     // the market scheme, the web page is opened instead.
-                    mapScreen.gameOver = false;
+                    mapScreen.openStorePage = false;
 
 			        String address = "market://details?id=" + this.getContext().getPackageName();
 

@@ -353,14 +353,14 @@ public class LevelEngine {
                     gameView.mapScreen.levels.get(level).unlocked = true;
                 }
 
-                // currentLevel advances by 2 after a win and by 1 after a loss, then progress is
+                // ratingCounter advances by 2 after a win and by 1 after a loss, then progress is
                 // saved.
-                gameView.mapScreen.currentLevel +=2;
+                gameView.mapScreen.ratingCounter +=2;
                 gameView.mapScreen.saveProgression(gameView);
                 finished=true;
             }
             if (gameView.failed) {
-                gameView.mapScreen.currentLevel +=1;
+                gameView.mapScreen.ratingCounter +=1;
                 gameView.mapScreen.saveProgression(gameView);
                 finished=true;
             }

@@ -241,19 +241,19 @@ public class MazeGame {
 	
 	public boolean soundOn = false;
 	public boolean autoAdEnabled = false;
-	public boolean isMapScreen = true;
+	public boolean ratingAllowed = true;
 		
-	public boolean gameOver = false;
-	public boolean levelComplete = false;
+	public boolean openStorePage = false;
+	public boolean saveRequested = false;
 	
-	public int currentLevel = 0;
+	public int ratingCounter = 0;
 	/**
 	 * Confirmation dialog popup
 	 */
-	public Viewport boardRect = new Viewport();
-	public Viewport hudButtonTwo = new Viewport();
-	public Viewport friendsButton = new Viewport();
-	public Viewport hudButtonFour = new Viewport();
+	public Viewport ratingDialog = new Viewport();
+	public Viewport yesButton = new Viewport();
+	public Viewport laterButton = new Viewport();
+	public Viewport noButton = new Viewport();
 	/**
 	 * Viewport for the close button of the confirmation dialog
 	 */
@@ -485,7 +485,7 @@ public class MazeGame {
 		// reaches one of the other handlers.
 		if(view.ratingDialogShown)
 		{
-			handleTap2(event, view, context);
+			handleRatingTouch(event, view, context);
 		}
 		if (view.livesShopShown == true)
 		{
@@ -970,8 +970,8 @@ public class MazeGame {
                     } else if (tagName.equals("automaticad")) {
                         autoAdEnabled = Boolean.valueOf(parser.getAttributeValue(null , "state"));
                     } else if (tagName.equals("note")) {
-                        currentLevel = Integer.valueOf(parser.getAttributeValue(null , "compteur"));
-                        isMapScreen = Boolean.valueOf(parser.getAttributeValue(null , "autorisation"));
+                        ratingCounter = Integer.valueOf(parser.getAttributeValue(null , "compteur"));
+                        ratingAllowed = Boolean.valueOf(parser.getAttributeValue(null , "autorisation"));
                     }
                     break;
 
@@ -1028,8 +1028,8 @@ public class MazeGame {
         writeAttribute(serializer, "state", String.valueOf(autoAdEnabled));
         closeTag(serializer, "automaticad");
         openTag(serializer, "note");
-        writeAttribute(serializer, "compteur", String.valueOf(currentLevel));
-        writeAttribute(serializer, "autorisation", String.valueOf(isMapScreen));
+        writeAttribute(serializer, "compteur", String.valueOf(ratingCounter));
+        writeAttribute(serializer, "autorisation", String.valueOf(ratingAllowed));
         closeTag(serializer, "note");
         for (int i = 0; i < gameState.levelCount; i++) {
             openTag(serializer, "niveau");
@@ -2381,22 +2381,22 @@ public void buildMenu(GameView view, Context context)
     }
 
 
-    public void handleTap2(MotionEvent event, GameView gameView, Context context) {
+    public void handleRatingTouch(MotionEvent event, GameView gameView, Context context) {
         // a short tap hit-tests the board buttons
         if (event.getActionMasked() == MotionEvent.ACTION_UP && event.getEventTime() - event.getDownTime() < 200L) {
-            // Button bounds are relative to boardRect, which sits inside bottomBox, so each test
+            // Button bounds are relative to ratingDialog, which sits inside bottomBox, so each test
             // adds both offsets to reach screen coordinates. Left and top edges count as hits;
             // right and bottom edges do not.
-            if(event.getX()>=confirmCloseButton.bounds.left+boardRect.bounds.left+bottomBox.offsets.offsetX&&event.getX()<(confirmCloseButton.bounds.left+boardRect.bounds.left+bottomBox.offsets.offsetX+confirmCloseButton.dimensions.width) &&event.getY()>=confirmCloseButton.bounds.top+boardRect.bounds.top+bottomBox.offsets.offsetY&&event.getY()<(confirmCloseButton.bounds.top+boardRect.bounds.top+bottomBox.offsets.offsetY+confirmCloseButton.dimensions.height)) {
+            if(event.getX()>=confirmCloseButton.bounds.left+ratingDialog.bounds.left+bottomBox.offsets.offsetX&&event.getX()<(confirmCloseButton.bounds.left+ratingDialog.bounds.left+bottomBox.offsets.offsetX+confirmCloseButton.dimensions.width) &&event.getY()>=confirmCloseButton.bounds.top+ratingDialog.bounds.top+bottomBox.offsets.offsetY&&event.getY()<(confirmCloseButton.bounds.top+ratingDialog.bounds.top+bottomBox.offsets.offsetY+confirmCloseButton.dimensions.height)) {
                 consumeInput(gameView);
-            }else if(event.getX()>=hudButtonTwo.bounds.left+boardRect.bounds.left+bottomBox.offsets.offsetX&&event.getX()<(hudButtonTwo.bounds.left+boardRect.bounds.left+bottomBox.offsets.offsetX+hudButtonTwo.dimensions.width)&&event.getY()>=(hudButtonTwo.bounds.top+boardRect.bounds.top+bottomBox.offsets.offsetY)&&event.getY()<(hudButtonTwo.bounds.top+boardRect.bounds.top+bottomBox.offsets.offsetY+hudButtonTwo.dimensions.height)){
-                isMapScreen=false;
-                gameOver=true;
+            }else if(event.getX()>=yesButton.bounds.left+ratingDialog.bounds.left+bottomBox.offsets.offsetX&&event.getX()<(yesButton.bounds.left+ratingDialog.bounds.left+bottomBox.offsets.offsetX+yesButton.dimensions.width)&&event.getY()>=(yesButton.bounds.top+ratingDialog.bounds.top+bottomBox.offsets.offsetY)&&event.getY()<(yesButton.bounds.top+ratingDialog.bounds.top+bottomBox.offsets.offsetY+yesButton.dimensions.height)){
+                ratingAllowed=false;
+                openStorePage=true;
                 consumeInput(gameView);
-            }else if(event.getX()>=friendsButton.bounds.left+boardRect.bounds.left+bottomBox.offsets.offsetX&&event.getX()<(friendsButton.bounds.left+boardRect.bounds.left+bottomBox.offsets.offsetX+friendsButton.dimensions.width)&&event.getY()>=(friendsButton.bounds.top+boardRect.bounds.top+bottomBox.offsets.offsetY)&&event.getY()<(friendsButton.bounds.top+boardRect.bounds.top+bottomBox.offsets.offsetY+friendsButton.dimensions.height)){
+            }else if(event.getX()>=laterButton.bounds.left+ratingDialog.bounds.left+bottomBox.offsets.offsetX&&event.getX()<(laterButton.bounds.left+ratingDialog.bounds.left+bottomBox.offsets.offsetX+laterButton.dimensions.width)&&event.getY()>=(laterButton.bounds.top+ratingDialog.bounds.top+bottomBox.offsets.offsetY)&&event.getY()<(laterButton.bounds.top+ratingDialog.bounds.top+bottomBox.offsets.offsetY+laterButton.dimensions.height)){
                 consumeInput(gameView);
-            }else if(event.getX()>=hudButtonFour.bounds.left+boardRect.bounds.left+bottomBox.offsets.offsetX&&event.getX()<(hudButtonFour.bounds.left+boardRect.bounds.left+bottomBox.offsets.offsetX+hudButtonFour.dimensions.width)&&event.getY()>=(hudButtonFour.bounds.top+boardRect.bounds.top+bottomBox.offsets.offsetY)&&event.getY()<(hudButtonFour.bounds.top+boardRect.bounds.top+bottomBox.offsets.offsetY+hudButtonFour.dimensions.height)){
-                isMapScreen=false;
+            }else if(event.getX()>=noButton.bounds.left+ratingDialog.bounds.left+bottomBox.offsets.offsetX&&event.getX()<(noButton.bounds.left+ratingDialog.bounds.left+bottomBox.offsets.offsetX+noButton.dimensions.width)&&event.getY()>=(noButton.bounds.top+ratingDialog.bounds.top+bottomBox.offsets.offsetY)&&event.getY()<(noButton.bounds.top+ratingDialog.bounds.top+bottomBox.offsets.offsetY+noButton.dimensions.height)){
+                ratingAllowed=false;
                 consumeInput(gameView);
             }
         }
@@ -2525,7 +2525,7 @@ public void buildMenu(GameView view, Context context)
         // Drawn after the tab content, so the board bitmap lies on top of it in the buffer.
         if(gameView.ratingDialogShown){
             Canvas auxCanvas=new Canvas(backBuffer);
-            auxCanvas.drawBitmap(boardRect.bitmap,boardRect.bounds.left,boardRect.bounds.top,null);
+            auxCanvas.drawBitmap(ratingDialog.bitmap,ratingDialog.bounds.left,ratingDialog.bounds.top,null);
 
         }
         // draw the buffer in the surfaceview
@@ -2539,11 +2539,10 @@ public void buildMenu(GameView view, Context context)
 
     public void drawButtons(GameView gameView){
         Paint paint=new Paint();
-        // This local RectF shadows the boardRect field, so inside this method boardRect means the
-        // first frame's rectangle and not the board layout box.
-        RectF boardRect=new RectF();
-        RectF pictureRect=new RectF();
-        RectF buttonRect=new RectF();
+        // The rectangles of the lives, diamonds and coins frames.
+        RectF livesRect=new RectF();
+        RectF diamondsRect=new RectF();
+        RectF coinsRect=new RectF();
         // draw the background
         gameView.surfaceInfo.canvas.drawBitmap(backgroundLayer.bitmap, backgroundLayer.offsets.offsetX, backgroundLayer.offsets.offsetY, null);
         // draw the first frame
@@ -2553,28 +2552,28 @@ public void buildMenu(GameView view, Context context)
         // This stroke width stays set for all three frames, because the paint is not reset between
         // them.
         paint.setStrokeWidth(boardLayer.dimensions.height / 20.0F);
-        boardRect.left = boardLayer.offsets.offsetX;
-        boardRect.right = boardLayer.dimensions.width + boardLayer.offsets.offsetX;
-        boardRect.top = boardLayer.offsets.offsetY;
-        boardRect.bottom = boardLayer.dimensions.height + boardLayer.offsets.offsetY;
-        gameView.surfaceInfo.canvas.drawRoundRect(boardRect, boardLayer.indices.column, boardLayer.indices.row, paint);
+        livesRect.left = boardLayer.offsets.offsetX;
+        livesRect.right = boardLayer.dimensions.width + boardLayer.offsets.offsetX;
+        livesRect.top = boardLayer.offsets.offsetY;
+        livesRect.bottom = boardLayer.dimensions.height + boardLayer.offsets.offsetY;
+        gameView.surfaceInfo.canvas.drawRoundRect(livesRect, boardLayer.indices.column, boardLayer.indices.row, paint);
         // Size fields are used here as x and y coordinates: width is x and height is y. The same
         // holds for background below.
         gameView.surfaceInfo.canvas.drawBitmap(gameView.hud.ball, mapIconPos.width, mapIconPos.height, null);
         gameView.surfaceInfo.canvas.drawBitmap(gameView.hud.crossOne, buttonOneOffset.x, buttonOneOffset.y, null);
         // draw the second frame
-        pictureRect.left = bitmaps.offsets.offsetX;
-        pictureRect.right = bitmaps.dimensions.width + bitmaps.offsets.offsetX;
-        pictureRect.top = bitmaps.offsets.offsetY;
-        pictureRect.bottom = bitmaps.dimensions.height + bitmaps.offsets.offsetY;
-        gameView.surfaceInfo.canvas.drawRoundRect(pictureRect, bitmaps.indices.column, bitmaps.indices.row, paint);
+        diamondsRect.left = bitmaps.offsets.offsetX;
+        diamondsRect.right = bitmaps.dimensions.width + bitmaps.offsets.offsetX;
+        diamondsRect.top = bitmaps.offsets.offsetY;
+        diamondsRect.bottom = bitmaps.dimensions.height + bitmaps.offsets.offsetY;
+        gameView.surfaceInfo.canvas.drawRoundRect(diamondsRect, bitmaps.indices.column, bitmaps.indices.row, paint);
         gameView.surfaceInfo.canvas.drawBitmap(gameView.hud.roofIconSmall, background.width, background.height, null);
         // draw the third frame
-        buttonRect.left = closeButton2.offsets.offsetX;
-        buttonRect.right =  closeButton2.dimensions.width +closeButton2.offsets.offsetX ;
-        buttonRect.top = closeButton2.offsets.offsetY;
-        buttonRect.bottom =  closeButton2.dimensions.height + closeButton2.offsets.offsetY;
-        gameView.surfaceInfo.canvas.drawRoundRect(buttonRect, closeButton2.indices.column, closeButton2.indices.row, paint);
+        coinsRect.left = closeButton2.offsets.offsetX;
+        coinsRect.right =  closeButton2.dimensions.width +closeButton2.offsets.offsetX ;
+        coinsRect.top = closeButton2.offsets.offsetY;
+        coinsRect.bottom =  closeButton2.dimensions.height + closeButton2.offsets.offsetY;
+        gameView.surfaceInfo.canvas.drawRoundRect(coinsRect, closeButton2.indices.column, closeButton2.indices.row, paint);
         gameView.surfaceInfo.canvas.drawBitmap(gameView.hud.crossTwo, buttonTwoOffset.x, buttonTwoOffset.y, null);
         gameView.surfaceInfo.canvas.drawBitmap(gameView.hud.powerIcon, boardOffset.x, boardOffset.y, null);
         //draw hsButton
@@ -2597,14 +2596,14 @@ public void buildMenu(GameView view, Context context)
                 paint.setTextSize(coinSlot.scale);
                 // The width is truncated by the int cast, then 1 is added. For example, 200.7
                 // becomes 201.
-                coinSlot.bounds = measureAlignedText(paint, coinSlot.text, (int) (mapIconPos.width - boardRect.left) + 1, gameView.hud.ball.getHeight(), 1);
-                gameView.surfaceInfo.canvas.drawText(coinSlot.text, boardRect.left + coinSlot.bounds.left, mapIconPos.height + coinSlot.bounds.bottom, paint);
+                coinSlot.bounds = measureAlignedText(paint, coinSlot.text, (int) (mapIconPos.width - livesRect.left) + 1, gameView.hud.ball.getHeight(), 1);
+                gameView.surfaceInfo.canvas.drawText(coinSlot.text, livesRect.left + coinSlot.bounds.left, mapIconPos.height + coinSlot.bounds.bottom, paint);
                 // outlined text
                 paint.setColor(Color.rgb(204, 204, 204));
                 paint.setStyle(Paint.Style.STROKE);
                 // Redrawing the same text at the same spot in lighter grey with STROKE gives the
                 // outline over the white fill.
-                gameView.surfaceInfo.canvas.drawText(coinSlot.text, boardRect.left + coinSlot.bounds.left, mapIconPos.height + coinSlot.bounds.bottom, paint);
+                gameView.surfaceInfo.canvas.drawText(coinSlot.text, livesRect.left + coinSlot.bounds.left, mapIconPos.height + coinSlot.bounds.bottom, paint);
         }
 
         // player name
@@ -2630,7 +2629,7 @@ public void buildMenu(GameView view, Context context)
         paint.setTextSize(diamonds.scale);
         // The available width runs from after the roof icon to half a frame height before the
         // frame's right edge.
-        diamonds.bounds = measureAlignedText(paint, diamonds.text, (int) (pictureRect.right - bitmaps.dimensions.height / 2 - background.width - gameView.hud.roofIconSmall.getWidth()) + 1, bitmaps.dimensions.height, 3);
+        diamonds.bounds = measureAlignedText(paint, diamonds.text, (int) (diamondsRect.right - bitmaps.dimensions.height / 2 - background.width - gameView.hud.roofIconSmall.getWidth()) + 1, bitmaps.dimensions.height, 3);
         gameView.surfaceInfo.canvas.drawText(diamonds.text, background.width + gameView.hud.roofIconSmall.getWidth() + diamonds.bounds.left, bitmaps.offsets.offsetY + diamonds.bounds.bottom, paint);
         // counter of the third frame
         coins.text = NumberFormat.getNumberInstance().format(coins.count);
@@ -3444,12 +3443,12 @@ public void buildMenu(GameView view, Context context)
 	 */
 	public void consumeInput(GameView _screen)
 	{
-		// Leaving help also resets currentLevel to 0 and flags the level as complete.
+		// Leaving the rating dialog also resets ratingCounter to 0 and asks for a save.
 		if (_screen.ratingDialogShown)
 		{
-			currentLevel = 0;
+			ratingCounter = 0;
 			_screen.ratingDialogShown = false;
-			levelComplete = true;
+			saveRequested = true;
 		}
 		else if (_screen.livesShopShown)
 		{
@@ -3929,87 +3928,87 @@ public void buildMenu(GameView view, Context context)
 		squaredPaint = new Paint();
 		borderedPaint = new Paint();
 		if (!state.ratingDialogShown) {
-			this.boardRect.dimensions.width = this.bottomBox.dimensions.width;
-			this.boardRect.dimensions.height = Math.round(this.bottomBox.dimensions.height/3f);
-			this.boardRect.offsets.offsetX = 0f;
-			this.boardRect.offsets.offsetY = (this.bottomBox.dimensions.height-this.boardRect.dimensions.height)/2f;
-			this.boardRect.bounds.left = this.boardRect.offsets.offsetX;
-			this.boardRect.bounds.right = this.boardRect.bounds.left + this.boardRect.dimensions.width;
-			this.boardRect.bounds.top = this.boardRect.offsets.offsetY;
-			this.boardRect.bounds.bottom = this.boardRect.bounds.top + this.boardRect.dimensions.height;
-			this.boardRect.bitmap = Bitmap.createBitmap(this.boardRect.dimensions.width, this.boardRect.dimensions.height, Bitmap.Config.ARGB_8888);
+			this.ratingDialog.dimensions.width = this.bottomBox.dimensions.width;
+			this.ratingDialog.dimensions.height = Math.round(this.bottomBox.dimensions.height/3f);
+			this.ratingDialog.offsets.offsetX = 0f;
+			this.ratingDialog.offsets.offsetY = (this.bottomBox.dimensions.height-this.ratingDialog.dimensions.height)/2f;
+			this.ratingDialog.bounds.left = this.ratingDialog.offsets.offsetX;
+			this.ratingDialog.bounds.right = this.ratingDialog.bounds.left + this.ratingDialog.dimensions.width;
+			this.ratingDialog.bounds.top = this.ratingDialog.offsets.offsetY;
+			this.ratingDialog.bounds.bottom = this.ratingDialog.bounds.top + this.ratingDialog.dimensions.height;
+			this.ratingDialog.bitmap = Bitmap.createBitmap(this.ratingDialog.dimensions.width, this.ratingDialog.dimensions.height, Bitmap.Config.ARGB_8888);
 			RectF firstRect = new RectF();
 			/* Creating the popup with a filled opaque rounded rectangle */
 			squaredPaint.setColor(Color.argb(255, 0, 59, 147));
 			squaredPaint.setAntiAlias(true);
-			squaredPaint.setStrokeWidth(this.boardRect.dimensions.width/100f);
+			squaredPaint.setStrokeWidth(this.ratingDialog.dimensions.width/100f);
 			squaredPaint.setStyle(Paint.Style.FILL_AND_STROKE);
-			Canvas tempCanvas = new Canvas(this.boardRect.bitmap);
+			Canvas tempCanvas = new Canvas(this.ratingDialog.bitmap);
 			tempCanvas.drawARGB(0, 0, 0, 0);
-			firstRect.left = this.boardRect.dimensions.width*0.1f;
-			firstRect.right = this.boardRect.dimensions.width*0.9f;
-			firstRect.bottom = this.boardRect.dimensions.height*0.91999996f;
-			firstRect.top = firstRect.bottom-this.boardRect.dimensions.height*0.8f;
-			tempCanvas.drawRoundRect(firstRect, this.boardRect.dimensions.width/30f, this.boardRect.dimensions.width/30f, squaredPaint);
+			firstRect.left = this.ratingDialog.dimensions.width*0.1f;
+			firstRect.right = this.ratingDialog.dimensions.width*0.9f;
+			firstRect.bottom = this.ratingDialog.dimensions.height*0.91999996f;
+			firstRect.top = firstRect.bottom-this.ratingDialog.dimensions.height*0.8f;
+			tempCanvas.drawRoundRect(firstRect, this.ratingDialog.dimensions.width/30f, this.ratingDialog.dimensions.width/30f, squaredPaint);
 			borderedPaint.setColor(Color.argb(255, 0, 39, 98));
 			borderedPaint.setAntiAlias(true);
-			borderedPaint.setStrokeWidth(this.boardRect.dimensions.width/100f);
+			borderedPaint.setStrokeWidth(this.ratingDialog.dimensions.width/100f);
 			borderedPaint.setStyle(Paint.Style.STROKE);
-			tempCanvas.drawRoundRect(firstRect, this.boardRect.dimensions.width/30f, this.boardRect.dimensions.width/30f, borderedPaint);
+			tempCanvas.drawRoundRect(firstRect, this.ratingDialog.dimensions.width/30f, this.ratingDialog.dimensions.width/30f, borderedPaint);
 			Paint textPaint = new Paint();
-			textPaint.setTextSize(this.boardRect.dimensions.width/30f);
+			textPaint.setTextSize(this.ratingDialog.dimensions.width/30f);
 			textPaint.setStrokeWidth(1f);
 			textPaint.setStyle(Paint.Style.FILL_AND_STROKE);
 			textPaint.setAntiAlias(true);
 			/* "Yes" button of the confirmation layer */
-			this.hudButtonTwo.dimensions.width = Math.round(this.boardRect.dimensions.width*0.8f/4f);
-			this.hudButtonTwo.dimensions.height = Math.round(this.hudButtonTwo.dimensions.width/2.5f);
-			this.hudButtonTwo.offsets.offsetX = this.hudButtonTwo.dimensions.width/4f + this.boardRect.dimensions.width*0.1f;
-			this.hudButtonTwo.bounds.left = this.hudButtonTwo.offsets.offsetX;
-			this.hudButtonTwo.bounds.right = this.hudButtonTwo.offsets.offsetX + this.hudButtonTwo.dimensions.width;
-			this.hudButtonTwo.bounds.bottom = firstRect.bottom - this.hudButtonTwo.dimensions.height/3f;
-			this.hudButtonTwo.bounds.top = this.hudButtonTwo.bounds.bottom - this.hudButtonTwo.dimensions.height;
+			this.yesButton.dimensions.width = Math.round(this.ratingDialog.dimensions.width*0.8f/4f);
+			this.yesButton.dimensions.height = Math.round(this.yesButton.dimensions.width/2.5f);
+			this.yesButton.offsets.offsetX = this.yesButton.dimensions.width/4f + this.ratingDialog.dimensions.width*0.1f;
+			this.yesButton.bounds.left = this.yesButton.offsets.offsetX;
+			this.yesButton.bounds.right = this.yesButton.offsets.offsetX + this.yesButton.dimensions.width;
+			this.yesButton.bounds.bottom = firstRect.bottom - this.yesButton.dimensions.height/3f;
+			this.yesButton.bounds.top = this.yesButton.bounds.bottom - this.yesButton.dimensions.height;
 			// The shared paints get thinner strokes for the buttons. The panel is already drawn,
 			// so the change no longer affects it.
-			squaredPaint.setStrokeWidth(this.hudButtonTwo.dimensions.width/50f);
-			borderedPaint.setStrokeWidth(this.hudButtonTwo.dimensions.width/50f);
-			tempCanvas.drawRoundRect(this.hudButtonTwo.bounds, this.hudButtonTwo.dimensions.width/20f, this.hudButtonTwo.dimensions.width/20f, squaredPaint);
-			tempCanvas.drawRoundRect(this.hudButtonTwo.bounds, this.hudButtonTwo.dimensions.width/20f, this.hudButtonTwo.dimensions.width/20f, borderedPaint);
+			squaredPaint.setStrokeWidth(this.yesButton.dimensions.width/50f);
+			borderedPaint.setStrokeWidth(this.yesButton.dimensions.width/50f);
+			tempCanvas.drawRoundRect(this.yesButton.bounds, this.yesButton.dimensions.width/20f, this.yesButton.dimensions.width/20f, squaredPaint);
+			tempCanvas.drawRoundRect(this.yesButton.bounds, this.yesButton.dimensions.width/20f, this.yesButton.dimensions.width/20f, borderedPaint);
 			String textToShow = context.getResources().getString(R.string.Yes);
 			RectF textBounds;
-			textBounds = measureAlignedText(textPaint, textToShow, Math.round(this.hudButtonTwo.bounds.right - this.hudButtonTwo.bounds.left), Math.round(this.hudButtonTwo.bounds.bottom - this.hudButtonTwo.bounds.top), 1);
+			textBounds = measureAlignedText(textPaint, textToShow, Math.round(this.yesButton.bounds.right - this.yesButton.bounds.left), Math.round(this.yesButton.bounds.bottom - this.yesButton.bounds.top), 1);
 			textPaint.setColor(Color.argb(255, 255, 255, 255));
-			tempCanvas.drawText(textToShow, textBounds.left + this.hudButtonTwo.bounds.left, textBounds.bottom + this.hudButtonTwo.bounds.top, textPaint);
+			tempCanvas.drawText(textToShow, textBounds.left + this.yesButton.bounds.left, textBounds.bottom + this.yesButton.bounds.top, textPaint);
 			/* "Later" button of the confirmation layer */
-			this.friendsButton.dimensions.width = Math.round(this.boardRect.dimensions.width*0.8f/4f);
-			this.friendsButton.dimensions.height = Math.round(this.friendsButton.dimensions.width/2.5f);
-			this.friendsButton.offsets.offsetX = this.hudButtonTwo.offsets.offsetX + this.hudButtonTwo.dimensions.width*1.25f;
-			this.friendsButton.bounds.left = this.friendsButton.offsets.offsetX;
-			this.friendsButton.bounds.right = this.friendsButton.offsets.offsetX + this.friendsButton.dimensions.width;
-			this.friendsButton.bounds.bottom = firstRect.bottom - this.friendsButton.dimensions.height/3f;
-			this.friendsButton.bounds.top = this.friendsButton.bounds.bottom - this.friendsButton.dimensions.height;
-			tempCanvas.drawRoundRect(this.friendsButton.bounds, this.friendsButton.dimensions.width/20f, this.friendsButton.dimensions.width/20f, squaredPaint);
-			tempCanvas.drawRoundRect(this.friendsButton.bounds, this.friendsButton.dimensions.width/20f, this.friendsButton.dimensions.width/20f, borderedPaint);
+			this.laterButton.dimensions.width = Math.round(this.ratingDialog.dimensions.width*0.8f/4f);
+			this.laterButton.dimensions.height = Math.round(this.laterButton.dimensions.width/2.5f);
+			this.laterButton.offsets.offsetX = this.yesButton.offsets.offsetX + this.yesButton.dimensions.width*1.25f;
+			this.laterButton.bounds.left = this.laterButton.offsets.offsetX;
+			this.laterButton.bounds.right = this.laterButton.offsets.offsetX + this.laterButton.dimensions.width;
+			this.laterButton.bounds.bottom = firstRect.bottom - this.laterButton.dimensions.height/3f;
+			this.laterButton.bounds.top = this.laterButton.bounds.bottom - this.laterButton.dimensions.height;
+			tempCanvas.drawRoundRect(this.laterButton.bounds, this.laterButton.dimensions.width/20f, this.laterButton.dimensions.width/20f, squaredPaint);
+			tempCanvas.drawRoundRect(this.laterButton.bounds, this.laterButton.dimensions.width/20f, this.laterButton.dimensions.width/20f, borderedPaint);
 			textToShow = context.getResources().getString(R.string.Later);
-			textBounds = measureAlignedText(textPaint, textToShow, Math.round(this.friendsButton.bounds.right - this.friendsButton.bounds.left), Math.round(this.friendsButton.bounds.bottom - this.friendsButton.bounds.top), 1);
+			textBounds = measureAlignedText(textPaint, textToShow, Math.round(this.laterButton.bounds.right - this.laterButton.bounds.left), Math.round(this.laterButton.bounds.bottom - this.laterButton.bounds.top), 1);
 			textPaint.setColor(Color.argb(255, 255, 255, 255));
-			tempCanvas.drawText(textToShow, textBounds.left + this.friendsButton.bounds.left, textBounds.bottom + this.friendsButton.bounds.top, textPaint);
+			tempCanvas.drawText(textToShow, textBounds.left + this.laterButton.bounds.left, textBounds.bottom + this.laterButton.bounds.top, textPaint);
 			/* "No" button of the confirmation layer */
-			this.hudButtonFour.dimensions.width = Math.round(this.boardRect.dimensions.width*0.8f/4f);
-			this.hudButtonFour.dimensions.height = Math.round(this.hudButtonFour.dimensions.width/2.5f);
-			this.hudButtonFour.offsets.offsetX = this.friendsButton.offsets.offsetX + this.friendsButton.dimensions.width*1.25f;
-			this.hudButtonFour.bounds.left = this.hudButtonFour.offsets.offsetX;
-			this.hudButtonFour.bounds.right = this.hudButtonFour.offsets.offsetX + this.hudButtonFour.dimensions.width;
-			this.hudButtonFour.bounds.bottom = firstRect.bottom - this.hudButtonFour.dimensions.height/3f;
-			this.hudButtonFour.bounds.top = this.hudButtonFour.bounds.bottom - this.hudButtonFour.dimensions.height;
-			tempCanvas.drawRoundRect(this.hudButtonFour.bounds, this.hudButtonFour.dimensions.width/20f, this.hudButtonFour.dimensions.width/20f, squaredPaint);
-			tempCanvas.drawRoundRect(this.hudButtonFour.bounds, this.hudButtonFour.dimensions.width/20f, this.hudButtonFour.dimensions.width/20f, borderedPaint);
+			this.noButton.dimensions.width = Math.round(this.ratingDialog.dimensions.width*0.8f/4f);
+			this.noButton.dimensions.height = Math.round(this.noButton.dimensions.width/2.5f);
+			this.noButton.offsets.offsetX = this.laterButton.offsets.offsetX + this.laterButton.dimensions.width*1.25f;
+			this.noButton.bounds.left = this.noButton.offsets.offsetX;
+			this.noButton.bounds.right = this.noButton.offsets.offsetX + this.noButton.dimensions.width;
+			this.noButton.bounds.bottom = firstRect.bottom - this.noButton.dimensions.height/3f;
+			this.noButton.bounds.top = this.noButton.bounds.bottom - this.noButton.dimensions.height;
+			tempCanvas.drawRoundRect(this.noButton.bounds, this.noButton.dimensions.width/20f, this.noButton.dimensions.width/20f, squaredPaint);
+			tempCanvas.drawRoundRect(this.noButton.bounds, this.noButton.dimensions.width/20f, this.noButton.dimensions.width/20f, borderedPaint);
 			textToShow = context.getResources().getString(R.string.No);
-			textBounds = measureAlignedText(textPaint, textToShow, Math.round(this.hudButtonFour.bounds.right - this.hudButtonFour.bounds.left), Math.round(this.hudButtonFour.bounds.bottom - this.hudButtonFour.bounds.top), 1);
+			textBounds = measureAlignedText(textPaint, textToShow, Math.round(this.noButton.bounds.right - this.noButton.bounds.left), Math.round(this.noButton.bounds.bottom - this.noButton.bounds.top), 1);
 			textPaint.setColor(Color.argb(255, 255, 255, 255));
-			tempCanvas.drawText(textToShow, textBounds.left + this.hudButtonFour.bounds.left, textBounds.bottom + this.hudButtonFour.bounds.top, textPaint);
+			tempCanvas.drawText(textToShow, textBounds.left + this.noButton.bounds.left, textBounds.bottom + this.noButton.bounds.top, textPaint);
 			// Both message lines are measured at a twentieth of the width to find the longer one.
-			textPaint.setTextSize(this.boardRect.dimensions.width/20f);
+			textPaint.setTextSize(this.ratingDialog.dimensions.width/20f);
 			RectF likeUsBounds;
 			RectF rateUsBounds;
 			likeUsBounds = measureAlignedText(textPaint, context.getResources().getString(R.string.LikeUs), 0, 0, 2);
@@ -4018,9 +4017,9 @@ public void buildMenu(GameView view, Context context)
 			// 64% of the width is 80% of the panel width. The text size is scaled by that limit
 			// over the measured width. For example, size 54 with a 900 px line on a 1080 px screen
 			// becomes 54/900*691.2 ≈ 41.5.
-			if (longest > this.boardRect.dimensions.width*0.64f) {
+			if (longest > this.ratingDialog.dimensions.width*0.64f) {
 				/* Shrinking the text so the longest line fits */
-				textPaint.setTextSize(((this.boardRect.dimensions.width/20f)/longest)*(this.boardRect.dimensions.width*0.64f));
+				textPaint.setTextSize(((this.ratingDialog.dimensions.width/20f)/longest)*(this.ratingDialog.dimensions.width*0.64f));
 			}
 			// Re-measured at the final text size, against a box 80% of the panel width.
 			likeUsBounds = measureAlignedText(textPaint, context.getResources().getString(R.string.LikeUs), Math.round(0.8f*(firstRect.right - firstRect.left)), 0, 2);
@@ -4029,12 +4028,12 @@ public void buildMenu(GameView view, Context context)
 			// to centre both lines between the panel top and the buttons.
 			float boundary = (likeUsBounds.bottom - likeUsBounds.top)*1.2f;
 			boundary = boundary + rateUsBounds.bottom - rateUsBounds.top;
-			tempCanvas.drawText(context.getResources().getString(R.string.LikeUs), firstRect.left + likeUsBounds.left + 0.1f*(firstRect.right - firstRect.left), firstRect.top + textBounds.bottom + ((this.hudButtonTwo.bounds.top - firstRect.top) - boundary)/2f, textPaint);
+			tempCanvas.drawText(context.getResources().getString(R.string.LikeUs), firstRect.left + likeUsBounds.left + 0.1f*(firstRect.right - firstRect.left), firstRect.top + textBounds.bottom + ((this.yesButton.bounds.top - firstRect.top) - boundary)/2f, textPaint);
 			// The second line reuses the first line's left offset so both lines start at the same
 			// x.
-			tempCanvas.drawText(context.getResources().getString(R.string.RateUs), firstRect.left + likeUsBounds.left + 0.1f*(firstRect.right - firstRect.left), firstRect.top + textBounds.bottom + ((this.hudButtonTwo.bounds.top - firstRect.top) - boundary)/2f + (likeUsBounds.bottom - likeUsBounds.top)*1.2f, textPaint);
+			tempCanvas.drawText(context.getResources().getString(R.string.RateUs), firstRect.left + likeUsBounds.left + 0.1f*(firstRect.right - firstRect.left), firstRect.top + textBounds.bottom + ((this.yesButton.bounds.top - firstRect.top) - boundary)/2f + (likeUsBounds.bottom - likeUsBounds.top)*1.2f, textPaint);
 			/* Close button of the confirmation layer */
-			this.confirmCloseButton.dimensions.width = Math.round(this.boardRect.dimensions.width*0.11f);
+			this.confirmCloseButton.dimensions.width = Math.round(this.ratingDialog.dimensions.width*0.11f);
 			this.confirmCloseButton.dimensions.height = this.confirmCloseButton.dimensions.width;
 			this.confirmCloseButton.bounds.left = firstRect.right - this.confirmCloseButton.dimensions.width/2 - this.confirmCloseButton.dimensions.width/6;
 			this.confirmCloseButton.bounds.right = this.confirmCloseButton.bounds.left + this.confirmCloseButton.dimensions.width;
@@ -4042,10 +4041,10 @@ public void buildMenu(GameView view, Context context)
 			this.confirmCloseButton.bounds.bottom = this.confirmCloseButton.bounds.top + this.confirmCloseButton.dimensions.height;
 			this.confirmCloseButton.offsets.offsetX = this.confirmCloseButton.bounds.left;
 			this.confirmCloseButton.offsets.offsetY = this.confirmCloseButton.bounds.top;
-			textPaint.setTextSize(this.boardRect.dimensions.width/20f);
+			textPaint.setTextSize(this.ratingDialog.dimensions.width/20f);
 			textPaint.setStyle(Paint.Style.FILL_AND_STROKE);
 			textPaint.setColor(Color.argb(255, 0, 59, 147));
-			textPaint.setStrokeWidth(this.boardRect.dimensions.width/100f);
+			textPaint.setStrokeWidth(this.ratingDialog.dimensions.width/100f);
 			textPaint.setAntiAlias(true);
 			tempCanvas.drawCircle((this.confirmCloseButton.bounds.left + this.confirmCloseButton.bounds.right)/2f, (this.confirmCloseButton.bounds.top + this.confirmCloseButton.bounds.bottom)/2f, this.confirmCloseButton.dimensions.width/2f, textPaint);
 			textPaint.setColor(Color.argb(255, 0, 39, 98));

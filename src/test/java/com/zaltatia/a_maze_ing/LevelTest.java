@@ -217,7 +217,7 @@ public class LevelTest {
         Viewport p = e.gameOverPanel;
         assertEquals("fail panel drawn", 0x6C0000, host.pixel(p.bounds.left + 0.04f * p.dimensions.width, p.bounds.centerY()));
         assertEquals(host.activity.getString(R.string.fail), e.overlayText);
-        assertEquals("a loss counts 1 toward the rating prompt", 1, host.game.mapScreen.currentLevel);
+        assertEquals("a loss counts 1 toward the rating prompt", 1, host.game.mapScreen.ratingCounter);
         assertTrue(Host.saved().contains("compteur=\"1\""));
         host.tap(e.gameOverButton.bounds.centerX(), e.gameOverButton.bounds.centerY());
         host.waitFor("back on the map", () -> host.game.mapShowing && !host.game.playing, 5000);
@@ -381,7 +381,7 @@ public class LevelTest {
         assertEquals(20, m.diamonds.count);
         assertTrue(m.levels.get(6).stars[2][1]);
         assertTrue(m.levels.get(7).unlocked);
-        assertEquals("a win counts 2, once", 2, m.currentLevel);
+        assertEquals("a win counts 2, once", 2, m.ratingCounter);
         assertTrue(Host.saved().contains("numero=\"6\" points=\"20598\""));
 
         e.loadLevel(host.activity, g, 7);
@@ -397,7 +397,7 @@ public class LevelTest {
         e.loadLevel(host.activity, g, 7);
         g.failed = true;
         e.finishLevel(g);
-        assertEquals(5, m.currentLevel);
+        assertEquals(5, m.ratingCounter);
         assertEquals(20598, m.levels.get(6).highScore);
         FirebaseAnalytics.LoggedEvent loss = FirebaseAnalytics.getInstance(host.activity).loggedEvents.get(events);
         assertEquals("PR2", loss.params.getString("character"));

@@ -56,7 +56,7 @@ public class ProgressTest {
         m.levels.get(0).stars[0][2] = true;
         m.levels.get(1).unlocked = true;
         m.diamonds.count = 4;
-        m.currentLevel = 2;
+        m.ratingCounter = 2;
         buyLivesAndTurnAutoAdsOff();
 
         host = host.restart();
@@ -66,7 +66,7 @@ public class ProgressTest {
         assertEquals(4, m.diamonds.count);
         assertFalse(m.autoAdEnabled);
         assertEquals(player, m.statusText);
-        assertEquals(2, m.currentLevel);
+        assertEquals(2, m.ratingCounter);
         assertEquals(4568, m.levels.get(0).highScore);
         assertTrue(m.levels.get(0).stars[0][2]);
         assertFalse(m.levels.get(0).stars[0][1]);

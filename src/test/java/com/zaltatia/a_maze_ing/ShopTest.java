@@ -44,8 +44,8 @@ public class ShopTest {
 
     void tapRating(Viewport b) {
         MazeGame m = host.game.mapScreen;
-        host.tap(m.bottomBox.offsets.offsetX + m.boardRect.bounds.left + b.bounds.left,
-                m.bottomBox.offsets.offsetY + m.boardRect.bounds.top + b.bounds.top, b.dimensions.width, b.dimensions.height);
+        host.tap(m.bottomBox.offsets.offsetX + m.ratingDialog.bounds.left + b.bounds.left,
+                m.bottomBox.offsets.offsetY + m.ratingDialog.bounds.top + b.bounds.top, b.dimensions.width, b.dimensions.height);
     }
 
     @Test
@@ -166,12 +166,12 @@ public class ShopTest {
         host = Host.atMap();
         MazeGame m = host.game.mapScreen;
         host.waitFor("rating dialog", () -> host.game.ratingDialogShown, 3000);
-        tapRating(m.hudButtonTwo);
+        tapRating(m.yesButton);
         host.waitFor("store page", () -> shadowOf(host.activity).peekNextStartedActivity() != null, 3000);
         Intent store = shadowOf(host.activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=com.zaltatia.a_maze_ing", store.getDataString());
-        assertFalse("no more asking", m.isMapScreen);
+        assertFalse("no more asking", m.ratingAllowed);
         host.waitFor("saved", () -> Host.saved().contains("autorisation=\"false\""), 3000);
     }
 
@@ -187,7 +187,7 @@ public class ShopTest {
                 new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=com.zaltatia.a_maze_ing")), browser);
         host = Host.atMap();
         host.waitFor("rating dialog", () -> host.game.ratingDialogShown, 3000);
-        tapRating(host.game.mapScreen.hudButtonTwo);
+        tapRating(host.game.mapScreen.yesButton);
         host.waitFor("web page", () -> shadowOf(host.activity).peekNextStartedActivity() != null, 3000);
         assertEquals("http://play.google.com/store/apps/details?id=com.zaltatia.a_maze_ing", shadowOf(host.activity).getNextStartedActivity().getDataString());
     }
@@ -197,22 +197,22 @@ public class ShopTest {
         Host.savedProgress(10, 0, 10, "<note compteur=\"30\" autorisation=\"true\"/>");
         host = Host.atMap();
         MazeGame m = host.game.mapScreen;
-        Viewport[] answers = {m.friendsButton, m.confirmCloseButton}; // Later, X
+        Viewport[] answers = {m.laterButton, m.confirmCloseButton}; // Later, X
         for (Viewport answer : answers) {
             host.waitFor("rating dialog", () -> host.game.ratingDialogShown, 3000);
             tapRating(answer);
             assertFalse(host.game.ratingDialogShown);
-            assertEquals("the counter starts again", 0, m.currentLevel);
-            assertTrue(m.isMapScreen);
+            assertEquals("the counter starts again", 0, m.ratingCounter);
+            assertTrue(m.ratingAllowed);
             host.waitFor("saved", () -> Host.saved().contains("compteur=\"0\""), 3000);
-            m.currentLevel = 30; // 15 more wins
+            m.ratingCounter = 30; // 15 more wins
         }
         host.waitFor("rating dialog", () -> host.game.ratingDialogShown, 3000);
-        tapRating(m.hudButtonFour);
+        tapRating(m.noButton);
         assertFalse(host.game.ratingDialogShown);
-        assertFalse(m.isMapScreen);
+        assertFalse(m.ratingAllowed);
         host.waitFor("saved", () -> Host.saved().contains("autorisation=\"false\""), 3000);
-        m.currentLevel = 30;
+        m.ratingCounter = 30;
         host.frames(5);
         assertFalse("No stops asking", host.game.ratingDialogShown);
         assertEquals(null, shadowOf(host.activity).peekNextStartedActivity());

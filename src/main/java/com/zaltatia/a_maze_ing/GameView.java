@@ -103,7 +103,7 @@ public class GameView extends SurfaceView implements Runnable
     public boolean livesShopShown = false;
     public boolean coinShopShown = false;
     public boolean levelDialogShown = false;
-    public boolean musicOn = false;
+    public boolean levelDialogBuilt = false;
 
     public boolean gameOverLaidOut = false;
 
@@ -330,29 +330,29 @@ public class GameView extends SurfaceView implements Runnable
                         // selected, the result is 1.5, 0.65 and 3.
                         if (!mazeBuilt)
                         {
-                            if (mapScreen.coinPackFiveButton.dirty)
+                            if (mapScreen.lentButton.dirty)
                             {
                                 mazeScreen.speedFactor = 0.08f;
                                 mazeScreen.bounceDamping = 0.35f;
-                                mazeScreen.screenDensity = 0;
+                                mazeScreen.speedIndex = 0;
                             }
-                            else if (mapScreen.coinPackSixButton.dirty)
+                            else if (mapScreen.moyenButton.dirty)
                             {
                                 mazeScreen.speedFactor = 0.2f;
                                 mazeScreen.bounceDamping = 0.45f;
-                                mazeScreen.screenDensity = 1;
+                                mazeScreen.speedIndex = 1;
                             }
                             else if (mapScreen.rapideButton.dirty)
                             {
                                 mazeScreen.speedFactor = 0.5f;
                                 mazeScreen.bounceDamping = 0.55f;
-                                mazeScreen.screenDensity = 2;
+                                mazeScreen.speedIndex = 2;
                             }
                             else
                             {
                                 mazeScreen.speedFactor = 1.5f;
                                 mazeScreen.bounceDamping = 0.65f;
-                                mazeScreen.screenDensity = 3;
+                                mazeScreen.speedIndex = 3;
                             }
 
                             // If neither easy nor medium is selected, index 2 is used.
@@ -375,7 +375,7 @@ public class GameView extends SurfaceView implements Runnable
 
                             failed = false;
 
-                            mazeScreen.loadLevel(this.getContext(), this, mapScreen.currentLevel2);
+                            mazeScreen.loadLevel(this.getContext(), this, mapScreen.selectedLevel);
 
                             System.gc();
 

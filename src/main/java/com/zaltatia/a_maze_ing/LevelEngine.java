@@ -78,7 +78,7 @@ public class LevelEngine {
     public boolean timerStarted = false;
     boolean pendingStart = false;
     public long elapsedTime = 0;
-    public int screenDensity;
+    public int speedIndex;
     public Viewport panel = new Viewport();
     public FirebaseAnalytics analytics;
 
@@ -185,7 +185,7 @@ public class LevelEngine {
         //dessin de l'ombre de la bille
         viewport2.drawCircle(shadow.cellPoint.width / 2f, shadow.cellPoint.height / 2f, shadow.cellPoint.width / 2f, p);
         //initialisation de la cible
-        goal.initIcon(gameView, screenDensity);
+        goal.initIcon(gameView, speedIndex);
         //chargement du niveau
         levelName = String.valueOf(level);
         // Level numbers are zero-padded to six digits. Example: 42 gives "niveau000042". Numbers
@@ -253,14 +253,14 @@ public class LevelEngine {
             bonusPoints = 0;
             malusPoints = 0;
             // level is 1-based. Both levels.get(level - 1) and the stars row need level >= 1.
-            int level = gameView.mapScreen.currentLevel2;
+            int level = gameView.mapScreen.selectedLevel;
             if (gameView.levelComplete) {
                 highScore = gameView.mapScreen.levels.get(level - 1).highScore;
-                // The speed button picks the score multiplier: coinPackFiveButton gives 1,
-                // coinPackSixButton 2, rapideButton 3, and none of them 4. It also picks the stars
+                // The speed button picks the score multiplier: lentButton gives 1,
+                // moyenButton 2, rapideButton 3, and none of them 4. It also picks the stars
                 // row (multiplier - 1). The difficulty button picks the column: easy 0, medium 1,
                 // anything else 2.
-                if (gameView.mapScreen.coinPackFiveButton.dirty) {
+                if (gameView.mapScreen.lentButton.dirty) {
                     difficulty = 1;
                     if (gameView.mapScreen.difficultyEasy.dirty) {
                         gameView.mapScreen.levels.get(level - 1).stars[0][0] = true;
@@ -269,7 +269,7 @@ public class LevelEngine {
                     } else {
                         gameView.mapScreen.levels.get(level - 1).stars[0][2] = true;
                     }
-                } else if (gameView.mapScreen.coinPackSixButton.dirty) {
+                } else if (gameView.mapScreen.moyenButton.dirty) {
                     difficulty = 2;
                     if (gameView.mapScreen.difficultyEasy.dirty) {
                         gameView.mapScreen.levels.get(level - 1).stars[1][0] = true;
@@ -380,7 +380,7 @@ public class LevelEngine {
                 bundle.putLong("level", level);
                 // The character value is the outcome letter, then the speed letter, then the
                 // difficulty digit. Example: a win on rapideButton at medium gives "GR2".
-                bundle.putString("character", event + (gameView.mapScreen.coinPackFiveButton.dirty ? "L" : (gameView.mapScreen.coinPackSixButton.dirty ? "M" : (gameView.mapScreen.rapideButton.dirty ?"R":"D"))) + (gameView.mapScreen.difficultyEasy.dirty ? "1" : (gameView.mapScreen.difficultyMedium.dirty ? "2" : "3")));
+                bundle.putString("character", event + (gameView.mapScreen.lentButton.dirty ? "L" : (gameView.mapScreen.moyenButton.dirty ? "M" : (gameView.mapScreen.rapideButton.dirty ?"R":"D"))) + (gameView.mapScreen.difficultyEasy.dirty ? "1" : (gameView.mapScreen.difficultyMedium.dirty ? "2" : "3")));
                 analytics.logEvent("post_score", bundle);
                 finished=true;
             }
@@ -599,7 +599,7 @@ public class LevelEngine {
                 case "diametre": {
                     float diameter = Float.valueOf(value);
                     diameter = diameter * gameView.screenLayout.layout.width;
-                    hole.createDot(screenDensity, diameter);
+                    hole.createDot(speedIndex, diameter);
                     break;
                 }
                 // posX gives the left edge for ref 1, 4 and 8, the centre for 5, 7 and 9, and the
@@ -732,9 +732,9 @@ public class LevelEngine {
                 case "type":
                     bonus.type = Integer.valueOf(value);
                     if (bonus.type == 1 || bonus.type == 2) {
-                        bonus.init(screenDensity, diameter, diameter, bonus.type, bonus.value);
+                        bonus.init(speedIndex, diameter, diameter, bonus.type, bonus.value);
                     } else if (bonus.type == 3 || bonus.type == 4) {
-                        bonus.init(screenDensity, width, height, bonus.type, bonus.value);
+                        bonus.init(speedIndex, width, height, bonus.type, bonus.value);
                     }
                     break;
                 case "posX":
@@ -908,7 +908,7 @@ public class LevelEngine {
 
     /**
      * This redraws the scene off-screen without the timer or overlays. It saves a quarter-size PNG
-     * named after the level index (currentLevel2 - 1). Example: 1920 x 1080 gives 480 x 270. If
+     * named after the level index (selectedLevel - 1). Example: 1920 x 1080 gives 480 x 270. If
      * writing fails, hasThumbnail and thumbnail are left unchanged.
      */
     public void saveThumbnail(RenderTarget rootCanvas, GameView gameView) {
@@ -949,11 +949,11 @@ public class LevelEngine {
         Bitmap scaledImage = Bitmap.createScaledBitmap(bufferImage, bufferImage.getWidth() / 4, bufferImage.getHeight() / 4, true);
         FileOutputStream out = null;
         try {
-            out = new FileOutputStream(gameView.getContext().getFilesDir() + File.separator + "bitmap" + String.valueOf(gameView.mapScreen.currentLevel2 - 1) + ".png");
+            out = new FileOutputStream(gameView.getContext().getFilesDir() + File.separator + "bitmap" + String.valueOf(gameView.mapScreen.selectedLevel - 1) + ".png");
             scaledImage.compress(Bitmap.CompressFormat.PNG, 100, out);
             // PNG is a lossless format, the compression factor (100) is ignored
-            gameView.mapScreen.levels.get(gameView.mapScreen.currentLevel2 - 1).hasThumbnail = true;
-            gameView.mapScreen.levels.get(gameView.mapScreen.currentLevel2 - 1).thumbnail = Bitmap.createScaledBitmap(scaledImage, scaledImage.getWidth(), scaledImage.getHeight(), true);
+            gameView.mapScreen.levels.get(gameView.mapScreen.selectedLevel - 1).hasThumbnail = true;
+            gameView.mapScreen.levels.get(gameView.mapScreen.selectedLevel - 1).thumbnail = Bitmap.createScaledBitmap(scaledImage, scaledImage.getWidth(), scaledImage.getHeight(), true);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -994,7 +994,7 @@ public class LevelEngine {
         p.setStrokeWidth(levelLabelBox.dimensions.width / 400f);
         p.setStyle(Paint.Style.FILL_AND_STROKE);
         String levelCpt;
-        levelCpt = context.getResources().getString(R.string.level) + " " + String.valueOf(gameView.mapScreen.currentLevel2);
+        levelCpt = context.getResources().getString(R.string.level) + " " + String.valueOf(gameView.mapScreen.selectedLevel);
         RectF textBounds = gameView.mapScreen.measureAlignedText(p, levelCpt, Math.round(levelLabelBox.bounds.right - levelLabelBox.bounds.left), Math.round(levelLabelBox.bounds.bottom - levelLabelBox.bounds.top), 1);
         p.setColor(Color.argb(255, 255, 255, 255));
         rootCanvas.canvas.drawText(levelCpt, textBounds.left + levelLabelBox.bounds.left, textBounds.bottom + levelLabelBox.bounds.top, p);
@@ -1469,7 +1469,7 @@ public class LevelEngine {
             pendingStart = true;
         }
         gameView.mapScreen.saveProgression(gameView);
-        gameView.mapScreen.buyButton.dirty = false;
+        gameView.mapScreen.playButton.dirty = false;
     }
 
     /**

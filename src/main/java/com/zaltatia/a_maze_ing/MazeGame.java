@@ -115,7 +115,7 @@ public class MazeGame {
     public Layout boardOffset = new Layout();
 	
 	public boolean boostActive = false;
-	public int currentLevel2;
+	public int selectedLevel;
 	public Label coinSlot = new Label();
 	
 	// currently selected tab
@@ -186,12 +186,12 @@ public class MazeGame {
 	/**
 	 * Level dialog popup
 	 */
-	public Viewport coinPackOneButton = new Viewport();
-	public Viewport buyButton = new Viewport();
-	public Viewport coinPackThreeButton = new Viewport();
-	public Viewport coinPackFourButton = new Viewport();
-	public Viewport coinPackFiveButton = new Viewport();
-	public Viewport coinPackSixButton = new Viewport();
+	public Viewport levelDialog = new Viewport();
+	public Viewport playButton = new Viewport();
+	public Viewport highScoreLabelBox = new Viewport();
+	public Viewport highScoreValueBox = new Viewport();
+	public Viewport lentButton = new Viewport();
+	public Viewport moyenButton = new Viewport();
 	public Viewport rapideButton = new Viewport();
 	public Viewport delirantButton = new Viewport();
 	/**
@@ -1159,8 +1159,8 @@ public class MazeGame {
                                         if(levels.get(j).unlocked == true)
                                         {
                                             //Launch level j + 1
-                                            currentLevel2 = j + 1;
-                                            drawLevelDialog(gameState, currentLevel2, context);
+                                            selectedLevel = j + 1;
+                                            drawLevelDialog(gameState, selectedLevel, context);
                                         }
                                     }
                                 }
@@ -1322,7 +1322,7 @@ public class MazeGame {
 
 /**
  * Draws only while view.levelDialogShown; otherwise it draws nothing. It draws everything into
- * coinPackOneButton.bitmap, then copies that bitmap onto backBuffer.
+ * levelDialog.bitmap, then copies that bitmap onto backBuffer.
  */
 public void drawLevelSelection(GameView view, int level, Context context)
 {
@@ -1332,9 +1332,9 @@ public void drawLevelSelection(GameView view, int level, Context context)
 	
 	if (view.levelDialogShown)
 	{
-		Canvas canvas = new Canvas(coinPackOneButton.bitmap);
+		Canvas canvas = new Canvas(levelDialog.bitmap);
 	
-		textPaint.setTextSize(coinPackOneButton.dimensions.width / 20.0f);
+		textPaint.setTextSize(levelDialog.dimensions.width / 20.0f);
 		textPaint.setStrokeWidth(1);
 		textPaint.setStyle(Paint.Style.FILL_AND_STROKE);
 		textPaint.setAntiAlias(true);
@@ -1342,16 +1342,16 @@ public void drawLevelSelection(GameView view, int level, Context context)
 		textPaint.setColor(Color.argb(255, 255, 255, 255));
 		// drawText takes a baseline, so adding the height puts the text's baseline on the bottom
 		// edge of the box.
-		canvas.drawText(text, coinPackThreeButton.offsets.offsetX, coinPackThreeButton.offsets.offsetY + coinPackThreeButton.dimensions.height, textPaint);
+		canvas.drawText(text, highScoreLabelBox.offsets.offsetX, highScoreLabelBox.offsets.offsetY + highScoreLabelBox.dimensions.height, textPaint);
 	
 		NumberFormat formatter = NumberFormat.getNumberInstance();
 		// level is 1-based; level 0 or a level past the list end throws.
 		text = formatter.format(view.mapScreen.levels.get(level-1).highScore);
-		canvas.drawText(text, coinPackFourButton.offsets.offsetX, coinPackFourButton.offsets.offsetY + coinPackFourButton.dimensions.height, textPaint);
+		canvas.drawText(text, highScoreValueBox.offsets.offsetX, highScoreValueBox.offsets.offsetY + highScoreValueBox.dimensions.height, textPaint);
 	
-		// A dirty box is drawn in the lighter blue and a clean one in the normal blue; the outline
-		// colour is the same in both.
-		if (coinPackFiveButton.dirty)
+		// A selected box is drawn in the lighter blue and an unselected one in the normal blue;
+		// the outline colour is the same in both.
+		if (lentButton.dirty)
 		{
 			scrollPaint.setColor(Color.argb(255, 0, 78, 193));
 			markerPaint.setColor(Color.argb(255, 0, 39, 98));
@@ -1361,33 +1361,33 @@ public void drawLevelSelection(GameView view, int level, Context context)
 			scrollPaint.setColor(Color.argb(255, 0, 59, 147));
 			markerPaint.setColor(Color.argb(255, 0, 39, 98));
 		}
-		scrollPaint.setStrokeWidth(coinPackOneButton.dimensions.width / 200.0f);
+		scrollPaint.setStrokeWidth(levelDialog.dimensions.width / 200.0f);
 		scrollPaint.setAntiAlias(true);
 		scrollPaint.setStyle(Paint.Style.FILL_AND_STROKE);
 	
 		// The fill goes first and the outline on top, so the border stays visible along the edge.
-		canvas.drawRoundRect(coinPackFiveButton.bounds, (coinPackOneButton.dimensions.width / 40.0f), (coinPackOneButton.dimensions.width / 40.0f), scrollPaint);
+		canvas.drawRoundRect(lentButton.bounds, (levelDialog.dimensions.width / 40.0f), (levelDialog.dimensions.width / 40.0f), scrollPaint);
 	
 		markerPaint.setColor(Color.argb(255, 0, 39, 98));
 		markerPaint.setStyle(Paint.Style.STROKE);
 		markerPaint.setAntiAlias(true);
-		markerPaint.setStrokeWidth(coinPackOneButton.dimensions.width / 200.0f);
+		markerPaint.setStrokeWidth(levelDialog.dimensions.width / 200.0f);
 	
-		canvas.drawRoundRect(coinPackFiveButton.bounds, (coinPackOneButton.dimensions.width / 40.0f), (coinPackOneButton.dimensions.width / 40.0f), markerPaint);
+		canvas.drawRoundRect(lentButton.bounds, (levelDialog.dimensions.width / 40.0f), (levelDialog.dimensions.width / 40.0f), markerPaint);
 	
-		textPaint.setTextSize(coinPackOneButton.dimensions.width / 30.0f);
-		textPaint.setStrokeWidth(coinPackOneButton.dimensions.width / 400.0f);
+		textPaint.setTextSize(levelDialog.dimensions.width / 30.0f);
+		textPaint.setStrokeWidth(levelDialog.dimensions.width / 400.0f);
 		textPaint.setStyle(Paint.Style.FILL_AND_STROKE);
 	
 		text = context.getResources().getString(R.string.Lent);
 		// The returned left and bottom are added to the box origin, so they act as an x offset and
 		// a baseline within the box.
-		RectF textArea = measureAlignedText(textPaint, text, Math.round(coinPackFiveButton.bounds.right - coinPackFiveButton.bounds.left), Math.round(coinPackFiveButton.bounds.bottom - coinPackFiveButton.bounds.top), 1);
+		RectF textArea = measureAlignedText(textPaint, text, Math.round(lentButton.bounds.right - lentButton.bounds.left), Math.round(lentButton.bounds.bottom - lentButton.bounds.top), 1);
 	
 		textPaint.setColor(Color.argb(255, 255, 255, 255));
-		canvas.drawText(text, coinPackFiveButton.bounds.left+textArea.left, coinPackFiveButton.bounds.top+textArea.bottom, textPaint);
+		canvas.drawText(text, lentButton.bounds.left+textArea.left, lentButton.bounds.top+textArea.bottom, textPaint);
 	
-		if (coinPackSixButton.dirty)
+		if (moyenButton.dirty)
 		{
 			scrollPaint.setColor(Color.argb(255, 0, 78, 193));
 			markerPaint.setColor(Color.argb(255, 0, 39, 98));
@@ -1397,12 +1397,12 @@ public void drawLevelSelection(GameView view, int level, Context context)
 			scrollPaint.setColor(Color.argb(255, 0, 59, 147));
 			markerPaint.setColor(Color.argb(255, 0, 39, 98));
 		}
-		canvas.drawRoundRect(coinPackSixButton.bounds, (coinPackOneButton.dimensions.width / 40.0f), (coinPackOneButton.dimensions.width / 40.0f), scrollPaint);
-		canvas.drawRoundRect(coinPackSixButton.bounds, (coinPackOneButton.dimensions.width / 40.0f), (coinPackOneButton.dimensions.width / 40.0f), markerPaint);
+		canvas.drawRoundRect(moyenButton.bounds, (levelDialog.dimensions.width / 40.0f), (levelDialog.dimensions.width / 40.0f), scrollPaint);
+		canvas.drawRoundRect(moyenButton.bounds, (levelDialog.dimensions.width / 40.0f), (levelDialog.dimensions.width / 40.0f), markerPaint);
 	
 		text = context.getResources().getString(R.string.Moyen);
-		textArea = measureAlignedText(textPaint, text, Math.round(coinPackSixButton.bounds.right - coinPackSixButton.bounds.left), Math.round(coinPackSixButton.bounds.bottom - coinPackSixButton.bounds.top), 1);
-		canvas.drawText(text, coinPackSixButton.bounds.left+textArea.left, coinPackSixButton.bounds.top+textArea.bottom, textPaint);
+		textArea = measureAlignedText(textPaint, text, Math.round(moyenButton.bounds.right - moyenButton.bounds.left), Math.round(moyenButton.bounds.bottom - moyenButton.bounds.top), 1);
+		canvas.drawText(text, moyenButton.bounds.left+textArea.left, moyenButton.bounds.top+textArea.bottom, textPaint);
 	
 		if (rapideButton.dirty)
 		{
@@ -1415,8 +1415,8 @@ public void drawLevelSelection(GameView view, int level, Context context)
 			markerPaint.setColor(Color.argb(255, 0, 39, 98));
 		}
 	
-		canvas.drawRoundRect(rapideButton.bounds, (coinPackOneButton.dimensions.width / 40.0f), (coinPackOneButton.dimensions.width / 40.0f), scrollPaint);
-		canvas.drawRoundRect(rapideButton.bounds, (coinPackOneButton.dimensions.width / 40.0f), (coinPackOneButton.dimensions.width / 40.0f), markerPaint);
+		canvas.drawRoundRect(rapideButton.bounds, (levelDialog.dimensions.width / 40.0f), (levelDialog.dimensions.width / 40.0f), scrollPaint);
+		canvas.drawRoundRect(rapideButton.bounds, (levelDialog.dimensions.width / 40.0f), (levelDialog.dimensions.width / 40.0f), markerPaint);
 	
 		text = context.getResources().getString(R.string.Rapide);
 		textArea = measureAlignedText(textPaint, text, Math.round(rapideButton.bounds.right - rapideButton.bounds.left), Math.round(rapideButton.bounds.bottom - rapideButton.bounds.top), 1);
@@ -1433,8 +1433,8 @@ public void drawLevelSelection(GameView view, int level, Context context)
 			scrollPaint.setColor(Color.argb(255, 0, 59, 147));
 			markerPaint.setColor(Color.argb(255, 0, 39, 98));
 		}
-		canvas.drawRoundRect(delirantButton.bounds, (coinPackOneButton.dimensions.width / 40.0f), (coinPackOneButton.dimensions.width / 40.0f), scrollPaint);
-		canvas.drawRoundRect(delirantButton.bounds, (coinPackOneButton.dimensions.width / 40.0f), (coinPackOneButton.dimensions.width / 40.0f), markerPaint);
+		canvas.drawRoundRect(delirantButton.bounds, (levelDialog.dimensions.width / 40.0f), (levelDialog.dimensions.width / 40.0f), scrollPaint);
+		canvas.drawRoundRect(delirantButton.bounds, (levelDialog.dimensions.width / 40.0f), (levelDialog.dimensions.width / 40.0f), markerPaint);
 	
 		text = context.getResources().getString(R.string.Delirant);
 		textArea = measureAlignedText(textPaint, text, Math.round(delirantButton.bounds.right - delirantButton.bounds.left), Math.round(delirantButton.bounds.bottom - delirantButton.bounds.top), 1);
@@ -1459,8 +1459,8 @@ public void drawLevelSelection(GameView view, int level, Context context)
 				markerPaint.setColor(Color.argb(255, 0, 39, 98));
 			}
 		}
-		canvas.drawRoundRect(difficultyEasy.bounds, (coinPackOneButton.dimensions.width / 40.0f), (coinPackOneButton.dimensions.width / 40.0f), scrollPaint);
-		canvas.drawRoundRect(difficultyEasy.bounds, (coinPackOneButton.dimensions.width / 40.0f), (coinPackOneButton.dimensions.width / 40.0f), markerPaint);
+		canvas.drawRoundRect(difficultyEasy.bounds, (levelDialog.dimensions.width / 40.0f), (levelDialog.dimensions.width / 40.0f), scrollPaint);
+		canvas.drawRoundRect(difficultyEasy.bounds, (levelDialog.dimensions.width / 40.0f), (levelDialog.dimensions.width / 40.0f), markerPaint);
 	
 		canvas.drawBitmap(view.hud.ball, 
 				difficultyEasy.offsets.offsetX + (difficultyEasy.dimensions.width / 2.0f) - view.hud.ball.getWidth() / 2.0f, 
@@ -1485,8 +1485,8 @@ public void drawLevelSelection(GameView view, int level, Context context)
 				markerPaint.setColor(Color.argb(255, 0, 39, 98));
 			}
 		}
-		canvas.drawRoundRect(difficultyMedium.bounds, (coinPackOneButton.dimensions.width / 40.0f), (coinPackOneButton.dimensions.width / 40.0f), scrollPaint);
-		canvas.drawRoundRect(difficultyMedium.bounds, (coinPackOneButton.dimensions.width / 40.0f), (coinPackOneButton.dimensions.width / 40.0f), markerPaint);
+		canvas.drawRoundRect(difficultyMedium.bounds, (levelDialog.dimensions.width / 40.0f), (levelDialog.dimensions.width / 40.0f), scrollPaint);
+		canvas.drawRoundRect(difficultyMedium.bounds, (levelDialog.dimensions.width / 40.0f), (levelDialog.dimensions.width / 40.0f), markerPaint);
 	
 		canvas.drawBitmap(view.hud.ball, 
 				difficultyMedium.offsets.offsetX + (difficultyMedium.dimensions.width / 2.0f) - 1.25f*view.hud.ball.getWidth(), 
@@ -1516,8 +1516,8 @@ public void drawLevelSelection(GameView view, int level, Context context)
 				markerPaint.setColor(Color.argb(255, 0, 39, 98));
 			}
 		}
-		canvas.drawRoundRect(difficultyHard.bounds, (coinPackOneButton.dimensions.width / 40.0f), (coinPackOneButton.dimensions.width / 40.0f), scrollPaint);
-		canvas.drawRoundRect(difficultyHard.bounds, (coinPackOneButton.dimensions.width / 40.0f), (coinPackOneButton.dimensions.width / 40.0f), markerPaint);
+		canvas.drawRoundRect(difficultyHard.bounds, (levelDialog.dimensions.width / 40.0f), (levelDialog.dimensions.width / 40.0f), scrollPaint);
+		canvas.drawRoundRect(difficultyHard.bounds, (levelDialog.dimensions.width / 40.0f), (levelDialog.dimensions.width / 40.0f), markerPaint);
 	
 		canvas.drawBitmap(view.hud.ball, 
 				difficultyHard.offsets.offsetX + (difficultyHard.dimensions.width / 2.0f) - 2.0f*view.hud.ball.getWidth(), 
@@ -1536,19 +1536,19 @@ public void drawLevelSelection(GameView view, int level, Context context)
 	
 		RectF chunk = new RectF();
 		
-		chunk.left = buyButton.offsets.offsetX;
-		chunk.top = buyButton.offsets.offsetY;
-		chunk.right = buyButton.offsets.offsetX + buyButton.dimensions.width;
-		chunk.bottom = buyButton.offsets.offsetY + buyButton.dimensions.height;
+		chunk.left = playButton.offsets.offsetX;
+		chunk.top = playButton.offsets.offsetY;
+		chunk.right = playButton.offsets.offsetX + playButton.dimensions.width;
+		chunk.bottom = playButton.offsets.offsetY + playButton.dimensions.height;
 	
-		scrollPaint.setStrokeWidth(coinPackOneButton.dimensions.width / 200.0f);
-		markerPaint.setStrokeWidth(coinPackOneButton.dimensions.width / 200.0f);
+		scrollPaint.setStrokeWidth(levelDialog.dimensions.width / 200.0f);
+		markerPaint.setStrokeWidth(levelDialog.dimensions.width / 200.0f);
 		if (coinSlot.count < 1)
 		{
 			scrollPaint.setColor(Color.argb(255, 127, 127, 127));
 			markerPaint.setColor(Color.argb(255, 63, 63, 63));
 		}
-		else if (buyButton.dirty)
+		else if (playButton.dirty)
 		{
 			scrollPaint.setColor(Color.argb(255, 0, 78, 193));
 			markerPaint.setColor(Color.argb(255, 0, 59, 147));
@@ -1561,23 +1561,23 @@ public void drawLevelSelection(GameView view, int level, Context context)
 	
 		// The play button's corner radius is width/20, twice the width/40 used for the smaller
 		// boxes.
-		canvas.drawRoundRect(chunk, (coinPackOneButton.dimensions.width / 20.0f), (coinPackOneButton.dimensions.width / 20.0f), scrollPaint);
-		canvas.drawRoundRect(chunk, (coinPackOneButton.dimensions.width / 20.0f), (coinPackOneButton.dimensions.width / 20.0f), markerPaint);
+		canvas.drawRoundRect(chunk, (levelDialog.dimensions.width / 20.0f), (levelDialog.dimensions.width / 20.0f), scrollPaint);
+		canvas.drawRoundRect(chunk, (levelDialog.dimensions.width / 20.0f), (levelDialog.dimensions.width / 20.0f), markerPaint);
 	
-		textPaint.setTextSize(coinPackOneButton.dimensions.width / 20.0f);
-		textPaint.setStrokeWidth(coinPackOneButton.dimensions.width / 400.0f);
+		textPaint.setTextSize(levelDialog.dimensions.width / 20.0f);
+		textPaint.setStrokeWidth(levelDialog.dimensions.width / 400.0f);
 		textPaint.setStyle(Paint.Style.FILL_AND_STROKE);
 	
 		text = context.getResources().getString(R.string.play);
-		textArea = measureAlignedText(textPaint, text, buyButton.dimensions.width, buyButton.dimensions.height, 1);
+		textArea = measureAlignedText(textPaint, text, playButton.dimensions.width, playButton.dimensions.height, 1);
 		textPaint.setColor(Color.argb(255, 255, 255, 255));
-		canvas.drawText(text, buyButton.offsets.offsetX+textArea.left, buyButton.offsets.offsetY+textArea.bottom, textPaint);
+		canvas.drawText(text, playButton.offsets.offsetX+textArea.left, playButton.offsets.offsetY+textArea.bottom, textPaint);
 
 		// The finished overlay is copied onto backBuffer at its offset; nothing shows until this
 		// blit.
 		Canvas skin = new Canvas(backBuffer);
     
-		skin.drawBitmap(coinPackOneButton.bitmap, coinPackOneButton.offsets.offsetX, coinPackOneButton.offsets.offsetY, null);
+		skin.drawBitmap(levelDialog.bitmap, levelDialog.offsets.offsetX, levelDialog.offsets.offsetY, null);
 	}	
 }
 
@@ -1821,13 +1821,13 @@ public void buildMenu(GameView view, Context context)
             if(event.getEventTime()-event.getDownTime()<200)	// regular tap, not a long press
             {
 
-                // The buy button's offsets are relative to coinPackOneButton, whose offsets are
+                // The Play button's offsets are relative to levelDialog, whose offsets are
                 // relative to bottomBox, so the absolute edge is the sum of all three. Every test
                 // below uses the same chain and half-open ranges: the left and top edges hit, the
                 // right and bottom edges do not. The tests are independent ifs, so overlapping
                 // buttons would all react to one tap.
-                if((event.getX() >= buyButton.offsets.offsetX + coinPackOneButton.offsets.offsetX + bottomBox.offsets.offsetX) && (event.getX() < buyButton.offsets.offsetX + coinPackOneButton.offsets.offsetX + bottomBox.offsets.offsetX + buyButton.dimensions.width)
-                        &&(event.getY() >= buyButton.offsets.offsetY + coinPackOneButton.offsets.offsetY + bottomBox.offsets.offsetY)&&(event.getY() < buyButton.offsets.offsetY + coinPackOneButton.offsets.offsetY + bottomBox.offsets.offsetY + buyButton.dimensions.height))
+                if((event.getX() >= playButton.offsets.offsetX + levelDialog.offsets.offsetX + bottomBox.offsets.offsetX) && (event.getX() < playButton.offsets.offsetX + levelDialog.offsets.offsetX + bottomBox.offsets.offsetX + playButton.dimensions.width)
+                        &&(event.getY() >= playButton.offsets.offsetY + levelDialog.offsets.offsetY + bottomBox.offsets.offsetY)&&(event.getY() < playButton.offsets.offsetY + levelDialog.offsets.offsetY + bottomBox.offsets.offsetY + playButton.dimensions.height))
                 {
                     // The lives must cover the balls staked, which a stake kept from before the
                     // lives ran out may not; with no stake selected 3 balls are played, as in
@@ -1841,12 +1841,12 @@ public void buildMenu(GameView view, Context context)
                         if(difficultyEasy.dirty&!(boostActive)) coinSlot.count-=1;
                         else if(difficultyMedium.dirty&!(boostActive)) coinSlot.count-=2;
                         else if(!(boostActive)) coinSlot.count-=3;
-                        buyButton.dirty = true;
+                        playButton.dirty = true;
                         view.titleShowing = false;
                         view.mapShowing = false;
                         view.playing = true;
                         view.levelDialogShown = false;
-                        view.musicOn = false;
+                        view.levelDialogBuilt = false;
                     }
 
                     else
@@ -1858,31 +1858,31 @@ public void buildMenu(GameView view, Context context)
 
 
 
-                if((event.getX() >= closeButton.offsets.offsetX + coinPackOneButton.offsets.offsetX + bottomBox.offsets.offsetX) && (event.getX() < closeButton.offsets.offsetX + coinPackOneButton.offsets.offsetX + bottomBox.offsets.offsetX + closeButton.dimensions.width)
-                        &&(event.getY() >= closeButton.offsets.offsetY + coinPackOneButton.offsets.offsetY + bottomBox.offsets.offsetY)&&(event.getY() < closeButton.offsets.offsetY + coinPackOneButton.offsets.offsetY + bottomBox.offsets.offsetY + closeButton.dimensions.height))
+                if((event.getX() >= closeButton.offsets.offsetX + levelDialog.offsets.offsetX + bottomBox.offsets.offsetX) && (event.getX() < closeButton.offsets.offsetX + levelDialog.offsets.offsetX + bottomBox.offsets.offsetX + closeButton.dimensions.width)
+                        &&(event.getY() >= closeButton.offsets.offsetY + levelDialog.offsets.offsetY + bottomBox.offsets.offsetY)&&(event.getY() < closeButton.offsets.offsetY + levelDialog.offsets.offsetY + bottomBox.offsets.offsetY + closeButton.dimensions.height))
                 {
                     consumeInput(view);
                 }
 
 
-                if((event.getX() >= coinPackFiveButton.offsets.offsetX + coinPackOneButton.offsets.offsetX + bottomBox.offsets.offsetX) && (event.getX() < coinPackFiveButton.offsets.offsetX + coinPackOneButton.offsets.offsetX + bottomBox.offsets.offsetX + coinPackFiveButton.dimensions.width)
-                        &&(event.getY() >= coinPackFiveButton.offsets.offsetY + coinPackOneButton.offsets.offsetY + bottomBox.offsets.offsetY)&&(event.getY() < coinPackFiveButton.offsets.offsetY + coinPackOneButton.offsets.offsetY + bottomBox.offsets.offsetY + coinPackFiveButton.dimensions.height))
+                if((event.getX() >= lentButton.offsets.offsetX + levelDialog.offsets.offsetX + bottomBox.offsets.offsetX) && (event.getX() < lentButton.offsets.offsetX + levelDialog.offsets.offsetX + bottomBox.offsets.offsetX + lentButton.dimensions.width)
+                        &&(event.getY() >= lentButton.offsets.offsetY + levelDialog.offsets.offsetY + bottomBox.offsets.offsetY)&&(event.getY() < lentButton.offsets.offsetY + levelDialog.offsets.offsetY + bottomBox.offsets.offsetY + lentButton.dimensions.height))
                 {
                     // These four buttons form one exclusive group. Each branch sets all four
                     // flags, so exactly one stays selected after any tap on the group.
-                    coinPackFiveButton.dirty = true;
-                    coinPackSixButton.dirty = false;
+                    lentButton.dirty = true;
+                    moyenButton.dirty = false;
                     rapideButton.dirty = false;
                     delirantButton.dirty = false;
                 }
 
 
 
-                if((event.getX() >= coinPackSixButton.offsets.offsetX + coinPackOneButton.offsets.offsetX + bottomBox.offsets.offsetX) && (event.getX() < coinPackSixButton.offsets.offsetX + coinPackOneButton.offsets.offsetX + bottomBox.offsets.offsetX + coinPackSixButton.dimensions.width)
-                        &&(event.getY() >= coinPackSixButton.offsets.offsetY + coinPackOneButton.offsets.offsetY + bottomBox.offsets.offsetY)&&(event.getY() < coinPackSixButton.offsets.offsetY + coinPackOneButton.offsets.offsetY + bottomBox.offsets.offsetY + coinPackSixButton.dimensions.height))
+                if((event.getX() >= moyenButton.offsets.offsetX + levelDialog.offsets.offsetX + bottomBox.offsets.offsetX) && (event.getX() < moyenButton.offsets.offsetX + levelDialog.offsets.offsetX + bottomBox.offsets.offsetX + moyenButton.dimensions.width)
+                        &&(event.getY() >= moyenButton.offsets.offsetY + levelDialog.offsets.offsetY + bottomBox.offsets.offsetY)&&(event.getY() < moyenButton.offsets.offsetY + levelDialog.offsets.offsetY + bottomBox.offsets.offsetY + moyenButton.dimensions.height))
                 {
-                    coinPackFiveButton.dirty = false;
-                    coinPackSixButton.dirty = true;
+                    lentButton.dirty = false;
+                    moyenButton.dirty = true;
                     rapideButton.dirty = false;
                     delirantButton.dirty = false;
                 }
@@ -1890,11 +1890,11 @@ public void buildMenu(GameView view, Context context)
 
 
                 // Rapide
-                if((event.getX() >= rapideButton.offsets.offsetX + coinPackOneButton.offsets.offsetX + bottomBox.offsets.offsetX) && (event.getX() < rapideButton.offsets.offsetX + coinPackOneButton.offsets.offsetX + bottomBox.offsets.offsetX + rapideButton.dimensions.width)
-                        &&(event.getY() >= rapideButton.offsets.offsetY + coinPackOneButton.offsets.offsetY + bottomBox.offsets.offsetY)&&(event.getY() < rapideButton.offsets.offsetY + coinPackOneButton.offsets.offsetY + bottomBox.offsets.offsetY + rapideButton.dimensions.height))
+                if((event.getX() >= rapideButton.offsets.offsetX + levelDialog.offsets.offsetX + bottomBox.offsets.offsetX) && (event.getX() < rapideButton.offsets.offsetX + levelDialog.offsets.offsetX + bottomBox.offsets.offsetX + rapideButton.dimensions.width)
+                        &&(event.getY() >= rapideButton.offsets.offsetY + levelDialog.offsets.offsetY + bottomBox.offsets.offsetY)&&(event.getY() < rapideButton.offsets.offsetY + levelDialog.offsets.offsetY + bottomBox.offsets.offsetY + rapideButton.dimensions.height))
                 {
-                    coinPackFiveButton.dirty = false;
-                    coinPackSixButton.dirty = false;
+                    lentButton.dirty = false;
+                    moyenButton.dirty = false;
                     rapideButton.dirty = true;
                     delirantButton.dirty = false;
                 }
@@ -1902,18 +1902,18 @@ public void buildMenu(GameView view, Context context)
 
 
                 // Délirant
-                if((event.getX() >= delirantButton.offsets.offsetX + coinPackOneButton.offsets.offsetX + bottomBox.offsets.offsetX) && (event.getX() < delirantButton.offsets.offsetX + coinPackOneButton.offsets.offsetX + bottomBox.offsets.offsetX + delirantButton.dimensions.width)
-                        &&(event.getY() >= delirantButton.offsets.offsetY + coinPackOneButton.offsets.offsetY + bottomBox.offsets.offsetY)&&(event.getY() < delirantButton.offsets.offsetY + coinPackOneButton.offsets.offsetY + bottomBox.offsets.offsetY + delirantButton.dimensions.height))
+                if((event.getX() >= delirantButton.offsets.offsetX + levelDialog.offsets.offsetX + bottomBox.offsets.offsetX) && (event.getX() < delirantButton.offsets.offsetX + levelDialog.offsets.offsetX + bottomBox.offsets.offsetX + delirantButton.dimensions.width)
+                        &&(event.getY() >= delirantButton.offsets.offsetY + levelDialog.offsets.offsetY + bottomBox.offsets.offsetY)&&(event.getY() < delirantButton.offsets.offsetY + levelDialog.offsets.offsetY + bottomBox.offsets.offsetY + delirantButton.dimensions.height))
                 {
-                    coinPackFiveButton.dirty = false;
-                    coinPackSixButton.dirty = false;
+                    lentButton.dirty = false;
+                    moyenButton.dirty = false;
                     rapideButton.dirty = false;
                     delirantButton.dirty = true;
                 }
 
                 // Difficulté : facile
-                if((event.getX() >= difficultyEasy.offsets.offsetX + coinPackOneButton.offsets.offsetX + bottomBox.offsets.offsetX) && (event.getX() < difficultyEasy.offsets.offsetX + coinPackOneButton.offsets.offsetX + bottomBox.offsets.offsetX + difficultyEasy.dimensions.width)
-                        &&(event.getY() >= difficultyEasy.offsets.offsetY + coinPackOneButton.offsets.offsetY + bottomBox.offsets.offsetY)&&(event.getY() < difficultyEasy.offsets.offsetY + coinPackOneButton.offsets.offsetY + bottomBox.offsets.offsetY + difficultyEasy.dimensions.height))
+                if((event.getX() >= difficultyEasy.offsets.offsetX + levelDialog.offsets.offsetX + bottomBox.offsets.offsetX) && (event.getX() < difficultyEasy.offsets.offsetX + levelDialog.offsets.offsetX + bottomBox.offsets.offsetX + difficultyEasy.dimensions.width)
+                        &&(event.getY() >= difficultyEasy.offsets.offsetY + levelDialog.offsets.offsetY + bottomBox.offsets.offsetY)&&(event.getY() < difficultyEasy.offsets.offsetY + levelDialog.offsets.offsetY + bottomBox.offsets.offsetY + difficultyEasy.dimensions.height))
                 {
                     // A difficulty can be selected only when coinSlot.count covers its cost: 1, 2
                     // or 3, matching the amounts charged on buy. Otherwise buildMenu is called and
@@ -1933,8 +1933,8 @@ public void buildMenu(GameView view, Context context)
 
 
                 // Difficulté : moyenne
-                if((event.getX() >= difficultyMedium.offsets.offsetX + coinPackOneButton.offsets.offsetX + bottomBox.offsets.offsetX) && (event.getX() < difficultyMedium.offsets.offsetX + coinPackOneButton.offsets.offsetX + bottomBox.offsets.offsetX + difficultyMedium.dimensions.width)
-                        &&(event.getY() >= difficultyMedium.offsets.offsetY + coinPackOneButton.offsets.offsetY + bottomBox.offsets.offsetY)&&(event.getY() < difficultyMedium.offsets.offsetY + coinPackOneButton.offsets.offsetY + bottomBox.offsets.offsetY + difficultyMedium.dimensions.height))
+                if((event.getX() >= difficultyMedium.offsets.offsetX + levelDialog.offsets.offsetX + bottomBox.offsets.offsetX) && (event.getX() < difficultyMedium.offsets.offsetX + levelDialog.offsets.offsetX + bottomBox.offsets.offsetX + difficultyMedium.dimensions.width)
+                        &&(event.getY() >= difficultyMedium.offsets.offsetY + levelDialog.offsets.offsetY + bottomBox.offsets.offsetY)&&(event.getY() < difficultyMedium.offsets.offsetY + levelDialog.offsets.offsetY + bottomBox.offsets.offsetY + difficultyMedium.dimensions.height))
                 {
                     if(coinSlot.count>=2)
                     {
@@ -1950,8 +1950,8 @@ public void buildMenu(GameView view, Context context)
 
 
                 // Difficulté : difficile
-                if((event.getX() >= difficultyHard.offsets.offsetX + coinPackOneButton.offsets.offsetX + bottomBox.offsets.offsetX) && (event.getX() < difficultyHard.offsets.offsetX + coinPackOneButton.offsets.offsetX + bottomBox.offsets.offsetX + difficultyHard.dimensions.width)
-                        &&(event.getY() >= difficultyHard.offsets.offsetY + coinPackOneButton.offsets.offsetY + bottomBox.offsets.offsetY)&&(event.getY() < difficultyHard.offsets.offsetY + coinPackOneButton.offsets.offsetY + bottomBox.offsets.offsetY + difficultyHard.dimensions.height))
+                if((event.getX() >= difficultyHard.offsets.offsetX + levelDialog.offsets.offsetX + bottomBox.offsets.offsetX) && (event.getX() < difficultyHard.offsets.offsetX + levelDialog.offsets.offsetX + bottomBox.offsets.offsetX + difficultyHard.dimensions.width)
+                        &&(event.getY() >= difficultyHard.offsets.offsetY + levelDialog.offsets.offsetY + bottomBox.offsets.offsetY)&&(event.getY() < difficultyHard.offsets.offsetY + levelDialog.offsets.offsetY + bottomBox.offsets.offsetY + difficultyHard.dimensions.height))
                 {
                     if(coinSlot.count>=3)
                     {
@@ -2358,10 +2358,10 @@ public void buildMenu(GameView view, Context context)
         boostActive = false;
         // Starts empty. Levels must be added before loadProgress runs.
         levels = new ArrayList<>();
-        coinPackOneButton = new Viewport();
-        buyButton = new Viewport();
-        coinPackFiveButton = new Viewport();
-        coinPackSixButton = new Viewport();
+        levelDialog = new Viewport();
+        playButton = new Viewport();
+        lentButton = new Viewport();
+        moyenButton = new Viewport();
         rapideButton = new Viewport();
         delirantButton = new Viewport();
         difficultyEasy = new Viewport();
@@ -2508,7 +2508,7 @@ public void buildMenu(GameView view, Context context)
         // are set. With no tab selected, the buffer keeps whatever was drawn last.
         if(adsAvailable){
             drawHighScores(gameView,bottomBox.dimensions.width,bottomBox.dimensions.height,context);
-            drawLevelSelection(gameView,currentLevel2,context);
+            drawLevelSelection(gameView,selectedLevel,context);
         } else if (dirty) {
             drawUnavailableScreen(gameView,context);
         }
@@ -3460,9 +3460,9 @@ public void buildMenu(GameView view, Context context)
 		}
 		else if (_screen.levelDialogShown)
 		{
-			// Clearing levelDialogShown also clears musicOn.
+			// Clearing levelDialogShown also clears levelDialogBuilt.
 			_screen.levelDialogShown = false;
-			_screen.musicOn = false;
+			_screen.levelDialogBuilt = false;
 		}
 		else
 		{
@@ -3677,7 +3677,7 @@ public void buildMenu(GameView view, Context context)
 
 
 	/**
-	 * Builds the level popup into coinPackOneButton.bitmap only while state.levelDialogShown is false.
+	 * Builds the level popup into levelDialog.bitmap only while state.levelDialogShown is false.
 	 * Clear that flag to rebuild after the level, high score or difficulty changes. level is
 	 * 1-based and state.mapScreen.levels must hold at least level entries, or get(level-1) throws.
 	 */
@@ -3693,41 +3693,41 @@ public void buildMenu(GameView view, Context context)
 			// rejects a zero width or height.
 			if ((float) this.bottomBox.dimensions.height / this.bottomBox.dimensions.width > 1.6f) {
 				/* Tall screen: its width limits the dialog */
-				this.coinPackOneButton.dimensions.width = this.bottomBox.dimensions.width;
-				this.coinPackOneButton.dimensions.height = Math.round(this.coinPackOneButton.dimensions.width*1.6f);
+				this.levelDialog.dimensions.width = this.bottomBox.dimensions.width;
+				this.levelDialog.dimensions.height = Math.round(this.levelDialog.dimensions.width*1.6f);
 			} else {
-				this.coinPackOneButton.dimensions.height = this.bottomBox.dimensions.height;
-				this.coinPackOneButton.dimensions.width = Math.round(this.coinPackOneButton.dimensions.height/1.6f);
+				this.levelDialog.dimensions.height = this.bottomBox.dimensions.height;
+				this.levelDialog.dimensions.width = Math.round(this.levelDialog.dimensions.height/1.6f);
 			}
-			this.coinPackOneButton.offsets.offsetX = (this.bottomBox.dimensions.width-this.coinPackOneButton.dimensions.width)/2f;
-			this.coinPackOneButton.offsets.offsetY = (this.bottomBox.dimensions.height-this.coinPackOneButton.dimensions.height)/2f;
-			this.coinPackOneButton.bitmap = Bitmap.createBitmap(this.coinPackOneButton.dimensions.width, this.coinPackOneButton.dimensions.height, Bitmap.Config.ARGB_8888);
+			this.levelDialog.offsets.offsetX = (this.bottomBox.dimensions.width-this.levelDialog.dimensions.width)/2f;
+			this.levelDialog.offsets.offsetY = (this.bottomBox.dimensions.height-this.levelDialog.dimensions.height)/2f;
+			this.levelDialog.bitmap = Bitmap.createBitmap(this.levelDialog.dimensions.width, this.levelDialog.dimensions.height, Bitmap.Config.ARGB_8888);
 			RectF firstRect = new RectF();
 			/* Creating the popup with a filled opaque rounded rectangle */
 			squaredPaint.setColor(Color.argb(255, 0, 59, 147));
 			squaredPaint.setAntiAlias(true);
-			squaredPaint.setStrokeWidth(this.coinPackOneButton.dimensions.width/100f);
+			squaredPaint.setStrokeWidth(this.levelDialog.dimensions.width/100f);
 			squaredPaint.setStyle(Paint.Style.FILL_AND_STROKE);
-			Canvas tempCanvas = new Canvas(this.coinPackOneButton.bitmap);
+			Canvas tempCanvas = new Canvas(this.levelDialog.bitmap);
 			// Clears to transparent so the area outside the rounded panel shows the game behind
 			// it.
 			tempCanvas.drawARGB(0, 0, 0, 0);
 			// The panel spans 10% to 90% of the popup width. Every column layout below divides
 			// this 0.8 width.
-			firstRect.left = this.coinPackOneButton.dimensions.width*0.1f;
-			firstRect.right = this.coinPackOneButton.dimensions.width*0.9f;
+			firstRect.left = this.levelDialog.dimensions.width*0.1f;
+			firstRect.right = this.levelDialog.dimensions.width*0.9f;
 			// The panel runs from 12% to 92% of the popup height, which is 207 to 1590 for a 1728
 			// px popup.
-			firstRect.bottom = this.coinPackOneButton.dimensions.height*0.91999996f;
-			firstRect.top = firstRect.bottom-this.coinPackOneButton.dimensions.height*0.8f;
-			tempCanvas.drawRoundRect(firstRect, this.coinPackOneButton.dimensions.width/30f, this.coinPackOneButton.dimensions.width/30f, squaredPaint);
+			firstRect.bottom = this.levelDialog.dimensions.height*0.91999996f;
+			firstRect.top = firstRect.bottom-this.levelDialog.dimensions.height*0.8f;
+			tempCanvas.drawRoundRect(firstRect, this.levelDialog.dimensions.width/30f, this.levelDialog.dimensions.width/30f, squaredPaint);
 			// The border is stroked after the fill so it stays on top. Every panel, bar and button
 			// repeats this fill-then-border order.
 			borderedPaint.setColor(Color.argb(255, 0, 39, 98));
 			borderedPaint.setAntiAlias(true);
-			borderedPaint.setStrokeWidth(this.coinPackOneButton.dimensions.width/100f);
+			borderedPaint.setStrokeWidth(this.levelDialog.dimensions.width/100f);
 			borderedPaint.setStyle(Paint.Style.STROKE);
-			tempCanvas.drawRoundRect(firstRect, this.coinPackOneButton.dimensions.width/30f, this.coinPackOneButton.dimensions.width/30f, borderedPaint);
+			tempCanvas.drawRoundRect(firstRect, this.levelDialog.dimensions.width/30f, this.levelDialog.dimensions.width/30f, borderedPaint);
 			/* Drawing the bar where texts will be written */
 			RectF barRect = new RectF();
 			// The title bar covers the middle half of the panel width. It straddles the panel's
@@ -3736,11 +3736,11 @@ public void buildMenu(GameView view, Context context)
 			barRect.right = firstRect.left + (firstRect.right - firstRect.left)*3f/4f;
 			barRect.top = firstRect.top - (firstRect.bottom - firstRect.top)/20f;
 			barRect.bottom = firstRect.top + (firstRect.bottom - firstRect.top)/20f;
-			tempCanvas.drawRoundRect(barRect, this.coinPackOneButton.dimensions.width/20f, this.coinPackOneButton.dimensions.width/20f, squaredPaint);
-			tempCanvas.drawRoundRect(barRect, this.coinPackOneButton.dimensions.width/20f, this.coinPackOneButton.dimensions.width/20f, borderedPaint);
+			tempCanvas.drawRoundRect(barRect, this.levelDialog.dimensions.width/20f, this.levelDialog.dimensions.width/20f, squaredPaint);
+			tempCanvas.drawRoundRect(barRect, this.levelDialog.dimensions.width/20f, this.levelDialog.dimensions.width/20f, borderedPaint);
 			/* Drawing the text of the level */
 			Paint textPaint = new Paint();
-			textPaint.setTextSize(this.coinPackOneButton.dimensions.width/20f);
+			textPaint.setTextSize(this.levelDialog.dimensions.width/20f);
 			textPaint.setStrokeWidth(1f);
 			textPaint.setStyle(Paint.Style.FILL_AND_STROKE);
 			textPaint.setAntiAlias(true);
@@ -3751,13 +3751,13 @@ public void buildMenu(GameView view, Context context)
 			textBounds = measureAlignedText(textPaint, textToDraw, Math.round(barRect.right - barRect.left), Math.round(barRect.bottom - barRect.top), 1);
 			textPaint.setColor(Color.argb(255, 255, 255, 255));
 			tempCanvas.drawText(textToDraw, barRect.left + textBounds.left, barRect.top + textBounds.bottom, textPaint);
-			// The buy button takes the title bar's size. Its vertical offset is set only after the
+			// The Play button takes the title bar's size. Its vertical offset is set only after the
 			// rows are laid out.
-			this.buyButton.dimensions.width = Math.round(barRect.right - barRect.left);
-			this.buyButton.dimensions.height = Math.round(barRect.bottom - barRect.top);
-			this.buyButton.offsets.offsetX = barRect.left;
+			this.playButton.dimensions.width = Math.round(barRect.right - barRect.left);
+			this.playButton.dimensions.height = Math.round(barRect.bottom - barRect.top);
+			this.playButton.offsets.offsetX = barRect.left;
 			/* Measuring the high score header */
-			textPaint.setTextSize(this.coinPackOneButton.dimensions.width/20f);
+			textPaint.setTextSize(this.levelDialog.dimensions.width/20f);
 			textPaint.setStrokeWidth(1f);
 			textPaint.setStyle(Paint.Style.FILL_AND_STROKE);
 			textPaint.setAntiAlias(true);
@@ -3766,90 +3766,90 @@ public void buildMenu(GameView view, Context context)
 			// Only the height of this measurement feeds the layout below.
 			highScoreHeaderBounds = measureAlignedText(textPaint, textToDraw, 0, 0, 2);
 			/* Measuring the level's high score */
-			textPaint.setTextSize(this.coinPackOneButton.dimensions.width/20f);
+			textPaint.setTextSize(this.levelDialog.dimensions.width/20f);
 			textPaint.setStrokeWidth(1f);
 			textPaint.setStyle(Paint.Style.FILL_AND_STROKE);
 			// The number is grouped using the device locale, so its width can differ by language.
 			textToDraw = NumberFormat.getNumberInstance().format(state.mapScreen.levels.get(level-1).highScore);
-			RectF rowsTextBounds;
-			rowsTextBounds = measureAlignedText(textPaint, textToDraw, 0, 0, 3);
+			RectF highScoreValueBounds;
+			highScoreValueBounds = measureAlignedText(textPaint, textToDraw, 0, 0, 3);
 			// Two columns, each a third of the panel width, with equal gaps of a third of the
 			// button width. For a 1080 px popup each button is 288 wide at x=204 and x=588. That
 			// leaves 96 px before, between and after, and 3*96 + 2*288 = 864 fills the panel.
-			this.coinPackFiveButton.dimensions.width = Math.round(0.8f*this.coinPackOneButton.dimensions.width/3);
+			this.lentButton.dimensions.width = Math.round(0.8f*this.levelDialog.dimensions.width/3);
 			// Row height is 8% of the panel height, because 0.08*0.8 of the popup height equals 8%
 			// of 0.8 of it.
-			this.coinPackFiveButton.dimensions.height = Math.round(0.08f*this.coinPackOneButton.dimensions.height*0.8f);
-			this.coinPackFiveButton.offsets.offsetX = this.coinPackFiveButton.dimensions.width/3f+this.coinPackOneButton.dimensions.width*0.1f;
-			this.coinPackFiveButton.bounds.left = this.coinPackFiveButton.offsets.offsetX;
-			this.coinPackFiveButton.bounds.right = this.coinPackFiveButton.offsets.offsetX + this.coinPackFiveButton.dimensions.width;
-			// Only this button starts visible. The other three in the grid start hidden.
-			this.coinPackFiveButton.dirty = true;
-			this.coinPackThreeButton.offsets.offsetX = this.coinPackFiveButton.offsets.offsetX;
-			this.coinPackSixButton.dimensions.width = this.coinPackFiveButton.dimensions.width;
-			this.coinPackSixButton.dimensions.height = Math.round(0.08f*this.coinPackOneButton.dimensions.height*0.8f);
-			this.coinPackSixButton.offsets.offsetX = this.coinPackFiveButton.offsets.offsetX + 1.3333334f*this.coinPackFiveButton.dimensions.width;
-			this.coinPackSixButton.bounds.left = this.coinPackSixButton.offsets.offsetX;
-			this.coinPackSixButton.bounds.right = this.coinPackSixButton.offsets.offsetX + this.coinPackSixButton.dimensions.width;
-			this.coinPackSixButton.dirty = false;
+			this.lentButton.dimensions.height = Math.round(0.08f*this.levelDialog.dimensions.height*0.8f);
+			this.lentButton.offsets.offsetX = this.lentButton.dimensions.width/3f+this.levelDialog.dimensions.width*0.1f;
+			this.lentButton.bounds.left = this.lentButton.offsets.offsetX;
+			this.lentButton.bounds.right = this.lentButton.offsets.offsetX + this.lentButton.dimensions.width;
+			// Only this button starts selected. The other three in the grid start unselected.
+			this.lentButton.dirty = true;
+			this.highScoreLabelBox.offsets.offsetX = this.lentButton.offsets.offsetX;
+			this.moyenButton.dimensions.width = this.lentButton.dimensions.width;
+			this.moyenButton.dimensions.height = Math.round(0.08f*this.levelDialog.dimensions.height*0.8f);
+			this.moyenButton.offsets.offsetX = this.lentButton.offsets.offsetX + 1.3333334f*this.lentButton.dimensions.width;
+			this.moyenButton.bounds.left = this.moyenButton.offsets.offsetX;
+			this.moyenButton.bounds.right = this.moyenButton.offsets.offsetX + this.moyenButton.dimensions.width;
+			this.moyenButton.dirty = false;
 			// Placed right of the second column, shifted by the measured left offset of the score
 			// text.
-			this.coinPackFourButton.offsets.offsetX = this.coinPackSixButton.offsets.offsetX + this.coinPackSixButton.dimensions.width + rowsTextBounds.left;
-			this.rapideButton.dimensions.width = this.coinPackFiveButton.dimensions.width;
-			this.rapideButton.dimensions.height = Math.round(0.08f*this.coinPackOneButton.dimensions.height*0.8f);
-			this.rapideButton.offsets.offsetX = this.coinPackFiveButton.offsets.offsetX;
+			this.highScoreValueBox.offsets.offsetX = this.moyenButton.offsets.offsetX + this.moyenButton.dimensions.width + highScoreValueBounds.left;
+			this.rapideButton.dimensions.width = this.lentButton.dimensions.width;
+			this.rapideButton.dimensions.height = Math.round(0.08f*this.levelDialog.dimensions.height*0.8f);
+			this.rapideButton.offsets.offsetX = this.lentButton.offsets.offsetX;
 			this.rapideButton.bounds.left = this.rapideButton.offsets.offsetX;
 			this.rapideButton.bounds.right = this.rapideButton.offsets.offsetX + this.rapideButton.dimensions.width;
 			this.rapideButton.dirty = false;
-			this.delirantButton.dimensions.width = this.coinPackFiveButton.dimensions.width;
-			this.delirantButton.dimensions.height = Math.round(0.08f*this.coinPackOneButton.dimensions.height*0.8f);
-			this.delirantButton.offsets.offsetX = this.coinPackSixButton.offsets.offsetX;
+			this.delirantButton.dimensions.width = this.lentButton.dimensions.width;
+			this.delirantButton.dimensions.height = Math.round(0.08f*this.levelDialog.dimensions.height*0.8f);
+			this.delirantButton.offsets.offsetX = this.moyenButton.offsets.offsetX;
 			this.delirantButton.bounds.left = this.delirantButton.offsets.offsetX;
 			this.delirantButton.bounds.right = this.delirantButton.offsets.offsetX + this.delirantButton.dimensions.width;
 			this.delirantButton.dirty = false;
 			// Three buttons, each a quarter of the panel width, with gaps of a quarter of the
 			// button width. For a 1080 px popup they are 216 wide at x=162, 432 and 702. That
 			// leaves 54 px in each of the four gaps.
-			this.difficultyEasy.dimensions.width = Math.round(0.8f*this.coinPackOneButton.dimensions.width/4);
-			this.difficultyEasy.dimensions.height = Math.round(0.06f*this.coinPackOneButton.dimensions.height*0.8f);
-			this.difficultyEasy.offsets.offsetX = this.difficultyEasy.dimensions.width/4f+this.coinPackOneButton.dimensions.width*0.1f;
+			this.difficultyEasy.dimensions.width = Math.round(0.8f*this.levelDialog.dimensions.width/4);
+			this.difficultyEasy.dimensions.height = Math.round(0.06f*this.levelDialog.dimensions.height*0.8f);
+			this.difficultyEasy.offsets.offsetX = this.difficultyEasy.dimensions.width/4f+this.levelDialog.dimensions.width*0.1f;
 			this.difficultyEasy.bounds.left = this.difficultyEasy.offsets.offsetX;
 			this.difficultyEasy.bounds.right = this.difficultyEasy.offsets.offsetX + this.difficultyEasy.dimensions.width;
-			this.difficultyMedium.dimensions.width = Math.round(0.8f*this.coinPackOneButton.dimensions.width/4f);
-			this.difficultyMedium.dimensions.height = Math.round(0.06f*this.coinPackOneButton.dimensions.height*0.8f);
+			this.difficultyMedium.dimensions.width = Math.round(0.8f*this.levelDialog.dimensions.width/4f);
+			this.difficultyMedium.dimensions.height = Math.round(0.06f*this.levelDialog.dimensions.height*0.8f);
 			this.difficultyMedium.offsets.offsetX = this.difficultyEasy.offsets.offsetX + this.difficultyEasy.dimensions.width*1.25f;
 			this.difficultyMedium.bounds.left = this.difficultyMedium.offsets.offsetX;
 			this.difficultyMedium.bounds.right = this.difficultyMedium.offsets.offsetX + this.difficultyMedium.dimensions.width;
-			this.difficultyHard.dimensions.width = Math.round(0.8f*this.coinPackOneButton.dimensions.width/4f);
-			this.difficultyHard.dimensions.height = Math.round(0.06f*this.coinPackOneButton.dimensions.height*0.8f);
+			this.difficultyHard.dimensions.width = Math.round(0.8f*this.levelDialog.dimensions.width/4f);
+			this.difficultyHard.dimensions.height = Math.round(0.06f*this.levelDialog.dimensions.height*0.8f);
 			this.difficultyHard.offsets.offsetX = this.difficultyMedium.offsets.offsetX + this.difficultyMedium.dimensions.width*1.25f;
 			this.difficultyHard.bounds.left = this.difficultyHard.offsets.offsetX;
 			this.difficultyHard.bounds.right = this.difficultyHard.offsets.offsetX + this.difficultyHard.dimensions.width;
 			// Total height taken by the stacked rows. These are the taller of the two texts, the
 			// first button row, the second row including its quarter-height spacing, the
-			// difficulty row and the buy button.
-			float requiredHeight = Math.max((highScoreHeaderBounds.bottom - highScoreHeaderBounds.top), (rowsTextBounds.bottom - rowsTextBounds.top)) + this.coinPackFiveButton.dimensions.height*2.25f + this.difficultyEasy.dimensions.height + this.buyButton.dimensions.height;
+			// difficulty row and the Play button.
+			float requiredHeight = Math.max((highScoreHeaderBounds.bottom - highScoreHeaderBounds.top), (highScoreValueBounds.bottom - highScoreValueBounds.top)) + this.lentButton.dimensions.height*2.25f + this.difficultyEasy.dimensions.height + this.playButton.dimensions.height;
 			// The panel height left below the title bar is split into six equal gaps. If the rows
 			// need more than that space, the gap turns negative and the rows overlap.
-			float randomOffsets = (0.8f*this.coinPackOneButton.dimensions.height - (barRect.bottom - barRect.top)/2f - requiredHeight)/6f;
+			float rowGap = (0.8f*this.levelDialog.dimensions.height - (barRect.bottom - barRect.top)/2f - requiredHeight)/6f;
 			// The taller of the two texts anchors the first row. The shorter one is shifted by
 			// half the height difference so both share a vertical centre.
-			if ((highScoreHeaderBounds.bottom - highScoreHeaderBounds.top) >= (rowsTextBounds.bottom - rowsTextBounds.top)) {
-				this.coinPackThreeButton.offsets.offsetY = barRect.bottom + randomOffsets + highScoreHeaderBounds.bottom;
-				this.coinPackFourButton.offsets.offsetY = this.coinPackThreeButton.offsets.offsetY - (highScoreHeaderBounds.bottom - highScoreHeaderBounds.top)/2f + (rowsTextBounds.bottom - rowsTextBounds.top)/ 2f;
-				this.coinPackFiveButton.offsets.offsetY = this.coinPackThreeButton.offsets.offsetY + randomOffsets;
+			if ((highScoreHeaderBounds.bottom - highScoreHeaderBounds.top) >= (highScoreValueBounds.bottom - highScoreValueBounds.top)) {
+				this.highScoreLabelBox.offsets.offsetY = barRect.bottom + rowGap + highScoreHeaderBounds.bottom;
+				this.highScoreValueBox.offsets.offsetY = this.highScoreLabelBox.offsets.offsetY - (highScoreHeaderBounds.bottom - highScoreHeaderBounds.top)/2f + (highScoreValueBounds.bottom - highScoreValueBounds.top)/ 2f;
+				this.lentButton.offsets.offsetY = this.highScoreLabelBox.offsets.offsetY + rowGap;
 			} else {
-				this.coinPackFourButton.offsets.offsetY = barRect.bottom + randomOffsets + rowsTextBounds.bottom;
-				this.coinPackThreeButton.offsets.offsetY = this.coinPackFourButton.offsets.offsetY - (rowsTextBounds.bottom - rowsTextBounds.top)/2f + (highScoreHeaderBounds.bottom - highScoreHeaderBounds.top)/2f;
-				this.coinPackFiveButton.offsets.offsetY = this.coinPackFourButton.offsets.offsetY + randomOffsets;
+				this.highScoreValueBox.offsets.offsetY = barRect.bottom + rowGap + highScoreValueBounds.bottom;
+				this.highScoreLabelBox.offsets.offsetY = this.highScoreValueBox.offsets.offsetY - (highScoreValueBounds.bottom - highScoreValueBounds.top)/2f + (highScoreHeaderBounds.bottom - highScoreHeaderBounds.top)/2f;
+				this.lentButton.offsets.offsetY = this.highScoreValueBox.offsets.offsetY + rowGap;
 			}
-			this.coinPackFiveButton.bounds.top = this.coinPackFiveButton.offsets.offsetY;
-			this.coinPackFiveButton.bounds.bottom = this.coinPackFiveButton.offsets.offsetY + this.coinPackFiveButton.dimensions.height;
-			this.coinPackSixButton.bounds.top = this.coinPackFiveButton.offsets.offsetY;
-			this.coinPackSixButton.offsets.offsetY = this.coinPackSixButton.bounds.top;
-			this.coinPackSixButton.bounds.bottom = this.coinPackSixButton.bounds.top + this.coinPackSixButton.dimensions.height;
+			this.lentButton.bounds.top = this.lentButton.offsets.offsetY;
+			this.lentButton.bounds.bottom = this.lentButton.offsets.offsetY + this.lentButton.dimensions.height;
+			this.moyenButton.bounds.top = this.lentButton.offsets.offsetY;
+			this.moyenButton.offsets.offsetY = this.moyenButton.bounds.top;
+			this.moyenButton.bounds.bottom = this.moyenButton.bounds.top + this.moyenButton.dimensions.height;
 			// The second button row sits a quarter of the row height below the first.
-			this.rapideButton.bounds.top = this.coinPackFiveButton.offsets.offsetY + this.coinPackFiveButton.dimensions.height + this.coinPackFiveButton.dimensions.height/4f;
+			this.rapideButton.bounds.top = this.lentButton.offsets.offsetY + this.lentButton.dimensions.height + this.lentButton.dimensions.height/4f;
 			this.rapideButton.offsets.offsetY = this.rapideButton.bounds.top;
 			this.rapideButton.bounds.bottom = this.rapideButton.bounds.top + this.rapideButton.dimensions.height;
 			this.delirantButton.bounds.top = this.rapideButton.bounds.top;
@@ -3857,19 +3857,19 @@ public void buildMenu(GameView view, Context context)
 			this.delirantButton.bounds.bottom = this.delirantButton.bounds.top + this.delirantButton.dimensions.height;
 			// All three difficulty buttons share the same top, one gap below the second button
 			// row.
-			this.difficultyEasy.bounds.top = this.rapideButton.bounds.bottom + randomOffsets;
+			this.difficultyEasy.bounds.top = this.rapideButton.bounds.bottom + rowGap;
 			this.difficultyEasy.offsets.offsetY = this.difficultyEasy.bounds.top;
 			this.difficultyEasy.bounds.bottom = this.difficultyEasy.bounds.top + this.difficultyEasy.dimensions.height;
-			this.difficultyMedium.bounds.top = this.rapideButton.bounds.bottom + randomOffsets;
+			this.difficultyMedium.bounds.top = this.rapideButton.bounds.bottom + rowGap;
 			this.difficultyMedium.offsets.offsetY = this.difficultyMedium.bounds.top;
 			this.difficultyMedium.bounds.bottom = this.difficultyMedium.bounds.top + this.difficultyMedium.dimensions.height;
-			this.difficultyHard.bounds.top = this.rapideButton.bounds.bottom + randomOffsets;
+			this.difficultyHard.bounds.top = this.rapideButton.bounds.bottom + rowGap;
 			this.difficultyHard.offsets.offsetY = this.difficultyEasy.bounds.top;
 			this.difficultyHard.bounds.bottom = this.difficultyHard.bounds.top + this.difficultyHard.dimensions.height;
-			// The buy button ends half its height above the panel's bottom edge.
-			this.buyButton.offsets.offsetY = firstRect.bottom - 3f*this.buyButton.dimensions.height/2f;
+			// The Play button ends half its height above the panel's bottom edge.
+			this.playButton.offsets.offsetY = firstRect.bottom - 3f*this.playButton.dimensions.height/2f;
 			/* Drawing the closing icon of dialog */
-			this.closeButton.dimensions.width = Math.round(this.coinPackOneButton.dimensions.width*0.11f);
+			this.closeButton.dimensions.width = Math.round(this.levelDialog.dimensions.width*0.11f);
 			this.closeButton.dimensions.height = this.closeButton.dimensions.width;
 			this.closeButton.bounds.left = firstRect.right - this.closeButton.dimensions.width/2 - this.closeButton.dimensions.width/6;
 			this.closeButton.bounds.right = this.closeButton.bounds.left + this.closeButton.dimensions.width;
@@ -3877,10 +3877,10 @@ public void buildMenu(GameView view, Context context)
 			this.closeButton.bounds.bottom = this.closeButton.bounds.top + this.closeButton.dimensions.height;
 			this.closeButton.offsets.offsetX = this.closeButton.bounds.left;
 			this.closeButton.offsets.offsetY = this.closeButton.bounds.top;
-			textPaint.setTextSize(this.coinPackOneButton.dimensions.width/20f);
+			textPaint.setTextSize(this.levelDialog.dimensions.width/20f);
 			textPaint.setStyle(Paint.Style.FILL_AND_STROKE);
 			textPaint.setColor(Color.argb(255, 0, 59, 147));
-			textPaint.setStrokeWidth(this.coinPackOneButton.dimensions.width/100f);
+			textPaint.setStrokeWidth(this.levelDialog.dimensions.width/100f);
 			textPaint.setAntiAlias(true);
 			// Draws a filled circle, then its border, then a white X whose arms reach a quarter of
 			// the button size from the centre.
@@ -3911,7 +3911,7 @@ public void buildMenu(GameView view, Context context)
 				}
 			}
 			// Tells the renderer the cached bitmap has new content.
-			state.musicOn = true;
+			state.levelDialogBuilt = true;
 			state.levelDialogShown = true;
 		}
 	}

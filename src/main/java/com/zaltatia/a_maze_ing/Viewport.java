@@ -4,7 +4,8 @@ import android.graphics.Bitmap;
 import android.graphics.RectF;
 
 /**
- * Plain data holder for offsets, size, grid indices, bounds and a bitmap. dirty starts false.
+ * Plain data holder for offsets, size, grid indices, bounds and a bitmap. dirty marks a button as
+ * selected and starts false.
  */
 public class Viewport {
 	public class Offsets {

@@ -272,8 +272,8 @@ public class Host {
     /** count() over a button of the level dialog. */
     public int countDialog(Viewport b, int rgb) {
         MazeGame m = game.mapScreen;
-        return count(m.bottomBox.offsets.offsetX + m.coinPackOneButton.offsets.offsetX + b.offsets.offsetX,
-                m.bottomBox.offsets.offsetY + m.coinPackOneButton.offsets.offsetY + b.offsets.offsetY,
+        return count(m.bottomBox.offsets.offsetX + m.levelDialog.offsets.offsetX + b.offsets.offsetX,
+                m.bottomBox.offsets.offsetY + m.levelDialog.offsets.offsetY + b.offsets.offsetY,
                 b.dimensions.width, b.dimensions.height, rgb);
     }
 
@@ -288,8 +288,8 @@ public class Host {
     /** Taps a button of the level dialog. */
     public void tapDialog(Viewport b) {
         MazeGame m = game.mapScreen;
-        tap(m.bottomBox.offsets.offsetX + m.coinPackOneButton.offsets.offsetX + b.offsets.offsetX,
-                m.bottomBox.offsets.offsetY + m.coinPackOneButton.offsets.offsetY + b.offsets.offsetY,
+        tap(m.bottomBox.offsets.offsetX + m.levelDialog.offsets.offsetX + b.offsets.offsetX,
+                m.bottomBox.offsets.offsetY + m.levelDialog.offsets.offsetY + b.offsets.offsetY,
                 b.dimensions.width, b.dimensions.height);
     }
 
@@ -320,7 +320,7 @@ public class Host {
         waitFor("level dialog", () -> game.levelDialogShown, 5000);
         frames(1);
         for (Viewport choice : choices) tapDialog(choice);
-        tapDialog(game.mapScreen.buyButton);
+        tapDialog(game.mapScreen.playButton);
         waitFor("level " + n + " loaded", () -> game.playing && game.mazeBuilt, 10000);
         frames(2);
     }

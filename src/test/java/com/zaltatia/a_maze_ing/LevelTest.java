@@ -51,17 +51,17 @@ public class LevelTest {
         assertFalse("a locked level opens nothing", host.game.levelDialogShown);
         host.tapLevel(1);
         host.waitFor("level dialog", () -> host.game.levelDialogShown, 5000);
-        assertEquals(1, m.currentLevel2);
-        assertTrue("Slow and 3 balls are chosen for 10 lives", m.coinPackFiveButton.dirty && m.difficultyHard.dirty);
+        assertEquals(1, m.selectedLevel);
+        assertTrue("Slow and 3 balls are chosen for 10 lives", m.lentButton.dirty && m.difficultyHard.dirty);
         host.tapDialog(m.rapideButton);
         host.tapDialog(m.difficultyMedium);
         assertTrue(m.rapideButton.dirty && m.difficultyMedium.dirty);
-        assertFalse(m.coinPackFiveButton.dirty || m.coinPackSixButton.dirty || m.delirantButton.dirty);
+        assertFalse(m.lentButton.dirty || m.moyenButton.dirty || m.delirantButton.dirty);
         assertFalse(m.difficultyEasy.dirty || m.difficultyHard.dirty);
         host.frames(2);
         int area = m.rapideButton.dimensions.width * m.rapideButton.dimensions.height;
         assertTrue("Fast shows selected", host.countDialog(m.rapideButton, SELECTED) > area / 2);
-        assertEquals(0, host.countDialog(m.coinPackFiveButton, SELECTED));
+        assertEquals(0, host.countDialog(m.lentButton, SELECTED));
         assertTrue("2 balls show selected", host.countDialog(m.difficultyMedium, SELECTED) > area / 4);
         assertEquals(0, host.countDialog(m.difficultyHard, SELECTED));
 
@@ -69,7 +69,7 @@ public class LevelTest {
         assertFalse("X closes the dialog", host.game.levelDialogShown);
         host.play(1, m.rapideButton, m.difficultyMedium);
         assertEquals("2 balls staked cost 2 lives", 8, m.coinSlot.count);
-        assertEquals(2, host.game.mazeScreen.screenDensity);
+        assertEquals(2, host.game.mazeScreen.speedIndex);
         assertEquals(0.5f, host.game.mazeScreen.speedFactor, 0);
         assertEquals("one spare ball", 1, host.game.mazeScreen.extraBalls.count);
         assertEquals(6, host.game.mazeScreen.borders.size());
@@ -93,7 +93,7 @@ public class LevelTest {
         assertTrue("it opens the lives shop", host.game.livesShopShown);
         host.back();
         assertFalse(host.game.livesShopShown);
-        host.tapDialog(m.buyButton);
+        host.tapDialog(m.playButton);
         host.waitFor("level loaded", () -> host.game.playing && host.game.mazeBuilt, 10000);
         assertEquals("a running boost takes no lives", 1, m.coinSlot.count);
     }
@@ -111,13 +111,13 @@ public class LevelTest {
         assertFalse("no lives: no stake is chosen", m.difficultyEasy.dirty || m.difficultyMedium.dirty || m.difficultyHard.dirty);
         host.whilePaused(() -> m.lastRegenTime -= 10 * ShopTest.MINUTE);
         host.waitFor("2 lives back", () -> m.coinSlot.count == 2, 3000);
-        host.tapDialog(m.buyButton);
+        host.tapDialog(m.playButton);
         assertTrue("3 balls are played, which 2 lives do not cover: the lives shop opens", host.game.livesShopShown && !host.game.playing);
         assertEquals(2, m.coinSlot.count);
         host.back();
         host.whilePaused(() -> m.lastRegenTime -= 5 * ShopTest.MINUTE);
         host.waitFor("3 lives", () -> m.coinSlot.count == 3, 3000);
-        host.tapDialog(m.buyButton);
+        host.tapDialog(m.playButton);
         host.waitFor("level loaded", () -> host.game.playing && host.game.mazeBuilt, 10000);
         assertEquals("3 balls cost 3 lives", 0, m.coinSlot.count);
         assertEquals(2, host.game.mazeScreen.extraBalls.count);
@@ -360,8 +360,8 @@ public class LevelTest {
         GameView g = host.game;
         LevelEngine e = g.mazeScreen;
         MazeGame m = g.mapScreen;
-        m.currentLevel2 = 7;
-        m.coinPackFiveButton.dirty = m.coinPackSixButton.dirty = m.delirantButton.dirty = false;
+        m.selectedLevel = 7;
+        m.lentButton.dirty = m.moyenButton.dirty = m.delirantButton.dirty = false;
         m.rapideButton.dirty = true;
         m.difficultyEasy.dirty = m.difficultyHard.dirty = false;
         m.difficultyMedium.dirty = true;

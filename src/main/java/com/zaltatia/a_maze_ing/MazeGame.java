@@ -72,13 +72,13 @@ public class MazeGame {
 	public Viewport bitmaps = new Viewport();    	
 	
 	public Viewport closeButton2 = new Viewport();
-	public Viewport backButton = new Viewport();
+	public Viewport countersStrip = new Viewport();
 	// tab bar background
-	public Viewport buttonFour = new Viewport();
+	public Viewport tabBar = new Viewport();
 	
-	public Viewport leftButton = new Viewport();
-	public Viewport middleButton = new Viewport();
-	public Viewport friendsButtonFrame = new Viewport();	
+	public Viewport mapTab = new Viewport();
+	public Viewport rankingTab = new Viewport();
+	public Viewport friendsTab = new Viewport();	
 	
 	// area below the tab bar
 	public Viewport bottomBox = new Viewport();
@@ -119,9 +119,9 @@ public class MazeGame {
 	public Label coinSlot = new Label();
 	
 	// currently selected tab
-	public boolean dirty;
-	public boolean adsAvailable;
-	public boolean animating;
+	public boolean rankingTabSelected;
+	public boolean mapTabSelected;
+	public boolean friendsTabSelected;
 	public Label diamonds = new Label();
 	public Label coins = new Label();
 	
@@ -165,7 +165,7 @@ public class MazeGame {
 	public boolean isFirstDraw = false;
 	
 	public void updateScroll(long deltaMs) {
-	    if (adsAvailable) {
+	    if (mapTabSelected) {
 	        // dragOffset is a velocity in pixels per millisecond; 0.5 over a 16 ms frame moves 8
 	        // px. The result is clamped to [minScrollY, 0], so minScrollY must be zero or
 	        // negative.
@@ -503,8 +503,8 @@ public class MazeGame {
 			handleSectionTouch(event, view);
 		}
 				
-		if (adsAvailable) {
-			// Scrolling is handled only on the adsAvailable tab and only while none of the three
+		if (mapTabSelected) {
+			// Scrolling is handled only on the map tab and only while none of the three
 			// view overlays is shown. isFirstDraw is reset on release before the scroll handler
 			// sees the event.
 			if (!view.livesShopShown && !view.coinShopShown && !view.ratingDialogShown) // Si le tableau de bord n'est pas affiche
@@ -516,63 +516,63 @@ public class MazeGame {
 				// Gestion de scrolling sur tableau de bord				
 				handleScrollTouch(event, view, context);
 			}			
-		} else if (!dirty && animating) {
+		} else if (!rankingTabSelected && friendsTabSelected) {
 		}
 	}
 	
 	public void handleSectionTouch(MotionEvent event, GameView view)
 	{
-		// adsAvailable, dirty and animating act as one selected tab: each hit sets exactly one of
-		// them true. The view flags are reset only when switching to a different tab, not when
-		// tapping the one already selected.
-		if(event.getX() >= leftButton.offsets.offsetX &&
-			event.getX() < leftButton.offsets.offsetX + leftButton.dimensions.width &&
-			event.getY() >= leftButton.offsets.offsetY &&
-			event.getY() < leftButton.offsets.offsetY + leftButton.dimensions.height
+		// mapTabSelected, rankingTabSelected and friendsTabSelected act as one selected tab: each
+		// hit sets exactly one of them true. The view flags are reset only when switching to a
+		// different tab, not when tapping the one already selected.
+		if(event.getX() >= mapTab.offsets.offsetX &&
+			event.getX() < mapTab.offsets.offsetX + mapTab.dimensions.width &&
+			event.getY() >= mapTab.offsets.offsetY &&
+			event.getY() < mapTab.offsets.offsetY + mapTab.dimensions.height
 			)
 		{
-			if (!adsAvailable) {
+			if (!mapTabSelected) {
 				// Entering this tab starts with no drag velocity.
 				dragOffset = 0;									
 				view.levelDialogShown = false;
 				view.livesShopShown = false;
 				view.coinShopShown = false;
 			}
-			adsAvailable = true;
-			dirty = false;
-			animating = false;
+			mapTabSelected = true;
+			rankingTabSelected = false;
+			friendsTabSelected = false;
 		}
 		
-		if(event.getX() >= middleButton.offsets.offsetX &&
-			event.getX() < middleButton.offsets.offsetX + middleButton.dimensions.width &&
-			event.getY() >= middleButton.offsets.offsetY &&
-			event.getY() < middleButton.offsets.offsetY + middleButton.dimensions.height
+		if(event.getX() >= rankingTab.offsets.offsetX &&
+			event.getX() < rankingTab.offsets.offsetX + rankingTab.dimensions.width &&
+			event.getY() >= rankingTab.offsets.offsetY &&
+			event.getY() < rankingTab.offsets.offsetY + rankingTab.dimensions.height
 			)
 		{
-			if (!dirty) {
+			if (!rankingTabSelected) {
 				view.levelDialogShown = false;
 				view.livesShopShown = false;
 				view.coinShopShown = false;
 			}
-			adsAvailable = false;
-			dirty = true;
-			animating = false;
+			mapTabSelected = false;
+			rankingTabSelected = true;
+			friendsTabSelected = false;
 		}
 		
-		if(event.getX() >= friendsButtonFrame.offsets.offsetX &&
-			event.getX() < friendsButtonFrame.offsets.offsetX + friendsButtonFrame.dimensions.width &&
-			event.getY() >= friendsButtonFrame.offsets.offsetY &&
-			event.getY() < friendsButtonFrame.offsets.offsetY + friendsButtonFrame.dimensions.height
+		if(event.getX() >= friendsTab.offsets.offsetX &&
+			event.getX() < friendsTab.offsets.offsetX + friendsTab.dimensions.width &&
+			event.getY() >= friendsTab.offsets.offsetY &&
+			event.getY() < friendsTab.offsets.offsetY + friendsTab.dimensions.height
 			)
 		{
-			if (!animating) {
+			if (!friendsTabSelected) {
 				view.levelDialogShown = false;
 				view.livesShopShown = false;
 				view.coinShopShown = false;
 			}
-			adsAvailable = false;
-			dirty = false;					
-			animating = true;
+			mapTabSelected = false;
+			rankingTabSelected = false;					
+			friendsTabSelected = true;
 		}			
 	}
 	
@@ -1297,10 +1297,10 @@ public class MazeGame {
         boardOffset.y = closeButton2.offsets.offsetY + (closeButton2.dimensions.height - boardOffset.index)/2f;
 
         //Back of Counters
-        backButton.offsets.offsetX = backgroundLayer.offsets.offsetX;
-        backButton.offsets.offsetY = backgroundLayer.offsets.offsetY + backgroundLayer.dimensions.height;
-        backButton.dimensions.width = backgroundLayer.dimensions.width;
-        backButton.dimensions.height = Math.round(backgroundLayer.dimensions.height/20f);
+        countersStrip.offsets.offsetX = backgroundLayer.offsets.offsetX;
+        countersStrip.offsets.offsetY = backgroundLayer.offsets.offsetY + backgroundLayer.dimensions.height;
+        countersStrip.dimensions.width = backgroundLayer.dimensions.width;
+        countersStrip.dimensions.height = Math.round(backgroundLayer.dimensions.height/20f);
 
 
         //badge
@@ -1970,46 +1970,46 @@ public void buildMenu(GameView view, Context context)
 
 
 
-    public void buildLevelList(GameView view)
+    public void buildTabBar(GameView view)
     {
-        buttonFour.offsets.offsetX = 0.0f;
+        tabBar.offsets.offsetX = 0.0f;
 
-        buttonFour.offsets.offsetY = backButton.offsets.offsetY + backButton.dimensions.height;
-        buttonFour.dimensions.width = view.surfaceInfo.width;
+        tabBar.offsets.offsetY = countersStrip.offsets.offsetY + countersStrip.dimensions.height;
+        tabBar.dimensions.width = view.surfaceInfo.width;
         // The header strip spans the full surface width and is 1/15 of its height, placed directly
-        // under backButton. With a 1920 px surface it is 128 px tall.
-        buttonFour.dimensions.height = Math.round((float)(view.surfaceInfo.height)/15.0f);
+        // under countersStrip. With a 1920 px surface it is 128 px tall.
+        tabBar.dimensions.height = Math.round((float)(view.surfaceInfo.height)/15.0f);
         // The resource is decoded and scaled again on every call, so the bitmap always matches the
         // current strip size.
-        buttonFour.bitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(view.getResources(), R.drawable.boistitre2), buttonFour.dimensions.width, buttonFour.dimensions.height, true);
+        tabBar.bitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(view.getResources(), R.drawable.boistitre2), tabBar.dimensions.width, tabBar.dimensions.height, true);
 
         // Three buttons, each 85% of a quarter of the strip width, are separated by four equal
         // gaps of (W - 3w)/4. Example: W = 1080 gives w = round(229.5) = 230, a gap of round(97.5)
         // = 98, and buttons at 98, 426 and 754.
-        leftButton.dimensions.width = Math.round((buttonFour.dimensions.width/4.0f)*0.85f);
-        leftButton.dimensions.height = Math.round(buttonFour.dimensions.height*0.68f);
-        leftButton.offsets.offsetX = buttonFour.offsets.offsetX + Math.round(((buttonFour.dimensions.width-3*leftButton.dimensions.width)/4.0f));
+        mapTab.dimensions.width = Math.round((tabBar.dimensions.width/4.0f)*0.85f);
+        mapTab.dimensions.height = Math.round(tabBar.dimensions.height*0.68f);
+        mapTab.offsets.offsetX = tabBar.offsets.offsetX + Math.round(((tabBar.dimensions.width-3*mapTab.dimensions.width)/4.0f));
         // Centred vertically, then raised by 1 px. Example: round((128 - 87) / 2) - 1 = 20.
-        leftButton.offsets.offsetY = buttonFour.offsets.offsetY + Math.round((((float)buttonFour.dimensions.height-leftButton.dimensions.height)/2.0f))-1;
+        mapTab.offsets.offsetY = tabBar.offsets.offsetY + Math.round((((float)tabBar.dimensions.height-mapTab.dimensions.height)/2.0f))-1;
 
         // Both indices are half the button height, rounded. With a height of 87 this gives
         // round(43.5) = 44.
-        leftButton.indices.column = Math.round((leftButton.dimensions.height)/2.0f);
-        leftButton.indices.row = leftButton.indices.column;
-        middleButton.dimensions.width = leftButton.dimensions.width;
-        middleButton.dimensions.height = leftButton.dimensions.height;
+        mapTab.indices.column = Math.round((mapTab.dimensions.height)/2.0f);
+        mapTab.indices.row = mapTab.indices.column;
+        rankingTab.dimensions.width = mapTab.dimensions.width;
+        rankingTab.dimensions.height = mapTab.dimensions.height;
         // The middle and right buttons copy the left one's size and step right by one width plus
-        // one gap, so leftButton must be laid out first.
-        middleButton.offsets.offsetX = leftButton.offsets.offsetX + leftButton.dimensions.width + Math.round(((buttonFour.dimensions.width-3*leftButton.dimensions.width)/4.0f));
-        middleButton.offsets.offsetY = leftButton.offsets.offsetY;
-        middleButton.indices.column = Math.round((middleButton.dimensions.height)/2.0f);
-        middleButton.indices.row = middleButton.indices.column;
-        friendsButtonFrame.dimensions.width = leftButton.dimensions.width;
-        friendsButtonFrame.dimensions.height = leftButton.dimensions.height;
-        friendsButtonFrame.offsets.offsetX = middleButton.offsets.offsetX + middleButton.dimensions.width + Math.round(((buttonFour.dimensions.width-3*leftButton.dimensions.width)/4.0f));
-        friendsButtonFrame.offsets.offsetY = leftButton.offsets.offsetY;
-        friendsButtonFrame.indices.column = Math.round((friendsButtonFrame.dimensions.height)/2.0f);
-        friendsButtonFrame.indices.row = friendsButtonFrame.indices.column;
+        // one gap, so mapTab must be laid out first.
+        rankingTab.offsets.offsetX = mapTab.offsets.offsetX + mapTab.dimensions.width + Math.round(((tabBar.dimensions.width-3*mapTab.dimensions.width)/4.0f));
+        rankingTab.offsets.offsetY = mapTab.offsets.offsetY;
+        rankingTab.indices.column = Math.round((rankingTab.dimensions.height)/2.0f);
+        rankingTab.indices.row = rankingTab.indices.column;
+        friendsTab.dimensions.width = mapTab.dimensions.width;
+        friendsTab.dimensions.height = mapTab.dimensions.height;
+        friendsTab.offsets.offsetX = rankingTab.offsets.offsetX + rankingTab.dimensions.width + Math.round(((tabBar.dimensions.width-3*mapTab.dimensions.width)/4.0f));
+        friendsTab.offsets.offsetY = mapTab.offsets.offsetY;
+        friendsTab.indices.column = Math.round((friendsTab.dimensions.height)/2.0f);
+        friendsTab.indices.row = friendsTab.indices.column;
 
     }
 
@@ -2340,12 +2340,12 @@ public void buildMenu(GameView view, Context context)
 
 
         closeButton2 = new Viewport();
-        backButton = new Viewport();
+        countersStrip = new Viewport();
 
-        buttonFour = new Viewport();
-        leftButton = new Viewport();
-        middleButton = new Viewport();
-        friendsButtonFrame = new Viewport();
+        tabBar = new Viewport();
+        mapTab = new Viewport();
+        rankingTab = new Viewport();
+        friendsTab = new Viewport();
         bottomBox = new Viewport();
         shopPanel = new Viewport();
         buttonSeven = new Viewport();
@@ -2410,12 +2410,12 @@ public void buildMenu(GameView view, Context context)
         //initialisation du background
         Paint paint=new Paint();
         bottomBox.dimensions.width = gameView.surfaceInfo.width;
-        // Needs buttonFour's offset and size set first. For example, a 1920 high surface with
-        // buttonFour at y 100.4 and 200 high gives round(100.4) = 100 and a height of 1620.
-        bottomBox.dimensions.height = gameView.surfaceInfo.height-Math.round(buttonFour.offsets.offsetY)-buttonFour.dimensions.height;
+        // Needs tabBar's offset and size set first. For example, a 1920 high surface with
+        // tabBar at y 100.4 and 200 high gives round(100.4) = 100 and a height of 1620.
+        bottomBox.dimensions.height = gameView.surfaceInfo.height-Math.round(tabBar.offsets.offsetY)-tabBar.dimensions.height;
 
         bottomBox.offsets.offsetX = 0.0F;
-        bottomBox.offsets.offsetY = buttonFour.offsets.offsetY+buttonFour.dimensions.height;
+        bottomBox.offsets.offsetY = tabBar.offsets.offsetY+tabBar.dimensions.height;
 
         bottomBox.bounds.left = bottomBox.offsets.offsetX;
         // Top is 0 because these bounds are local to the back buffer, which is placed at
@@ -2501,18 +2501,18 @@ public void buildMenu(GameView view, Context context)
 
         drawButtons(gameView);
 
-        drawMenuPanels(gameView,context);
+        drawTabBar(gameView,context);
 
 
         // At most one tab's content is drawn into the back buffer, and map wins if several flags
         // are set. With no tab selected, the buffer keeps whatever was drawn last.
-        if(adsAvailable){
+        if(mapTabSelected){
             drawHighScores(gameView,bottomBox.dimensions.width,bottomBox.dimensions.height,context);
             drawLevelSelection(gameView,selectedLevel,context);
-        } else if (dirty) {
+        } else if (rankingTabSelected) {
             drawUnavailableScreen(gameView,context);
         }
-        else if(animating){
+        else if(friendsTabSelected){
             drawComingSoonScreen(gameView,context);
         }
 
@@ -2576,10 +2576,10 @@ public void buildMenu(GameView view, Context context)
         gameView.surfaceInfo.canvas.drawRoundRect(coinsRect, closeButton2.indices.column, closeButton2.indices.row, paint);
         gameView.surfaceInfo.canvas.drawBitmap(gameView.hud.crossTwo, buttonTwoOffset.x, buttonTwoOffset.y, null);
         gameView.surfaceInfo.canvas.drawBitmap(gameView.hud.powerIcon, boardOffset.x, boardOffset.y, null);
-        //draw hsButton
+        //draw countersStrip
         paint.setColor(Color.rgb(70, 30, 15));
         paint.setStyle(Paint.Style.FILL_AND_STROKE);
-        gameView.surfaceInfo.canvas.drawRect(backButton.offsets.offsetX, backButton.offsets.offsetY, backButton.dimensions.width+backButton.offsets.offsetX, backButton.dimensions.height+backButton.offsets.offsetY, paint);
+        gameView.surfaceInfo.canvas.drawRect(countersStrip.offsets.offsetX, countersStrip.offsets.offsetY, countersStrip.dimensions.width+countersStrip.offsets.offsetX, countersStrip.dimensions.height+countersStrip.offsets.offsetY, paint);
         //draw Labels
         paint.setColor(Color.rgb(255, 255, 255));
         paint.setTextSize(gameView.hud.ball.getHeight());
@@ -2651,7 +2651,7 @@ public void buildMenu(GameView view, Context context)
     }
 
 
-    public void drawMenuPanels(GameView gameView,Context context){
+    public void drawTabBar(GameView gameView,Context context){
         RectF rectLeft=new RectF();
         RectF rectMiddle=new RectF();
         RectF rectRight=new RectF();
@@ -2663,65 +2663,65 @@ public void buildMenu(GameView view, Context context)
         paint.setColor(Color.rgb(70, 30, 15));
         paint.setFlags(Paint.ANTI_ALIAS_FLAG);
 
-        gameView.surfaceInfo.canvas.drawBitmap(buttonFour.bitmap, buttonFour.offsets.offsetX, buttonFour.offsets.offsetY, null);
+        gameView.surfaceInfo.canvas.drawBitmap(tabBar.bitmap, tabBar.offsets.offsetX, tabBar.offsets.offsetY, null);
 
         // map tab: filled when selected, then border and label
-        rectLeft.left=leftButton.offsets.offsetX;
-        rectLeft.top=leftButton.offsets.offsetY;
-        rectLeft.right=leftButton.dimensions.width+leftButton.offsets.offsetX;
-        rectLeft.bottom=leftButton.dimensions.height+leftButton.offsets.offsetY;
-        if(adsAvailable){
+        rectLeft.left=mapTab.offsets.offsetX;
+        rectLeft.top=mapTab.offsets.offsetY;
+        rectLeft.right=mapTab.dimensions.width+mapTab.offsets.offsetX;
+        rectLeft.bottom=mapTab.dimensions.height+mapTab.offsets.offsetY;
+        if(mapTabSelected){
             paint.setStyle(Paint.Style.FILL_AND_STROKE);
             paint.setColor(Color.argb(255,153,102,83));
-            gameView.surfaceInfo.canvas.drawRoundRect(rectLeft, leftButton.indices.column, leftButton.indices.row, paint);
+            gameView.surfaceInfo.canvas.drawRoundRect(rectLeft, mapTab.indices.column, mapTab.indices.row, paint);
         }
         paint.setStyle(Paint.Style.STROKE);
         paint.setColor(Color.rgb(89, 38, 19));
         // Set once from the map tab's height. The other two tab borders reuse this width.
-        paint.setStrokeWidth(leftButton.dimensions.height / 20.0F);
-        gameView.surfaceInfo.canvas.drawRoundRect(rectLeft, leftButton.indices.column, leftButton.indices.row, paint);
+        paint.setStrokeWidth(mapTab.dimensions.height / 20.0F);
+        gameView.surfaceInfo.canvas.drawRoundRect(rectLeft, mapTab.indices.column, mapTab.indices.row, paint);
         paintLabel.setColor(Color.argb(255, 255, 255, 255));
         paintLabel.setStyle(Paint.Style.FILL_AND_STROKE);
         paintLabel.setAntiAlias(true);
         paintLabel.setStrokeWidth(1.0f);
         // The label size comes from the map tab's height and is reused for all three labels.
-        paintLabel.setTextSize(leftButton.dimensions.height / 3.0F);
+        paintLabel.setTextSize(mapTab.dimensions.height / 3.0F);
         String st= context.getResources().getString(R.string.map);
-        RectF  boundsAlt = gameView.screenLayout.measureText(paintLabel,st , leftButton.dimensions.width, leftButton.dimensions.height, 1);
+        RectF  boundsAlt = gameView.screenLayout.measureText(paintLabel,st , mapTab.dimensions.width, mapTab.dimensions.height, 1);
         gameView.surfaceInfo.canvas.drawText(st,rectLeft.left+ boundsAlt.left , boundsAlt.bottom + rectLeft.top, paintLabel);
 
         // ranking tab
-        rectMiddle.left=middleButton.offsets.offsetX;
-        rectMiddle.top=middleButton.offsets.offsetY;
-        rectMiddle.right=middleButton.dimensions.width+middleButton.offsets.offsetX;
-        rectMiddle.bottom=middleButton.dimensions.height+middleButton.offsets.offsetY;
-        if(dirty){
+        rectMiddle.left=rankingTab.offsets.offsetX;
+        rectMiddle.top=rankingTab.offsets.offsetY;
+        rectMiddle.right=rankingTab.dimensions.width+rankingTab.offsets.offsetX;
+        rectMiddle.bottom=rankingTab.dimensions.height+rankingTab.offsets.offsetY;
+        if(rankingTabSelected){
             paint.setStyle(Paint.Style.FILL_AND_STROKE);
             paint.setColor(Color.argb(255,153,102,83));
-            gameView.surfaceInfo.canvas.drawRoundRect(rectMiddle, middleButton.indices.column, middleButton.indices.row, paint);
+            gameView.surfaceInfo.canvas.drawRoundRect(rectMiddle, rankingTab.indices.column, rankingTab.indices.row, paint);
         }
         paint.setStyle(Paint.Style.STROKE);
         paint.setColor(Color.rgb(89, 38, 19));
-        gameView.surfaceInfo.canvas.drawRoundRect(rectMiddle, middleButton.indices.column, middleButton.indices.row, paint);
+        gameView.surfaceInfo.canvas.drawRoundRect(rectMiddle, rankingTab.indices.column, rankingTab.indices.row, paint);
         st= context.getResources().getString(R.string.classement);
-        boundsAlt = gameView.screenLayout.measureText(paintLabel,st , middleButton.dimensions.width, middleButton.dimensions.height, 1);
+        boundsAlt = gameView.screenLayout.measureText(paintLabel,st , rankingTab.dimensions.width, rankingTab.dimensions.height, 1);
         gameView.surfaceInfo.canvas.drawText(st,rectMiddle.left+ boundsAlt.left , boundsAlt.bottom + rectMiddle.top, paintLabel);
 
         // friends tab
-        rectBottomMiddle.left=friendsButtonFrame.offsets.offsetX;
-        rectBottomMiddle.top=friendsButtonFrame.offsets.offsetY;
-        rectBottomMiddle.right=friendsButtonFrame.dimensions.width+friendsButtonFrame.offsets.offsetX;
-        rectBottomMiddle.bottom=friendsButtonFrame.dimensions.height+friendsButtonFrame.offsets.offsetY;
-        if(animating){
+        rectBottomMiddle.left=friendsTab.offsets.offsetX;
+        rectBottomMiddle.top=friendsTab.offsets.offsetY;
+        rectBottomMiddle.right=friendsTab.dimensions.width+friendsTab.offsets.offsetX;
+        rectBottomMiddle.bottom=friendsTab.dimensions.height+friendsTab.offsets.offsetY;
+        if(friendsTabSelected){
             paint.setStyle(Paint.Style.FILL_AND_STROKE);
             paint.setColor(Color.argb(255,153,102,83));
-            gameView.surfaceInfo.canvas.drawRoundRect(rectBottomMiddle, friendsButtonFrame.indices.column, friendsButtonFrame.indices.row, paint);
+            gameView.surfaceInfo.canvas.drawRoundRect(rectBottomMiddle, friendsTab.indices.column, friendsTab.indices.row, paint);
         }
         paint.setStyle(Paint.Style.STROKE);
         paint.setColor(Color.rgb(89, 38, 19));
-        gameView.surfaceInfo.canvas.drawRoundRect(rectBottomMiddle, friendsButtonFrame.indices.column, friendsButtonFrame.indices.row, paint);
+        gameView.surfaceInfo.canvas.drawRoundRect(rectBottomMiddle, friendsTab.indices.column, friendsTab.indices.row, paint);
         st= context.getResources().getString(R.string.amis);
-        boundsAlt = gameView.screenLayout.measureText(paintLabel,st , friendsButtonFrame.dimensions.width, friendsButtonFrame.dimensions.height, 1);
+        boundsAlt = gameView.screenLayout.measureText(paintLabel,st , friendsTab.dimensions.width, friendsTab.dimensions.height, 1);
         gameView.surfaceInfo.canvas.drawText(st,rectBottomMiddle.left+ boundsAlt.left , boundsAlt.bottom + rectBottomMiddle.top, paintLabel);
 
     }
@@ -4547,9 +4547,9 @@ public void buildMenu(GameView view, Context context)
     public void initMap(GameView gameState) {
         int h = 0;
         int firstCleared = 0;
-        adsAvailable = true;
-        dirty = false;
-        animating = false;
+        mapTabSelected = true;
+        rankingTabSelected = false;
+        friendsTabSelected = false;
         // The list holds levelCount + 1 levels, one more than the unlock and thumbnail loops
         // cover. Every level starts locked, with no goals completed and a 1x1 thumbnail.
         for (int i2 = 0; i2 < gameState.levelCount + 1; i2++) {
@@ -4637,7 +4637,7 @@ public void buildMenu(GameView view, Context context)
             }
         }
         buildHeader(gameState);
-        buildLevelList(gameState);
+        buildTabBar(gameState);
         buildFooter(gameState);
         backBuffer = Bitmap.createBitmap(bottomBox.dimensions.width, bottomBox.dimensions.height, Bitmap.Config.ARGB_8888);
         // This centres that level's title on screen, then clamps the result to [minScrollY, 0].

@@ -74,8 +74,8 @@ public class ScreensTest {
         Bitmap plus = host.game.hud.crossOne;
         Host.assertNear("lives + drawn", pixel(plus, plus.getWidth() / 2, plus.getHeight() / 2),
                 host.pixel(m.buttonOneOffset.x + plus.getWidth() / 2f, m.buttonOneOffset.y + plus.getHeight() / 2f));
-        Bitmap tabs = m.buttonFour.bitmap;
-        Host.assertNear("tab bar drawn", pixel(tabs, 3, 3), host.pixel(3, m.buttonFour.offsets.offsetY + 3));
+        Bitmap tabs = m.tabBar.bitmap;
+        Host.assertNear("tab bar drawn", pixel(tabs, 3, 3), host.pixel(3, m.tabBar.offsets.offsetY + 3));
         assertBoard("level 1 open", host.game.screenLayout.navyBoard, 1);
         assertBoard("level 2 locked", host.game.screenLayout.grayBoard, 2);
     }
@@ -84,13 +84,13 @@ public class ScreensTest {
     public void tabsSelectAndRankingAndFriendsAreComingSoon() {
         host = Host.atMap();
         MazeGame m = host.game.mapScreen;
-        Viewport[] tabs = {m.leftButton, m.middleButton, m.friendsButtonFrame};
-        assertTrue(m.adsAvailable);
+        Viewport[] tabs = {m.mapTab, m.rankingTab, m.friendsTab};
+        assertTrue(m.mapTabSelected);
         for (int t : new int[] {1, 2, 0}) {
             host.tap(tabs[t].offsets.offsetX, tabs[t].offsets.offsetY, tabs[t].dimensions.width, tabs[t].dimensions.height);
-            assertEquals("map tab", t == 0, m.adsAvailable);
-            assertEquals("ranking tab", t == 1, m.dirty);
-            assertEquals("friends tab", t == 2, m.animating);
+            assertEquals("map tab", t == 0, m.mapTabSelected);
+            assertEquals("ranking tab", t == 1, m.rankingTabSelected);
+            assertEquals("friends tab", t == 2, m.friendsTabSelected);
             host.frames(2);
             int soon = host.count(0, m.bottomBox.offsets.offsetY, Host.W, m.bottomBox.dimensions.height, COMING_SOON);
             assertEquals("coming soon on tab " + t + ": " + soon, t != 0, soon > 300);

@@ -13,11 +13,11 @@ import android.graphics.RectF;
  * size and scaled down, so their edges come out smoothed.
  */
 public class GameIcons {
-	public Bitmap crossOne;
-	public Bitmap crossTwo;
-	public Bitmap powerIcon;
-	public Bitmap roofIcon;
-	public Bitmap roofIconSmall;
+	public Bitmap livesPlusIcon;
+	public Bitmap coinsPlusIcon;
+	public Bitmap coinIcon;
+	public Bitmap diamondIcon;
+	public Bitmap diamondIconSmall;
 	public Bitmap ball;
 	
     /**
@@ -61,7 +61,7 @@ public class GameIcons {
     }
     
 	/**
-	 * Only the ball is built here. The cross, roof and power icons come from their own create
+	 * Only the ball is built here. The plus, diamond and coin icons come from their own create
 	 * methods.
 	 */
 	public void initGraphics(GameView gameView) {
@@ -100,16 +100,16 @@ public class GameIcons {
 
 	/**
 	 * Green disc with a darker outer ring and a white plus sign, drawn at 4× and scaled to
-	 * buttonOneOffset.index.
+	 * livesPlusButton.index.
 	 */
-	public void createCrossOne(GameView gameView) {   	
+	public void createLivesPlusIcon(GameView gameView) {   	
         Bitmap sourceBitmap;
         Canvas canvasBitmap = new Canvas();
         int sourceSize;
         double offset;
     
         // Creates ball
-    	sourceSize = gameView.mapScreen.buttonOneOffset.index * 4;
+    	sourceSize = gameView.mapScreen.livesPlusButton.index * 4;
     	sourceBitmap = Bitmap.createBitmap(sourceSize, sourceSize, Bitmap.Config.ARGB_8888);
         offset = ((double)sourceSize - 1) / 2;
     	
@@ -135,7 +135,7 @@ public class GameIcons {
         paint.setARGB(255, 0xff, 0xff, 0xff);
         
         // Draws cross      
-        float squareWidth = gameView.mapScreen.buttonOneOffset.index * 2f;
+        float squareWidth = gameView.mapScreen.livesPlusButton.index * 2f;
         float bandWidth = squareWidth / 5f;
         canvasBitmap.drawRect(((float)sourceBitmap.getWidth() - squareWidth) / 2f, ((float)sourceBitmap.getHeight() - bandWidth) / 2f, 
                             (sourceBitmap.getWidth() + squareWidth) / 2f, (sourceBitmap.getHeight() + bandWidth) / 2f, paint);
@@ -143,20 +143,20 @@ public class GameIcons {
                             (sourceBitmap.getWidth() + bandWidth) / 2f, (sourceBitmap.getHeight() + squareWidth) / 2f, paint);
         
         // Scales down the generated ball
-        crossOne = Bitmap.createScaledBitmap(sourceBitmap, gameView.mapScreen.buttonOneOffset.index, gameView.mapScreen.buttonOneOffset.index, true);
+        livesPlusIcon = Bitmap.createScaledBitmap(sourceBitmap, gameView.mapScreen.livesPlusButton.index, gameView.mapScreen.livesPlusButton.index, true);
 	}
 
 	/**
-	 * Same steps as createCrossOne; only the size comes from buttonTwoOffset.
+	 * Same steps as createLivesPlusIcon; only the size comes from coinsPlusButton.
 	 */
-	public void createCrossTwo(GameView gameView) {
+	public void createCoinsPlusIcon(GameView gameView) {
         Bitmap sourceBitmap;
         Canvas canvasBitmap = new Canvas();
         int sourceSize;
         double offset;
     
         // Creates ball
-    	sourceSize = gameView.mapScreen.buttonTwoOffset.index * 4;
+    	sourceSize = gameView.mapScreen.coinsPlusButton.index * 4;
     	sourceBitmap = Bitmap.createBitmap(sourceSize, sourceSize, Bitmap.Config.ARGB_8888);
         offset = ((double)sourceSize - 1) / 2;
     	
@@ -182,7 +182,7 @@ public class GameIcons {
         paint.setARGB(255, 0xff, 0xff, 0xff);
         
         // Draws cross      
-        float squareWidth = gameView.mapScreen.buttonTwoOffset.index * 2f;
+        float squareWidth = gameView.mapScreen.coinsPlusButton.index * 2f;
         float bandWidth = squareWidth / 5f;
         canvasBitmap.drawRect(((float)sourceBitmap.getWidth() - squareWidth) / 2f, ((float)sourceBitmap.getHeight() - bandWidth) / 2f, 
                             (sourceBitmap.getWidth() + squareWidth) / 2f, (sourceBitmap.getHeight() + bandWidth) / 2f, paint);
@@ -190,15 +190,15 @@ public class GameIcons {
                             (sourceBitmap.getWidth() + bandWidth) / 2f, (sourceBitmap.getHeight() + squareWidth) / 2f, paint);
         
         // Scales down the generated ball
-        crossTwo = Bitmap.createScaledBitmap(sourceBitmap, gameView.mapScreen.buttonTwoOffset.index, gameView.mapScreen.buttonTwoOffset.index, true);
+        coinsPlusIcon = Bitmap.createScaledBitmap(sourceBitmap, gameView.mapScreen.coinsPlusButton.index, gameView.mapScreen.coinsPlusButton.index, true);
 	}
 	
 	/**
 	 * Draws a fixed 373×350 shape in source pixel coordinates: a white base, then blue faces over
 	 * it. Every point must stay within x 0..372 and y 0..349 or it is clipped. A copy is then
-	 * scaled to 55% of bitmaps' height.
+	 * scaled to 55% of diamondsFrame's height.
 	 */
-	public void createRoofIcon(GameView gameView) {
+	public void createDiamondIcon(GameView gameView) {
         Canvas canvasBitmap = new Canvas();
         Paint paint = new Paint();
         Point pointA = new Point();
@@ -212,8 +212,8 @@ public class GameIcons {
         int iconWidth;
         int iconHeight;
         
-    	roofIcon = Bitmap.createBitmap(373, 350, Bitmap.Config.ARGB_8888);
-        canvasBitmap.setBitmap(roofIcon);
+    	diamondIcon = Bitmap.createBitmap(373, 350, Bitmap.Config.ARGB_8888);
+        canvasBitmap.setBitmap(diamondIcon);
         canvasBitmap.drawARGB(0, 0, 0, 0);
         
         // Sets brush
@@ -362,28 +362,28 @@ public class GameIcons {
         path.close();
         canvasBitmap.drawPath(path, paint);
         
-        // The small icon's height is 55% of bitmaps' height, and its width keeps the 373:350
+        // The small icon's height is 55% of diamondsFrame's height, and its width keeps the 373:350
         // ratio. For example, height 100 gives 55 × 1.066 ≈ 59 px wide.
-        iconHeight = Math.round(gameView.mapScreen.bitmaps.dimensions.height * 0.55f);
-        iconWidth = Math.round(roofIcon.getWidth() / (float)roofIcon.getHeight() * iconHeight);
+        iconHeight = Math.round(gameView.mapScreen.diamondsFrame.dimensions.height * 0.55f);
+        iconWidth = Math.round(diamondIcon.getWidth() / (float)diamondIcon.getHeight() * iconHeight);
         
         // scaleBitmap averages every covered source pixel, so thin white lines between the faces
         // still count at a large reduction.
-        roofIconSmall = scaleBitmap(roofIcon, iconWidth, iconHeight);
+        diamondIconSmall = scaleBitmap(diamondIcon, iconWidth, iconHeight);
 	}
 
 	/**
 	 * Yellow disc with an orange rim and a green power symbol, drawn at 4× and scaled to
-	 * boardOffset.index.
+	 * coinIconPos.index.
 	 */
-	public void createPowerIcon(GameView gameView) {
+	public void createCoinIcon(GameView gameView) {
         Bitmap sourceBitmap;
         Canvas canvasBitmap = new Canvas();
         int sourceSize;
         double offset;
     
         // Creates ball
-    	sourceSize = gameView.mapScreen.boardOffset.index * 4;
+    	sourceSize = gameView.mapScreen.coinIconPos.index * 4;
     	sourceBitmap = Bitmap.createBitmap(sourceSize, sourceSize, Bitmap.Config.ARGB_8888);
         offset = ((double)sourceSize - 1) / 2;
     	
@@ -432,6 +432,6 @@ public class GameIcons {
                             (sourceBitmap.getWidth() + bandWidth) / 2f, (sourceBitmap.getHeight() + bandHeight) / 2f, paint);  
         
         // Scales down the generated ball
-        powerIcon = Bitmap.createScaledBitmap(sourceBitmap, gameView.mapScreen.boardOffset.index, gameView.mapScreen.boardOffset.index, true);
+        coinIcon = Bitmap.createScaledBitmap(sourceBitmap, gameView.mapScreen.coinIconPos.index, gameView.mapScreen.coinIconPos.index, true);
 	}
 }

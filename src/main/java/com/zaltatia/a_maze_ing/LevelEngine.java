@@ -1178,13 +1178,13 @@ public class LevelEngine {
         }
         p.setStrokeWidth(levelLabelBox.dimensions.width / 400f);
         p.setStyle(Paint.Style.STROKE);
-        rootCanvas.canvas.drawBitmap(gameView.hud.roofIconSmall, coinBox.bounds.right - gameView.hud.roofIconSmall.getWidth(), ((coinBox.bounds.top + coinBox.bounds.bottom) / 2) - gameView.hud.roofIconSmall.getHeight() / 2f, null);
+        rootCanvas.canvas.drawBitmap(gameView.hud.diamondIconSmall, coinBox.bounds.right - gameView.hud.diamondIconSmall.getWidth(), ((coinBox.bounds.top + coinBox.bounds.bottom) / 2) - gameView.hud.diamondIconSmall.getHeight() / 2f, null);
         p.setTextSize(coinBox.dimensions.width / 5f);
         p.setStyle(Paint.Style.FILL_AND_STROKE);
         // The gain is drawn to the left of the icon, offset by 1.25 icon widths.
         textBounds = gameView.mapScreen.measureAlignedText(p, NumberFormat.getNumberInstance().format(highScoreGain), Math.round(coinBox.bounds.right - coinBox.bounds.left), Math.round(coinBox.bounds.bottom - coinBox.bounds.top), 3);
         p.setColor(Color.argb(255, 255, 255, 255));
-        rootCanvas.canvas.drawText(NumberFormat.getNumberInstance().format(highScoreGain), textBounds.left + coinBox.bounds.left - 1.25f * gameView.hud.roofIconSmall.getWidth(), (coinBox.bounds.top + coinBox.bounds.bottom) / 2f - textOffset, p);
+        rootCanvas.canvas.drawText(NumberFormat.getNumberInstance().format(highScoreGain), textBounds.left + coinBox.bounds.left - 1.25f * gameView.hud.diamondIconSmall.getWidth(), (coinBox.bounds.top + coinBox.bounds.bottom) / 2f - textOffset, p);
         p.setTextSize(panel.dimensions.width / 20f);
         p.setStyle(Paint.Style.FILL_AND_STROKE);
         p.setColor(Color.argb(255, 0, 108, 0));

@@ -68,10 +68,10 @@ public class MazeGame {
 	public Bitmap backBuffer;
 	
 	public Viewport backgroundLayer = new Viewport();
-	public Viewport boardLayer = new Viewport();	
-	public Viewport bitmaps = new Viewport();    	
+	public Viewport livesFrame = new Viewport();	
+	public Viewport diamondsFrame = new Viewport();    	
 	
-	public Viewport closeButton2 = new Viewport();
+	public Viewport coinsFrame = new Viewport();
 	public Viewport countersStrip = new Viewport();
 	// tab bar background
 	public Viewport tabBar = new Viewport();
@@ -89,15 +89,15 @@ public class MazeGame {
 	public Viewport headerBar = new Viewport();
 	public Viewport footerBar = new Viewport();
 	
-	public Bitmap badgeBitmap;
-	public String statusText = "";
+	public Bitmap infiniteLivesBadge;
+	public String playerId = "";
 	
 	public Bitmap clockIcon;
     public Bitmap infinityIcon;
     public Bitmap adIcon;
     public Bitmap getMoreIcon;
 		
-	public String playerName;
+	public String livesTimerText;
 	/**
 	 * Wall-clock milliseconds, compared with Calendar.getInstance().getTimeInMillis(). Once this
 	 * time is in the past, the difference is negative and every boost time check passes, so only
@@ -105,14 +105,14 @@ public class MazeGame {
 	 */
 	public long adExpiryTime;
 	
-	public Size mapIconPos = new Size();
-	public Layout buttonOneOffset = new Layout();
-	public Layout buttonTwoOffset = new Layout();
+	public Size lifeIconPos = new Size();
+	public Layout livesPlusButton = new Layout();
+	public Layout coinsPlusButton = new Layout();
 	
 	public Bitmap buttonPressedBitmap;
     public Bitmap buttonBitmap;
-    public Size background = new Size();
-    public Layout boardOffset = new Layout();
+    public Size diamondIconPos = new Size();
+    public Layout coinIconPos = new Layout();
 	
 	public boolean boostActive = false;
 	public int selectedLevel;
@@ -367,7 +367,7 @@ public class MazeGame {
 		return pos;
 	}
 	
-	// Appends 20 random characters from 0-9, A-Z and a-z to statusText
+	// Appends 20 random characters from 0-9, A-Z and a-z to playerId
 	public void appendRandomCode()
 	{
 		for (int i = 0; i < 20; i++) {
@@ -376,15 +376,15 @@ public class MazeGame {
 			int code = (int) Math.floor(Math.random() * 62);
 			if (code < 10) {
 				code += 48;
-				statusText = statusText + String.valueOf(Character.toChars(code));
+				playerId = playerId + String.valueOf(Character.toChars(code));
 			} else if (code < 36) {
 				code += 55;
-				statusText = statusText + String.valueOf(Character.toChars(code));
+				playerId = playerId + String.valueOf(Character.toChars(code));
 			} else if (code < 62) {
 				code += 61;
-				statusText = statusText + String.valueOf(Character.toChars(code));
+				playerId = playerId + String.valueOf(Character.toChars(code));
 			} else {
-				statusText = statusText + String.valueOf(Character.toChars(122));
+				playerId = playerId + String.valueOf(Character.toChars(122));
 			}
 		}
 	}
@@ -442,7 +442,7 @@ public class MazeGame {
 				delta = 0;
 			}
 			
-			playerName = formatDuration(delta, context);
+			livesTimerText = formatDuration(delta, context);
 		}
 		else
 		{					
@@ -468,12 +468,12 @@ public class MazeGame {
 				lastRegenTime = now;
 			}
 			if (coinSlot.count >= 10) {
-				playerName = context.getResources().getString(R.string.Full);
+				livesTimerText = context.getResources().getString(R.string.Full);
 			} else {
 				// Time left until the next regeneration, for example 300,000 - 120,000 = 180,000
 				// ms, shown as "3m00s".
 				long fr = 1000 * 60 * 5 - (now - lastRegenTime);
-				playerName = formatDuration(fr, context);			
+				livesTimerText = formatDuration(fr, context);			
 			}
 		}					
 	}
@@ -578,18 +578,18 @@ public class MazeGame {
 	
 	public void handleButtonTouch(MotionEvent event, GameView view, Context context)
 	{
-		if (event.getX() >= buttonOneOffset.x &&
-			event.getX() < buttonOneOffset.x + view.hud.crossOne.getWidth() &&
-			event.getY() >= buttonOneOffset.y &&
-			event.getY() < buttonOneOffset.y + view.hud.crossOne.getHeight()
+		if (event.getX() >= livesPlusButton.x &&
+			event.getX() < livesPlusButton.x + view.hud.livesPlusIcon.getWidth() &&
+			event.getY() >= livesPlusButton.y &&
+			event.getY() < livesPlusButton.y + view.hud.livesPlusIcon.getHeight()
 			){
 			buildMenu(view, context);
 		}
 					
-		if (event.getX() >= buttonTwoOffset.x &&
-			event.getX() < buttonTwoOffset.x + view.hud.crossTwo.getWidth() &&
-			event.getY() >= buttonTwoOffset.y &&
-			event.getY() < buttonTwoOffset.y + view.hud.crossTwo.getHeight()
+		if (event.getX() >= coinsPlusButton.x &&
+			event.getX() < coinsPlusButton.x + view.hud.coinsPlusIcon.getWidth() &&
+			event.getY() >= coinsPlusButton.y &&
+			event.getY() < coinsPlusButton.y + view.hud.coinsPlusIcon.getHeight()
 			)
 		{
 			drawPopup(view, context);
@@ -966,7 +966,7 @@ public class MazeGame {
                     } else if (tagName.equals("temps")) {
                         lastPlayedTime = Long.valueOf(parser.getAttributeValue(null , "dernier"));
                     } else if (tagName.equals("identifiant")) {
-                        statusText = parser.getAttributeValue(null , "joueur");
+                        playerId = parser.getAttributeValue(null , "joueur");
                     } else if (tagName.equals("automaticad")) {
                         autoAdEnabled = Boolean.valueOf(parser.getAttributeValue(null , "state"));
                     } else if (tagName.equals("note")) {
@@ -1006,7 +1006,7 @@ public class MazeGame {
 
     public boolean saveProgress(XmlSerializer serializer, GameView gameState) {
         openTag(serializer, "identifiant");
-        writeAttribute(serializer, "joueur", statusText);
+        writeAttribute(serializer, "joueur", playerId);
         closeTag(serializer, "identifiant");
         openTag(serializer, "temps");
         writeAttribute(serializer, "dernier", String.valueOf(System.currentTimeMillis()));
@@ -1251,50 +1251,50 @@ public class MazeGame {
 
 
         //Life Counter
-        boardLayer.dimensions.width = Math.round(backgroundLayer.dimensions.width/3f * 0.85f);
-        boardLayer.dimensions.height = Math.round(backgroundLayer.dimensions.height * 0.68f);
-        boardLayer.offsets.offsetX = backgroundLayer.offsets.offsetX + Math.round((backgroundLayer.dimensions.width/3f - boardLayer.dimensions.width)/2f) - 1;
-        boardLayer.offsets.offsetY = backgroundLayer.offsets.offsetY + Math.round(((float) backgroundLayer.dimensions.height - boardLayer.dimensions.height)/2f) - 1;
-        boardLayer.indices.column = Math.round(boardLayer.dimensions.height/2f);
-        boardLayer.indices.row = boardLayer.indices.column;
-        mapIconPos.width = boardLayer.dimensions.width/2.8f - gameState.screenLayout.indices.row + boardLayer.offsets.offsetX;
-        mapIconPos.height = (boardLayer.dimensions.height - gameState.screenLayout.indices.row)/2f + boardLayer.offsets.offsetY;
+        livesFrame.dimensions.width = Math.round(backgroundLayer.dimensions.width/3f * 0.85f);
+        livesFrame.dimensions.height = Math.round(backgroundLayer.dimensions.height * 0.68f);
+        livesFrame.offsets.offsetX = backgroundLayer.offsets.offsetX + Math.round((backgroundLayer.dimensions.width/3f - livesFrame.dimensions.width)/2f) - 1;
+        livesFrame.offsets.offsetY = backgroundLayer.offsets.offsetY + Math.round(((float) backgroundLayer.dimensions.height - livesFrame.dimensions.height)/2f) - 1;
+        livesFrame.indices.column = Math.round(livesFrame.dimensions.height/2f);
+        livesFrame.indices.row = livesFrame.indices.column;
+        lifeIconPos.width = livesFrame.dimensions.width/2.8f - gameState.screenLayout.indices.row + livesFrame.offsets.offsetX;
+        lifeIconPos.height = (livesFrame.dimensions.height - gameState.screenLayout.indices.row)/2f + livesFrame.offsets.offsetY;
 
-        buttonOneOffset.index = Math.round(boardLayer.dimensions.height * 0.75f);
-        gameState.hud.createCrossOne(gameState);
-        buttonOneOffset.x = boardLayer.offsets.offsetX + boardLayer.dimensions.width - buttonOneOffset.index - (boardLayer.dimensions.height - buttonOneOffset.index)/2f;
-        buttonOneOffset.y = boardLayer.offsets.offsetY + (boardLayer.dimensions.height - buttonOneOffset.index)/2f;
+        livesPlusButton.index = Math.round(livesFrame.dimensions.height * 0.75f);
+        gameState.hud.createLivesPlusIcon(gameState);
+        livesPlusButton.x = livesFrame.offsets.offsetX + livesFrame.dimensions.width - livesPlusButton.index - (livesFrame.dimensions.height - livesPlusButton.index)/2f;
+        livesPlusButton.y = livesFrame.offsets.offsetY + (livesFrame.dimensions.height - livesPlusButton.index)/2f;
 
         //Diamant Counter
-        bitmaps.dimensions.width = boardLayer.dimensions.width;
-        bitmaps.dimensions.height = boardLayer.dimensions.height;
-        bitmaps.offsets.offsetX = backgroundLayer.offsets.offsetX + Math.round(((float) backgroundLayer.dimensions.width - bitmaps.dimensions.width)/2f) - 1;
-        bitmaps.offsets.offsetY = boardLayer.offsets.offsetY;
-        bitmaps.indices.column = boardLayer.indices.column;
-        bitmaps.indices.row = boardLayer.indices.row;
-        bitmaps.indices.column = Math.round(bitmaps.dimensions.height/2f);
-        bitmaps.indices.row = bitmaps.indices.column;
-        gameState.hud.createRoofIcon(gameState);
-        background.width = bitmaps.dimensions.width/3f - gameState.hud.roofIconSmall.getWidth() + bitmaps.offsets.offsetX;
-        background.height = (bitmaps.dimensions.height - gameState.hud.roofIconSmall.getHeight())/2f + bitmaps.offsets.offsetY;
+        diamondsFrame.dimensions.width = livesFrame.dimensions.width;
+        diamondsFrame.dimensions.height = livesFrame.dimensions.height;
+        diamondsFrame.offsets.offsetX = backgroundLayer.offsets.offsetX + Math.round(((float) backgroundLayer.dimensions.width - diamondsFrame.dimensions.width)/2f) - 1;
+        diamondsFrame.offsets.offsetY = livesFrame.offsets.offsetY;
+        diamondsFrame.indices.column = livesFrame.indices.column;
+        diamondsFrame.indices.row = livesFrame.indices.row;
+        diamondsFrame.indices.column = Math.round(diamondsFrame.dimensions.height/2f);
+        diamondsFrame.indices.row = diamondsFrame.indices.column;
+        gameState.hud.createDiamondIcon(gameState);
+        diamondIconPos.width = diamondsFrame.dimensions.width/3f - gameState.hud.diamondIconSmall.getWidth() + diamondsFrame.offsets.offsetX;
+        diamondIconPos.height = (diamondsFrame.dimensions.height - gameState.hud.diamondIconSmall.getHeight())/2f + diamondsFrame.offsets.offsetY;
 
         //Coin Counter
-        closeButton2.dimensions.width = boardLayer.dimensions.width;
-        closeButton2.dimensions.height = boardLayer.dimensions.height;
-        closeButton2.offsets.offsetX = backgroundLayer.dimensions.width - closeButton2.dimensions.width - boardLayer.offsets.offsetX - 1;
-        closeButton2.offsets.offsetY = boardLayer.offsets.offsetY;
-        closeButton2.indices.column = Math.round(closeButton2.dimensions.height/2f);
-        closeButton2.indices.row = closeButton2.indices.column;
+        coinsFrame.dimensions.width = livesFrame.dimensions.width;
+        coinsFrame.dimensions.height = livesFrame.dimensions.height;
+        coinsFrame.offsets.offsetX = backgroundLayer.dimensions.width - coinsFrame.dimensions.width - livesFrame.offsets.offsetX - 1;
+        coinsFrame.offsets.offsetY = livesFrame.offsets.offsetY;
+        coinsFrame.indices.column = Math.round(coinsFrame.dimensions.height/2f);
+        coinsFrame.indices.row = coinsFrame.indices.column;
 
-        buttonTwoOffset.index = Math.round(closeButton2.dimensions.height * 0.75f);
-        gameState.hud.createCrossTwo(gameState);
-        buttonTwoOffset.x = closeButton2.offsets.offsetX + closeButton2.dimensions.width - buttonTwoOffset.index - (closeButton2.dimensions.height - buttonTwoOffset.index)/2f;
-        buttonTwoOffset.y = closeButton2.offsets.offsetY + (closeButton2.dimensions.height - buttonTwoOffset.index)/2f;
+        coinsPlusButton.index = Math.round(coinsFrame.dimensions.height * 0.75f);
+        gameState.hud.createCoinsPlusIcon(gameState);
+        coinsPlusButton.x = coinsFrame.offsets.offsetX + coinsFrame.dimensions.width - coinsPlusButton.index - (coinsFrame.dimensions.height - coinsPlusButton.index)/2f;
+        coinsPlusButton.y = coinsFrame.offsets.offsetY + (coinsFrame.dimensions.height - coinsPlusButton.index)/2f;
 
-        boardOffset.index = Math.round(closeButton2.dimensions.height * 0.65f);
-        gameState.hud.createPowerIcon(gameState);
-        boardOffset.x = closeButton2.offsets.offsetX + (closeButton2.dimensions.height - boardOffset.index)/2f;
-        boardOffset.y = closeButton2.offsets.offsetY + (closeButton2.dimensions.height - boardOffset.index)/2f;
+        coinIconPos.index = Math.round(coinsFrame.dimensions.height * 0.65f);
+        gameState.hud.createCoinIcon(gameState);
+        coinIconPos.x = coinsFrame.offsets.offsetX + (coinsFrame.dimensions.height - coinIconPos.index)/2f;
+        coinIconPos.y = coinsFrame.offsets.offsetY + (coinsFrame.dimensions.height - coinIconPos.index)/2f;
 
         //Back of Counters
         countersStrip.offsets.offsetX = backgroundLayer.offsets.offsetX;
@@ -1304,17 +1304,17 @@ public class MazeGame {
 
 
         //badge
-        badgeBitmap = BitmapFactory.decodeResource(gameState.getResources(), R.drawable.infini);
-        badgeBitmap = Bitmap.createScaledBitmap(badgeBitmap, 413 , 311, true);
+        infiniteLivesBadge = BitmapFactory.decodeResource(gameState.getResources(), R.drawable.infini);
+        infiniteLivesBadge = Bitmap.createScaledBitmap(infiniteLivesBadge, 413 , 311, true);
 
         Bitmap modifiedbmp = Bitmap.createBitmap(156, 61, Bitmap.Config.ARGB_8888);
 
         Canvas canvas = new Canvas(modifiedbmp);
         canvas.drawARGB(0, 0, 0, 0);
-        canvas.drawBitmap(badgeBitmap, -130, -155, null);
+        canvas.drawBitmap(infiniteLivesBadge, -130, -155, null);
 
         float rapport = gameState.hud.ball.getHeight() / (float)modifiedbmp.getWidth();
-        badgeBitmap = Bitmap.createScaledBitmap(modifiedbmp, gameState.hud.ball.getHeight(), Math.round(rapport * modifiedbmp.getHeight() ), true);
+        infiniteLivesBadge = Bitmap.createScaledBitmap(modifiedbmp, gameState.hud.ball.getHeight(), Math.round(rapport * modifiedbmp.getHeight() ), true);
         //HUD
 
     }
@@ -1783,7 +1783,7 @@ public void buildMenu(GameView view, Context context)
 
 	adIcon = Bitmap.createScaledBitmap(view.hud.ball, iconSeparation, iconSeparation, true);
 	
-	infinityIcon = Bitmap.createScaledBitmap(view.hud.powerIcon, iconSeparation, iconSeparation, true);
+	infinityIcon = Bitmap.createScaledBitmap(view.hud.coinIcon, iconSeparation, iconSeparation, true);
 	
 	clockIcon = BitmapFactory.decodeResource(view.getResources(), R.drawable.infini);
 
@@ -2192,7 +2192,7 @@ public void buildMenu(GameView view, Context context)
         RectF stringSize = measureAlignedText(paint, gamePlayerText, Math.round(buttonSeven.dimensions.width-textCellHeight), Math.round(getMoreBox.bounds.top-buttonSeven.bounds.top), 1);
         paint.setColor(Color.argb(255, 255, 255, 255));
         canvas.drawText(gamePlayerText, stringSize.left + buttonSeven.bounds.left, stringSize.bottom + buttonSeven.bounds.top, paint);
-        buttonBitmap = Bitmap.createScaledBitmap(view.hud.powerIcon, Math.round(textCellHeight), Math.round(textCellHeight), true);
+        buttonBitmap = Bitmap.createScaledBitmap(view.hud.coinIcon, Math.round(textCellHeight), Math.round(textCellHeight), true);
         canvas.drawBitmap(buttonBitmap, stringSize.right + buttonSeven.bounds.left + (0.5f*textCellHeight), textCellHeight*0.867f/2.0f + buttonSeven.bounds.top, null);
 
 
@@ -2204,7 +2204,7 @@ public void buildMenu(GameView view, Context context)
         stringSize = measureAlignedText(paint, gamePlayerText, Math.round(getMoreBox.dimensions.width), Math.round(levelFourButton.bounds.top-getMoreBox.bounds.top), 1);
         paint.setColor(Color.argb(255, 255, 255, 255));
         canvas.drawText(gamePlayerText, stringSize.left + getMoreBox.bounds.left, stringSize.bottom + getMoreBox.bounds.top, paint);
-        buttonPressedBitmap = Bitmap.createScaledBitmap(view.hud.powerIcon, textCellHeight, textCellHeight, true);
+        buttonPressedBitmap = Bitmap.createScaledBitmap(view.hud.coinIcon, textCellHeight, textCellHeight, true);
 
         view.coinShopShown = true;
     }
@@ -2335,11 +2335,11 @@ public void buildMenu(GameView view, Context context)
     {
 
         backgroundLayer = new Viewport();
-        boardLayer = new Viewport();
-        bitmaps = new Viewport();
+        livesFrame = new Viewport();
+        diamondsFrame = new Viewport();
 
 
-        closeButton2 = new Viewport();
+        coinsFrame = new Viewport();
         countersStrip = new Viewport();
 
         tabBar = new Viewport();
@@ -2350,10 +2350,10 @@ public void buildMenu(GameView view, Context context)
         shopPanel = new Viewport();
         buttonSeven = new Viewport();
 
-        statusText = "";
-        mapIconPos = new Size();
-        background = new Size();
-        boardOffset = new Layout();
+        playerId = "";
+        lifeIconPos = new Size();
+        diamondIconPos = new Size();
+        coinIconPos = new Layout();
         coinSlot = new Label();
         boostActive = false;
         // Starts empty. Levels must be added before loadProgress runs.
@@ -2551,31 +2551,31 @@ public void buildMenu(GameView view, Context context)
         paint.setFlags(Paint.ANTI_ALIAS_FLAG);
         // This stroke width stays set for all three frames, because the paint is not reset between
         // them.
-        paint.setStrokeWidth(boardLayer.dimensions.height / 20.0F);
-        livesRect.left = boardLayer.offsets.offsetX;
-        livesRect.right = boardLayer.dimensions.width + boardLayer.offsets.offsetX;
-        livesRect.top = boardLayer.offsets.offsetY;
-        livesRect.bottom = boardLayer.dimensions.height + boardLayer.offsets.offsetY;
-        gameView.surfaceInfo.canvas.drawRoundRect(livesRect, boardLayer.indices.column, boardLayer.indices.row, paint);
+        paint.setStrokeWidth(livesFrame.dimensions.height / 20.0F);
+        livesRect.left = livesFrame.offsets.offsetX;
+        livesRect.right = livesFrame.dimensions.width + livesFrame.offsets.offsetX;
+        livesRect.top = livesFrame.offsets.offsetY;
+        livesRect.bottom = livesFrame.dimensions.height + livesFrame.offsets.offsetY;
+        gameView.surfaceInfo.canvas.drawRoundRect(livesRect, livesFrame.indices.column, livesFrame.indices.row, paint);
         // Size fields are used here as x and y coordinates: width is x and height is y. The same
-        // holds for background below.
-        gameView.surfaceInfo.canvas.drawBitmap(gameView.hud.ball, mapIconPos.width, mapIconPos.height, null);
-        gameView.surfaceInfo.canvas.drawBitmap(gameView.hud.crossOne, buttonOneOffset.x, buttonOneOffset.y, null);
+        // holds for diamondIconPos below.
+        gameView.surfaceInfo.canvas.drawBitmap(gameView.hud.ball, lifeIconPos.width, lifeIconPos.height, null);
+        gameView.surfaceInfo.canvas.drawBitmap(gameView.hud.livesPlusIcon, livesPlusButton.x, livesPlusButton.y, null);
         // draw the second frame
-        diamondsRect.left = bitmaps.offsets.offsetX;
-        diamondsRect.right = bitmaps.dimensions.width + bitmaps.offsets.offsetX;
-        diamondsRect.top = bitmaps.offsets.offsetY;
-        diamondsRect.bottom = bitmaps.dimensions.height + bitmaps.offsets.offsetY;
-        gameView.surfaceInfo.canvas.drawRoundRect(diamondsRect, bitmaps.indices.column, bitmaps.indices.row, paint);
-        gameView.surfaceInfo.canvas.drawBitmap(gameView.hud.roofIconSmall, background.width, background.height, null);
+        diamondsRect.left = diamondsFrame.offsets.offsetX;
+        diamondsRect.right = diamondsFrame.dimensions.width + diamondsFrame.offsets.offsetX;
+        diamondsRect.top = diamondsFrame.offsets.offsetY;
+        diamondsRect.bottom = diamondsFrame.dimensions.height + diamondsFrame.offsets.offsetY;
+        gameView.surfaceInfo.canvas.drawRoundRect(diamondsRect, diamondsFrame.indices.column, diamondsFrame.indices.row, paint);
+        gameView.surfaceInfo.canvas.drawBitmap(gameView.hud.diamondIconSmall, diamondIconPos.width, diamondIconPos.height, null);
         // draw the third frame
-        coinsRect.left = closeButton2.offsets.offsetX;
-        coinsRect.right =  closeButton2.dimensions.width +closeButton2.offsets.offsetX ;
-        coinsRect.top = closeButton2.offsets.offsetY;
-        coinsRect.bottom =  closeButton2.dimensions.height + closeButton2.offsets.offsetY;
-        gameView.surfaceInfo.canvas.drawRoundRect(coinsRect, closeButton2.indices.column, closeButton2.indices.row, paint);
-        gameView.surfaceInfo.canvas.drawBitmap(gameView.hud.crossTwo, buttonTwoOffset.x, buttonTwoOffset.y, null);
-        gameView.surfaceInfo.canvas.drawBitmap(gameView.hud.powerIcon, boardOffset.x, boardOffset.y, null);
+        coinsRect.left = coinsFrame.offsets.offsetX;
+        coinsRect.right =  coinsFrame.dimensions.width +coinsFrame.offsets.offsetX ;
+        coinsRect.top = coinsFrame.offsets.offsetY;
+        coinsRect.bottom =  coinsFrame.dimensions.height + coinsFrame.offsets.offsetY;
+        gameView.surfaceInfo.canvas.drawRoundRect(coinsRect, coinsFrame.indices.column, coinsFrame.indices.row, paint);
+        gameView.surfaceInfo.canvas.drawBitmap(gameView.hud.coinsPlusIcon, coinsPlusButton.x, coinsPlusButton.y, null);
+        gameView.surfaceInfo.canvas.drawBitmap(gameView.hud.coinIcon, coinIconPos.x, coinIconPos.y, null);
         //draw countersStrip
         paint.setColor(Color.rgb(70, 30, 15));
         paint.setStyle(Paint.Style.FILL_AND_STROKE);
@@ -2588,55 +2588,55 @@ public void buildMenu(GameView view, Context context)
         paint.setFlags(Paint.ANTI_ALIAS_FLAG);
         if (boostActive) {
             // draw the boost Icon
-            gameView.surfaceInfo.canvas.drawBitmap(badgeBitmap, mapIconPos.width - badgeBitmap.getWidth() - Math.round(0.2f * gameView.hud.ball.getWidth()), mapIconPos.height + (gameView.hud.ball.getHeight() - badgeBitmap.getHeight()) / 2, null);
+            gameView.surfaceInfo.canvas.drawBitmap(infiniteLivesBadge, lifeIconPos.width - infiniteLivesBadge.getWidth() - Math.round(0.2f * gameView.hud.ball.getWidth()), lifeIconPos.height + (gameView.hud.ball.getHeight() - infiniteLivesBadge.getHeight()) / 2, null);
         }
         else {
                 coinSlot.text=String.valueOf(coinSlot.count);
-                coinSlot.scale = boardLayer.dimensions.height * 0.4f;
+                coinSlot.scale = livesFrame.dimensions.height * 0.4f;
                 paint.setTextSize(coinSlot.scale);
                 // The width is truncated by the int cast, then 1 is added. For example, 200.7
                 // becomes 201.
-                coinSlot.bounds = measureAlignedText(paint, coinSlot.text, (int) (mapIconPos.width - livesRect.left) + 1, gameView.hud.ball.getHeight(), 1);
-                gameView.surfaceInfo.canvas.drawText(coinSlot.text, livesRect.left + coinSlot.bounds.left, mapIconPos.height + coinSlot.bounds.bottom, paint);
+                coinSlot.bounds = measureAlignedText(paint, coinSlot.text, (int) (lifeIconPos.width - livesRect.left) + 1, gameView.hud.ball.getHeight(), 1);
+                gameView.surfaceInfo.canvas.drawText(coinSlot.text, livesRect.left + coinSlot.bounds.left, lifeIconPos.height + coinSlot.bounds.bottom, paint);
                 // outlined text
                 paint.setColor(Color.rgb(204, 204, 204));
                 paint.setStyle(Paint.Style.STROKE);
                 // Redrawing the same text at the same spot in lighter grey with STROKE gives the
                 // outline over the white fill.
-                gameView.surfaceInfo.canvas.drawText(coinSlot.text, livesRect.left + coinSlot.bounds.left, mapIconPos.height + coinSlot.bounds.bottom, paint);
+                gameView.surfaceInfo.canvas.drawText(coinSlot.text, livesRect.left + coinSlot.bounds.left, lifeIconPos.height + coinSlot.bounds.bottom, paint);
         }
 
-        // player name
-        paint.setTextSize(boardLayer.dimensions.height * 0.3f);
+        // lives timer
+        paint.setTextSize(livesFrame.dimensions.height * 0.3f);
         paint.setColor(Color.rgb(255, 255, 255));
         paint.setStyle(Paint.Style.FILL_AND_STROKE);
-        // Reuses coinSlot.bounds for the name layout, so after this line it no longer holds the
-        // coin text bounds.
-        coinSlot.bounds = measureAlignedText(paint, playerName, (int) (buttonOneOffset.x - mapIconPos.width - gameView.hud.ball.getWidth()) + 1, gameView.hud.ball.getHeight(), 1);
-        gameView.surfaceInfo.canvas.drawText(playerName, mapIconPos.width + gameView.hud.ball.getWidth() + coinSlot.bounds.left, mapIconPos.height + coinSlot.bounds.bottom, paint);
-        // outlined player name
+        // Reuses coinSlot.bounds for the timer layout, so after this line it no longer holds the
+        // lives text bounds.
+        coinSlot.bounds = measureAlignedText(paint, livesTimerText, (int) (livesPlusButton.x - lifeIconPos.width - gameView.hud.ball.getWidth()) + 1, gameView.hud.ball.getHeight(), 1);
+        gameView.surfaceInfo.canvas.drawText(livesTimerText, lifeIconPos.width + gameView.hud.ball.getWidth() + coinSlot.bounds.left, lifeIconPos.height + coinSlot.bounds.bottom, paint);
+        // outlined lives timer
         paint.setColor(Color.rgb(204, 204, 204));
         paint.setStyle(Paint.Style.STROKE);
-        gameView.surfaceInfo.canvas.drawText(playerName, mapIconPos.width + gameView.hud.ball.getWidth() + coinSlot.bounds.left, mapIconPos.height + coinSlot.bounds.bottom, paint);
+        gameView.surfaceInfo.canvas.drawText(livesTimerText, lifeIconPos.width + gameView.hud.ball.getWidth() + coinSlot.bounds.left, lifeIconPos.height + coinSlot.bounds.bottom, paint);
 
-        coinSlot.scale=boardLayer.dimensions.height*0.3f;
+        coinSlot.scale=livesFrame.dimensions.height*0.3f;
         paint.setTextSize(coinSlot.scale);
         paint.setColor(Color.rgb(255, 255, 255));
         paint.setStyle(Paint.Style.FILL_AND_STROKE);
         // counter of the second frame
         diamonds.text = NumberFormat.getNumberInstance().format(diamonds.count);
-        diamonds.scale = bitmaps.dimensions.height * 0.4f;
+        diamonds.scale = diamondsFrame.dimensions.height * 0.4f;
         paint.setTextSize(diamonds.scale);
-        // The available width runs from after the roof icon to half a frame height before the
+        // The available width runs from after the diamond icon to half a frame height before the
         // frame's right edge.
-        diamonds.bounds = measureAlignedText(paint, diamonds.text, (int) (diamondsRect.right - bitmaps.dimensions.height / 2 - background.width - gameView.hud.roofIconSmall.getWidth()) + 1, bitmaps.dimensions.height, 3);
-        gameView.surfaceInfo.canvas.drawText(diamonds.text, background.width + gameView.hud.roofIconSmall.getWidth() + diamonds.bounds.left, bitmaps.offsets.offsetY + diamonds.bounds.bottom, paint);
+        diamonds.bounds = measureAlignedText(paint, diamonds.text, (int) (diamondsRect.right - diamondsFrame.dimensions.height / 2 - diamondIconPos.width - gameView.hud.diamondIconSmall.getWidth()) + 1, diamondsFrame.dimensions.height, 3);
+        gameView.surfaceInfo.canvas.drawText(diamonds.text, diamondIconPos.width + gameView.hud.diamondIconSmall.getWidth() + diamonds.bounds.left, diamondsFrame.offsets.offsetY + diamonds.bounds.bottom, paint);
         // counter of the third frame
         coins.text = NumberFormat.getNumberInstance().format(coins.count);
-        coins.scale=closeButton2.dimensions.height*0.4f;
+        coins.scale=coinsFrame.dimensions.height*0.4f;
         paint.setTextSize(coins.scale);
-        coins.bounds = measureAlignedText(paint, coins.text, (int) (buttonTwoOffset.x - gameView.hud.powerIcon.getWidth() - boardOffset.x) + 1, closeButton2.dimensions.height, 1);
-        gameView.surfaceInfo.canvas.drawText(coins.text, boardOffset.x + gameView.hud.powerIcon.getWidth() + coins.bounds.left, closeButton2.offsets.offsetY + coins.bounds.bottom, paint);
+        coins.bounds = measureAlignedText(paint, coins.text, (int) (coinsPlusButton.x - gameView.hud.coinIcon.getWidth() - coinIconPos.x) + 1, coinsFrame.dimensions.height, 1);
+        gameView.surfaceInfo.canvas.drawText(coins.text, coinIconPos.x + gameView.hud.coinIcon.getWidth() + coins.bounds.left, coinsFrame.offsets.offsetY + coins.bounds.bottom, paint);
         // outlined counters
         paint.setColor(Color.rgb(204, 204, 204));
         paint.setStyle(Paint.Style.STROKE);
@@ -2645,9 +2645,9 @@ public void buildMenu(GameView view, Context context)
         // Each outline must use the same text size as its fill, or the outline will not line up
         // with the filled text.
         paint.setTextSize(diamonds.scale);
-        gameView.surfaceInfo.canvas.drawText(diamonds.text, background.width + gameView.hud.roofIconSmall.getWidth() + diamonds.bounds.left, bitmaps.offsets.offsetY + diamonds.bounds.bottom, paint);
+        gameView.surfaceInfo.canvas.drawText(diamonds.text, diamondIconPos.width + gameView.hud.diamondIconSmall.getWidth() + diamonds.bounds.left, diamondsFrame.offsets.offsetY + diamonds.bounds.bottom, paint);
         paint.setTextSize(coins.scale);
-        gameView.surfaceInfo.canvas.drawText(coins.text, boardOffset.x + gameView.hud.powerIcon.getWidth() + coins.bounds.left, closeButton2.offsets.offsetY + coins.bounds.bottom, paint);
+        gameView.surfaceInfo.canvas.drawText(coins.text, coinIconPos.x + gameView.hud.coinIcon.getWidth() + coins.bounds.left, coinsFrame.offsets.offsetY + coins.bounds.bottom, paint);
     }
 
 
@@ -4576,7 +4576,7 @@ public void buildMenu(GameView view, Context context)
             autoAdEnabled = true;
             saveProgression(gameState);
         }
-        if (statusText.equals("")) {
+        if (playerId.equals("")) {
             appendRandomCode();
             saveProgression(gameState);
         }

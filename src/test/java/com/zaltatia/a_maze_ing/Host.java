@@ -301,14 +301,14 @@ public class Host {
 
     /** On the map: the "+" on lives opens the lives shop. */
     public void openLivesShop() {
-        MazeGame.Layout plus = game.mapScreen.buttonOneOffset;
+        MazeGame.Layout plus = game.mapScreen.livesPlusButton;
         tap(plus.x, plus.y, plus.index, plus.index);
         waitFor("lives shop", () -> game.livesShopShown, 5000);
     }
 
     /** On the map: the "+" on coins opens the coin shop. */
     public void openCoinShop() {
-        MazeGame.Layout plus = game.mapScreen.buttonTwoOffset;
+        MazeGame.Layout plus = game.mapScreen.coinsPlusButton;
         tap(plus.x, plus.y, plus.index, plus.index);
         waitFor("coin shop", () -> game.coinShopShown, 5000);
         frames(2);

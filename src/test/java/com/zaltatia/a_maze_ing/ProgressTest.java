@@ -48,9 +48,9 @@ public class ProgressTest {
         assertEquals(10, m.coins.count);
         assertEquals(0, m.diamonds.count);
         assertTrue(m.autoAdEnabled);
-        assertTrue(m.statusText.matches("[0-9A-Za-z]{20}"));
+        assertTrue(m.playerId.matches("[0-9A-Za-z]{20}"));
         assertTrue("the defaults are saved", Host.file("Progression.xml").exists());
-        String player = m.statusText;
+        String player = m.playerId;
 
         m.levels.get(0).highScore = 4568; // as a won level leaves them (see LevelTest)
         m.levels.get(0).stars[0][2] = true;
@@ -65,7 +65,7 @@ public class ProgressTest {
         assertEquals(9, m.coins.count);
         assertEquals(4, m.diamonds.count);
         assertFalse(m.autoAdEnabled);
-        assertEquals(player, m.statusText);
+        assertEquals(player, m.playerId);
         assertEquals(2, m.ratingCounter);
         assertEquals(4568, m.levels.get(0).highScore);
         assertTrue(m.levels.get(0).stars[0][2]);

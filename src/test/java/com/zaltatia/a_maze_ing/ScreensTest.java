@@ -70,10 +70,10 @@ public class ScreensTest {
         assertEquals(10, m.coinSlot.count);
         assertEquals(10, m.coins.count);
         assertEquals(0, m.diamonds.count);
-        assertEquals(host.activity.getString(R.string.Full), m.playerName);
-        Bitmap plus = host.game.hud.crossOne;
+        assertEquals(host.activity.getString(R.string.Full), m.livesTimerText);
+        Bitmap plus = host.game.hud.livesPlusIcon;
         Host.assertNear("lives + drawn", pixel(plus, plus.getWidth() / 2, plus.getHeight() / 2),
-                host.pixel(m.buttonOneOffset.x + plus.getWidth() / 2f, m.buttonOneOffset.y + plus.getHeight() / 2f));
+                host.pixel(m.livesPlusButton.x + plus.getWidth() / 2f, m.livesPlusButton.y + plus.getHeight() / 2f));
         Bitmap tabs = m.tabBar.bitmap;
         Host.assertNear("tab bar drawn", pixel(tabs, 3, 3), host.pixel(3, m.tabBar.offsets.offsetY + 3));
         assertBoard("level 1 open", host.game.screenLayout.navyBoard, 1);
@@ -134,7 +134,7 @@ public class ScreensTest {
     public void backClosesDialogsThenShowsTheTitleThenFinishes() {
         host = Host.atMap();
         MazeGame m = host.game.mapScreen;
-        host.tap(m.buttonOneOffset.x, m.buttonOneOffset.y, m.buttonOneOffset.index, m.buttonOneOffset.index);
+        host.tap(m.livesPlusButton.x, m.livesPlusButton.y, m.livesPlusButton.index, m.livesPlusButton.index);
         host.waitFor("lives shop", () -> host.game.livesShopShown, 5000);
         host.back();
         assertFalse(host.game.livesShopShown);

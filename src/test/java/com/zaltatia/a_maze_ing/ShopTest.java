@@ -56,17 +56,17 @@ public class ShopTest {
         MazeGame m = host.game.mapScreen;
         assertTrue(m.boostActive);
         host.frames(2);
-        assertTrue("boost countdown: " + m.playerName, m.playerName.matches("9m\\d\\ds|10m00s"));
+        assertTrue("boost countdown: " + m.livesTimerText, m.livesTimerText.matches("9m\\d\\ds|10m00s"));
         assertEquals("no regeneration during a boost", 7, m.coinSlot.count);
         host.whilePaused(() -> m.adExpiryTime = System.currentTimeMillis() - 1); // the boost's time is up
         host.waitFor("boost ends", () -> !m.boostActive, 3000);
         host.waitFor("2 lives back after 12 minutes", () -> m.coinSlot.count == 9, 3000);
         host.frames(2);
-        assertTrue("next life in: " + m.playerName, m.playerName.matches("2m\\d\\ds|3m00s"));
+        assertTrue("next life in: " + m.livesTimerText, m.livesTimerText.matches("2m\\d\\ds|3m00s"));
         host.whilePaused(() -> m.lastRegenTime -= 20 * MINUTE);
         host.waitFor("full", () -> m.coinSlot.count == 10, 3000);
         host.frames(2);
-        assertEquals(host.activity.getString(R.string.Full), m.playerName);
+        assertEquals(host.activity.getString(R.string.Full), m.livesTimerText);
         assertEquals("never more than 10 by waiting", 10, m.coinSlot.count);
     }
 

@@ -298,19 +298,19 @@ public class GameView extends SurfaceView implements Runnable
 
                         // Each frame multiplies the scroll speed by 0.95 until it reaches 0.01 or
                         // less. A starting value of 1.0 stops after about 90 frames.
-                        if (0 != mapScreen.dragOffset)
+                        if (0 != mapScreen.scrollSpeed)
                         {
                             // Update the scrolling.
                             mapScreen.updateScroll(System.currentTimeMillis() - frameStart);
 
                             // Reduce the speed due to friction.
-                            mapScreen.dragOffset *= 0.95f;
+                            mapScreen.scrollSpeed *= 0.95f;
 
                             // Check to see if we're done...
-                            if(Math.abs(mapScreen.dragOffset) <= 0.01f)
+                            if(Math.abs(mapScreen.scrollSpeed) <= 0.01f)
                             {
                                 // Yes... stop scrolling.
-                                mapScreen.dragOffset = 0.0f;
+                                mapScreen.scrollSpeed = 0.0f;
                             }
 
                             // Reset our frame timer information.

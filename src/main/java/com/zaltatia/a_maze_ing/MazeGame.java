@@ -60,7 +60,7 @@ public class MazeGame {
 	// One sample of a scroll gesture: when it was taken and the touch Y at that time
 	public class Pulse
 	{
-		public float duration;
+		public float touchY;
 		public long timestamp;
 	}
 	
@@ -86,8 +86,8 @@ public class MazeGame {
 	public Viewport buttonSeven = new Viewport();
 	
 	public Viewport backButton2 = new Viewport();
-	public Viewport headerBar = new Viewport();
-	public Viewport footerBar = new Viewport();
+	public Viewport scrollTrack = new Viewport();
+	public Viewport scrollThumb = new Viewport();
 	
 	public Bitmap infiniteLivesBadge;
 	public String playerId = "";
@@ -126,7 +126,7 @@ public class MazeGame {
 	public Label coins = new Label();
 	
 	public long lastRegenTime = 0;
-	public long lastTick;
+	public long dragStartTime;
 	
 	/**
 	 * Screen position plus an index; used as button offsets for hit tests.
@@ -145,43 +145,43 @@ public class MazeGame {
 	public ArrayList<HudLayout> levels = new ArrayList<HudLayout>();
 	
 	/**
-	 * Keeps the scroll offset between frames. drawFrame copies it into scrollY, except on a first
-	 * draw, when scrollY is derived from currentY.
+	 * Keeps the scroll offset between frames. drawFrame copies it into scrollY, except while the
+	 * thumb is dragged, when scrollY is derived from dragThumbY.
 	 */
-	public float scrollY2;
+	public float nextScrollY;
     public float minScrollY;
     public float scrollY;
 	
-	public float dragOffset = 0.0f;
-	public float dragOffset2;	
+	public float scrollSpeed = 0.0f;
+	public float thumbGrabOffset;	
 	
 	public float touchDownX;
     public float touchDownY;
-    public float currentY;
+    public float dragThumbY;
 	public float lastTouchY;
 	
 	public boolean isDragging = false;
 	public long lastPlayedTime = 0;	
-	public boolean isFirstDraw = false;
+	public boolean draggingThumb = false;
 	
 	public void updateScroll(long deltaMs) {
 	    if (mapTabSelected) {
-	        // dragOffset is a velocity in pixels per millisecond; 0.5 over a 16 ms frame moves 8
+	        // scrollSpeed is a velocity in pixels per millisecond; 0.5 over a 16 ms frame moves 8
 	        // px. The result is clamped to [minScrollY, 0], so minScrollY must be zero or
 	        // negative.
-	        scrollY2 -= dragOffset * deltaMs;
-	        if (scrollY2 > 0) {
-	            scrollY2 = 0;
-	        } else if (scrollY2 < minScrollY) {
-	            scrollY2 = minScrollY;
+	        nextScrollY -= scrollSpeed * deltaMs;
+	        if (nextScrollY > 0) {
+	            nextScrollY = 0;
+	        } else if (nextScrollY < minScrollY) {
+	            nextScrollY = minScrollY;
 	        }
 	    }
 	}
 	
 	public List<Pulse> swipeSamples = new ArrayList<Pulse>();
 	
-	public float friction;
-	public float barTop;
+	public float dragStartY;
+	public float thumbCentreY;
 	
 	/**
 	 * Level dialog popup
@@ -505,13 +505,13 @@ public class MazeGame {
 				
 		if (mapTabSelected) {
 			// Scrolling is handled only on the map tab and only while none of the three
-			// view overlays is shown. isFirstDraw is reset on release before the scroll handler
+			// view overlays is shown. draggingThumb is reset on release before the scroll handler
 			// sees the event.
 			if (!view.livesShopShown && !view.coinShopShown && !view.ratingDialogShown) // Si le tableau de bord n'est pas affiche
 			{
 				if(event.getActionMasked() == MotionEvent.ACTION_UP)
 				{
-					isFirstDraw = false;
+					draggingThumb = false;
 				}
 				// Gestion de scrolling sur tableau de bord				
 				handleScrollTouch(event, view, context);
@@ -533,7 +533,7 @@ public class MazeGame {
 		{
 			if (!mapTabSelected) {
 				// Entering this tab starts with no drag velocity.
-				dragOffset = 0;									
+				scrollSpeed = 0;									
 				view.levelDialogShown = false;
 				view.livesShopShown = false;
 				view.coinShopShown = false;
@@ -1147,7 +1147,7 @@ public class MazeGame {
                     if (event.getActionMasked() == MotionEvent.ACTION_UP) {
                         if (isTap & event.getEventTime() - event.getDownTime() < 200 )
                         {
-                            dragOffset = 0;
+                            scrollSpeed = 0;
                             float x = event.getX() - this.bottomBox.offsets.offsetX;
                             float y = this.bottomBox.dimensions.height - (event.getY() - this.bottomBox.offsets.offsetY);
                             for(int j = 0; j < levels.size() - 1; j++)
@@ -1167,14 +1167,14 @@ public class MazeGame {
                             }
                         } else {
                             if (this.swipeSamples.size() > 3) {
-                                dragOffset = (this.swipeSamples.get(this.swipeSamples.size() - 1).duration - this.swipeSamples.get(0).duration) / (this.swipeSamples.get(this.swipeSamples.size() - 1).timestamp - this.swipeSamples.get(0).timestamp);
+                                scrollSpeed = (this.swipeSamples.get(this.swipeSamples.size() - 1).touchY - this.swipeSamples.get(0).touchY) / (this.swipeSamples.get(this.swipeSamples.size() - 1).timestamp - this.swipeSamples.get(0).timestamp);
                                 this.swipeSamples.clear();
-                                if (Math.abs(dragOffset) < 0.3f) {
-                                    dragOffset = 0;
+                                if (Math.abs(scrollSpeed) < 0.3f) {
+                                    scrollSpeed = 0;
                                 }
                             }
-                            if (Math.abs(dragOffset) < 0.01f) {
-                                dragOffset = 0;
+                            if (Math.abs(scrollSpeed) < 0.01f) {
+                                scrollSpeed = 0;
                             }
                             isDragging = false;
                             gameState.frameStart = System.currentTimeMillis();
@@ -1183,10 +1183,10 @@ public class MazeGame {
                         }
                     } else if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
                         if (isDragging == false) {
-                            friction = event.getY();
-                            lastTick = System.currentTimeMillis();
+                            dragStartY = event.getY();
+                            dragStartTime = System.currentTimeMillis();
                             isDragging = true;
-                            dragOffset = 0;
+                            scrollSpeed = 0;
                         }
                         lastTouchY = event.getY();
                         touchDownX = event.getX();
@@ -1194,40 +1194,40 @@ public class MazeGame {
                     } else if (event.getActionMasked() == MotionEvent.ACTION_MOVE) {
 
 
-                        scrollY2 -= event.getY() - lastTouchY;
+                        nextScrollY -= event.getY() - lastTouchY;
                         lastTouchY = event.getY();
                         Pulse t = new Pulse();
-                        t.duration = event.getY();
+                        t.touchY = event.getY();
                         t.timestamp = System.currentTimeMillis();
                         this.swipeSamples.add(t);
                         if (this.swipeSamples.size() > 5) {
                             this.swipeSamples.remove(0);
                         }
-                        if (scrollY2 > 0) {
-                            scrollY2 = 0;
-                            dragOffset = 0;
-                        } else if (scrollY2 < minScrollY) {
-                            scrollY2 = minScrollY;
-                            dragOffset = 0;
+                        if (nextScrollY > 0) {
+                            nextScrollY = 0;
+                            scrollSpeed = 0;
+                        } else if (nextScrollY < minScrollY) {
+                            nextScrollY = minScrollY;
+                            scrollSpeed = 0;
                         }
                     }
                 } else {
                     if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
                         if (event.getX() >= this.bottomBox.offsets.offsetX + this.bottomBox.dimensions.width * 0.9f && event.getX() < this.bottomBox.offsets.offsetX + this.bottomBox.dimensions.width) {
 
-                            if (event.getY() >= this.bottomBox.offsets.offsetY + this.footerBar.bounds.top - this.footerBar.dimensions.height/2f && event.getY() < this.bottomBox.offsets.offsetY + this.footerBar.bounds.bottom + this.footerBar.dimensions.height/2f) {
-                                dragOffset2 = event.getY() - this.bottomBox.offsets.offsetY - (this.footerBar.bounds.bottom + this.footerBar.bounds.top) / 2;
-                                isFirstDraw = true;
+                            if (event.getY() >= this.bottomBox.offsets.offsetY + this.scrollThumb.bounds.top - this.scrollThumb.dimensions.height/2f && event.getY() < this.bottomBox.offsets.offsetY + this.scrollThumb.bounds.bottom + this.scrollThumb.dimensions.height/2f) {
+                                thumbGrabOffset = event.getY() - this.bottomBox.offsets.offsetY - (this.scrollThumb.bounds.bottom + this.scrollThumb.bounds.top) / 2;
+                                draggingThumb = true;
                             }
                         }
                     } else if (event.getActionMasked() == MotionEvent.ACTION_MOVE) {
                         if (event.getX() >= this.bottomBox.offsets.offsetX + this.bottomBox.dimensions.width * 0.9f && event.getX() < this.bottomBox.offsets.offsetX + this.bottomBox.dimensions.width) {
-                            if(isFirstDraw)
+                            if(draggingThumb)
                             {
 
-                                this.currentY = event.getY() - this.bottomBox.offsets.offsetY - this.dragOffset2 - this.footerBar.dimensions.height/2f;
-                                this.currentY = Math.max(this.currentY, this.headerBar.bounds.top + this.footerBar.dimensions.height/2f);
-                                this.currentY = Math.min(this.currentY, this.headerBar.bounds.bottom - this.footerBar.dimensions.height/2f);
+                                this.dragThumbY = event.getY() - this.bottomBox.offsets.offsetY - this.thumbGrabOffset - this.scrollThumb.dimensions.height/2f;
+                                this.dragThumbY = Math.max(this.dragThumbY, this.scrollTrack.bounds.top + this.scrollThumb.dimensions.height/2f);
+                                this.dragThumbY = Math.min(this.dragThumbY, this.scrollTrack.bounds.bottom - this.scrollThumb.dimensions.height/2f);
 
                             }
                         }
@@ -2436,25 +2436,25 @@ public void buildMenu(GameView view, Context context)
         bottomBox.bitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(gameView.getResources(),R.drawable.boismap),bottomBox.dimensions.width,bottomBox.dimensions.height, true);
 
         // One percent of the surface width. For example, 1080 gives round(10.8) = 11.
-        headerBar.dimensions.width = Math.round(gameView.surfaceInfo.width*0.01F);
+        scrollTrack.dimensions.width = Math.round(gameView.surfaceInfo.width*0.01F);
         paint.setTextSize(gameView.surfaceInfo.height / 60.0F);
         float textVerticalSize = paint.getFontMetrics().bottom-paint.getFontMetrics().top;
         // Ninety percent of the area height minus one line of text. For example, H 1620 and text
         // height 40 give round(1458 - 40) = 1418.
-        headerBar.dimensions.height= Math.round(bottomBox.dimensions.height*0.9F -textVerticalSize);
+        scrollTrack.dimensions.height= Math.round(bottomBox.dimensions.height*0.9F -textVerticalSize);
         // Centers the bar in the area, pushed down by half the text height. With the numbers
         // above: (40 + 1620 - 1418)/2 = 121.
-        headerBar.bounds.top= (textVerticalSize+bottomBox.dimensions.height-headerBar.dimensions.height)/2.0F;
-        headerBar.bounds.bottom = headerBar.bounds.top + headerBar.dimensions.height-1.0F;
+        scrollTrack.bounds.top= (textVerticalSize+bottomBox.dimensions.height-scrollTrack.dimensions.height)/2.0F;
+        scrollTrack.bounds.bottom = scrollTrack.bounds.top + scrollTrack.dimensions.height-1.0F;
         // Centers the bar one sixteenth of the screen width in from the right edge. For example,
         // 1079 - 67.5 - 5.5 = 1006.
-        headerBar.bounds.left = bottomBox.dimensions.width-1.0F-gameView.surfaceInfo.width*0.0625F - headerBar.dimensions.width / 2.0F;
-        headerBar.bounds.right = headerBar.bounds.left+headerBar.dimensions.width-1.0F;
+        scrollTrack.bounds.left = bottomBox.dimensions.width-1.0F-gameView.surfaceInfo.width*0.0625F - scrollTrack.dimensions.width / 2.0F;
+        scrollTrack.bounds.right = scrollTrack.bounds.left+scrollTrack.dimensions.width-1.0F;
 
-        footerBar.dimensions.width   = Math.round(gameView.surfaceInfo.width*0.05F);
+        scrollThumb.dimensions.width   = Math.round(gameView.surfaceInfo.width*0.05F);
         // Height is width divided by 1.6. For example, width 1080 gives 54, then round(33.75) =
         // 34.
-        footerBar.dimensions.height  = Math.round(footerBar.dimensions.width/1.6F);
+        scrollThumb.dimensions.height  = Math.round(scrollThumb.dimensions.width/1.6F);
     }
 
 
@@ -2462,19 +2462,19 @@ public void buildMenu(GameView view, Context context)
 
 
     public void drawFrame(GameView gameView,Context context) {
-        if(isFirstDraw){
-            // Maps the handle position currentY to a scroll offset. At currentY =
-            // headerBar.bounds.bottom - footerBar.dimensions.height/2 the scroll is 0, and each pixel up
-            // moves scrollY by minScrollY/(headerBar.dimensions.height - footerBar.dimensions.height). The two
-            // heights must differ or this divides by zero.
-            scrollY= -(currentY-headerBar.bounds.bottom+footerBar.dimensions.height/2.0F)/(headerBar.dimensions.height-footerBar.dimensions.height)*minScrollY;
-            scrollY2=scrollY;
-            dragOffset=0.0F;
+        if(draggingThumb){
+            // Maps the thumb position dragThumbY to a scroll offset. At dragThumbY =
+            // scrollTrack.bounds.bottom - scrollThumb.dimensions.height/2 the scroll is 0, and each
+            // pixel up moves scrollY by minScrollY/(scrollTrack.dimensions.height -
+            // scrollThumb.dimensions.height). The two heights must differ or this divides by zero.
+            scrollY= -(dragThumbY-scrollTrack.bounds.bottom+scrollThumb.dimensions.height/2.0F)/(scrollTrack.dimensions.height-scrollThumb.dimensions.height)*minScrollY;
+            nextScrollY=scrollY;
+            scrollSpeed=0.0F;
         } else{
-            scrollY=scrollY2;
-            // This is the inverse of the mapping above, so the handle follows a scroll set
-            // elsewhere in scrollY2. minScrollY must be nonzero here.
-            currentY=headerBar.bounds.bottom-footerBar.dimensions.height/2.0F-scrollY/minScrollY*(headerBar.dimensions.height-footerBar.dimensions.height);
+            scrollY=nextScrollY;
+            // This is the inverse of the mapping above, so the thumb follows a scroll set
+            // elsewhere in nextScrollY. minScrollY must be nonzero here.
+            dragThumbY=scrollTrack.bounds.bottom-scrollThumb.dimensions.height/2.0F-scrollY/minScrollY*(scrollTrack.dimensions.height-scrollThumb.dimensions.height);
         }
         // Pending coins are added once and the flag cleared, so later frames do not add the same
         // reward again.
@@ -4093,21 +4093,21 @@ public void buildMenu(GameView view, Context context)
         paint.setStyle(Paint.Style.FILL_AND_STROKE);
         paint.setStrokeWidth(1);
         paint.setAntiAlias(true);
-        canvas.drawRect(headerBar.bounds, paint);
+        canvas.drawRect(scrollTrack.bounds, paint);
 
-        //Draw the triangle below the title bar
+        //Draw the triangle below the scroll track
         Point a = new Point(
-                Math.round((headerBar.bounds.left + headerBar.bounds.right)/2 - gameView.surfaceInfo.width * 0.025f),
-                Math.round(headerBar.bounds.bottom));
+                Math.round((scrollTrack.bounds.left + scrollTrack.bounds.right)/2 - gameView.surfaceInfo.width * 0.025f),
+                Math.round(scrollTrack.bounds.bottom));
 
         Point b = new Point(
                 a.x + Math.round(gameView.surfaceInfo.width * (0.050f)),
                 a.y);
         // sqrt(0.75) ≈ 0.866 is an equilateral triangle's height per unit of side. The side is 5%
         // of the surface width, so a 1000 px surface gives a side of 50 and an apex about 43 px
-        // below the header.
+        // below the track.
         Point c = new Point(
-                Math.round((headerBar.bounds.left + headerBar.bounds.right)/2),
+                Math.round((scrollTrack.bounds.left + scrollTrack.bounds.right)/2),
                 (int) Math.round(a.y + (Math.sqrt(0.75) * (b.x - a.x))));
 
         Path p = new Path();
@@ -4120,17 +4120,17 @@ public void buildMenu(GameView view, Context context)
         // close().
         canvas.drawPath(p,paint);
 
-        //Do the same for the triangle above the title bar
+        //Do the same for the triangle above the scroll track
         a = new Point(
-                Math.round((headerBar.bounds.left + headerBar.bounds.right)/2 - gameView.surfaceInfo.width * 0.025f),
-                Math.round(headerBar.bounds.top - 1));
+                Math.round((scrollTrack.bounds.left + scrollTrack.bounds.right)/2 - gameView.surfaceInfo.width * 0.025f),
+                Math.round(scrollTrack.bounds.top - 1));
         b = new Point(
                 a.x + Math.round(gameView.surfaceInfo.width * (0.050f)),
                 a.y);
-        // This is the same triangle mirrored upward. a.y starts one pixel above the header's top
+        // This is the same triangle mirrored upward. a.y starts one pixel above the track's top
         // so the two shapes don't overlap.
         c = new Point(
-                Math.round((headerBar.bounds.left + headerBar.bounds.right)/2),
+                Math.round((scrollTrack.bounds.left + scrollTrack.bounds.right)/2),
                 (int) Math.round(a.y - (Math.sqrt(0.75) * (b.x - a.x))));
 
         p = new Path();
@@ -4141,31 +4141,31 @@ public void buildMenu(GameView view, Context context)
         p.moveTo(a.x,a.y);
         canvas.drawPath(p,paint);
 
-        //Do the footer bar
+        //Do the scroll thumb
         float scroll = scrollY / minScrollY;
-        // barTop is the bar's vertical centre. At ratio 0 the bar's bottom meets the header's
-        // bottom, and at ratio 1 its top meets the header's top. With a header spanning 0..100 and
-        // a bar 20 high: ratio 0 gives barTop 90 (bar 80..100), 0.5 gives 50, and 1 gives 10 (bar
-        // 0..20).
-        barTop = headerBar.bounds.bottom - footerBar.dimensions.height / 2f
-                - scroll * (headerBar.dimensions.height - footerBar.dimensions.height);
+        // thumbCentreY is the thumb's vertical centre. At ratio 0 the thumb's bottom meets the
+        // track's bottom, and at ratio 1 its top meets the track's top. With a track spanning
+        // 0..100 and a thumb 20 high: ratio 0 gives thumbCentreY 90 (thumb 80..100), 0.5 gives 50,
+        // and 1 gives 10 (thumb 0..20).
+        thumbCentreY = scrollTrack.bounds.bottom - scrollThumb.dimensions.height / 2f
+                - scroll * (scrollTrack.dimensions.height - scrollThumb.dimensions.height);
 
         // The right edge is inset from the background bitmap's right edge by 3.75% of the surface
         // width, which is 37.5 px on a 1000 px surface.
-        footerBar.bounds.right = (bottomBox.dimensions.width - 1) - gameView.surfaceInfo.width * 0.075f/2;
-        footerBar.bounds.left = footerBar.bounds.right - footerBar.dimensions.width;
-        footerBar.bounds.top = barTop - footerBar.dimensions.height / 2f;
-        footerBar.bounds.bottom = footerBar.bounds.top + footerBar.dimensions.height;
-        canvas.drawRect(footerBar.bounds, paint);
+        scrollThumb.bounds.right = (bottomBox.dimensions.width - 1) - gameView.surfaceInfo.width * 0.075f/2;
+        scrollThumb.bounds.left = scrollThumb.bounds.right - scrollThumb.dimensions.width;
+        scrollThumb.bounds.top = thumbCentreY - scrollThumb.dimensions.height / 2f;
+        scrollThumb.bounds.bottom = scrollThumb.bounds.top + scrollThumb.dimensions.height;
+        canvas.drawRect(scrollThumb.bounds, paint);
 
         paint.setColor(Color.argb(0xFF, 131, 58, 25));
         paint.setStyle(Paint.Style.STROKE);
         // The outline is a tenth of the bar's height and is drawn over the fill with the same
         // bounds.
-        paint.setStrokeWidth(footerBar.dimensions.height /10f);
-        canvas.drawRect(footerBar.bounds, paint);
+        paint.setStrokeWidth(scrollThumb.dimensions.height /10f);
+        canvas.drawRect(scrollThumb.bounds, paint);
 
-        //Now we put the value in the footer bar
+        //Now we put the value in the scroll thumb
         paint.setTextSize(gameView.surfaceInfo.height/60f);
         paint.setColor(Color.argb(0xFF, 255, 255, 255));
         paint.setStrokeWidth(1);
@@ -4179,8 +4179,8 @@ public void buildMenu(GameView view, Context context)
         // The default locale's number format applies, so grouping separators follow the device
         // locale.
         String text = String.valueOf(NumberFormat.getNumberInstance().format(Math.round(barValue)));
-        RectF metricsRetval = measureAlignedText(paint, text, Math.round(footerBar.bounds.right - footerBar.bounds.left), Math.round(footerBar.bounds.bottom - footerBar.bounds.top), 1);
-        canvas.drawText(text, footerBar.bounds.left + metricsRetval.left, footerBar.bounds.top + metricsRetval.bottom, paint);
+        RectF metricsRetval = measureAlignedText(paint, text, Math.round(scrollThumb.bounds.right - scrollThumb.bounds.left), Math.round(scrollThumb.bounds.bottom - scrollThumb.bounds.top), 1);
+        canvas.drawText(text, scrollThumb.bounds.left + metricsRetval.left, scrollThumb.bounds.top + metricsRetval.bottom, paint);
 
         //Draw the panel of every level but the last, skipping those outside the back buffer
         int i;
@@ -4646,7 +4646,7 @@ public void buildMenu(GameView view, Context context)
         scrollY = ((-levels.get(firstCleared).panelRect.bottom) + (bottomBox.dimensions.height / 2.0f)) - (levels.get(firstCleared).panelMetrics.height / 2.0f);
         scrollY = Math.min(scrollY, 0.0f);
         scrollY = Math.max(scrollY, minScrollY);
-        scrollY2 = scrollY;
+        nextScrollY = scrollY;
         drawHighScores(gameState, bottomBox.dimensions.width, bottomBox.dimensions.height, gameState.getContext());
         gameState.mapBuilt = true;
     }

@@ -108,16 +108,16 @@ public class ScreensTest {
         assertBoard("level 2 moved down with it", host.game.screenLayout.grayBoard, 2);
 
         host.drag(200, 400, 700, 5, 10, 0);
-        assertTrue("a fling keeps moving", m.dragOffset > 0);
-        host.waitFor("fling stops", () -> m.dragOffset == 0, 10000);
+        assertTrue("a fling keeps moving", m.scrollSpeed > 0);
+        host.waitFor("fling stops", () -> m.scrollSpeed == 0, 10000);
         host.frames(2);
         assertTrue("it went further than the finger: " + m.scrollY, m.scrollY < -700 && m.scrollY >= m.minScrollY);
 
-        for (int i = 0; i < 8 && m.scrollY2 < 0; i++) host.drag(200, 1200, 250, 8, 10, 6);
+        for (int i = 0; i < 8 && m.nextScrollY < 0; i++) host.drag(200, 1200, 250, 8, 10, 6);
         host.frames(2);
         assertEquals("stops at the start of the list", 0, m.scrollY, 0);
 
-        float thumbX = Host.W * 0.95f, thumbY = m.bottomBox.offsets.offsetY + m.footerBar.bounds.centerY();
+        float thumbX = Host.W * 0.95f, thumbY = m.bottomBox.offsets.offsetY + m.scrollThumb.bounds.centerY();
         long t = SystemClock.uptimeMillis();
         host.touch(MotionEvent.ACTION_DOWN, thumbX, thumbY, t);
         host.touch(MotionEvent.ACTION_MOVE, thumbX, m.bottomBox.offsets.offsetY, t);

@@ -25,8 +25,8 @@ public class BallIcon
 	/**
 	 * initIcon does not set these bounds.
 	 */
-	IconBounds normalBounds = new IconBounds();
-    IconBounds pressedBounds = new IconBounds();
+	IconBounds position = new IconBounds();
+    IconBounds centre = new IconBounds();
     public int size;
 
     /// <summary>

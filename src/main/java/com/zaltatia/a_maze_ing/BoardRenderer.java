@@ -91,12 +91,12 @@ public class BoardRenderer {
 	 * the circle's edge is smoothed by the downscale.
 	 */
 	public void buildTileBitmaps() {
-		Bitmap tileBorder;
+		Bitmap sourceBall;
 		double curve;
 		double offset;
 		
 		// creates ball (board marker is created from this)
-		tileBorder = Bitmap.createBitmap(tileSizes.sizeMedium * 5, tileSizes.sizeMedium * 5, Bitmap.Config.ARGB_8888);
+		sourceBall = Bitmap.createBitmap(tileSizes.sizeMedium * 5, tileSizes.sizeMedium * 5, Bitmap.Config.ARGB_8888);
 		offset = ((tileSizes.sizeMedium * 5) - 1) / 2.0;
 		for (int x = 0; x <= (tileSizes.sizeMedium * 5) - 1; x++) {
 			for (int y = 0; y <= (tileSizes.sizeMedium * 5) - 1; y++) {					
@@ -105,18 +105,18 @@ public class BoardRenderer {
 				// hemisphere profile, so brightness falls toward the rim.
 				curve = 1f - (Math.pow(x - offset, 2) + Math.pow(y - offset, 2)) / offset / offset; 
 				if (curve < 0f) {
-					tileBorder.setPixel(x, y, Color.argb(0, 0, 0, 0));
+					sourceBall.setPixel(x, y, Color.argb(0, 0, 0, 0));
 				} else {
 					curve = Math.sqrt(curve);
-					tileBorder.setPixel(x, y, Color.argb(255, (int)Math.round(curve*209), (int)Math.round(curve*219), (int)Math.round(curve*221)));
+					sourceBall.setPixel(x, y, Color.argb(255, (int)Math.round(curve*209), (int)Math.round(curve*219), (int)Math.round(curve*221)));
 				}
 			}
 		}
 		// sizeSmall is width/18, which makes it the biggest of the three in pixels; sizeLarge is
 		// the smallest.
-		tiles.smallBall = Bitmap.createScaledBitmap(tileBorder, tileSizes.sizeSmall, tileSizes.sizeSmall, true);
-		tiles.mediumBall = Bitmap.createScaledBitmap(tileBorder, tileSizes.sizeMedium, tileSizes.sizeMedium, true);
-		tiles.largeBall = Bitmap.createScaledBitmap(tileBorder, tileSizes.sizeLarge, tileSizes.sizeLarge, true);
+		tiles.smallBall = Bitmap.createScaledBitmap(sourceBall, tileSizes.sizeSmall, tileSizes.sizeSmall, true);
+		tiles.mediumBall = Bitmap.createScaledBitmap(sourceBall, tileSizes.sizeMedium, tileSizes.sizeMedium, true);
+		tiles.largeBall = Bitmap.createScaledBitmap(sourceBall, tileSizes.sizeLarge, tileSizes.sizeLarge, true);
 		tiles.image = tiles.mediumBall;
 	}
 	
@@ -203,7 +203,6 @@ public class BoardRenderer {
 	public void createNavyBoard(GameView gameView) {
 		Canvas canvasBitmap; 
 		Paint paint = new Paint();
-		new Tile();
     	RectF textArea;
     	
 		navyBoard = Bitmap.createBitmap(gameView.surfaceInfo.width, gameView.surfaceInfo.height, Bitmap.Config.ARGB_8888);
@@ -244,7 +243,6 @@ public class BoardRenderer {
 	public void createGrayBoard(GameView gameView) {
 		Canvas canvasBitmap; 
 		Paint paint = new Paint();
-		new Tile();
     	RectF textArea;
     	
 		grayBoard = Bitmap.createBitmap(gameView.surfaceInfo.width, gameView.surfaceInfo.height, Bitmap.Config.ARGB_8888);

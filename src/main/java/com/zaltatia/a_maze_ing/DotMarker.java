@@ -15,8 +15,8 @@ public class DotMarker {
 	}
 	public Bitmap dot;
 	public int diameter;
-	Bounds normalBounds = new Bounds();
-	Bounds altBounds = new Bounds();
+	Bounds position = new Bounds();
+	Bounds centre = new Bounds();
 	
 	/**
 	 * size selects the diameter as a multiple of ballRadius: 0 → 1×, 1 → 1.2×, 2 → 1.4×, anything

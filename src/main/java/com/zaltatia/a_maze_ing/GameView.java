@@ -209,7 +209,7 @@ public class GameView extends SurfaceView implements Runnable
         {
             // Back leaves the level for the map, whether or not it has ended.
             gameEnded = true;
-            mazeScreen.onPlayerTap(gameView, interstitial);
+            mazeScreen.leaveLevel(gameView, interstitial);
         }
 
         return handled;

@@ -42,9 +42,9 @@ public class LevelEngine {
     public Viewport bonusValueBox = new Viewport();
     public int bonusPoints = 0;
     public Viewport coinBox = new Viewport();
-    public Viewport difficultyLabelBox = new Viewport();
-    public Viewport difficultyValueBox = new Viewport();
-    public int difficulty;
+    public Viewport speedLabelBox = new Viewport();
+    public Viewport speedValueBox = new Viewport();
+    public int speedMultiplier;
     public Viewport highScoreLabelBox = new Viewport();
     public Viewport highScoreValueBox = new Viewport();
     public int highScore;
@@ -52,7 +52,7 @@ public class LevelEngine {
     public Viewport levelLabelBox = new Viewport();
     public Viewport lifeIconBox = new Viewport();
     public Viewport lifeValueBox = new Viewport();
-    public int lives;
+    public int ballsMultiplier;
     public Viewport malusLabelBox = new Viewport();
     public Viewport malusValueBox = new Viewport();
     public int malusPoints = 0;
@@ -60,7 +60,7 @@ public class LevelEngine {
     public Viewport pointsLabelBox = new Viewport();
     public Viewport pointsValueBox = new Viewport();
     public int points;
-    public Viewport restartButton = new Viewport();
+    public Viewport scoreSheetCloseButton = new Viewport();
     public int score;
     public Viewport scoreLabelBox = new Viewport();
     public Viewport scoreValueBox = new Viewport();
@@ -79,22 +79,22 @@ public class LevelEngine {
     boolean pendingStart = false;
     public long elapsedTime = 0;
     public int speedIndex;
-    public Viewport panel = new Viewport();
+    public Viewport scoreSheet = new Viewport();
     public FirebaseAnalytics analytics;
 
     /**
-     * Puts the ball back at the start position that parseBall saved in previousPosition, with zero
+     * Puts the ball back at the start position that parseBall saved in startPosition, with zero
      * velocity. Bonus types 1 and 3, the ones finishLevel counts as gains, become collectable
      * again. Types 2 and 4 stay collected, so penalties already picked up are kept.
      */
-    public void resetBallVelocity() {
+    public void resetBall() {
         //remise à zéro de la vitesse de la bille, dans le cas d'une collision avec un trou noir alors qu'il reste des vie au joueur
-        this.ballVelocity.vector.x = 0;
-        this.ballVelocity.vector.y = 0;
-        this.ballVelocity.position.x = this.ballVelocity.previousPosition.x;
-        this.ballVelocity.position.cellX = this.ballVelocity.previousPosition.cellX;
-        this.ballVelocity.position.y = this.ballVelocity.previousPosition.y;
-        this.ballVelocity.position.cellY = this.ballVelocity.previousPosition.cellY;
+        this.ball.vector.x = 0;
+        this.ball.vector.y = 0;
+        this.ball.position.x = this.ball.startPosition.x;
+        this.ball.position.cellX = this.ball.startPosition.cellX;
+        this.ball.position.y = this.ball.startPosition.y;
+        this.ball.position.cellY = this.ball.startPosition.cellY;
         if (this.bonuses.size() > 0)
             for (int i = 0; i < this.bonuses.size(); i++) {
                 if (this.bonuses.get(i).type == 1 || this.bonuses.get(i).type == 3) {
@@ -137,7 +137,7 @@ public class LevelEngine {
         finishLevel(root);
     }
 
-    Velocity ballVelocity = new Velocity();
+    Velocity ball = new Velocity();
     public float lastSpeedX;
     public float lastSpeedY;
     public float speedX;
@@ -153,7 +153,7 @@ public class LevelEngine {
     public void loadLevel(Context context, GameView gameView, int level) {
 
         String levelName;
-        initialized = false;
+        thumbnailSaved = false;
         gameView.levelComplete = false;
         gameView.failed = false;
         timerStarted = false;
@@ -165,25 +165,25 @@ public class LevelEngine {
         points = 0;
         bonusPoints = 0;
         malusPoints = 0;
-        this.ballVelocity.vector.x = 0;
-        this.ballVelocity.vector.y = 0;
-        this.ballVelocity.ballSize = gameView.screenLayout.tileSizes.sizeMedium;
-        this.ballVelocity.ballImage = gameView.screenLayout.tiles.image;
-        this.ballVelocity.ballLoaded = false;
+        this.ball.vector.x = 0;
+        this.ball.vector.y = 0;
+        this.ball.ballSize = gameView.screenLayout.tileSizes.sizeMedium;
+        this.ball.ballImage = gameView.screenLayout.tiles.image;
+        this.ball.ballLoaded = false;
         //initialisation de l'ombre de la bille
-        shadow.cellPoint.width = ballVelocity.ballSize;
-        shadow.cellPoint.height = ballVelocity.ballSize;
+        shadow.size.width = ball.ballSize;
+        shadow.size.height = ball.ballSize;
         // The shadow is a ball-sized transparent bitmap holding a black disc at alpha 63 of 255.
-        shadow.image = Bitmap.createBitmap(shadow.cellPoint.width, shadow.cellPoint.height, Bitmap.Config.ARGB_8888);
-        Canvas viewport2 = new Canvas(shadow.image);
-        viewport2.drawColor(Color.argb(0, 0, 0, 0));
+        shadow.image = Bitmap.createBitmap(shadow.size.width, shadow.size.height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(shadow.image);
+        canvas.drawColor(Color.argb(0, 0, 0, 0));
         Paint p = new Paint();
         p.setStrokeWidth(1);
         p.setColor(Color.argb(63, 0, 0, 0));
         p.setStyle(Paint.Style.FILL_AND_STROKE);
         p.setAntiAlias(true);
         //dessin de l'ombre de la bille
-        viewport2.drawCircle(shadow.cellPoint.width / 2f, shadow.cellPoint.height / 2f, shadow.cellPoint.width / 2f, p);
+        canvas.drawCircle(shadow.size.width / 2f, shadow.size.height / 2f, shadow.size.width / 2f, p);
         //initialisation de la cible
         goal.initIcon(gameView, speedIndex);
         //chargement du niveau
@@ -228,12 +228,12 @@ public class LevelEngine {
         //création des ombres des bordures
         createBorderShadows(gameView);
         //positionnement de l'ombre sous la bille
-        shadow.position.x = ballVelocity.position.x;
+        shadow.position.x = ball.position.x;
         // The shadow sits half a ball lower than the ball. moveBall and collideWithBorders apply
         // the same offset.
-        shadow.position.y = ballVelocity.position.y + ballVelocity.ballSize / 2f;
-        shadow.position.cellX = Math.round(ballVelocity.position.x);
-        shadow.position.cellY = Math.round(ballVelocity.position.y);
+        shadow.position.y = ball.position.y + ball.ballSize / 2f;
+        shadow.position.cellX = Math.round(ball.position.x);
+        shadow.position.cellY = Math.round(ball.position.y);
         extraBalls.init(gameView);
         gameView.mazeBuilt = true;
     }
@@ -261,7 +261,7 @@ public class LevelEngine {
                 // row (multiplier - 1). The difficulty button picks the column: easy 0, medium 1,
                 // anything else 2.
                 if (gameView.mapScreen.lentButton.dirty) {
-                    difficulty = 1;
+                    speedMultiplier = 1;
                     if (gameView.mapScreen.difficultyEasy.dirty) {
                         gameView.mapScreen.levels.get(level - 1).stars[0][0] = true;
                     } else if (gameView.mapScreen.difficultyMedium.dirty) {
@@ -270,7 +270,7 @@ public class LevelEngine {
                         gameView.mapScreen.levels.get(level - 1).stars[0][2] = true;
                     }
                 } else if (gameView.mapScreen.moyenButton.dirty) {
-                    difficulty = 2;
+                    speedMultiplier = 2;
                     if (gameView.mapScreen.difficultyEasy.dirty) {
                         gameView.mapScreen.levels.get(level - 1).stars[1][0] = true;
                     } else if (gameView.mapScreen.difficultyMedium.dirty) {
@@ -280,7 +280,7 @@ public class LevelEngine {
                     }
                 } else {
                     if (gameView.mapScreen.rapideButton.dirty) {
-                        difficulty = 3;
+                        speedMultiplier = 3;
                         if (gameView.mapScreen.difficultyEasy.dirty) {
                             gameView.mapScreen.levels.get(level - 1).stars[2][0] = true;
                         } else if (gameView.mapScreen.difficultyMedium.dirty) {
@@ -289,7 +289,7 @@ public class LevelEngine {
                             gameView.mapScreen.levels.get(level - 1).stars[2][2] = true;
                         }
                     } else {
-                        difficulty = 4;
+                        speedMultiplier = 4;
                         if (gameView.mapScreen.difficultyEasy.dirty) {
                             gameView.mapScreen.levels.get(level - 1).stars[3][0] = true;
                         } else if (gameView.mapScreen.difficultyMedium.dirty) {
@@ -299,14 +299,14 @@ public class LevelEngine {
                         }
                     }
                 }
-                // Here lives is a score multiplier taken from the difficulty button. It is not the
+                // ballsMultiplier is a score multiplier taken from the difficulty button. It is not the
                 // count of spare balls, which is extraBalls.count.
                 if (gameView.mapScreen.difficultyEasy.dirty) {
-                    lives = 3;
+                    ballsMultiplier = 3;
                 } else if (gameView.mapScreen.difficultyMedium.dirty) {
-                    lives = 2;
+                    ballsMultiplier = 2;
                 } else {
-                    lives = 1;
+                    ballsMultiplier = 1;
                 }
                 // Points shrink with time. Example: 60000 ms gives 5000 / 2 = 2500, and 30000 ms
                 // gives 3333.
@@ -328,9 +328,9 @@ public class LevelEngine {
                     }
                 }
                 total = points + bonusPoints + malusPoints;
-                // Example: points 2500, bonus 300, malus -200 give total 2600. With lives 2 and
-                // difficulty 3, score = 15600.
-                score = total * lives * difficulty;
+                // Example: points 2500, bonus 300, malus -200 give total 2600. With ballsMultiplier 2
+                // and speedMultiplier 3, score = 15600.
+                score = total * ballsMultiplier * speedMultiplier;
                 if (gameView.mapScreen.levels.get(level - 1).highScore < score) {
                     // highScoreGain counts the thousand marks crossed. Example: old 12400 and new
                     // 15600 give 15 - 12 = 3. An equal score is not a new high score and gives 0.
@@ -388,7 +388,7 @@ public class LevelEngine {
     }
 
     public String levelResourceName;
-    public boolean initialized = false;
+    public boolean thumbnailSaved = false;
     public boolean touchStarted = false;
 
     /**
@@ -434,8 +434,8 @@ public class LevelEngine {
         p.setStrokeWidth(gameOverPanel.dimensions.width / 400f);
         p.setStyle(Paint.Style.FILL_AND_STROKE);
         p.setColor(Color.argb(255, 255, 255, 255));
-        RectF helloWorldBounds = gameView.mapScreen.measureAlignedText(p, overlayText, Math.round(gameOverPanel.bounds.right - gameOverPanel.bounds.left), Math.round(gameOverPanel.bounds.bottom - gameOverPanel.bounds.top), 1);
-        rootCanvas.canvas.drawText(overlayText, helloWorldBounds.left + gameOverPanel.bounds.left, helloWorldBounds.bottom + gameOverPanel.bounds.top, p);
+        RectF failTextBounds = gameView.mapScreen.measureAlignedText(p, overlayText, Math.round(gameOverPanel.bounds.right - gameOverPanel.bounds.left), Math.round(gameOverPanel.bounds.bottom - gameOverPanel.bounds.top), 1);
+        rootCanvas.canvas.drawText(overlayText, failTextBounds.left + gameOverPanel.bounds.left, failTextBounds.bottom + gameOverPanel.bounds.top, p);
         p.setTextSize(gameOverPanel.dimensions.width / 20f);
         p.setStyle(Paint.Style.FILL_AND_STROKE);
         p.setColor(Color.argb(255, 108, 0, 0));
@@ -460,13 +460,13 @@ public class LevelEngine {
      */
     public void parseBorder(Tile border, XmlPullParser xmlParser, GameView gameView) {
         int left = 0, right = 0, top = 0, bottom = 0, dleft = 0, dright = 0, dtop = 0, dbottom = 0, rleft = 0, rright = 0, rtop = 0, rbottom = 0;
-        border.selected = false;
+        border.hasShadow = false;
         for (int a = 0, max = xmlParser.getAttributeCount(); a < max; a++) {
             String name = xmlParser.getAttributeName(a);
             String value = xmlParser.getAttributeValue(a);
             switch (name) {
                 case "numero":
-                    border.variant = Integer.valueOf(value);
+                    border.number = Integer.valueOf(value);
                     break;
                 case "left":
                     left = Math.round(Float.valueOf(value) * gameView.screenLayout.layout.width + gameView.screenLayout.layout.offsetX);
@@ -536,17 +536,17 @@ public class LevelEngine {
                         bottom = borders.get(rbottom).position.y + borders.get(rbottom).extent.height - 1 + dbottom;
                     break;
                 case "type":
-                    border.stage = Integer.valueOf(value);
+                    border.type = Integer.valueOf(value);
                     break;
                 case "collision":
                     // The "collision" attribute only decides whether the ball bounces off this
                     // border. Every border is drawn.
-                    border.visible = Boolean.valueOf(value);
+                    border.solid = Boolean.valueOf(value);
                     break;
                 case "ombre":
                     // The "ombre" attribute asks createBorderShadows for a shadow, which it draws
                     // only for type 5.
-                    border.selected = Boolean.valueOf(value);
+                    border.hasShadow = Boolean.valueOf(value);
                     break;
             }
         }
@@ -558,27 +558,27 @@ public class LevelEngine {
         border.position.x = left;
         border.position.y = top;
         border.image = Bitmap.createBitmap(border.extent.width, border.extent.height, Bitmap.Config.ARGB_8888);
-        Canvas viewport2 = new Canvas(border.image);
-        viewport2.drawColor(Color.argb(0, 0, 0, 0));
+        Canvas canvas = new Canvas(border.image);
+        canvas.drawColor(Color.argb(0, 0, 0, 0));
         Paint p = new Paint();
         p.setAntiAlias(true);
         p.setStrokeWidth(1);
         p.setStyle(Paint.Style.FILL_AND_STROKE);
         p.setColor(Color.argb(255, 205, 208, 215));
         //les types 1 à 4 sont des quarts de cercle, le type 5 un rectangle plein
-        if (border.stage == 1)
-            viewport2.drawCircle(border.extent.width - 1, border.extent.height - 1, border.extent.width - 1, p);
-        else if (border.stage == 2)
-            viewport2.drawCircle(0, border.extent.height - 1, border.extent.width - 1, p);
-        else if (border.stage == 3)
-            viewport2.drawCircle(border.extent.width - 1, 0, border.extent.width - 1, p);
-        else if (border.stage == 4)
-            viewport2.drawCircle(0, 0, border.extent.width - 1, p);
-        else if (border.stage == 5) {
+        if (border.type == 1)
+            canvas.drawCircle(border.extent.width - 1, border.extent.height - 1, border.extent.width - 1, p);
+        else if (border.type == 2)
+            canvas.drawCircle(0, border.extent.height - 1, border.extent.width - 1, p);
+        else if (border.type == 3)
+            canvas.drawCircle(border.extent.width - 1, 0, border.extent.width - 1, p);
+        else if (border.type == 4)
+            canvas.drawCircle(0, 0, border.extent.width - 1, p);
+        else if (border.type == 5) {
             // Type 5 replaces the image with a new, fully opaque one in the border colour.
             border.image = Bitmap.createBitmap(border.extent.width, border.extent.height, Bitmap.Config.ARGB_8888);
-            viewport2 = new Canvas(border.image);
-            viewport2.drawColor(Color.argb(255, 205, 208, 215));
+            canvas = new Canvas(border.image);
+            canvas.drawColor(Color.argb(255, 205, 208, 215));
         }
     }
 
@@ -607,36 +607,36 @@ public class LevelEngine {
                 // 8 and 9, and the bottom for 3, 4 and 7. Any other ref leaves the position unset.
                 case "posX":
                     if (ref == 1 | ref == 4 | ref == 8) {
-                        hole.normalBounds.x = Float.valueOf(value) * gameView.screenLayout.layout.width + gameView.screenLayout.layout.offsetX;
-                        hole.normalBounds.cellX = Math.round(hole.normalBounds.x);
+                        hole.position.x = Float.valueOf(value) * gameView.screenLayout.layout.width + gameView.screenLayout.layout.offsetX;
+                        hole.position.cellX = Math.round(hole.position.x);
                     } else if (ref == 5 | ref == 7 | ref == 9) {
-                        hole.normalBounds.x = Float.valueOf(value) * gameView.screenLayout.layout.width + gameView.screenLayout.layout.offsetX - hole.diameter / 2f;
-                        hole.normalBounds.cellX = Math.round(hole.normalBounds.x);
+                        hole.position.x = Float.valueOf(value) * gameView.screenLayout.layout.width + gameView.screenLayout.layout.offsetX - hole.diameter / 2f;
+                        hole.position.cellX = Math.round(hole.position.x);
                     } else if (ref == 2 | ref == 3 | ref == 6) {
-                        hole.normalBounds.x = Float.valueOf(value) * gameView.screenLayout.layout.width + gameView.screenLayout.layout.offsetX - hole.diameter;
-                        hole.normalBounds.cellX = Math.round(hole.normalBounds.x);
+                        hole.position.x = Float.valueOf(value) * gameView.screenLayout.layout.width + gameView.screenLayout.layout.offsetX - hole.diameter;
+                        hole.position.cellX = Math.round(hole.position.x);
                     }
                     break;
                 case "posY":
                     if (ref == 1 | ref == 2 | ref == 5) {
-                        hole.normalBounds.y = Float.valueOf(value) * gameView.screenLayout.layout.width + gameView.screenLayout.layout.offsetY;
-                        hole.normalBounds.cellY = Math.round(hole.normalBounds.y);
+                        hole.position.y = Float.valueOf(value) * gameView.screenLayout.layout.width + gameView.screenLayout.layout.offsetY;
+                        hole.position.cellY = Math.round(hole.position.y);
                     } else if (ref == 6 | ref == 8 | ref == 9) {
-                        hole.normalBounds.y = Float.valueOf(value) * gameView.screenLayout.layout.width + gameView.screenLayout.layout.offsetY - hole.diameter / 2f;
-                        hole.normalBounds.cellY = Math.round(hole.normalBounds.y);
+                        hole.position.y = Float.valueOf(value) * gameView.screenLayout.layout.width + gameView.screenLayout.layout.offsetY - hole.diameter / 2f;
+                        hole.position.cellY = Math.round(hole.position.y);
                     } else if (ref == 3 | ref == 4 | ref == 7) {
-                        hole.normalBounds.y = Float.valueOf(value) * gameView.screenLayout.layout.width + gameView.screenLayout.layout.offsetY - hole.diameter;
-                        hole.normalBounds.cellY = Math.round(hole.normalBounds.y);
+                        hole.position.y = Float.valueOf(value) * gameView.screenLayout.layout.width + gameView.screenLayout.layout.offsetY - hole.diameter;
+                        hole.position.cellY = Math.round(hole.position.y);
                     }
                     break;
             }
         }
-        // altBounds is the hole centre, which moveBall and collideWithHoles use. Example:
-        // normalBounds (200, 300) with diameter 60 gives (230, 330).
-        hole.altBounds.x = hole.normalBounds.x + hole.diameter / 2f;
-        hole.altBounds.y = hole.normalBounds.y + hole.diameter / 2f;
-        hole.altBounds.cellX = Math.round(hole.altBounds.x);
-        hole.altBounds.cellY = Math.round(hole.altBounds.y);
+        // centre is the hole centre, which moveBall and collideWithHoles use. Example:
+        // position (200, 300) with diameter 60 gives (230, 330).
+        hole.centre.x = hole.position.x + hole.diameter / 2f;
+        hole.centre.y = hole.position.y + hole.diameter / 2f;
+        hole.centre.cellX = Math.round(hole.centre.x);
+        hole.centre.cellY = Math.round(hole.centre.y);
     }
 
     /**
@@ -784,35 +784,35 @@ public class LevelEngine {
                     break;
                 case "posX":
                     if (ref == 1 | ref == 4 | ref == 8) {
-                        ballVelocity.position.x = Float.valueOf(value) * gameView.screenLayout.layout.width + gameView.screenLayout.layout.offsetX;
-                        ballVelocity.position.cellX = Math.round(ballVelocity.position.x);
+                        ball.position.x = Float.valueOf(value) * gameView.screenLayout.layout.width + gameView.screenLayout.layout.offsetX;
+                        ball.position.cellX = Math.round(ball.position.x);
                     } else if (ref == 5 | ref == 7 | ref == 9) {
-                        ballVelocity.position.x = Float.valueOf(value) * gameView.screenLayout.layout.width + gameView.screenLayout.layout.offsetX - ballVelocity.ballSize / 2f;
-                        ballVelocity.position.cellX = Math.round(ballVelocity.position.x);
+                        ball.position.x = Float.valueOf(value) * gameView.screenLayout.layout.width + gameView.screenLayout.layout.offsetX - ball.ballSize / 2f;
+                        ball.position.cellX = Math.round(ball.position.x);
                     } else if (ref == 2 | ref == 3 | ref == 6) {
-                        ballVelocity.position.x = Float.valueOf(value) * gameView.screenLayout.layout.width + gameView.screenLayout.layout.offsetX - ballVelocity.ballSize;
-                        ballVelocity.position.cellX = Math.round(ballVelocity.position.x);
+                        ball.position.x = Float.valueOf(value) * gameView.screenLayout.layout.width + gameView.screenLayout.layout.offsetX - ball.ballSize;
+                        ball.position.cellX = Math.round(ball.position.x);
                     }
                     break;
                 case "posY":
                     if (ref == 1 | ref == 2 | ref == 5) {
-                        ballVelocity.position.y = Float.valueOf(value) * gameView.screenLayout.layout.width + gameView.screenLayout.layout.offsetY;
-                        ballVelocity.position.cellY = Math.round(ballVelocity.position.y);
+                        ball.position.y = Float.valueOf(value) * gameView.screenLayout.layout.width + gameView.screenLayout.layout.offsetY;
+                        ball.position.cellY = Math.round(ball.position.y);
                     } else if (ref == 6 | ref == 8 | ref == 9) {
-                        ballVelocity.position.y = Float.valueOf(value) * gameView.screenLayout.layout.width + gameView.screenLayout.layout.offsetY - ballVelocity.ballSize / 2f;
-                        ballVelocity.position.cellY = Math.round(ballVelocity.position.y);
+                        ball.position.y = Float.valueOf(value) * gameView.screenLayout.layout.width + gameView.screenLayout.layout.offsetY - ball.ballSize / 2f;
+                        ball.position.cellY = Math.round(ball.position.y);
                     } else if (ref == 3 | ref == 4 | ref == 7) {
-                        ballVelocity.position.y = Float.valueOf(value) * gameView.screenLayout.layout.width + gameView.screenLayout.layout.offsetY - ballVelocity.ballSize;
-                        ballVelocity.position.cellY = Math.round(ballVelocity.position.y);
+                        ball.position.y = Float.valueOf(value) * gameView.screenLayout.layout.width + gameView.screenLayout.layout.offsetY - ball.ballSize;
+                        ball.position.cellY = Math.round(ball.position.y);
                     }
                     break;
             }
         }
         //mémorisation de la position de départ, utilisée lors de la perte d'une vie
-        ballVelocity.previousPosition.x = ballVelocity.position.x;
-        ballVelocity.previousPosition.y = ballVelocity.position.y;
-        ballVelocity.previousPosition.cellX = ballVelocity.position.cellX;
-        ballVelocity.previousPosition.cellY = ballVelocity.position.cellY;
+        ball.startPosition.x = ball.position.x;
+        ball.startPosition.y = ball.position.y;
+        ball.startPosition.cellX = ball.position.cellX;
+        ball.startPosition.cellY = ball.position.cellY;
     }
 
     /**
@@ -856,7 +856,7 @@ public class LevelEngine {
         lastSpeedX = speedX;
         lastSpeedY = speedY;
         //attraction de la bille vers le centre de la cible
-        float dP = (float) Math.sqrt((this.ballVelocity.position.cellX + this.ballVelocity.ballSize / 2f - goal.pressedBounds.cellX) * (this.ballVelocity.position.cellX + this.ballVelocity.ballSize / 2f - goal.pressedBounds.cellX) + (this.ballVelocity.position.cellY + this.ballVelocity.ballSize / 2f - goal.pressedBounds.cellY) * (this.ballVelocity.position.cellY + this.ballVelocity.ballSize / 2f - goal.pressedBounds.cellY));
+        float dP = (float) Math.sqrt((this.ball.position.cellX + this.ball.ballSize / 2f - goal.centre.cellX) * (this.ball.position.cellX + this.ball.ballSize / 2f - goal.centre.cellX) + (this.ball.position.cellY + this.ball.ballSize / 2f - goal.centre.cellY) * (this.ball.position.cellY + this.ball.ballSize / 2f - goal.centre.cellY));
         if (dP <= goal.size / 2f) {
             // The dP > 0 check avoids dividing by zero when the ball centre sits exactly on the
             // goal centre.
@@ -864,21 +864,21 @@ public class LevelEngine {
                 // The pull is 10 times the unit vector toward the centre, scaled by the step time
                 // in seconds, the layout width and speedFactor. Example with width 1000,
                 // speedFactor 1 and a 1 ms step: 10 * 1 / 1000 * 1000 = 10 px/s added per step.
-                this.ballVelocity.vector.x += 10 * (-(this.ballVelocity.position.cellX + this.ballVelocity.ballSize / 2f - goal.pressedBounds.cellX) / dP) * lTimeMs / 1000 * gameView.screenLayout.layout.width * speedFactor;
-                this.ballVelocity.vector.y += 10 * (-(this.ballVelocity.position.cellY + this.ballVelocity.ballSize / 2f - goal.pressedBounds.cellY) / dP) * lTimeMs / 1000 * gameView.screenLayout.layout.width * speedFactor;
+                this.ball.vector.x += 10 * (-(this.ball.position.cellX + this.ball.ballSize / 2f - goal.centre.cellX) / dP) * lTimeMs / 1000 * gameView.screenLayout.layout.width * speedFactor;
+                this.ball.vector.y += 10 * (-(this.ball.position.cellY + this.ball.ballSize / 2f - goal.centre.cellY) / dP) * lTimeMs / 1000 * gameView.screenLayout.layout.width * speedFactor;
             }
         } else {
             //gestion des trous noirs: si la bille est sur un trou noir, elle est attirée vers son centre
             boolean isOnHole = false;
             // Every hole the ball centre is over adds its own pull toward that hole's centre
-            // (altBounds). Overlapping holes therefore add up.
+            // (centre). Overlapping holes therefore add up.
             if (holes.size() > 0) {
                 for (int j = 0; j < holes.size(); j++) {
-                    float dA = (float) Math.sqrt((this.ballVelocity.position.cellX + (this.ballVelocity.ballSize / 2f) - holes.get(j).altBounds.cellX) * (this.ballVelocity.position.cellX + (this.ballVelocity.ballSize / 2f) - holes.get(j).altBounds.cellX) + (this.ballVelocity.position.cellY + (this.ballVelocity.ballSize / 2f) - holes.get(j).altBounds.cellY) * (this.ballVelocity.position.cellY + (this.ballVelocity.ballSize / 2f) - holes.get(j).altBounds.cellY));
+                    float dA = (float) Math.sqrt((this.ball.position.cellX + (this.ball.ballSize / 2f) - holes.get(j).centre.cellX) * (this.ball.position.cellX + (this.ball.ballSize / 2f) - holes.get(j).centre.cellX) + (this.ball.position.cellY + (this.ball.ballSize / 2f) - holes.get(j).centre.cellY) * (this.ball.position.cellY + (this.ball.ballSize / 2f) - holes.get(j).centre.cellY));
                     if (dA <= holes.get(j).diameter / 2f) {
                         if (dA > 0) {
-                            this.ballVelocity.vector.x = this.ballVelocity.vector.x + 10 * -((this.ballVelocity.position.cellX + (this.ballVelocity.ballSize / 2f) - holes.get(j).altBounds.cellX) / dA) * lTimeMs / 1000 * gameView.screenLayout.layout.width * speedFactor;
-                            this.ballVelocity.vector.y = this.ballVelocity.vector.y + 10 * -((this.ballVelocity.position.cellY + (this.ballVelocity.ballSize / 2f) - holes.get(j).altBounds.cellY) / dA) * lTimeMs / 1000 * gameView.screenLayout.layout.width * speedFactor;
+                            this.ball.vector.x = this.ball.vector.x + 10 * -((this.ball.position.cellX + (this.ball.ballSize / 2f) - holes.get(j).centre.cellX) / dA) * lTimeMs / 1000 * gameView.screenLayout.layout.width * speedFactor;
+                            this.ball.vector.y = this.ball.vector.y + 10 * -((this.ball.position.cellY + (this.ball.ballSize / 2f) - holes.get(j).centre.cellY) / dA) * lTimeMs / 1000 * gameView.screenLayout.layout.width * speedFactor;
                         }
                         isOnHole = true;
                     }
@@ -887,23 +887,23 @@ public class LevelEngine {
             // The tilt is applied only when the ball is over no hole. Example: speedX 2, width
             // 1000, speedFactor 1, 1 ms gives 2 px/s added per step.
             if (!isOnHole) {
-                this.ballVelocity.vector.x = this.ballVelocity.vector.x + lastSpeedX * lTimeMs / 1000 * gameView.screenLayout.layout.width * speedFactor;
-                this.ballVelocity.vector.y = this.ballVelocity.vector.y + lastSpeedY * lTimeMs / 1000 * gameView.screenLayout.layout.width * speedFactor;
+                this.ball.vector.x = this.ball.vector.x + lastSpeedX * lTimeMs / 1000 * gameView.screenLayout.layout.width * speedFactor;
+                this.ball.vector.y = this.ball.vector.y + lastSpeedY * lTimeMs / 1000 * gameView.screenLayout.layout.width * speedFactor;
             }
         }
         // Position advances by velocity times the step time in seconds. Example: 500 px/s over a 1
         // ms step moves 0.5 px.
-        this.ballVelocity.position.x = this.ballVelocity.position.x + this.ballVelocity.vector.x * lTimeMs / 1000;
-        this.ballVelocity.position.y = this.ballVelocity.position.y + this.ballVelocity.vector.y * lTimeMs / 1000;
+        this.ball.position.x = this.ball.position.x + this.ball.vector.x * lTimeMs / 1000;
+        this.ball.position.y = this.ball.position.y + this.ball.vector.y * lTimeMs / 1000;
         // The rounded cellX and cellY copies are what the pulls and the border test read. They
         // must be refreshed whenever x or y change.
-        this.ballVelocity.position.cellX = Math.round(this.ballVelocity.position.x);
-        this.ballVelocity.position.cellY = Math.round(this.ballVelocity.position.y);
+        this.ball.position.cellX = Math.round(this.ball.position.x);
+        this.ball.position.cellY = Math.round(this.ball.position.y);
         //mise à jour de la position de l'ombre de la bille
-        shadow.position.x = ballVelocity.position.x;
-        shadow.position.y = ballVelocity.position.y + ballVelocity.ballSize / 2f;
-        shadow.position.cellX = Math.round(ballVelocity.position.x);
-        shadow.position.cellY = Math.round(ballVelocity.position.y);
+        shadow.position.x = ball.position.x;
+        shadow.position.y = ball.position.y + ball.ballSize / 2f;
+        shadow.position.cellX = Math.round(ball.position.x);
+        shadow.position.cellY = Math.round(ball.position.y);
     }
 
     /**
@@ -921,10 +921,10 @@ public class LevelEngine {
         p.setColor(Color.argb(0, 0, 0, 0));
         scaledBuffer.canvas.drawRect(0, 0, scaledBuffer.width, scaledBuffer.height, p);
         scaledBuffer.canvas.drawBitmap(gameView.screenLayout.background, gameView.screenLayout.layout.offsetX + gameView.screenLayout.layout.width * 0.05f, gameView.screenLayout.layout.offsetY + gameView.screenLayout.layout.width * 0.05f, null);
-        scaledBuffer.canvas.drawBitmap(goal.icon, goal.normalBounds.x, goal.normalBounds.y, null);
+        scaledBuffer.canvas.drawBitmap(goal.icon, goal.position.x, goal.position.y, null);
         if (holes.size() > 0) {
             for (int i = 0; i < holes.size(); i++) {
-                scaledBuffer.canvas.drawBitmap(holes.get(i).dot, holes.get(i).normalBounds.cellX, holes.get(i).normalBounds.cellY, null);
+                scaledBuffer.canvas.drawBitmap(holes.get(i).dot, holes.get(i).position.cellX, holes.get(i).position.cellY, null);
             }
         }
         if (bonuses.size() > 0) {
@@ -942,7 +942,7 @@ public class LevelEngine {
             }
         }
         scaledBuffer.canvas.drawBitmap(shadow.image, shadow.position.x, shadow.position.y, null);
-        scaledBuffer.canvas.drawBitmap(ballVelocity.ballImage, ballVelocity.position.x, ballVelocity.position.y, null);
+        scaledBuffer.canvas.drawBitmap(ball.ballImage, ball.position.x, ball.position.y, null);
         for (int i = 0; i < borders.size(); i++) {
             scaledBuffer.canvas.drawBitmap(borders.get(i).image, borders.get(i).position.x, borders.get(i).position.y, null);
         }
@@ -974,30 +974,30 @@ public class LevelEngine {
     public void drawScoreSheet(RenderTarget rootCanvas, GameView gameView, Context context) {
         Paint p = new Paint();
         p.setAntiAlias(true);
-        p.setTextSize(panel.dimensions.width / 20f);
+        p.setTextSize(scoreSheet.dimensions.width / 20f);
         p.setStyle(Paint.Style.FILL_AND_STROKE);
         p.setColor(Color.argb(255, 0, 108, 0));
-        p.setStrokeWidth(panel.dimensions.width / 100f);
+        p.setStrokeWidth(scoreSheet.dimensions.width / 100f);
         p.setAntiAlias(true);
         p.setStyle(Paint.Style.FILL_AND_STROKE);
-        rootCanvas.canvas.drawRoundRect(panel.bounds, panel.dimensions.width / 40f, panel.dimensions.width / 40f, p);
+        rootCanvas.canvas.drawRoundRect(scoreSheet.bounds, scoreSheet.dimensions.width / 40f, scoreSheet.dimensions.width / 40f, p);
         p.setColor(Color.argb(255, 0, 63, 0));
         p.setStyle(Paint.Style.STROKE);
-        rootCanvas.canvas.drawRoundRect(panel.bounds, panel.dimensions.width / 40f, panel.dimensions.width / 40f, p);
+        rootCanvas.canvas.drawRoundRect(scoreSheet.bounds, scoreSheet.dimensions.width / 40f, scoreSheet.dimensions.width / 40f, p);
         p.setColor(Color.argb(255, 0, 108, 0));
         p.setStyle(Paint.Style.FILL_AND_STROKE);
-        rootCanvas.canvas.drawRoundRect(levelLabelBox.bounds, panel.dimensions.width / 40f, panel.dimensions.width / 40f, p);
+        rootCanvas.canvas.drawRoundRect(levelLabelBox.bounds, scoreSheet.dimensions.width / 40f, scoreSheet.dimensions.width / 40f, p);
         p.setColor(Color.argb(255, 0, 63, 0));
         p.setStyle(Paint.Style.STROKE);
-        rootCanvas.canvas.drawRoundRect(levelLabelBox.bounds, panel.dimensions.width / 40f, panel.dimensions.width / 40f, p);
+        rootCanvas.canvas.drawRoundRect(levelLabelBox.bounds, scoreSheet.dimensions.width / 40f, scoreSheet.dimensions.width / 40f, p);
         p.setTextSize(levelLabelBox.dimensions.width / 7f);
         p.setStrokeWidth(levelLabelBox.dimensions.width / 400f);
         p.setStyle(Paint.Style.FILL_AND_STROKE);
-        String levelCpt;
-        levelCpt = context.getResources().getString(R.string.level) + " " + String.valueOf(gameView.mapScreen.selectedLevel);
-        RectF textBounds = gameView.mapScreen.measureAlignedText(p, levelCpt, Math.round(levelLabelBox.bounds.right - levelLabelBox.bounds.left), Math.round(levelLabelBox.bounds.bottom - levelLabelBox.bounds.top), 1);
+        String text;
+        text = context.getResources().getString(R.string.level) + " " + String.valueOf(gameView.mapScreen.selectedLevel);
+        RectF textBounds = gameView.mapScreen.measureAlignedText(p, text, Math.round(levelLabelBox.bounds.right - levelLabelBox.bounds.left), Math.round(levelLabelBox.bounds.bottom - levelLabelBox.bounds.top), 1);
         p.setColor(Color.argb(255, 255, 255, 255));
-        rootCanvas.canvas.drawText(levelCpt, textBounds.left + levelLabelBox.bounds.left, textBounds.bottom + levelLabelBox.bounds.top, p);
+        rootCanvas.canvas.drawText(text, textBounds.left + levelLabelBox.bounds.left, textBounds.bottom + levelLabelBox.bounds.top, p);
         p.setTextSize(timeLabelBox.dimensions.width / 5f);
         //décalage vertical permettant de centrer le texte dans chaque case
         float textOffset = ((p.getFontMetrics().top - p.getFontMetrics().bottom) / 4f);
@@ -1070,9 +1070,9 @@ public class LevelEngine {
         p.setColor(Color.argb(255, 0, 31, 0));
         // Each separator is drawn twice. A darker copy is offset by half its height, then the
         // lighter bar goes on top as a drop shadow.
-        rootCanvas.canvas.drawRect(panel.bounds.left + separatorTop.bounds.left + separatorTop.dimensions.height / 2, separatorTop.bounds.top + separatorTop.dimensions.height / 2, panel.bounds.left + separatorTop.bounds.right + separatorTop.dimensions.height / 2, separatorTop.bounds.bottom + separatorTop.dimensions.height / 2, p);
+        rootCanvas.canvas.drawRect(scoreSheet.bounds.left + separatorTop.bounds.left + separatorTop.dimensions.height / 2, separatorTop.bounds.top + separatorTop.dimensions.height / 2, scoreSheet.bounds.left + separatorTop.bounds.right + separatorTop.dimensions.height / 2, separatorTop.bounds.bottom + separatorTop.dimensions.height / 2, p);
         p.setColor(Color.argb(255, 0, 63, 0));
-        rootCanvas.canvas.drawRect(panel.bounds.left + separatorTop.bounds.left, separatorTop.bounds.top, panel.bounds.left + separatorTop.bounds.right, separatorTop.bounds.bottom, p);
+        rootCanvas.canvas.drawRect(scoreSheet.bounds.left + separatorTop.bounds.left, separatorTop.bounds.top, scoreSheet.bounds.left + separatorTop.bounds.right, separatorTop.bounds.bottom, p);
         p.setStrokeWidth(totalLabelBox.dimensions.width / 400f);
         p.setStyle(Paint.Style.STROKE);
         p.setTextSize(totalLabelBox.dimensions.width / 5f);
@@ -1087,52 +1087,52 @@ public class LevelEngine {
         textBounds = gameView.mapScreen.measureAlignedText(p, NumberFormat.getNumberInstance().format(total), Math.round(totalValueBox.bounds.right - totalValueBox.bounds.left), Math.round(totalValueBox.bounds.bottom - totalValueBox.bounds.top), 3);
         p.setColor(Color.argb(255, 255, 255, 255));
         rootCanvas.canvas.drawText(NumberFormat.getNumberInstance().format(total), textBounds.left + totalValueBox.bounds.left, (totalValueBox.bounds.top + totalValueBox.bounds.bottom) / 2f - textOffset, p);
-        p.setStrokeWidth(difficultyLabelBox.dimensions.width / 400f);
+        p.setStrokeWidth(speedLabelBox.dimensions.width / 400f);
         p.setStyle(Paint.Style.STROKE);
-        p.setTextSize(difficultyLabelBox.dimensions.width / 5f);
+        p.setTextSize(speedLabelBox.dimensions.width / 5f);
         p.setStyle(Paint.Style.FILL_AND_STROKE);
-        switch (difficulty) {
+        switch (speedMultiplier) {
             case 1:
-                levelCpt = context.getResources().getString(R.string.Lent);
+                text = context.getResources().getString(R.string.Lent);
                 break;
             case 2:
-                levelCpt = context.getResources().getString(R.string.Moyen);
+                text = context.getResources().getString(R.string.Moyen);
                 break;
             case 3:
-                levelCpt = context.getResources().getString(R.string.Rapide);
+                text = context.getResources().getString(R.string.Rapide);
                 break;
             default:
-                levelCpt = context.getResources().getString(R.string.Delirant);
+                text = context.getResources().getString(R.string.Delirant);
                 break;
         }
-        textBounds = gameView.mapScreen.measureAlignedText(p, levelCpt, Math.round(difficultyLabelBox.bounds.right - difficultyLabelBox.bounds.left), Math.round(difficultyLabelBox.bounds.bottom - difficultyLabelBox.bounds.top), 2);
+        textBounds = gameView.mapScreen.measureAlignedText(p, text, Math.round(speedLabelBox.bounds.right - speedLabelBox.bounds.left), Math.round(speedLabelBox.bounds.bottom - speedLabelBox.bounds.top), 2);
         p.setColor(Color.argb(255, 255, 255, 255));
-        rootCanvas.canvas.drawText(levelCpt, textBounds.left + difficultyLabelBox.bounds.left, (difficultyLabelBox.bounds.top + difficultyLabelBox.bounds.bottom) / 2f - textOffset, p);
+        rootCanvas.canvas.drawText(text, textBounds.left + speedLabelBox.bounds.left, (speedLabelBox.bounds.top + speedLabelBox.bounds.bottom) / 2f - textOffset, p);
         p.setStrokeWidth(levelLabelBox.dimensions.width / 400f);
         p.setStyle(Paint.Style.STROKE);
-        p.setTextSize(difficultyValueBox.dimensions.width / 5f);
+        p.setTextSize(speedValueBox.dimensions.width / 5f);
         p.setStyle(Paint.Style.FILL_AND_STROKE);
-        textBounds = gameView.mapScreen.measureAlignedText(p, "x" + String.valueOf(difficulty), Math.round(difficultyValueBox.bounds.right - difficultyValueBox.bounds.left), Math.round(difficultyValueBox.bounds.bottom - difficultyValueBox.bounds.top), 3);
+        textBounds = gameView.mapScreen.measureAlignedText(p, "x" + String.valueOf(speedMultiplier), Math.round(speedValueBox.bounds.right - speedValueBox.bounds.left), Math.round(speedValueBox.bounds.bottom - speedValueBox.bounds.top), 3);
         p.setColor(Color.argb(255, 255, 255, 255));
-        rootCanvas.canvas.drawText("x" + String.valueOf(difficulty), textBounds.left + difficultyValueBox.bounds.left, (difficultyValueBox.bounds.top + difficultyValueBox.bounds.bottom) / 2f - textOffset, p);
-        // One life icon is always drawn, a second when lives < 3 and a third when lives < 2. lives
-        // 3 shows one icon and lives 1 shows three.
+        rootCanvas.canvas.drawText("x" + String.valueOf(speedMultiplier), textBounds.left + speedValueBox.bounds.left, (speedValueBox.bounds.top + speedValueBox.bounds.bottom) / 2f - textOffset, p);
+        // One life icon is always drawn, a second when ballsMultiplier < 3 and a third when
+        // ballsMultiplier < 2. ballsMultiplier 3 shows one icon and 1 shows three.
         rootCanvas.canvas.drawBitmap(gameView.screenLayout.tiles.image, lifeIconBox.bounds.left, (lifeIconBox.bounds.top + lifeIconBox.bounds.bottom) / 2 - gameView.screenLayout.tiles.image.getHeight() / 2f, null);
-        if (lives < 3)
+        if (ballsMultiplier < 3)
             rootCanvas.canvas.drawBitmap(gameView.screenLayout.tiles.image, lifeIconBox.bounds.left + 1.5f * gameView.screenLayout.tiles.image.getWidth(), (lifeIconBox.bounds.top + lifeIconBox.bounds.bottom) / 2 - gameView.screenLayout.tiles.image.getHeight() / 2f, null);
-        if (lives < 2)
+        if (ballsMultiplier < 2)
             rootCanvas.canvas.drawBitmap(gameView.screenLayout.tiles.image, lifeIconBox.bounds.left + 3 * gameView.screenLayout.tiles.image.getWidth(), (lifeIconBox.bounds.top + lifeIconBox.bounds.bottom) / 2 - gameView.screenLayout.tiles.image.getHeight() / 2f, null);
         p.setStrokeWidth(levelLabelBox.dimensions.width / 400f);
         p.setStyle(Paint.Style.STROKE);
         p.setTextSize(lifeValueBox.dimensions.width / 5f);
         p.setStyle(Paint.Style.FILL_AND_STROKE);
-        textBounds = gameView.mapScreen.measureAlignedText(p, "x" + String.valueOf(lives), Math.round(lifeValueBox.bounds.right - lifeValueBox.bounds.left), Math.round(lifeValueBox.bounds.bottom - lifeValueBox.bounds.top), 3);
+        textBounds = gameView.mapScreen.measureAlignedText(p, "x" + String.valueOf(ballsMultiplier), Math.round(lifeValueBox.bounds.right - lifeValueBox.bounds.left), Math.round(lifeValueBox.bounds.bottom - lifeValueBox.bounds.top), 3);
         p.setColor(Color.argb(255, 255, 255, 255));
-        rootCanvas.canvas.drawText("x" + String.valueOf(lives), textBounds.left + lifeValueBox.bounds.left, (lifeValueBox.bounds.top + lifeValueBox.bounds.bottom) / 2f - textOffset, p);
+        rootCanvas.canvas.drawText("x" + String.valueOf(ballsMultiplier), textBounds.left + lifeValueBox.bounds.left, (lifeValueBox.bounds.top + lifeValueBox.bounds.bottom) / 2f - textOffset, p);
         p.setColor(Color.argb(255, 0, 31, 0));
-        rootCanvas.canvas.drawRect(panel.bounds.left + separatorBottom.bounds.left + separatorBottom.dimensions.height / 2, separatorBottom.bounds.top + separatorBottom.dimensions.height / 2, panel.bounds.left + separatorBottom.bounds.right + separatorBottom.dimensions.height / 2, separatorBottom.bounds.bottom + separatorBottom.dimensions.height / 2, p);
+        rootCanvas.canvas.drawRect(scoreSheet.bounds.left + separatorBottom.bounds.left + separatorBottom.dimensions.height / 2, separatorBottom.bounds.top + separatorBottom.dimensions.height / 2, scoreSheet.bounds.left + separatorBottom.bounds.right + separatorBottom.dimensions.height / 2, separatorBottom.bounds.bottom + separatorBottom.dimensions.height / 2, p);
         p.setColor(Color.argb(255, 0, 63, 0));
-        rootCanvas.canvas.drawRect(panel.bounds.left + separatorBottom.bounds.left, separatorBottom.bounds.top, panel.bounds.left + separatorBottom.bounds.right, separatorBottom.bounds.bottom, p);
+        rootCanvas.canvas.drawRect(scoreSheet.bounds.left + separatorBottom.bounds.left, separatorBottom.bounds.top, scoreSheet.bounds.left + separatorBottom.bounds.right, separatorBottom.bounds.bottom, p);
         p.setStrokeWidth(scoreLabelBox.dimensions.width / 400f);
         p.setStyle(Paint.Style.STROKE);
         p.setTextSize(scoreLabelBox.dimensions.width / 5f);
@@ -1151,18 +1151,18 @@ public class LevelEngine {
         p.setStyle(Paint.Style.STROKE);
         p.setTextSize(highScoreLabelBox.dimensions.width / 5f);
         p.setStyle(Paint.Style.FILL_AND_STROKE);
-        levelCpt = context.getResources().getString(R.string.HighScore);
-        textBounds = gameView.mapScreen.measureAlignedText(p, levelCpt, Math.round(highScoreLabelBox.bounds.right - highScoreLabelBox.bounds.left), Math.round(highScoreLabelBox.bounds.bottom - highScoreLabelBox.bounds.top), 2);
+        text = context.getResources().getString(R.string.HighScore);
+        textBounds = gameView.mapScreen.measureAlignedText(p, text, Math.round(highScoreLabelBox.bounds.right - highScoreLabelBox.bounds.left), Math.round(highScoreLabelBox.bounds.bottom - highScoreLabelBox.bounds.top), 2);
         p.setColor(Color.argb(255, 255, 255, 255));
-        rootCanvas.canvas.drawText(levelCpt, textBounds.left + highScoreLabelBox.bounds.left, (highScoreLabelBox.bounds.top + highScoreLabelBox.bounds.bottom) / 2f - textOffset, p);
+        rootCanvas.canvas.drawText(text, textBounds.left + highScoreLabelBox.bounds.left, (highScoreLabelBox.bounds.top + highScoreLabelBox.bounds.bottom) / 2f - textOffset, p);
         p.setStrokeWidth(levelLabelBox.dimensions.width / 400f);
         p.setStyle(Paint.Style.STROKE);
         p.setTextSize(highScoreValueBox.dimensions.width / 5f);
         p.setStyle(Paint.Style.FILL_AND_STROKE);
-        levelCpt = NumberFormat.getNumberInstance().format(highScore);
-        textBounds = gameView.mapScreen.measureAlignedText(p, levelCpt, Math.round(highScoreValueBox.bounds.right - highScoreValueBox.bounds.left), Math.round(highScoreValueBox.bounds.bottom - highScoreValueBox.bounds.top), 3);
+        text = NumberFormat.getNumberInstance().format(highScore);
+        textBounds = gameView.mapScreen.measureAlignedText(p, text, Math.round(highScoreValueBox.bounds.right - highScoreValueBox.bounds.left), Math.round(highScoreValueBox.bounds.bottom - highScoreValueBox.bounds.top), 3);
         p.setColor(Color.argb(255, 255, 255, 255));
-        rootCanvas.canvas.drawText(levelCpt, textBounds.left + highScoreValueBox.bounds.left, (highScoreValueBox.bounds.top + highScoreValueBox.bounds.bottom) / 2f - textOffset, p);
+        rootCanvas.canvas.drawText(text, textBounds.left + highScoreValueBox.bounds.left, (highScoreValueBox.bounds.top + highScoreValueBox.bounds.bottom) / 2f - textOffset, p);
         p.setStrokeWidth(newHighScoreBox.dimensions.width / 400f);
         p.setStyle(Paint.Style.STROKE);
         p.setTextSize(newHighScoreBox.dimensions.width / 5f);
@@ -1185,20 +1185,20 @@ public class LevelEngine {
         textBounds = gameView.mapScreen.measureAlignedText(p, NumberFormat.getNumberInstance().format(highScoreGain), Math.round(coinBox.bounds.right - coinBox.bounds.left), Math.round(coinBox.bounds.bottom - coinBox.bounds.top), 3);
         p.setColor(Color.argb(255, 255, 255, 255));
         rootCanvas.canvas.drawText(NumberFormat.getNumberInstance().format(highScoreGain), textBounds.left + coinBox.bounds.left - 1.25f * gameView.hud.diamondIconSmall.getWidth(), (coinBox.bounds.top + coinBox.bounds.bottom) / 2f - textOffset, p);
-        p.setTextSize(panel.dimensions.width / 20f);
+        p.setTextSize(scoreSheet.dimensions.width / 20f);
         p.setStyle(Paint.Style.FILL_AND_STROKE);
         p.setColor(Color.argb(255, 0, 108, 0));
-        p.setStrokeWidth(panel.dimensions.width / 100f);
+        p.setStrokeWidth(scoreSheet.dimensions.width / 100f);
         p.setAntiAlias(true);
-        rootCanvas.canvas.drawCircle((restartButton.bounds.left + restartButton.bounds.right) / 2f, (restartButton.bounds.top + restartButton.bounds.bottom) / 2f, restartButton.dimensions.width / 2f, p);
+        rootCanvas.canvas.drawCircle((scoreSheetCloseButton.bounds.left + scoreSheetCloseButton.bounds.right) / 2f, (scoreSheetCloseButton.bounds.top + scoreSheetCloseButton.bounds.bottom) / 2f, scoreSheetCloseButton.dimensions.width / 2f, p);
         p.setColor(Color.argb(255, 0, 63, 0));
         p.setStyle(Paint.Style.STROKE);
-        rootCanvas.canvas.drawCircle((restartButton.bounds.left + restartButton.bounds.right) / 2f, (restartButton.bounds.top + restartButton.bounds.bottom) / 2f, restartButton.dimensions.width / 2f, p);
+        rootCanvas.canvas.drawCircle((scoreSheetCloseButton.bounds.left + scoreSheetCloseButton.bounds.right) / 2f, (scoreSheetCloseButton.bounds.top + scoreSheetCloseButton.bounds.bottom) / 2f, scoreSheetCloseButton.dimensions.width / 2f, p);
         p.setStyle(Paint.Style.FILL_AND_STROKE);
         p.setColor(Color.argb(255, 255, 255, 255));
-        p.setStrokeWidth(restartButton.dimensions.width / 10f);
-        rootCanvas.canvas.drawLine((restartButton.bounds.left + restartButton.bounds.right) / 2f - restartButton.dimensions.width / 4f, (restartButton.bounds.top + restartButton.bounds.bottom) / 2f - restartButton.dimensions.height / 4f, (restartButton.bounds.left + restartButton.bounds.right) / 2f + restartButton.dimensions.width / 4f, (restartButton.bounds.top + restartButton.bounds.bottom) / 2f + restartButton.dimensions.height / 4f, p);
-        rootCanvas.canvas.drawLine((restartButton.bounds.left + restartButton.bounds.right) / 2f + restartButton.dimensions.width / 4f, (restartButton.bounds.top + restartButton.bounds.bottom) / 2f - restartButton.dimensions.height / 4f, (restartButton.bounds.left + restartButton.bounds.right) / 2f - restartButton.dimensions.width / 4f, (restartButton.bounds.top + restartButton.bounds.bottom) / 2f + restartButton.dimensions.height / 4f, p);
+        p.setStrokeWidth(scoreSheetCloseButton.dimensions.width / 10f);
+        rootCanvas.canvas.drawLine((scoreSheetCloseButton.bounds.left + scoreSheetCloseButton.bounds.right) / 2f - scoreSheetCloseButton.dimensions.width / 4f, (scoreSheetCloseButton.bounds.top + scoreSheetCloseButton.bounds.bottom) / 2f - scoreSheetCloseButton.dimensions.height / 4f, (scoreSheetCloseButton.bounds.left + scoreSheetCloseButton.bounds.right) / 2f + scoreSheetCloseButton.dimensions.width / 4f, (scoreSheetCloseButton.bounds.top + scoreSheetCloseButton.bounds.bottom) / 2f + scoreSheetCloseButton.dimensions.height / 4f, p);
+        rootCanvas.canvas.drawLine((scoreSheetCloseButton.bounds.left + scoreSheetCloseButton.bounds.right) / 2f + scoreSheetCloseButton.dimensions.width / 4f, (scoreSheetCloseButton.bounds.top + scoreSheetCloseButton.bounds.bottom) / 2f - scoreSheetCloseButton.dimensions.height / 4f, (scoreSheetCloseButton.bounds.left + scoreSheetCloseButton.bounds.right) / 2f - scoreSheetCloseButton.dimensions.width / 4f, (scoreSheetCloseButton.bounds.top + scoreSheetCloseButton.bounds.bottom) / 2f + scoreSheetCloseButton.dimensions.height / 4f, p);
     }
 
     /**
@@ -1216,35 +1216,35 @@ public class LevelEngine {
                     break;
                 case "posX":
                     if (ref == 1 | ref == 4 | ref == 8) {
-                        goal.normalBounds.x = Float.valueOf(value) * gameView.screenLayout.layout.width + gameView.screenLayout.layout.offsetX;
-                        goal.normalBounds.cellX = Math.round(goal.normalBounds.x);
+                        goal.position.x = Float.valueOf(value) * gameView.screenLayout.layout.width + gameView.screenLayout.layout.offsetX;
+                        goal.position.cellX = Math.round(goal.position.x);
                     } else if (ref == 5 | ref == 7 | ref == 9) {
-                        goal.normalBounds.x = Float.valueOf(value) * gameView.screenLayout.layout.width + gameView.screenLayout.layout.offsetX - goal.size / 2f;
-                        goal.normalBounds.cellX = Math.round(goal.normalBounds.x);
+                        goal.position.x = Float.valueOf(value) * gameView.screenLayout.layout.width + gameView.screenLayout.layout.offsetX - goal.size / 2f;
+                        goal.position.cellX = Math.round(goal.position.x);
                     } else if (ref == 2 | ref == 3 | ref == 6) {
-                        goal.normalBounds.x = Float.valueOf(value) * gameView.screenLayout.layout.width + gameView.screenLayout.layout.offsetX - goal.size;
-                        goal.normalBounds.cellX = Math.round(goal.normalBounds.x);
+                        goal.position.x = Float.valueOf(value) * gameView.screenLayout.layout.width + gameView.screenLayout.layout.offsetX - goal.size;
+                        goal.position.cellX = Math.round(goal.position.x);
                     }
                     break;
                 case "posY":
                     if (ref == 1 | ref == 2 | ref == 5) {
-                        goal.normalBounds.y = Float.valueOf(value) * gameView.screenLayout.layout.width + gameView.screenLayout.layout.offsetY;
-                        goal.normalBounds.cellY = Math.round(goal.normalBounds.y);
+                        goal.position.y = Float.valueOf(value) * gameView.screenLayout.layout.width + gameView.screenLayout.layout.offsetY;
+                        goal.position.cellY = Math.round(goal.position.y);
                     } else if (ref == 6 | ref == 8 | ref == 9) {
-                        goal.normalBounds.y = Float.valueOf(value) * gameView.screenLayout.layout.width + gameView.screenLayout.layout.offsetY - goal.size / 2f;
-                        goal.normalBounds.cellY = Math.round(goal.normalBounds.y);
+                        goal.position.y = Float.valueOf(value) * gameView.screenLayout.layout.width + gameView.screenLayout.layout.offsetY - goal.size / 2f;
+                        goal.position.cellY = Math.round(goal.position.y);
                     } else if (ref == 3 | ref == 4 | ref == 7) {
-                        goal.normalBounds.y = Float.valueOf(value) * gameView.screenLayout.layout.width + gameView.screenLayout.layout.offsetY - goal.size;
-                        goal.normalBounds.cellY = Math.round(goal.normalBounds.y);
+                        goal.position.y = Float.valueOf(value) * gameView.screenLayout.layout.width + gameView.screenLayout.layout.offsetY - goal.size;
+                        goal.position.cellY = Math.round(goal.position.y);
                     }
                     break;
             }
         }
-        // pressedBounds is the goal centre, read by moveBall and checkGoal.
-        goal.pressedBounds.x = goal.normalBounds.x + goal.size / 2f;
-        goal.pressedBounds.y = goal.normalBounds.y + goal.size / 2f;
-        goal.pressedBounds.cellX = Math.round(goal.pressedBounds.x);
-        goal.pressedBounds.cellY = Math.round(goal.pressedBounds.y);
+        // centre is the goal centre, read by moveBall and checkGoal.
+        goal.centre.x = goal.position.x + goal.size / 2f;
+        goal.centre.y = goal.position.y + goal.size / 2f;
+        goal.centre.cellX = Math.round(goal.centre.x);
+        goal.centre.cellY = Math.round(goal.centre.y);
     }
 
     /**
@@ -1256,14 +1256,14 @@ public class LevelEngine {
         for (int d = 0; d < borders.size(); d++) {
             // The overlap test uses the rounded ball position and ballSize as a square box. The
             // comparisons are strict, so a ball only touching an edge does not collide. Only
-            // borders whose "collision" attribute set visible take part. Borders without it are
+            // borders whose "collision" attribute set solid take part. Borders without it are
             // still drawn.
-            if (borders.get(d).position.x < ballVelocity.position.cellX + ballVelocity.ballSize && borders.get(d).position.x + borders.get(d).extent.width > ballVelocity.position.cellX && borders.get(d).position.y < ballVelocity.position.cellY + ballVelocity.ballSize && borders.get(d).position.y + borders.get(d).extent.height > ballVelocity.position.cellY && borders.get(d).visible) {
+            if (borders.get(d).position.x < ball.position.cellX + ball.ballSize && borders.get(d).position.x + borders.get(d).extent.width > ball.position.cellX && borders.get(d).position.y < ball.position.cellY + ball.ballSize && borders.get(d).position.y + borders.get(d).extent.height > ball.position.cellY && borders.get(d).solid) {
                 //distances signées entre chaque côté de la bordure et le centre de la bille, afin de déterminer le côté touché
-                float top = Math.max((borders.get(d).position.y - ballVelocity.position.cellY), 0) - ballVelocity.ballSize / 2f;
-                float right = Math.min((borders.get(d).position.x + borders.get(d).extent.width - (ballVelocity.position.cellX + ballVelocity.ballSize)), 0) + ballVelocity.ballSize / 2f;
-                float bottom = Math.min((borders.get(d).position.y + borders.get(d).extent.height - (ballVelocity.position.cellY + ballVelocity.ballSize)), 0) + ballVelocity.ballSize / 2f;
-                float left = Math.max((borders.get(d).position.x - ballVelocity.position.cellX), 0) - ballVelocity.ballSize / 2f;
+                float top = Math.max((borders.get(d).position.y - ball.position.cellY), 0) - ball.ballSize / 2f;
+                float right = Math.min((borders.get(d).position.x + borders.get(d).extent.width - (ball.position.cellX + ball.ballSize)), 0) + ball.ballSize / 2f;
+                float bottom = Math.min((borders.get(d).position.y + borders.get(d).extent.height - (ball.position.cellY + ball.ballSize)), 0) + ball.ballSize / 2f;
+                float left = Math.max((borders.get(d).position.x - ball.position.cellX), 0) - ball.ballSize / 2f;
                 // The largest of these values names the side that was hit. Example with ballSize
                 // 20, ball at (100, 90), border from x 80 to 200 and y 105 to 120: top = 15 - 10 =
                 // 5, right = 0 + 10 = 10, bottom = -10 + 10 = 10, left = 0 - 10 = -10. The max of
@@ -1277,48 +1277,48 @@ public class LevelEngine {
                     // This steps back by one sub-step of the current, still unreversed vector,
                     // which undoes this step's vertical move. It must run before the bounce below
                     // changes the vector's sign.
-                    ballVelocity.position.y = ballVelocity.position.y - ballVelocity.vector.y * lTimeMs / 1000;
-                    ballVelocity.position.cellY = Math.round(ballVelocity.position.y);
+                    ball.position.y = ball.position.y - ball.vector.y * lTimeMs / 1000;
+                    ball.position.cellY = Math.round(ball.position.y);
                 }
                 if (!(max == top | max == -bottom) & (right < 0 | left > 0) & (max == left | max == -right)) {
-                    ballVelocity.position.x = ballVelocity.position.x - ballVelocity.vector.x * lTimeMs / 1000;
-                    ballVelocity.position.cellX = Math.round(ballVelocity.position.x);
+                    ball.position.x = ball.position.x - ball.vector.x * lTimeMs / 1000;
+                    ball.position.cellX = Math.round(ball.position.x);
                 }
                 if (!(max == left | max == -right) & (bottom < 0 & max == -bottom)) {
                     // Taking the absolute value forces the new direction away from the hit side,
                     // whatever the incoming sign. If the ball still overlaps on the next step, it
                     // is not turned back into the border. Example with bounceDamping 0.5: vector.y
                     // = -300 becomes 150.
-                    ballVelocity.vector.y = Math.abs(ballVelocity.vector.y) * bounceDamping;
+                    ball.vector.y = Math.abs(ball.vector.y) * bounceDamping;
                 }
                 if (!(max == left | max == -right) & (top > 0 & max == top)) {
-                    ballVelocity.vector.y = -Math.abs(ballVelocity.vector.y) * bounceDamping;
+                    ball.vector.y = -Math.abs(ball.vector.y) * bounceDamping;
                 }
                 if (!(max == top | max == -bottom) & (right < 0 & max == -right)) {
-                    ballVelocity.vector.x = Math.abs(ballVelocity.vector.x) * bounceDamping;
+                    ball.vector.x = Math.abs(ball.vector.x) * bounceDamping;
                 }
                 if (!(max == top | max == -bottom) & (left > 0 & max == left)) {
-                    ballVelocity.vector.x = -Math.abs(ballVelocity.vector.x) * bounceDamping;
+                    ball.vector.x = -Math.abs(ball.vector.x) * bounceDamping;
                 }
             }
         }
         // The shadow is re-synced because the position may have been pulled back above.
-        shadow.position.x = ballVelocity.position.x;
-        shadow.position.y = ballVelocity.position.y + ballVelocity.ballSize / 2f;
-        shadow.position.cellX = Math.round(ballVelocity.position.x);
-        shadow.position.cellY = Math.round(ballVelocity.position.y);
+        shadow.position.x = ball.position.x;
+        shadow.position.y = ball.position.y + ball.ballSize / 2f;
+        shadow.position.cellX = Math.round(ball.position.x);
+        shadow.position.cellY = Math.round(ball.position.y);
     }
 
     /**
      * The goal is reached only when the ball lies wholly inside the goal circle: centre distance <
      * (goal.size - ballSize) / 2. Example: goal 60, ball 20 means closer than 20 px to
-     * pressedBounds.
+     * centre.
      */
     public void checkGoal(GameView gameView) {
-        float xP = this.ballVelocity.position.x + this.ballVelocity.ballSize / 2f;
-        float yP = this.ballVelocity.position.y + this.ballVelocity.ballSize / 2f;
-        float dP = (float) Math.sqrt(((xP - goal.pressedBounds.x) * (xP - goal.pressedBounds.x) + (yP - goal.pressedBounds.y) * (yP - goal.pressedBounds.y)));
-        if (dP < ((goal.size - this.ballVelocity.ballSize) / 2f)) {
+        float xP = this.ball.position.x + this.ball.ballSize / 2f;
+        float yP = this.ball.position.y + this.ball.ballSize / 2f;
+        float dP = (float) Math.sqrt(((xP - goal.centre.x) * (xP - goal.centre.x) + (yP - goal.centre.y) * (yP - goal.centre.y)));
+        if (dP < ((goal.size - this.ball.ballSize) / 2f)) {
             gameView.levelComplete = true;
             endGame(true, gameView);
         }
@@ -1330,19 +1330,19 @@ public class LevelEngine {
      * px. This test uses the unrounded position, while the pull in moveBall uses the rounded one.
      */
     public void collideWithHoles(GameView gameView) {
-        float xA = this.ballVelocity.position.x + (this.ballVelocity.ballSize / 2f);
-        float yA = this.ballVelocity.position.y + (this.ballVelocity.ballSize / 2f);
+        float xA = this.ball.position.x + (this.ball.ballSize / 2f);
+        float yA = this.ball.position.y + (this.ball.ballSize / 2f);
         if (holes.size() > 0) {
             for (int h = 0; h < holes.size(); h++) {
-                float dA = (float) Math.sqrt(((xA - holes.get(h).altBounds.x) * (xA - holes.get(h).altBounds.x) + (yA - holes.get(h).altBounds.y) * (yA - holes.get(h).altBounds.y)));
-                if (dA < ((holes.get(h).diameter - this.ballVelocity.ballSize) / 2f)) {
+                float dA = (float) Math.sqrt(((xA - holes.get(h).centre.x) * (xA - holes.get(h).centre.x) + (yA - holes.get(h).centre.y) * (yA - holes.get(h).centre.y)));
+                if (dA < ((holes.get(h).diameter - this.ball.ballSize) / 2f)) {
                     // A spare ball is spent here instead of ending the game. The centre is
                     // recomputed so the remaining holes in this loop test the restart position.
                     if (this.extraBalls.count > 0) {
                         this.extraBalls.count--;
-                        resetBallVelocity();
-                        xA = this.ballVelocity.position.x + (this.ballVelocity.ballSize / 2f);
-                        yA = this.ballVelocity.position.y + (this.ballVelocity.ballSize / 2f);
+                        resetBall();
+                        xA = this.ball.position.x + (this.ball.ballSize / 2f);
+                        yA = this.ball.position.y + (this.ball.ballSize / 2f);
                     } else {
                         // With no spare ball left the game ends as lost. The loop still goes on
                         // over the remaining holes.
@@ -1385,8 +1385,8 @@ public class LevelEngine {
      * included. Collection is never undone here, so repeated hits do nothing more.
      */
     public void checkBonuses(GameView gameView) {
-        float xB = this.ballVelocity.position.x + this.ballVelocity.ballSize / 2f;
-        float yB = this.ballVelocity.position.y + this.ballVelocity.ballSize / 2f;
+        float xB = this.ball.position.x + this.ball.ballSize / 2f;
+        float yB = this.ball.position.y + this.ball.ballSize / 2f;
         if (bonuses.size() > 0) {
             for (int h = 0; h < bonuses.size(); h++) {
                 if (bonuses.get(h).type == 1 || bonuses.get(h).type == 2) {
@@ -1421,7 +1421,7 @@ public class LevelEngine {
 
     /**
      * A tap counts only if it goes down and comes up on the button. A press on gameOverButton is
-     * armed only after a loss, and a press on restartButton only after a win. A release elsewhere
+     * armed only after a loss, and a press on scoreSheetCloseButton only after a win. A release elsewhere
      * leaves touchStarted set, so a later release on the button still triggers.
      */
     public void onTouchEvent(MotionEvent event, GameView gameView, com.google.android.gms.ads.InterstitialAd mInterstitialAd) {
@@ -1430,19 +1430,19 @@ public class LevelEngine {
                 touchStarted = true;
         }
         if (event.getActionMasked() == MotionEvent.ACTION_DOWN & gameView.levelComplete){
-            if (((event.getX() >= restartButton.bounds.left) & (event.getX() <= restartButton.bounds.right)) & ((event.getY() >= restartButton.bounds.top) & (event.getY() <= restartButton.bounds.bottom)))
+            if (((event.getX() >= scoreSheetCloseButton.bounds.left) & (event.getX() <= scoreSheetCloseButton.bounds.right)) & ((event.getY() >= scoreSheetCloseButton.bounds.top) & (event.getY() <= scoreSheetCloseButton.bounds.bottom)))
                 touchStarted = true;
         }
         if (event.getActionMasked() == MotionEvent.ACTION_UP & (gameView.levelComplete | gameView.failed) & touchStarted ){
             if (((event.getX() >= gameOverButton.bounds.left) & (event.getX() <= gameOverButton.bounds.right)) & ((event.getY() >= gameOverButton.bounds.top) & (event.getY() <= gameOverButton.bounds.bottom))) {
                 touchStarted = false;
-                onPlayerTap(gameView, mInterstitialAd);
+                leaveLevel(gameView, mInterstitialAd);
             }
         }
         if (event.getActionMasked() == MotionEvent.ACTION_UP & (gameView.levelComplete)& touchStarted ){
-            if (((event.getX() >= restartButton.bounds.left) & (event.getX() <= restartButton.bounds.right)) & ((event.getY() >= restartButton.bounds.top) & (event.getY() <= restartButton.bounds.bottom))) {
+            if (((event.getX() >= scoreSheetCloseButton.bounds.left) & (event.getX() <= scoreSheetCloseButton.bounds.right)) & ((event.getY() >= scoreSheetCloseButton.bounds.top) & (event.getY() <= scoreSheetCloseButton.bounds.bottom))) {
                 touchStarted = false;
-                onPlayerTap(gameView, mInterstitialAd);
+                leaveLevel(gameView, mInterstitialAd);
             }
         }
     }
@@ -1451,7 +1451,7 @@ public class LevelEngine {
      * Progress is saved on every tap. Leaving an ended game returns to the level list. It also
      * clears gameOverLaidOut and scoreSheetLaidOut, so both overlays are laid out again on the next end.
      */
-    public void onPlayerTap(GameView gameView, com.google.android.gms.ads.InterstitialAd mInterstitialAd) {
+    public void leaveLevel(GameView gameView, com.google.android.gms.ads.InterstitialAd mInterstitialAd) {
         if (gameView.mapScreen.autoAdEnabled & gameView.mapScreen.adLoaded) {
             gameView.adReward = 1;
             gameView.mapScreen.adLoaded = false;
@@ -1477,20 +1477,20 @@ public class LevelEngine {
      * height. The level label straddles the panel's top edge, half above and half below.
      */
     public void layoutScoreSheet(RenderTarget rootCanvas, GameView gameView) {
-        panel.dimensions.width = Math.round(rootCanvas.width * 0.6f);
-        panel.dimensions.height = Math.round(rootCanvas.height * 0.6f);
-        panel.bounds.left = (rootCanvas.width - panel.dimensions.width) / 2;
-        panel.bounds.right = panel.bounds.left + panel.dimensions.width;
-        panel.bounds.bottom = rootCanvas.height * 0.815f;
-        panel.bounds.top = panel.bounds.bottom - panel.dimensions.height;
-        levelLabelBox.dimensions.width = panel.dimensions.width / 2;
-        levelLabelBox.dimensions.height = panel.dimensions.height / 10;
-        levelLabelBox.bounds.left = (panel.dimensions.width - levelLabelBox.dimensions.width) / 2 + panel.bounds.left;
+        scoreSheet.dimensions.width = Math.round(rootCanvas.width * 0.6f);
+        scoreSheet.dimensions.height = Math.round(rootCanvas.height * 0.6f);
+        scoreSheet.bounds.left = (rootCanvas.width - scoreSheet.dimensions.width) / 2;
+        scoreSheet.bounds.right = scoreSheet.bounds.left + scoreSheet.dimensions.width;
+        scoreSheet.bounds.bottom = rootCanvas.height * 0.815f;
+        scoreSheet.bounds.top = scoreSheet.bounds.bottom - scoreSheet.dimensions.height;
+        levelLabelBox.dimensions.width = scoreSheet.dimensions.width / 2;
+        levelLabelBox.dimensions.height = scoreSheet.dimensions.height / 10;
+        levelLabelBox.bounds.left = (scoreSheet.dimensions.width - levelLabelBox.dimensions.width) / 2 + scoreSheet.bounds.left;
         levelLabelBox.bounds.right = levelLabelBox.bounds.left + levelLabelBox.dimensions.width;
-        levelLabelBox.bounds.top = panel.bounds.top - levelLabelBox.dimensions.height / 2;
+        levelLabelBox.bounds.top = scoreSheet.bounds.top - levelLabelBox.dimensions.height / 2;
         levelLabelBox.bounds.bottom = levelLabelBox.bounds.top + levelLabelBox.dimensions.height;
         //répartition de la hauteur restante du panneau entre les lignes du tableau des scores
-        float freeHeight = panel.bounds.bottom - levelLabelBox.bounds.bottom;
+        float freeHeight = scoreSheet.bounds.bottom - levelLabelBox.bounds.bottom;
         // There are ten rows of rowHeight. The two separators take rowHeight / 10 each, plus half
         // of that again before the next row, which adds up to 10.3 row heights. There are 13 gaps:
         // one before each row and each separator, and one at the bottom. Example: freeHeight 500
@@ -1498,17 +1498,17 @@ public class LevelEngine {
         int rowHeight = Math.round(0.8f * freeHeight / 10f);
         // Labels start at 10% of the panel width and values end at 90%. Each column is 35% wide,
         // leaving 20% between them.
-        int columnWidth = Math.round(0.35f * panel.dimensions.width);
+        int columnWidth = Math.round(0.35f * scoreSheet.dimensions.width);
         int rowGap = Math.round((freeHeight - 10.3f * rowHeight) / 13f);
         timeLabelBox.dimensions.width = columnWidth;
         timeLabelBox.dimensions.height = rowHeight;
-        timeLabelBox.bounds.left = panel.bounds.left + panel.dimensions.width * 0.1f;
+        timeLabelBox.bounds.left = scoreSheet.bounds.left + scoreSheet.dimensions.width * 0.1f;
         timeLabelBox.bounds.right = timeLabelBox.bounds.left + timeLabelBox.dimensions.width;
         timeLabelBox.bounds.top = levelLabelBox.bounds.bottom + rowGap;
         timeLabelBox.bounds.bottom = timeLabelBox.bounds.top + timeLabelBox.dimensions.height;
         timeValueBox.dimensions.width = columnWidth;
         timeValueBox.dimensions.height = rowHeight;
-        timeValueBox.bounds.right = panel.bounds.left + 0.9f * panel.dimensions.width;
+        timeValueBox.bounds.right = scoreSheet.bounds.left + 0.9f * scoreSheet.dimensions.width;
         timeValueBox.bounds.left = timeValueBox.bounds.right - timeValueBox.dimensions.width;
         timeValueBox.bounds.top = timeLabelBox.bounds.top;
         timeValueBox.bounds.bottom = timeLabelBox.bounds.bottom;
@@ -1548,11 +1548,11 @@ public class LevelEngine {
         malusValueBox.bounds.left = bonusValueBox.bounds.left;
         malusValueBox.bounds.top = malusLabelBox.bounds.top;
         malusValueBox.bounds.bottom = malusLabelBox.bounds.bottom;
-        separatorTop.dimensions.width = Math.round(panel.dimensions.width * 0.8f);
+        separatorTop.dimensions.width = Math.round(scoreSheet.dimensions.width * 0.8f);
         separatorTop.dimensions.height = rowHeight / 10;
         // The separators' left and right are relative to the panel, while their top and bottom are
-        // absolute. drawScoreSheet adds panel.bounds.left when drawing them.
-        separatorTop.bounds.left = Math.round(panel.dimensions.width * 0.1f);
+        // absolute. drawScoreSheet adds scoreSheet.bounds.left when drawing them.
+        separatorTop.bounds.left = Math.round(scoreSheet.dimensions.width * 0.1f);
         separatorTop.bounds.right = separatorTop.bounds.left + separatorTop.dimensions.width;
         separatorTop.bounds.top = malusValueBox.bounds.bottom + rowGap;
         separatorTop.bounds.bottom = separatorTop.bounds.top + separatorTop.dimensions.height;
@@ -1568,33 +1568,33 @@ public class LevelEngine {
         totalValueBox.bounds.left = malusValueBox.bounds.left;
         totalValueBox.bounds.top = totalLabelBox.bounds.top;
         totalValueBox.bounds.bottom = totalLabelBox.bounds.bottom;
-        difficultyLabelBox.dimensions.width = columnWidth;
-        difficultyLabelBox.dimensions.height = rowHeight;
-        difficultyLabelBox.bounds.left = totalLabelBox.bounds.left;
-        difficultyLabelBox.bounds.right = totalLabelBox.bounds.right;
-        difficultyLabelBox.bounds.top = totalLabelBox.bounds.bottom + rowGap;
-        difficultyLabelBox.bounds.bottom = difficultyLabelBox.bounds.top + difficultyLabelBox.dimensions.height;
-        difficultyValueBox.dimensions.width = columnWidth;
-        difficultyValueBox.dimensions.height = rowHeight;
-        difficultyValueBox.bounds.right = totalValueBox.bounds.right;
-        difficultyValueBox.bounds.left = totalValueBox.bounds.left;
-        difficultyValueBox.bounds.top = difficultyLabelBox.bounds.top;
-        difficultyValueBox.bounds.bottom = difficultyLabelBox.bounds.bottom;
+        speedLabelBox.dimensions.width = columnWidth;
+        speedLabelBox.dimensions.height = rowHeight;
+        speedLabelBox.bounds.left = totalLabelBox.bounds.left;
+        speedLabelBox.bounds.right = totalLabelBox.bounds.right;
+        speedLabelBox.bounds.top = totalLabelBox.bounds.bottom + rowGap;
+        speedLabelBox.bounds.bottom = speedLabelBox.bounds.top + speedLabelBox.dimensions.height;
+        speedValueBox.dimensions.width = columnWidth;
+        speedValueBox.dimensions.height = rowHeight;
+        speedValueBox.bounds.right = totalValueBox.bounds.right;
+        speedValueBox.bounds.left = totalValueBox.bounds.left;
+        speedValueBox.bounds.top = speedLabelBox.bounds.top;
+        speedValueBox.bounds.bottom = speedLabelBox.bounds.bottom;
         lifeIconBox.dimensions.width = columnWidth;
         lifeIconBox.dimensions.height = rowHeight;
-        lifeIconBox.bounds.left = difficultyLabelBox.bounds.left;
-        lifeIconBox.bounds.right = difficultyLabelBox.bounds.right;
-        lifeIconBox.bounds.top = difficultyLabelBox.bounds.bottom + rowGap;
+        lifeIconBox.bounds.left = speedLabelBox.bounds.left;
+        lifeIconBox.bounds.right = speedLabelBox.bounds.right;
+        lifeIconBox.bounds.top = speedLabelBox.bounds.bottom + rowGap;
         lifeIconBox.bounds.bottom = lifeIconBox.bounds.top + lifeIconBox.dimensions.height;
         lifeValueBox.dimensions.width = columnWidth;
         lifeValueBox.dimensions.height = rowHeight;
-        lifeValueBox.bounds.right = difficultyValueBox.bounds.right;
-        lifeValueBox.bounds.left = difficultyValueBox.bounds.left;
+        lifeValueBox.bounds.right = speedValueBox.bounds.right;
+        lifeValueBox.bounds.left = speedValueBox.bounds.left;
         lifeValueBox.bounds.top = lifeIconBox.bounds.top;
         lifeValueBox.bounds.bottom = lifeIconBox.bounds.bottom;
-        separatorBottom.dimensions.width = Math.round(panel.dimensions.width * 0.8f);
+        separatorBottom.dimensions.width = Math.round(scoreSheet.dimensions.width * 0.8f);
         separatorBottom.dimensions.height = rowHeight / 10;
-        separatorBottom.bounds.left = Math.round(panel.dimensions.width * 0.1f);
+        separatorBottom.bounds.left = Math.round(scoreSheet.dimensions.width * 0.1f);
         separatorBottom.bounds.right = separatorBottom.bounds.left + separatorBottom.dimensions.width;
         separatorBottom.bounds.top = lifeValueBox.bounds.bottom + rowGap;
         separatorBottom.bounds.bottom = separatorBottom.bounds.top + separatorBottom.dimensions.height;
@@ -1634,14 +1634,14 @@ public class LevelEngine {
         coinBox.bounds.left = highScoreValueBox.bounds.left;
         coinBox.bounds.top = newHighScoreBox.bounds.top;
         coinBox.bounds.bottom = newHighScoreBox.bounds.bottom;
-        restartButton.dimensions.width = Math.round(panel.dimensions.width * 0.15f);
-        restartButton.dimensions.height = restartButton.dimensions.width;
-        // The restart button is placed on the panel's top-right corner the same way as the
+        scoreSheetCloseButton.dimensions.width = Math.round(scoreSheet.dimensions.width * 0.15f);
+        scoreSheetCloseButton.dimensions.height = scoreSheetCloseButton.dimensions.width;
+        // The close button is placed on the panel's top-right corner the same way as the
         // game-over button.
-        restartButton.bounds.left = panel.bounds.right - restartButton.dimensions.width / 2 - restartButton.dimensions.width / 6;
-        restartButton.bounds.right = restartButton.bounds.left + restartButton.dimensions.width;
-        restartButton.bounds.top = panel.bounds.top - restartButton.dimensions.height / 2 + restartButton.dimensions.height / 6;
-        restartButton.bounds.bottom = restartButton.bounds.top + restartButton.dimensions.height;
+        scoreSheetCloseButton.bounds.left = scoreSheet.bounds.right - scoreSheetCloseButton.dimensions.width / 2 - scoreSheetCloseButton.dimensions.width / 6;
+        scoreSheetCloseButton.bounds.right = scoreSheetCloseButton.bounds.left + scoreSheetCloseButton.dimensions.width;
+        scoreSheetCloseButton.bounds.top = scoreSheet.bounds.top - scoreSheetCloseButton.dimensions.height / 2 + scoreSheetCloseButton.dimensions.height / 6;
+        scoreSheetCloseButton.bounds.bottom = scoreSheetCloseButton.bounds.top + scoreSheetCloseButton.dimensions.height;
         gameView.scoreSheetLaidOut = true;
     }
 
@@ -1660,10 +1660,10 @@ public class LevelEngine {
         // The background is inset by 5% of the layout width on both axes. saveThumbnail uses the
         // same offset.
         rootCanvas.canvas.drawBitmap(gameView.screenLayout.background, gameView.screenLayout.layout.offsetX + gameView.screenLayout.layout.width * 0.05f, gameView.screenLayout.layout.offsetY + gameView.screenLayout.layout.width * 0.05f, null);
-        rootCanvas.canvas.drawBitmap(goal.icon, goal.normalBounds.x, goal.normalBounds.y, null);
+        rootCanvas.canvas.drawBitmap(goal.icon, goal.position.x, goal.position.y, null);
         if (holes.size() > 0) {
             for (int i = 0; i < holes.size(); i++) {
-                rootCanvas.canvas.drawBitmap(holes.get(i).dot, holes.get(i).normalBounds.cellX, holes.get(i).normalBounds.cellY, null);
+                rootCanvas.canvas.drawBitmap(holes.get(i).dot, holes.get(i).position.cellX, holes.get(i).position.cellY, null);
             }
         }
         if (bonuses.size() > 0) {
@@ -1684,7 +1684,7 @@ public class LevelEngine {
             rootCanvas.canvas.drawBitmap(shadow.image, shadow.position.x, shadow.position.y, null);
         }
         if (!gameView.failed) {
-            rootCanvas.canvas.drawBitmap(ballVelocity.ballImage, ballVelocity.position.x, ballVelocity.position.y, null);
+            rootCanvas.canvas.drawBitmap(ball.ballImage, ball.position.x, ball.position.y, null);
         }
         for (int i = 0; i < borders.size(); i++) {
             rootCanvas.canvas.drawBitmap(borders.get(i).image, borders.get(i).position.x, borders.get(i).position.y, null);
@@ -1701,10 +1701,10 @@ public class LevelEngine {
         // frame.
         rootCanvas.holder.unlockCanvasAndPost(rootCanvas.canvas);
         //capture d'une miniature du niveau lors du premier affichage
-        if (!initialized) {
-            // initialized is cleared by loadLevel, so each level load writes its thumbnail once,
+        if (!thumbnailSaved) {
+            // thumbnailSaved is cleared by loadLevel, so each level load writes its thumbnail once,
             // after its first frame.
-            initialized = true;
+            thumbnailSaved = true;
             saveThumbnail(rootCanvas, gameView);
         }
     }
@@ -1717,22 +1717,22 @@ public class LevelEngine {
         shadows.clear();
         if (borders.size() > 0) {
             for (int i = 0; i < borders.size(); i++) {
-                if (borders.get(i).selected) {
+                if (borders.get(i).hasShadow) {
                     Sprite borderShadow = new Sprite();
                     //seules les bordures rectangulaires projettent une ombre, sous leur bord inférieur
-                    if (borders.get(i).stage == 5) {
-                        borderShadow.cellPoint.width = borders.get(i).extent.width;
-                        borderShadow.cellPoint.height = Math.round(gameView.screenLayout.layout.width * 0.025f);
+                    if (borders.get(i).type == 5) {
+                        borderShadow.size.width = borders.get(i).extent.width;
+                        borderShadow.size.height = Math.round(gameView.screenLayout.layout.width * 0.025f);
                         borderShadow.position.cellX = borders.get(i).position.x;
                         borderShadow.position.cellY = borders.get(i).position.y + borders.get(i).extent.height;
-                        borderShadow.image = Bitmap.createBitmap(borderShadow.cellPoint.width, borderShadow.cellPoint.height, Bitmap.Config.ARGB_8888);
+                        borderShadow.image = Bitmap.createBitmap(borderShadow.size.width, borderShadow.size.height, Bitmap.Config.ARGB_8888);
                         //dégradé vertical de l'ombre, de semi-opaque à transparent
-                        for (int y = 0; y < borderShadow.cellPoint.height; y++) {
-                            for (int x = 0; x < borderShadow.cellPoint.width; x++) {
+                        for (int y = 0; y < borderShadow.size.height; y++) {
+                            for (int x = 0; x < borderShadow.size.width; x++) {
                                 // Alpha fades from half opacity at the top row to near zero at the
                                 // bottom. Example with height 25: row 0 gives 128 and row 24 gives
                                 // 5.
-                                int alpha = Math.round((1f - (float) y / borderShadow.cellPoint.height) / 2f * 255f);
+                                int alpha = Math.round((1f - (float) y / borderShadow.size.height) / 2f * 255f);
                                 borderShadow.image.setPixel(x, y, Color.argb(alpha, 0, 0, 0));
                             }
                         }

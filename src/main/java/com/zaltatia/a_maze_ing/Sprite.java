@@ -25,10 +25,10 @@ public class Sprite
         public float offsetY;
     }
     /**
-     * Created with the sprite, so cellPoint and position are never null. image stays null until
+     * Created with the sprite, so size and position are never null. image stays null until
      * it is assigned.
      */
-    PanelBounds cellPoint = new PanelBounds();
+    PanelBounds size = new PanelBounds();
 
     /// <summary>
     /// The sprite position.

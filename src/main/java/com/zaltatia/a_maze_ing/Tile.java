@@ -3,7 +3,8 @@ package com.zaltatia.a_maze_ing;
 import android.graphics.Bitmap;
 
 /**
- * Plain data holder for one tile. It has no behaviour of its own.
+ * Plain data holder for one border of the maze: its number, image, size and position, whether it
+ * casts a shadow and stops the ball, and its type. It has no behaviour of its own.
  */
 public class Tile {
 	public class Position {
@@ -16,12 +17,12 @@ public class Tile {
 		public int height;
 	}
 	
-	public int variant;
+	public int number;
 	public Bitmap image;
 	Extent extent = new Extent();
 	Position position = new Position();
-	boolean selected;
-	boolean visible;
-	int stage;
+	boolean hasShadow;
+	boolean solid;
+	int type;
 	
 }

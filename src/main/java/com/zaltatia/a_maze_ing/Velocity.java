@@ -21,7 +21,7 @@ public class Velocity {
 	
 	Vector vector = new Vector();
 	Position position = new Position();
-	Position previousPosition = new Position();
+	Position startPosition = new Position();
 	public int ballSize;
 	public Bitmap ballImage;
 	public boolean ballLoaded;

@@ -333,7 +333,7 @@ public class Host {
 
     /** The centre of the ball on the screen. */
     public float[] ball() {
-        Velocity b = game.mazeScreen.ballVelocity;
+        Velocity b = game.mazeScreen.ball;
         return new float[] {b.position.x + b.ballSize / 2f, b.position.y + b.ballSize / 2f};
     }
 
@@ -350,8 +350,8 @@ public class Host {
             while (!done.getAsBoolean()) {
                 if (System.currentTimeMillis() > end) return false;
                 float[] at = ball();
-                float ax = 9f * (to[0] - at[0]) - 6f * e.ballVelocity.vector.x;
-                float ay = 9f * (to[1] - at[1]) - 6f * e.ballVelocity.vector.y;
+                float ax = 9f * (to[0] - at[0]) - 6f * e.ball.vector.x;
+                float ay = 9f * (to[1] - at[1]) - 6f * e.ball.vector.y;
                 tilt(-Math.max(-9.8f, Math.min(9.8f, ax / k)), Math.max(-9.8f, Math.min(9.8f, ay / k)));
                 Thread.sleep(5);
             }

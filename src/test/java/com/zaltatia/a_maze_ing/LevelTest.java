@@ -132,10 +132,10 @@ public class LevelTest {
         for (Tile t : e.borders) {
             assertEquals("wall drawn", 0xCDD0D7, host.pixel(t.position.x + t.extent.width / 2f, t.position.y + t.extent.height / 2f));
         }
-        Host.assertNear("goal drawn", centre(e.goal.icon), host.pixel(e.goal.pressedBounds.x, e.goal.pressedBounds.y));
+        Host.assertNear("goal drawn", centre(e.goal.icon), host.pixel(e.goal.centre.x, e.goal.centre.y));
         Host.assertNear("bonus drawn", centre(e.bonuses.get(0).image), host.pixel(e.bonuses.get(0).bounds.x, e.bonuses.get(0).bounds.y));
         float[] start = host.ball();
-        Host.assertNear("ball drawn", centre(e.ballVelocity.ballImage), host.pixel(start[0], start[1]));
+        Host.assertNear("ball drawn", centre(e.ball.ballImage), host.pixel(start[0], start[1]));
         float[] b = host.board(0.29f, 0.32f);
         assertEquals(b[0], start[0], 1);
         assertEquals(b[1], start[1], 1);
@@ -150,14 +150,14 @@ public class LevelTest {
 
         Tile right = e.borders.get(1), shelf = e.borders.get(5);
         host.tilt(-9.8f, 0);
-        host.waitFor("ball at the right wall", () -> host.ball()[0] + e.ballVelocity.ballSize / 2f >= right.position.x - 2, 5000);
+        host.waitFor("ball at the right wall", () -> host.ball()[0] + e.ball.ballSize / 2f >= right.position.x - 2, 5000);
         host.frames(20);
-        assertTrue("the wall stops the ball", host.ball()[0] + e.ballVelocity.ballSize / 2f <= right.position.x + 1);
+        assertTrue("the wall stops the ball", host.ball()[0] + e.ball.ballSize / 2f <= right.position.x + 1);
         assertEquals("tilting right does not move it down", start[1], host.ball()[1], 2);
         host.tilt(0, 9.8f);
-        host.waitFor("ball on the shelf", () -> host.ball()[1] + e.ballVelocity.ballSize / 2f >= shelf.position.y - 2, 5000);
+        host.waitFor("ball on the shelf", () -> host.ball()[1] + e.ball.ballSize / 2f >= shelf.position.y - 2, 5000);
         host.frames(20);
-        assertTrue("the shelf stops the ball", host.ball()[1] + e.ballVelocity.ballSize / 2f <= shelf.position.y + 1);
+        assertTrue("the shelf stops the ball", host.ball()[1] + e.ball.ballSize / 2f <= shelf.position.y + 1);
         host.tilt(0, 0);
         assertTrue("the clock runs", e.seconds >= 1);
     }
@@ -174,7 +174,7 @@ public class LevelTest {
         assertTrue(host.rollTo(0.71f, 1.28f, () -> host.game.levelComplete, 20000));
         host.waitFor("score sheet", () -> host.game.scoreSheetLaidOut, 5000);
         host.frames(2);
-        assertEquals("score sheet drawn", 0x006C00, host.pixel(e.panel.bounds.left + 0.04f * e.panel.dimensions.width, e.panel.bounds.centerY()));
+        assertEquals("score sheet drawn", 0x006C00, host.pixel(e.scoreSheet.bounds.left + 0.04f * e.scoreSheet.dimensions.width, e.scoreSheet.bounds.centerY()));
         assertEquals(Math.round(5000 / (1 + e.elapsedTime / 60000f)), e.points);
         assertEquals("slow x1, 3 balls x1", e.points, e.score);
         assertEquals(e.score, m.levels.get(0).highScore);
@@ -192,7 +192,7 @@ public class LevelTest {
         assertEquals(e.score, log.get(events).params.getLong("score"));
         assertEquals(1, log.get(events).params.getLong("level"));
 
-        host.tap(e.restartButton.bounds.centerX(), e.restartButton.bounds.centerY());
+        host.tap(e.scoreSheetCloseButton.bounds.centerX(), e.scoreSheetCloseButton.bounds.centerY());
         host.waitFor("back on the map", () -> host.game.mapShowing && !host.game.playing, 5000);
     }
 
@@ -224,9 +224,9 @@ public class LevelTest {
 
         e.loadLevel(host.activity, host.game, 2); // one 1 ms step of a ball at rest on a hole's rim
         DotMarker hole = e.holes.get(0);
-        Velocity b = e.ballVelocity;
-        b.position.x = b.position.cellX = Math.round(hole.altBounds.x + 0.45f * hole.diameter - b.ballSize / 2f);
-        b.position.y = b.position.cellY = Math.round(hole.altBounds.y - b.ballSize / 2f);
+        Velocity b = e.ball;
+        b.position.x = b.position.cellX = Math.round(hole.centre.x + 0.45f * hole.diameter - b.ballSize / 2f);
+        b.position.y = b.position.cellY = Math.round(hole.centre.y - b.ballSize / 2f);
         e.moveBall(1, host.game);
         float pull = 10 * host.game.screenLayout.layout.width * e.speedFactor / 1000; // px/s, as the goal's
         assertEquals("the hole pulls the ball to its centre", -pull, b.vector.x, pull / 10);
@@ -312,15 +312,15 @@ public class LevelTest {
                 assertEquals(at + "wall " + i, Math.round(tl[1]), t.position.y);
                 assertEquals(at + "wall " + i, Math.round(br[0]) - Math.round(tl[0]), t.extent.width);
                 assertEquals(at + "wall " + i, Math.round(br[1]) - Math.round(tl[1]), t.extent.height);
-                assertEquals(at + "wall " + i, (int) num(walls.get(i), "type"), t.stage);
-                assertEquals(at + "wall " + i, walls.get(i).contains("collision=\"true\""), t.visible);
+                assertEquals(at + "wall " + i, (int) num(walls.get(i), "type"), t.type);
+                assertEquals(at + "wall " + i, walls.get(i).contains("collision=\"true\""), t.solid);
             }
             for (int i = 0; i < holes.size(); i++) {
                 DotMarker h = e.holes.get(i);
                 float[] c = host.board(num(holes.get(i), "posX"), num(holes.get(i), "posY"));
                 assertEquals(at + "hole " + i, Math.round(num(holes.get(i), "diametre") * w), h.diameter);
-                assertEquals(at + "hole " + i, c[0], h.altBounds.x, 1);
-                assertEquals(at + "hole " + i, c[1], h.altBounds.y, 1);
+                assertEquals(at + "hole " + i, c[0], h.centre.x, 1);
+                assertEquals(at + "hole " + i, c[1], h.centre.y, 1);
             }
             for (int i = 0; i < bonuses.size(); i++) {
                 Bonus b = e.bonuses.get(i);
@@ -336,8 +336,8 @@ public class LevelTest {
             assertEquals(at + "ball", c[0], host.ball()[0], 1);
             assertEquals(at + "ball", c[1], host.ball()[1], 1);
             c = host.board(num(goal, "posX"), num(goal, "posY"));
-            assertEquals(at + "goal", c[0], e.goal.pressedBounds.x, 1);
-            assertEquals(at + "goal", c[1], e.goal.pressedBounds.y, 1);
+            assertEquals(at + "goal", c[0], e.goal.centre.x, 1);
+            assertEquals(at + "goal", c[1], e.goal.centre.y, 1);
         }
     }
 

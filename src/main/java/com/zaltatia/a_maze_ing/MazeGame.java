@@ -478,7 +478,7 @@ public class MazeGame {
 		}					
 	}
 
-	public void handleTouch(MotionEvent event, GameView view, Context context, InterstitialAd adStart)
+	public void handleTouch(MotionEvent event, GameView view, Context context, InterstitialAd interstitial)
 	
 	{			
 		// The help handler runs first but does not stop the dispatch below, so the same event also
@@ -489,7 +489,7 @@ public class MazeGame {
 		}
 		if (view.livesShopShown == true)
 		{
-			handleShopTouch(event, view, adStart);			
+			handleShopTouch(event, view, interstitial);			
 		}
 		
 		else if (view.coinShopShown == true)
@@ -1307,14 +1307,14 @@ public class MazeGame {
         infiniteLivesBadge = BitmapFactory.decodeResource(gameState.getResources(), R.drawable.infini);
         infiniteLivesBadge = Bitmap.createScaledBitmap(infiniteLivesBadge, 413 , 311, true);
 
-        Bitmap modifiedbmp = Bitmap.createBitmap(156, 61, Bitmap.Config.ARGB_8888);
+        Bitmap badgeCrop = Bitmap.createBitmap(156, 61, Bitmap.Config.ARGB_8888);
 
-        Canvas canvas = new Canvas(modifiedbmp);
+        Canvas canvas = new Canvas(badgeCrop);
         canvas.drawARGB(0, 0, 0, 0);
         canvas.drawBitmap(infiniteLivesBadge, -130, -155, null);
 
-        float rapport = gameState.hud.ball.getHeight() / (float)modifiedbmp.getWidth();
-        infiniteLivesBadge = Bitmap.createScaledBitmap(modifiedbmp, gameState.hud.ball.getHeight(), Math.round(rapport * modifiedbmp.getHeight() ), true);
+        float ratio = gameState.hud.ball.getHeight() / (float)badgeCrop.getWidth();
+        infiniteLivesBadge = Bitmap.createScaledBitmap(badgeCrop, gameState.hud.ball.getHeight(), Math.round(ratio * badgeCrop.getHeight() ), true);
         //HUD
 
     }
@@ -2219,16 +2219,16 @@ public void buildMenu(GameView view, Context context)
      */
     public boolean readLevel(XmlPullParser parser)
     {
-        int i = 0;
-        int index1 = 0;
+        int attributeCount = 0;
+        int index = 0;
         // levelIndex restarts at 0 for each tag. Attributes that come before "numero" in a tag are
         // applied to level 0.
         int levelIndex = 0;
-        i = parser.getAttributeCount();
-        for(index1 = 0; index1 < i; index1++)
+        attributeCount = parser.getAttributeCount();
+        for(index = 0; index < attributeCount; index++)
         {
-            String attrib = parser.getAttributeName(index1);
-            String value = parser.getAttributeValue(index1);
+            String attrib = parser.getAttributeName(index);
+            String value = parser.getAttributeValue(index);
             switch(attrib)
             {
                 case "numero":
@@ -3317,10 +3317,10 @@ public void buildMenu(GameView view, Context context)
 			Log.e("SecurityException", "Impossible d'écrire sur le fichier Progression");
 			return false;
 		}
-		final XmlSerializer xerox = Xml.newSerializer();
+		final XmlSerializer serializer = Xml.newSerializer();
 		try
 		{
-			xerox.setOutput(fos, "UTF-8");
+			serializer.setOutput(fos, "UTF-8");
 		}
 		catch (final IOException ex)
 		{
@@ -3339,7 +3339,7 @@ public void buildMenu(GameView view, Context context)
 		}
 		try
 		{
-			xerox.startDocument(null, true);
+			serializer.startDocument(null, true);
 		}
 		catch (final IOException ex)
 		{
@@ -3358,7 +3358,7 @@ public void buildMenu(GameView view, Context context)
 		}
 		try
 		{
-			xerox.setFeature("http://xmlpull.org/v1/doc/features.html#indent-output", true);
+			serializer.setFeature("http://xmlpull.org/v1/doc/features.html#indent-output", true);
 		}
 		catch (final IllegalArgumentException ex)
 		{
@@ -3372,7 +3372,7 @@ public void buildMenu(GameView view, Context context)
 		}
 		try
 		{
-			xerox.startTag(null, "Progression");
+			serializer.startTag(null, "Progression");
 		}
 		catch (final IOException ex)
 		{
@@ -3392,11 +3392,11 @@ public void buildMenu(GameView view, Context context)
 		// saveProgress writes the body inside the open Progression tag. No endTag is written here
 		// because endDocument closes every tag still open. A false return from saveProgress makes
 		// the whole save report false.
-		if (saveProgress(xerox, _screen))
+		if (saveProgress(serializer, _screen))
 		{
 			try
 			{
-				xerox.endDocument();
+				serializer.endDocument();
 			}
 			catch (final IOException ex)
 			{
@@ -3415,7 +3415,7 @@ public void buildMenu(GameView view, Context context)
 			}
 			try
 			{
-				xerox.flush();
+				serializer.flush();
 			}
 			catch (final IOException ex)
 			{
@@ -4078,7 +4078,7 @@ public void buildMenu(GameView view, Context context)
      * height is the base for flipping panel coordinates to the screen. backBuffer, bottomBox.bitmap
      * and the screenLayout bitmaps must be non-null.
      */
-    public void drawHighScores(GameView gameView, int fadeTime, int height, Context context)
+    public void drawHighScores(GameView gameView, int width, int height, Context context)
     {
         Paint paint = new Paint();
         RectF rect = new RectF();
@@ -4545,22 +4545,22 @@ public void buildMenu(GameView view, Context context)
     }
 
     public void initMap(GameView gameState) {
-        int h = 0;
-        int firstCleared = 0;
+        int thumbnailIndex = 0;
+        int highestScored = 0;
         mapTabSelected = true;
         rankingTabSelected = false;
         friendsTabSelected = false;
         // The list holds levelCount + 1 levels, one more than the unlock and thumbnail loops
         // cover. Every level starts locked, with no goals completed and a 1x1 thumbnail.
-        for (int i2 = 0; i2 < gameState.levelCount + 1; i2++) {
+        for (int i = 0; i < gameState.levelCount + 1; i++) {
             HudLayout level = new HudLayout();
-            level.number = i2 + 1;
+            level.number = i + 1;
             level.highScore = 0;
             level.unlocked = false;
             level.hasThumbnail = false;
-            for (int j = 0; j < 4; j++) {
-                for (int k = 0; k < 3; k++) {
-                    level.stars[j][k] = false;
+            for (int row = 0; row < 4; row++) {
+                for (int column = 0; column < 3; column++) {
+                    level.stars[row][column] = false;
                 }
             }
             level.thumbnail = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
@@ -4598,42 +4598,41 @@ public void buildMenu(GameView view, Context context)
             coinSlot.count = 0;
         }
         // A level is unlocked once any goal of the previous unlocked level is completed
-        for (int firstCleared2 = 1; firstCleared2 < gameState.levelCount; firstCleared2++) {
-            boolean firstCleared3 = levels.get(firstCleared2 + -1).unlocked;
+        for (int i = 1; i < gameState.levelCount; i++) {
             // Levels are visited in increasing order, so a level unlocked in this pass can unlock
             // the next one in the same pass.
-            if ((!levels.get(firstCleared2).unlocked) & firstCleared3) {
-                for (int j2 = 0; j2 < 4; j2++) {
-                    for (int k2 = 0; k2 < 3; k2++) {
-                        if (levels.get(firstCleared2 + -1).stars[j2][k2]) {
-                            levels.get(firstCleared2).unlocked = true;
+            if ((!levels.get(i).unlocked) & levels.get(i + -1).unlocked) {
+                for (int row = 0; row < 4; row++) {
+                    for (int column = 0; column < 3; column++) {
+                        if (levels.get(i + -1).stars[row][column]) {
+                            levels.get(i).unlocked = true;
                         }
                     }
                 }
             }
         }
-        while (h < gameState.levelCount) {
-            if (levels.get(h).hasThumbnail) {
+        while (thumbnailIndex < gameState.levelCount) {
+            if (levels.get(thumbnailIndex).hasThumbnail) {
                 // Only levels flagged with a thumbnail read their saved PNG, scaled to a quarter
                 // of the surface: 1080x1920 gives 270x480. A missing file falls back to the shared
                 // placeholder.
-                if (new File(gameState.getContext().getFilesDir() + File.separator + "bitmap" + String.valueOf(h) + ".png").exists()) {
-                    levels.get(h).thumbnail = BitmapFactory.decodeFile(gameState.getContext().getFilesDir() + File.separator + "bitmap" + String.valueOf(h) + ".png");
-                    levels.get(h).thumbnail = Bitmap.createScaledBitmap(levels.get(h).thumbnail, gameState.surfaceInfo.width / 4, gameState.surfaceInfo.height / 4, true);
+                if (new File(gameState.getContext().getFilesDir() + File.separator + "bitmap" + String.valueOf(thumbnailIndex) + ".png").exists()) {
+                    levels.get(thumbnailIndex).thumbnail = BitmapFactory.decodeFile(gameState.getContext().getFilesDir() + File.separator + "bitmap" + String.valueOf(thumbnailIndex) + ".png");
+                    levels.get(thumbnailIndex).thumbnail = Bitmap.createScaledBitmap(levels.get(thumbnailIndex).thumbnail, gameState.surfaceInfo.width / 4, gameState.surfaceInfo.height / 4, true);
                 } else {
-                    levels.get(h).thumbnail = gameState.screenLayout.navyBoard;
+                    levels.get(thumbnailIndex).thumbnail = gameState.screenLayout.navyBoard;
                 }
             }
-            h++;
+            thumbnailIndex++;
         }
-        for (int h2 = 0; h2 < gameState.levelCount + 1; h2++) {
-            levels.get(h2).layout(backBuffer, gameState, h2);
+        for (int i = 0; i < gameState.levelCount + 1; i++) {
+            levels.get(i).layout(backBuffer, gameState, i);
         }
-        // firstCleared ends as the highest level with a positive score, or 0 when no level has
+        // highestScored ends as the highest level with a positive score, or 0 when no level has
         // one.
-        for (int h3 = 0; h3 < gameState.levelCount + 1; h3++) {
-            if (levels.get(h3).highScore > 0) {
-                firstCleared = h3;
+        for (int i = 0; i < gameState.levelCount + 1; i++) {
+            if (levels.get(i).highScore > 0) {
+                highestScored = i;
             }
         }
         buildHeader(gameState);
@@ -4643,7 +4642,7 @@ public void buildMenu(GameView view, Context context)
         // This centres that level's title on screen, then clamps the result to [minScrollY, 0].
         // For example, bottom 1500, height 1000 and title 100 give -1050, which becomes -800 if
         // minScrollY is -800. The max runs last, so minScrollY wins if it is above 0.
-        scrollY = ((-levels.get(firstCleared).panelRect.bottom) + (bottomBox.dimensions.height / 2.0f)) - (levels.get(firstCleared).panelMetrics.height / 2.0f);
+        scrollY = ((-levels.get(highestScored).panelRect.bottom) + (bottomBox.dimensions.height / 2.0f)) - (levels.get(highestScored).panelMetrics.height / 2.0f);
         scrollY = Math.min(scrollY, 0.0f);
         scrollY = Math.max(scrollY, minScrollY);
         nextScrollY = scrollY;

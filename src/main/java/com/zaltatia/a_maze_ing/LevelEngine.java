@@ -41,14 +41,14 @@ public class LevelEngine {
     public Viewport bonusLabelBox = new Viewport();
     public Viewport bonusValueBox = new Viewport();
     public int bonusPoints = 0;
-    public Viewport coinBox = new Viewport();
+    public Viewport diamondsGainedBox = new Viewport();
     public Viewport speedLabelBox = new Viewport();
     public Viewport speedValueBox = new Viewport();
     public int speedMultiplier;
     public Viewport highScoreLabelBox = new Viewport();
     public Viewport highScoreValueBox = new Viewport();
     public int highScore;
-    public int highScoreGain;
+    public int diamondsGained;
     public Viewport levelLabelBox = new Viewport();
     public Viewport lifeIconBox = new Viewport();
     public Viewport lifeValueBox = new Viewport();
@@ -332,9 +332,9 @@ public class LevelEngine {
                 // and speedMultiplier 3, score = 15600.
                 score = total * ballsMultiplier * speedMultiplier;
                 if (gameView.mapScreen.levels.get(level - 1).highScore < score) {
-                    // highScoreGain counts the thousand marks crossed. Example: old 12400 and new
+                    // diamondsGained counts the thousand marks crossed. Example: old 12400 and new
                     // 15600 give 15 - 12 = 3. An equal score is not a new high score and gives 0.
-                    highScoreGain = (int)(Math.floor(score / 1000d) - Math.floor(gameView.mapScreen.levels.get(level - 1).highScore / 1000d));
+                    diamondsGained = (int)(Math.floor(score / 1000d) - Math.floor(gameView.mapScreen.levels.get(level - 1).highScore / 1000d));
                     gameView.mapScreen.levels.get(level - 1).highScore = score;
                     // The diamond count is rebuilt from scratch as the sum of floor(highScore /
                     // 1000) over the first levelCount levels. It always matches the stored high
@@ -344,7 +344,7 @@ public class LevelEngine {
                         gameView.mapScreen.diamonds.count += (int) Math.floor(gameView.mapScreen.levels.get(i).highScore / 1000d);
                     }
                 } else {
-                    highScoreGain = 0;
+                    diamondsGained = 0;
                 }
 
                 // Because level is 1-based, index level is the next level. When level equals
@@ -1167,7 +1167,7 @@ public class LevelEngine {
         p.setStyle(Paint.Style.STROKE);
         p.setTextSize(newHighScoreBox.dimensions.width / 5f);
         p.setStyle(Paint.Style.FILL_AND_STROKE);
-        if (highScoreGain > 0) {
+        if (diamondsGained > 0) {
             textBounds = gameView.mapScreen.measureAlignedText(p, context.getResources().getString(R.string.NewHighScore), Math.round(newHighScoreBox.bounds.right - newHighScoreBox.bounds.left), Math.round(newHighScoreBox.bounds.bottom - newHighScoreBox.bounds.top), 2);
             p.setColor(Color.argb(255, 255, 255, 255));
             rootCanvas.canvas.drawText(context.getResources().getString(R.string.NewHighScore), textBounds.left + newHighScoreBox.bounds.left, (newHighScoreBox.bounds.top + newHighScoreBox.bounds.bottom) / 2f - textOffset, p);
@@ -1178,13 +1178,13 @@ public class LevelEngine {
         }
         p.setStrokeWidth(levelLabelBox.dimensions.width / 400f);
         p.setStyle(Paint.Style.STROKE);
-        rootCanvas.canvas.drawBitmap(gameView.hud.diamondIconSmall, coinBox.bounds.right - gameView.hud.diamondIconSmall.getWidth(), ((coinBox.bounds.top + coinBox.bounds.bottom) / 2) - gameView.hud.diamondIconSmall.getHeight() / 2f, null);
-        p.setTextSize(coinBox.dimensions.width / 5f);
+        rootCanvas.canvas.drawBitmap(gameView.hud.diamondIconSmall, diamondsGainedBox.bounds.right - gameView.hud.diamondIconSmall.getWidth(), ((diamondsGainedBox.bounds.top + diamondsGainedBox.bounds.bottom) / 2) - gameView.hud.diamondIconSmall.getHeight() / 2f, null);
+        p.setTextSize(diamondsGainedBox.dimensions.width / 5f);
         p.setStyle(Paint.Style.FILL_AND_STROKE);
         // The gain is drawn to the left of the icon, offset by 1.25 icon widths.
-        textBounds = gameView.mapScreen.measureAlignedText(p, NumberFormat.getNumberInstance().format(highScoreGain), Math.round(coinBox.bounds.right - coinBox.bounds.left), Math.round(coinBox.bounds.bottom - coinBox.bounds.top), 3);
+        textBounds = gameView.mapScreen.measureAlignedText(p, NumberFormat.getNumberInstance().format(diamondsGained), Math.round(diamondsGainedBox.bounds.right - diamondsGainedBox.bounds.left), Math.round(diamondsGainedBox.bounds.bottom - diamondsGainedBox.bounds.top), 3);
         p.setColor(Color.argb(255, 255, 255, 255));
-        rootCanvas.canvas.drawText(NumberFormat.getNumberInstance().format(highScoreGain), textBounds.left + coinBox.bounds.left - 1.25f * gameView.hud.diamondIconSmall.getWidth(), (coinBox.bounds.top + coinBox.bounds.bottom) / 2f - textOffset, p);
+        rootCanvas.canvas.drawText(NumberFormat.getNumberInstance().format(diamondsGained), textBounds.left + diamondsGainedBox.bounds.left - 1.25f * gameView.hud.diamondIconSmall.getWidth(), (diamondsGainedBox.bounds.top + diamondsGainedBox.bounds.bottom) / 2f - textOffset, p);
         p.setTextSize(scoreSheet.dimensions.width / 20f);
         p.setStyle(Paint.Style.FILL_AND_STROKE);
         p.setColor(Color.argb(255, 0, 108, 0));
@@ -1628,12 +1628,12 @@ public class LevelEngine {
         newHighScoreBox.bounds.right = highScoreLabelBox.bounds.right;
         newHighScoreBox.bounds.top = rowGap + highScoreLabelBox.bounds.bottom;
         newHighScoreBox.bounds.bottom = newHighScoreBox.bounds.top + newHighScoreBox.dimensions.height;
-        coinBox.dimensions.width = columnWidth;
-        coinBox.dimensions.height = rowHeight;
-        coinBox.bounds.right = highScoreValueBox.bounds.right;
-        coinBox.bounds.left = highScoreValueBox.bounds.left;
-        coinBox.bounds.top = newHighScoreBox.bounds.top;
-        coinBox.bounds.bottom = newHighScoreBox.bounds.bottom;
+        diamondsGainedBox.dimensions.width = columnWidth;
+        diamondsGainedBox.dimensions.height = rowHeight;
+        diamondsGainedBox.bounds.right = highScoreValueBox.bounds.right;
+        diamondsGainedBox.bounds.left = highScoreValueBox.bounds.left;
+        diamondsGainedBox.bounds.top = newHighScoreBox.bounds.top;
+        diamondsGainedBox.bounds.bottom = newHighScoreBox.bounds.bottom;
         scoreSheetCloseButton.dimensions.width = Math.round(scoreSheet.dimensions.width * 0.15f);
         scoreSheetCloseButton.dimensions.height = scoreSheetCloseButton.dimensions.width;
         // The close button is placed on the panel's top-right corner the same way as the

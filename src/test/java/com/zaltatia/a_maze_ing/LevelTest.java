@@ -377,7 +377,7 @@ public class LevelTest {
         assertEquals(3333 + 300 - 200, e.total);
         assertEquals("fast x3, 2 balls x2", 3433 * 2 * 3, e.score);
         assertEquals(20598, m.levels.get(6).highScore);
-        assertEquals(20, e.highScoreGain);
+        assertEquals(20, e.diamondsGained);
         assertEquals(20, m.diamonds.count);
         assertTrue(m.levels.get(6).stars[2][1]);
         assertTrue(m.levels.get(7).unlocked);
@@ -390,7 +390,7 @@ public class LevelTest {
         e.finishLevel(g);
         assertEquals(Math.round(5000 / 3f) * 6, e.score);
         assertEquals("a lower score keeps the best", 20598, m.levels.get(6).highScore);
-        assertEquals(0, e.highScoreGain);
+        assertEquals(0, e.diamondsGained);
         assertEquals(20, m.diamonds.count);
 
         int events = FirebaseAnalytics.getInstance(host.activity).loggedEvents.size();

@@ -83,7 +83,7 @@ public class MazeGame {
 	// area below the tab bar
 	public Viewport bottomBox = new Viewport();
 	public Viewport shopPanel = new Viewport();
-	public Viewport buttonSeven = new Viewport();
+	public Viewport coinShopPanel = new Viewport();
 	
 	public Viewport backButton2 = new Viewport();
 	public Viewport scrollTrack = new Viewport();
@@ -109,8 +109,8 @@ public class MazeGame {
 	public Layout livesPlusButton = new Layout();
 	public Layout coinsPlusButton = new Layout();
 	
-	public Bitmap buttonPressedBitmap;
-    public Bitmap buttonBitmap;
+	public Bitmap packCoinIcon;
+    public Bitmap coinsHeadingIcon;
     public Size diamondIconPos = new Size();
     public Layout coinIconPos = new Layout();
 	
@@ -221,20 +221,20 @@ public class MazeGame {
 	public Viewport boostThreeHourButton = new Viewport();
 	public Viewport boostEightHourButton = new Viewport();
 	public Viewport boostOneDayButton = new Viewport();
-	public Viewport getMoreBox = new Viewport();
-	public Viewport freeBox = new Viewport();	
-	public Viewport closeDialogButton = new Viewport();
+	public Viewport freeCoinsBox = new Viewport();
+	public Viewport coinPacksBox = new Viewport();	
+	public Viewport coinShopCloseButton = new Viewport();
 	
 	/**
-	 * These seven button bounds are in the coordinates of buttonSeven.bitmap, not the screen,
+	 * These seven button bounds are in the coordinates of coinShopPanel.bitmap, not the screen,
 	 * because the whole panel is copied to bottomBox's top-left corner at the end.
 	 */
-	public Viewport levelFourButton = new Viewport();
-	public Viewport levelFiveButton = new Viewport();
-	public Viewport levelSixButton = new Viewport();
-	public Viewport levelSevenButton = new Viewport();
+	public Viewport freeCoinsButton = new Viewport();
+	public Viewport tenCoinsButton = new Viewport();
+	public Viewport twentyFiveCoinsButton = new Viewport();
+	public Viewport sixtyCoinsButton = new Viewport();
 	public Viewport hundredFiftyCoinsButton  = new Viewport();
-	public Viewport levelNineButton = new Viewport();
+	public Viewport twoHundredCoinsButton = new Viewport();
 	public Viewport fiveHundredCoinsButton = new Viewport();
 	
 	public boolean adLoaded = false;
@@ -260,22 +260,20 @@ public class MazeGame {
 	public Viewport confirmCloseButton = new Viewport();
 	
 	/**
-	 * Labels pair with buttons in field order: firstLabel with levelFiveButton, lastError with
-	 * levelSixButton, playerName2 with levelSevenButton, fourthLabel with hundredFiftyCoinsButton,
-	 * fifthLabel with levelNineButton, creditsText with fiveHundredCoinsButton.
+	 * Each pack's price as billing gives it, shown on that pack's button.
 	 */
-	public String firstLabel = "";
-	public String lastError = "";
-	public String playerName2= "";
-	public String fourthLabel = "";
-	public String fifthLabel = "";
-	public String creditsText = "";
+	public String tenCoinsPrice = "";
+	public String twentyFiveCoinsPrice = "";
+	public String sixtyCoinsPrice= "";
+	public String hundredFiftyCoinsPrice = "";
+	public String twoHundredCoinsPrice = "";
+	public String fiveHundredCoinsPrice = "";
 	
 	
 	// Whether each coin pack can be bought
 	/**
 	 * Each flag turns one button blue, in the same button order as the labels above;
-	 * levelFourButton has no flag.
+	 * freeCoinsButton has no flag.
 	 */
 	public boolean firstSelected = false;
 	public boolean hasTwentyFivePack = false;	
@@ -494,7 +492,7 @@ public class MazeGame {
 		
 		else if (view.coinShopShown == true)
 		{
-			handleBonusTouch(event, view);
+			handleCoinShopTouch(event, view);
 		} 
 		
 		else
@@ -592,7 +590,7 @@ public class MazeGame {
 			event.getY() < coinsPlusButton.y + view.hud.coinsPlusIcon.getHeight()
 			)
 		{
-			drawPopup(view, context);
+			buildCoinShop(view, context);
 		}
 	}
 	
@@ -1078,29 +1076,29 @@ public class MazeGame {
         return success;
     }
 
-    public void handleBonusTouch(MotionEvent event, GameView gameState) {
+    public void handleCoinShopTouch(MotionEvent event, GameView gameState) {
         if (event.getAction() == MotionEvent.ACTION_UP) {
-            if (event.getX() >= closeDialogButton.bounds.left + bottomBox.offsets.offsetX && event.getX() < closeDialogButton.bounds.left + closeDialogButton.dimensions.width + bottomBox.offsets.offsetX
-                    && event.getY() >= closeDialogButton.bounds.top + bottomBox.offsets.offsetY && event.getY() < closeDialogButton.bounds.top + closeDialogButton.dimensions.height + bottomBox.offsets.offsetY) {
+            if (event.getX() >= coinShopCloseButton.bounds.left + bottomBox.offsets.offsetX && event.getX() < coinShopCloseButton.bounds.left + coinShopCloseButton.dimensions.width + bottomBox.offsets.offsetX
+                    && event.getY() >= coinShopCloseButton.bounds.top + bottomBox.offsets.offsetY && event.getY() < coinShopCloseButton.bounds.top + coinShopCloseButton.dimensions.height + bottomBox.offsets.offsetY) {
                 gameState.coinShopShown = false;
-            } else if (!(event.getX() >= getMoreBox.bounds.left + bottomBox.offsets.offsetX && event.getX() < getMoreBox.bounds.left + getMoreBox.dimensions.width + bottomBox.offsets.offsetX
-                    && event.getY() >= getMoreBox.bounds.top + bottomBox.offsets.offsetY && event.getY() < getMoreBox.bounds.top + getMoreBox.dimensions.height + bottomBox.offsets.offsetY)) {
-                if (event.getX() >= levelFiveButton.bounds.left + bottomBox.offsets.offsetX && event.getX() < levelFiveButton.bounds.left + levelFiveButton.dimensions.width + bottomBox.offsets.offsetX
-                        && event.getY() >= levelFiveButton.bounds.top + bottomBox.offsets.offsetY && event.getY() < levelFiveButton.bounds.top + levelFiveButton.dimensions.height + bottomBox.offsets.offsetY) {
+            } else if (!(event.getX() >= freeCoinsBox.bounds.left + bottomBox.offsets.offsetX && event.getX() < freeCoinsBox.bounds.left + freeCoinsBox.dimensions.width + bottomBox.offsets.offsetX
+                    && event.getY() >= freeCoinsBox.bounds.top + bottomBox.offsets.offsetY && event.getY() < freeCoinsBox.bounds.top + freeCoinsBox.dimensions.height + bottomBox.offsets.offsetY)) {
+                if (event.getX() >= tenCoinsButton.bounds.left + bottomBox.offsets.offsetX && event.getX() < tenCoinsButton.bounds.left + tenCoinsButton.dimensions.width + bottomBox.offsets.offsetX
+                        && event.getY() >= tenCoinsButton.bounds.top + bottomBox.offsets.offsetY && event.getY() < tenCoinsButton.bounds.top + tenCoinsButton.dimensions.height + bottomBox.offsets.offsetY) {
                     if (firstSelected) {
                         coinReward = 10;
                         launchPurchase("dix_pieces");
                         gameState.coinShopShown = false;
                     }
-                } else if (event.getX() >= levelSixButton.bounds.left + bottomBox.offsets.offsetX && event.getX() < levelSixButton.bounds.left + levelSixButton.dimensions.width + bottomBox.offsets.offsetX
-                        && event.getY() >= levelSixButton.bounds.top + bottomBox.offsets.offsetY && event.getY() < levelSixButton.bounds.top + levelSixButton.dimensions.height + bottomBox.offsets.offsetY) {
+                } else if (event.getX() >= twentyFiveCoinsButton.bounds.left + bottomBox.offsets.offsetX && event.getX() < twentyFiveCoinsButton.bounds.left + twentyFiveCoinsButton.dimensions.width + bottomBox.offsets.offsetX
+                        && event.getY() >= twentyFiveCoinsButton.bounds.top + bottomBox.offsets.offsetY && event.getY() < twentyFiveCoinsButton.bounds.top + twentyFiveCoinsButton.dimensions.height + bottomBox.offsets.offsetY) {
                     if (hasTwentyFivePack) {
                         coinReward = 25;
                         launchPurchase("twenty_five_coins");
                         gameState.coinShopShown = false;
                     }
-                } else if (event.getX() >= levelSevenButton.bounds.left + bottomBox.offsets.offsetX && event.getX() < levelSevenButton.bounds.left + levelSevenButton.dimensions.width + bottomBox.offsets.offsetX
-                        && event.getY() >= levelSevenButton.bounds.top + bottomBox.offsets.offsetY && event.getY() < levelSevenButton.bounds.top + levelSevenButton.dimensions.height + bottomBox.offsets.offsetY) {
+                } else if (event.getX() >= sixtyCoinsButton.bounds.left + bottomBox.offsets.offsetX && event.getX() < sixtyCoinsButton.bounds.left + sixtyCoinsButton.dimensions.width + bottomBox.offsets.offsetX
+                        && event.getY() >= sixtyCoinsButton.bounds.top + bottomBox.offsets.offsetY && event.getY() < sixtyCoinsButton.bounds.top + sixtyCoinsButton.dimensions.height + bottomBox.offsets.offsetY) {
                     if (billingReady) {
                         coinReward = 60;
                         launchPurchase("soixante_pieces");
@@ -1113,8 +1111,8 @@ public class MazeGame {
                         launchPurchase("cent_cinquante_pieces");
                         gameState.coinShopShown = false;
                     }
-                } else if (event.getX() >= levelNineButton.bounds.left + bottomBox.offsets.offsetX && event.getX() < levelNineButton.bounds.left + levelNineButton.dimensions.width + bottomBox.offsets.offsetX
-                        && event.getY() >= levelNineButton.bounds.top + bottomBox.offsets.offsetY && event.getY() < levelNineButton.bounds.top + levelNineButton.dimensions.height + bottomBox.offsets.offsetY) {
+                } else if (event.getX() >= twoHundredCoinsButton.bounds.left + bottomBox.offsets.offsetX && event.getX() < twoHundredCoinsButton.bounds.left + twoHundredCoinsButton.dimensions.width + bottomBox.offsets.offsetX
+                        && event.getY() >= twoHundredCoinsButton.bounds.top + bottomBox.offsets.offsetY && event.getY() < twoHundredCoinsButton.bounds.top + twoHundredCoinsButton.dimensions.height + bottomBox.offsets.offsetY) {
                     if (fifthSelected) {
                         coinReward = 200;
                         launchPurchase("deux_cents_pieces");
@@ -2016,7 +2014,7 @@ public void buildMenu(GameView view, Context context)
 
 
 
-    public void drawPopup(GameView view, Context context)
+    public void buildCoinShop(GameView view, Context context)
     {
         // populate the popup
         Paint paint;
@@ -2027,184 +2025,184 @@ public void buildMenu(GameView view, Context context)
         fillPaint = new Paint();
         edgePaint = new Paint();
 
-        float textHeight = bottomBox.dimensions.width/30.0f;
+        float textSize = bottomBox.dimensions.width/30.0f;
         paint.setAntiAlias(true);
         paint.setStrokeWidth(1);
         paint.setStyle(Paint.Style.FILL_AND_STROKE);
-        paint.setTextSize(textHeight);
-        float height = paint.getFontMetrics().bottom-paint.getFontMetrics().top;
-        float inclusiveWidth = bottomBox.dimensions.width/30.0f;
+        paint.setTextSize(textSize);
+        float startLineHeight = paint.getFontMetrics().bottom-paint.getFontMetrics().top;
+        float startTextSize = bottomBox.dimensions.width/30.0f;
         // The text size is rescaled so that 23.5 text lines fill 80% of bottomBox's height. Line
         // height grows in proportion to text size, so the measure at width/30 gives the ratio.
         // Example: a box 1920 high gives 1536 px, or about 65 px per line.
-        textHeight = ((float)(bottomBox.dimensions.height)*0.8f)*(inclusiveWidth/(height*23.5f));
-        paint.setTextSize(textHeight);
+        textSize = ((float)(bottomBox.dimensions.height)*0.8f)*(startTextSize/(startLineHeight*23.5f));
+        paint.setTextSize(textSize);
 
 
         // new bitmap popup to be drawn onto
-        int rawHeight = (int)Math.floor(paint.getFontMetrics().bottom - paint.getFontMetrics().top);
-        // The popup is 23.5 lines tall with a 1:1.6 width to height ratio. With rawHeight 65:
+        int lineHeight = (int)Math.floor(paint.getFontMetrics().bottom - paint.getFontMetrics().top);
+        // The popup is 23.5 lines tall with a 1:1.6 width to height ratio. With lineHeight 65:
         // height round(1527.5) = 1528 and width round(955.0) = 955.
-        buttonSeven.dimensions.height = Math.round(rawHeight*23.5f);
-        buttonSeven.dimensions.width = Math.round(buttonSeven.dimensions.height/1.6f);
+        coinShopPanel.dimensions.height = Math.round(lineHeight*23.5f);
+        coinShopPanel.dimensions.width = Math.round(coinShopPanel.dimensions.height/1.6f);
 
         // The popup is centred in bottomBox. All bounds drawn on this canvas are in bottomBox
         // coordinates, because the bitmap covers the whole box.
-        buttonSeven.bounds.left = (bottomBox.dimensions.width-buttonSeven.dimensions.width)/2;
-        buttonSeven.bounds.right = buttonSeven.bounds.left + buttonSeven.dimensions.width;
-        buttonSeven.bounds.top = (bottomBox.dimensions.height-buttonSeven.dimensions.height)/2;
-        buttonSeven.bounds.bottom = buttonSeven.bounds.top + buttonSeven.dimensions.height;
+        coinShopPanel.bounds.left = (bottomBox.dimensions.width-coinShopPanel.dimensions.width)/2;
+        coinShopPanel.bounds.right = coinShopPanel.bounds.left + coinShopPanel.dimensions.width;
+        coinShopPanel.bounds.top = (bottomBox.dimensions.height-coinShopPanel.dimensions.height)/2;
+        coinShopPanel.bounds.bottom = coinShopPanel.bounds.top + coinShopPanel.dimensions.height;
 
 
         // The bitmap starts fully transparent, so only the drawn panels cover what lies beneath
         // when it is composited over bottomBox.
-        buttonSeven.bitmap = Bitmap.createBitmap(bottomBox.dimensions.width, bottomBox.dimensions.height, Bitmap.Config.ARGB_8888);
-        canvas = new Canvas(buttonSeven.bitmap);
+        coinShopPanel.bitmap = Bitmap.createBitmap(bottomBox.dimensions.width, bottomBox.dimensions.height, Bitmap.Config.ARGB_8888);
+        canvas = new Canvas(coinShopPanel.bitmap);
         canvas.drawARGB(0, 0, 0, 0);
         fillPaint.setColor(Color.argb(255, 0, 59, 147));
         fillPaint.setAntiAlias(true);
-        fillPaint.setStrokeWidth((float)buttonSeven.dimensions.width/100.0f);
+        fillPaint.setStrokeWidth((float)coinShopPanel.dimensions.width/100.0f);
         fillPaint.setStyle(Paint.Style.FILL_AND_STROKE);
         // Each panel is filled and then stroked with the same rectangle, so the border lies on
         // top. The stroke width is reset before each panel because it is 1% of that panel's own
         // width.
-        canvas.drawRoundRect(buttonSeven.bounds, buttonSeven.dimensions.width/20.0f, buttonSeven.dimensions.width/20.0f, fillPaint);
+        canvas.drawRoundRect(coinShopPanel.bounds, coinShopPanel.dimensions.width/20.0f, coinShopPanel.dimensions.width/20.0f, fillPaint);
         edgePaint.setColor(Color.argb(255, 0, 39, 98));
         edgePaint.setAntiAlias(true);
-        edgePaint.setStrokeWidth((float)buttonSeven.dimensions.width/100.0f);
+        edgePaint.setStrokeWidth((float)coinShopPanel.dimensions.width/100.0f);
         edgePaint.setStyle(Paint.Style.STROKE);
-        canvas.drawRoundRect(buttonSeven.bounds, buttonSeven.dimensions.width/20.0f, buttonSeven.dimensions.width/20.0f, edgePaint);
+        canvas.drawRoundRect(coinShopPanel.bounds, coinShopPanel.dimensions.width/20.0f, coinShopPanel.dimensions.width/20.0f, edgePaint);
 
-        getMoreBox.dimensions.width = Math.round(buttonSeven.dimensions.width*0.9f);
-        // Vertical budget in lines: 2.5 for the title, 4.5 for getMoreBox, a 0.5 gap, then 15.5
-        // for freeBox. That makes 23 of the popup's 23.5 lines.
-        getMoreBox.dimensions.height = Math.round(rawHeight*4.5f);
-        getMoreBox.bounds.left = buttonSeven.bounds.left + (buttonSeven.dimensions.width - getMoreBox.dimensions.width)/2;
-        getMoreBox.bounds.right = getMoreBox.bounds.left + getMoreBox.dimensions.width;
-        getMoreBox.bounds.top = Math.round(buttonSeven.bounds.top + rawHeight*2.5f);
-        getMoreBox.bounds.bottom = getMoreBox.bounds.top + getMoreBox.dimensions.height;
+        freeCoinsBox.dimensions.width = Math.round(coinShopPanel.dimensions.width*0.9f);
+        // Vertical budget in lines: 2.5 for the title, 4.5 for freeCoinsBox, a 0.5 gap, then 15.5
+        // for coinPacksBox. That makes 23 of the popup's 23.5 lines.
+        freeCoinsBox.dimensions.height = Math.round(lineHeight*4.5f);
+        freeCoinsBox.bounds.left = coinShopPanel.bounds.left + (coinShopPanel.dimensions.width - freeCoinsBox.dimensions.width)/2;
+        freeCoinsBox.bounds.right = freeCoinsBox.bounds.left + freeCoinsBox.dimensions.width;
+        freeCoinsBox.bounds.top = Math.round(coinShopPanel.bounds.top + lineHeight*2.5f);
+        freeCoinsBox.bounds.bottom = freeCoinsBox.bounds.top + freeCoinsBox.dimensions.height;
 
         fillPaint.setColor(Color.argb(255, 0, 69, 173));
-        canvas.drawRoundRect(getMoreBox.bounds, getMoreBox.dimensions.width/20.0f, getMoreBox.dimensions.width/20.0f, fillPaint);
-        edgePaint.setStrokeWidth((float)getMoreBox.dimensions.width/100.0f);
-        canvas.drawRoundRect(getMoreBox.bounds, getMoreBox.dimensions.width/20.0f, getMoreBox.dimensions.width/20.0f, edgePaint);
+        canvas.drawRoundRect(freeCoinsBox.bounds, freeCoinsBox.dimensions.width/20.0f, freeCoinsBox.dimensions.width/20.0f, fillPaint);
+        edgePaint.setStrokeWidth((float)freeCoinsBox.dimensions.width/100.0f);
+        canvas.drawRoundRect(freeCoinsBox.bounds, freeCoinsBox.dimensions.width/20.0f, freeCoinsBox.dimensions.width/20.0f, edgePaint);
 
-        freeBox.dimensions.width = Math.round(buttonSeven.dimensions.width*0.9f);
-        freeBox.dimensions.height = Math.round(rawHeight*15.5f);
-        freeBox.bounds.left = buttonSeven.bounds.left + (buttonSeven.dimensions.width - freeBox.dimensions.width)/2;
-        freeBox.bounds.right = freeBox.bounds.left + freeBox.dimensions.width;
-        freeBox.bounds.top = getMoreBox.bounds.bottom + rawHeight/2;
-        freeBox.bounds.bottom = freeBox.bounds.top + freeBox.dimensions.height;
+        coinPacksBox.dimensions.width = Math.round(coinShopPanel.dimensions.width*0.9f);
+        coinPacksBox.dimensions.height = Math.round(lineHeight*15.5f);
+        coinPacksBox.bounds.left = coinShopPanel.bounds.left + (coinShopPanel.dimensions.width - coinPacksBox.dimensions.width)/2;
+        coinPacksBox.bounds.right = coinPacksBox.bounds.left + coinPacksBox.dimensions.width;
+        coinPacksBox.bounds.top = freeCoinsBox.bounds.bottom + lineHeight/2;
+        coinPacksBox.bounds.bottom = coinPacksBox.bounds.top + coinPacksBox.dimensions.height;
 
-        canvas.drawRoundRect(freeBox.bounds, freeBox.dimensions.width/20.0f, freeBox.dimensions.width/20.0f, fillPaint);
-        edgePaint.setStrokeWidth((float)freeBox.dimensions.width/100.0f);
-        canvas.drawRoundRect(freeBox.bounds, freeBox.dimensions.width/20.0f, freeBox.dimensions.width/20.0f, edgePaint);
+        canvas.drawRoundRect(coinPacksBox.bounds, coinPacksBox.dimensions.width/20.0f, coinPacksBox.dimensions.width/20.0f, fillPaint);
+        edgePaint.setStrokeWidth((float)coinPacksBox.dimensions.width/100.0f);
+        canvas.drawRoundRect(coinPacksBox.bounds, coinPacksBox.dimensions.width/20.0f, coinPacksBox.dimensions.width/20.0f, edgePaint);
 
-        levelFourButton.dimensions.width = Math.round(buttonSeven.dimensions.width*0.8f);
-        levelFourButton.dimensions.height = rawHeight*2;
-        levelFourButton.bounds.left = buttonSeven.bounds.left + (buttonSeven.dimensions.width - levelFourButton.dimensions.width)/2;
-        levelFourButton.bounds.right = levelFourButton.bounds.left + levelFourButton.dimensions.width;
-        // This button starts 2 lines into getMoreBox and is 2 lines tall, ending at 4 of its 4.5
+        freeCoinsButton.dimensions.width = Math.round(coinShopPanel.dimensions.width*0.8f);
+        freeCoinsButton.dimensions.height = lineHeight*2;
+        freeCoinsButton.bounds.left = coinShopPanel.bounds.left + (coinShopPanel.dimensions.width - freeCoinsButton.dimensions.width)/2;
+        freeCoinsButton.bounds.right = freeCoinsButton.bounds.left + freeCoinsButton.dimensions.width;
+        // This button starts 2 lines into freeCoinsBox and is 2 lines tall, ending at 4 of its 4.5
         // lines.
-        levelFourButton.bounds.top = getMoreBox.bounds.top + rawHeight*2;
-        levelFourButton.bounds.bottom = levelFourButton.bounds.top + levelFourButton.dimensions.height;
+        freeCoinsButton.bounds.top = freeCoinsBox.bounds.top + lineHeight*2;
+        freeCoinsButton.bounds.bottom = freeCoinsButton.bounds.top + freeCoinsButton.dimensions.height;
 
 
-        levelFiveButton.dimensions.width = Math.round(buttonSeven.dimensions.width*0.8f);
-        levelFiveButton.dimensions.height = rawHeight*2;
-        levelFiveButton.bounds.left = buttonSeven.bounds.left + (buttonSeven.dimensions.width - levelFiveButton.dimensions.width)/2;
-        levelFiveButton.bounds.right = levelFiveButton.bounds.left + levelFiveButton.dimensions.width;
-        // Six 2-line buttons are stacked in freeBox with 0.5-line gaps and a 0.5-line top margin:
-        // 0.5 + 6×2 + 5×0.5 = 15 of freeBox's 15.5 lines. Each top depends on the previous
+        tenCoinsButton.dimensions.width = Math.round(coinShopPanel.dimensions.width*0.8f);
+        tenCoinsButton.dimensions.height = lineHeight*2;
+        tenCoinsButton.bounds.left = coinShopPanel.bounds.left + (coinShopPanel.dimensions.width - tenCoinsButton.dimensions.width)/2;
+        tenCoinsButton.bounds.right = tenCoinsButton.bounds.left + tenCoinsButton.dimensions.width;
+        // Six 2-line buttons are stacked in coinPacksBox with 0.5-line gaps and a 0.5-line top margin:
+        // 0.5 + 6×2 + 5×0.5 = 15 of coinPacksBox's 15.5 lines. Each top depends on the previous
         // button's bottom, so they must be laid out in this order.
-        levelFiveButton.bounds.top = freeBox.bounds.top + rawHeight*0.5f;
-        levelFiveButton.bounds.bottom = levelFiveButton.bounds.top + levelFiveButton.dimensions.height;
+        tenCoinsButton.bounds.top = coinPacksBox.bounds.top + lineHeight*0.5f;
+        tenCoinsButton.bounds.bottom = tenCoinsButton.bounds.top + tenCoinsButton.dimensions.height;
 
-        levelSixButton.dimensions.width = Math.round(buttonSeven.dimensions.width*0.8f);
-        levelSixButton.dimensions.height = rawHeight*2;
-        levelSixButton.bounds.left = buttonSeven.bounds.left + (buttonSeven.dimensions.width - levelSixButton.dimensions.width)/2;
-        levelSixButton.bounds.right = levelSixButton.bounds.left + levelSixButton.dimensions.width;
-        levelSixButton.bounds.top = levelFiveButton.bounds.bottom + rawHeight*0.5f;
-        levelSixButton.bounds.bottom = levelSixButton.bounds.top + levelSixButton.dimensions.height;
-
-
-        levelSevenButton.dimensions.width = Math.round(buttonSeven.dimensions.width*0.8f);
-        levelSevenButton.dimensions.height = rawHeight*2;
-        levelSevenButton.bounds.left = buttonSeven.bounds.left + (buttonSeven.dimensions.width - levelSevenButton.dimensions.width)/2;
-        levelSevenButton.bounds.right = levelSevenButton.bounds.left + levelSevenButton.dimensions.width;
-        levelSevenButton.bounds.top = levelSixButton.bounds.bottom + rawHeight*0.5f;
-        levelSevenButton.bounds.bottom = levelSevenButton.bounds.top + levelSevenButton.dimensions.height;
+        twentyFiveCoinsButton.dimensions.width = Math.round(coinShopPanel.dimensions.width*0.8f);
+        twentyFiveCoinsButton.dimensions.height = lineHeight*2;
+        twentyFiveCoinsButton.bounds.left = coinShopPanel.bounds.left + (coinShopPanel.dimensions.width - twentyFiveCoinsButton.dimensions.width)/2;
+        twentyFiveCoinsButton.bounds.right = twentyFiveCoinsButton.bounds.left + twentyFiveCoinsButton.dimensions.width;
+        twentyFiveCoinsButton.bounds.top = tenCoinsButton.bounds.bottom + lineHeight*0.5f;
+        twentyFiveCoinsButton.bounds.bottom = twentyFiveCoinsButton.bounds.top + twentyFiveCoinsButton.dimensions.height;
 
 
-        hundredFiftyCoinsButton.dimensions.width = Math.round(buttonSeven.dimensions.width*0.8f);
-        hundredFiftyCoinsButton.dimensions.height = rawHeight*2;
-        hundredFiftyCoinsButton.bounds.left = buttonSeven.bounds.left + (buttonSeven.dimensions.width - hundredFiftyCoinsButton.dimensions.width)/2;
+        sixtyCoinsButton.dimensions.width = Math.round(coinShopPanel.dimensions.width*0.8f);
+        sixtyCoinsButton.dimensions.height = lineHeight*2;
+        sixtyCoinsButton.bounds.left = coinShopPanel.bounds.left + (coinShopPanel.dimensions.width - sixtyCoinsButton.dimensions.width)/2;
+        sixtyCoinsButton.bounds.right = sixtyCoinsButton.bounds.left + sixtyCoinsButton.dimensions.width;
+        sixtyCoinsButton.bounds.top = twentyFiveCoinsButton.bounds.bottom + lineHeight*0.5f;
+        sixtyCoinsButton.bounds.bottom = sixtyCoinsButton.bounds.top + sixtyCoinsButton.dimensions.height;
+
+
+        hundredFiftyCoinsButton.dimensions.width = Math.round(coinShopPanel.dimensions.width*0.8f);
+        hundredFiftyCoinsButton.dimensions.height = lineHeight*2;
+        hundredFiftyCoinsButton.bounds.left = coinShopPanel.bounds.left + (coinShopPanel.dimensions.width - hundredFiftyCoinsButton.dimensions.width)/2;
         hundredFiftyCoinsButton.bounds.right = hundredFiftyCoinsButton.bounds.left + hundredFiftyCoinsButton.dimensions.width;
-        hundredFiftyCoinsButton.bounds.top = levelSevenButton.bounds.bottom + rawHeight*0.5f;
+        hundredFiftyCoinsButton.bounds.top = sixtyCoinsButton.bounds.bottom + lineHeight*0.5f;
         hundredFiftyCoinsButton.bounds.bottom = hundredFiftyCoinsButton.bounds.top + hundredFiftyCoinsButton.dimensions.height;
 
-        levelNineButton.dimensions.width = Math.round(buttonSeven.dimensions.width*0.8f);
-        levelNineButton.dimensions.height = rawHeight*2;
-        levelNineButton.bounds.left = buttonSeven.bounds.left + (buttonSeven.dimensions.width - levelNineButton.dimensions.width)/2;
-        levelNineButton.bounds.right = levelNineButton.bounds.left + levelNineButton.dimensions.width;
-        levelNineButton.bounds.top = hundredFiftyCoinsButton.bounds.bottom + rawHeight*0.5f;
-        levelNineButton.bounds.bottom = levelNineButton.bounds.top + levelNineButton.dimensions.height;
+        twoHundredCoinsButton.dimensions.width = Math.round(coinShopPanel.dimensions.width*0.8f);
+        twoHundredCoinsButton.dimensions.height = lineHeight*2;
+        twoHundredCoinsButton.bounds.left = coinShopPanel.bounds.left + (coinShopPanel.dimensions.width - twoHundredCoinsButton.dimensions.width)/2;
+        twoHundredCoinsButton.bounds.right = twoHundredCoinsButton.bounds.left + twoHundredCoinsButton.dimensions.width;
+        twoHundredCoinsButton.bounds.top = hundredFiftyCoinsButton.bounds.bottom + lineHeight*0.5f;
+        twoHundredCoinsButton.bounds.bottom = twoHundredCoinsButton.bounds.top + twoHundredCoinsButton.dimensions.height;
 
-        fiveHundredCoinsButton.dimensions.width = Math.round(buttonSeven.dimensions.width*0.8f);
-        fiveHundredCoinsButton.dimensions.height = rawHeight*2;
-        fiveHundredCoinsButton.bounds.left = buttonSeven.bounds.left + (buttonSeven.dimensions.width - fiveHundredCoinsButton.dimensions.width)/2;
+        fiveHundredCoinsButton.dimensions.width = Math.round(coinShopPanel.dimensions.width*0.8f);
+        fiveHundredCoinsButton.dimensions.height = lineHeight*2;
+        fiveHundredCoinsButton.bounds.left = coinShopPanel.bounds.left + (coinShopPanel.dimensions.width - fiveHundredCoinsButton.dimensions.width)/2;
         fiveHundredCoinsButton.bounds.right = fiveHundredCoinsButton.bounds.left + fiveHundredCoinsButton.dimensions.width;
-        fiveHundredCoinsButton.bounds.top = levelNineButton.bounds.bottom + rawHeight*0.5f;
+        fiveHundredCoinsButton.bounds.top = twoHundredCoinsButton.bounds.bottom + lineHeight*0.5f;
         fiveHundredCoinsButton.bounds.bottom = fiveHundredCoinsButton.bounds.top + fiveHundredCoinsButton.dimensions.height;
 
 
         // cross to close the menu
-        closeDialogButton.dimensions.width = Math.round(buttonSeven.dimensions.width*0.13f);
-        closeDialogButton.dimensions.height = closeDialogButton.dimensions.width;
-        closeDialogButton.bounds.left = buttonSeven.bounds.right - (closeDialogButton.dimensions.width/2) - (closeDialogButton.dimensions.width/6);
-        closeDialogButton.bounds.right = closeDialogButton.bounds.left + closeDialogButton.dimensions.width;
-        closeDialogButton.bounds.top = buttonSeven.bounds.top - (closeDialogButton.dimensions.height/2) + (closeDialogButton.dimensions.height/6);
-        closeDialogButton.bounds.bottom = closeDialogButton.bounds.top + closeDialogButton.dimensions.height;
+        coinShopCloseButton.dimensions.width = Math.round(coinShopPanel.dimensions.width*0.13f);
+        coinShopCloseButton.dimensions.height = coinShopCloseButton.dimensions.width;
+        coinShopCloseButton.bounds.left = coinShopPanel.bounds.right - (coinShopCloseButton.dimensions.width/2) - (coinShopCloseButton.dimensions.width/6);
+        coinShopCloseButton.bounds.right = coinShopCloseButton.bounds.left + coinShopCloseButton.dimensions.width;
+        coinShopCloseButton.bounds.top = coinShopPanel.bounds.top - (coinShopCloseButton.dimensions.height/2) + (coinShopCloseButton.dimensions.height/6);
+        coinShopCloseButton.bounds.bottom = coinShopCloseButton.bounds.top + coinShopCloseButton.dimensions.height;
 
         // Offsets copy the bounds so the close button can be located the same way as the other
         // buttons.
-        closeDialogButton.offsets.offsetX = closeDialogButton.bounds.left;
-        closeDialogButton.offsets.offsetY = closeDialogButton.bounds.top;
-        fillPaint.setStrokeWidth((float)buttonSeven.dimensions.width/100.0f);
-        canvas.drawCircle((closeDialogButton.bounds.left + closeDialogButton.bounds.right)/2.0f,(closeDialogButton.bounds.top + closeDialogButton.bounds.bottom)/2.0f,closeDialogButton.dimensions.width/2.0f,fillPaint);
-        edgePaint.setStrokeWidth((float)buttonSeven.dimensions.width/100.0f);
-        canvas.drawCircle((closeDialogButton.bounds.left + closeDialogButton.bounds.right)/2.0f,(closeDialogButton.bounds.top + closeDialogButton.bounds.bottom)/2.0f,closeDialogButton.dimensions.width/2.0f,edgePaint);
+        coinShopCloseButton.offsets.offsetX = coinShopCloseButton.bounds.left;
+        coinShopCloseButton.offsets.offsetY = coinShopCloseButton.bounds.top;
+        fillPaint.setStrokeWidth((float)coinShopPanel.dimensions.width/100.0f);
+        canvas.drawCircle((coinShopCloseButton.bounds.left + coinShopCloseButton.bounds.right)/2.0f,(coinShopCloseButton.bounds.top + coinShopCloseButton.bounds.bottom)/2.0f,coinShopCloseButton.dimensions.width/2.0f,fillPaint);
+        edgePaint.setStrokeWidth((float)coinShopPanel.dimensions.width/100.0f);
+        canvas.drawCircle((coinShopCloseButton.bounds.left + coinShopCloseButton.bounds.right)/2.0f,(coinShopCloseButton.bounds.top + coinShopCloseButton.bounds.bottom)/2.0f,coinShopCloseButton.dimensions.width/2.0f,edgePaint);
         paint.setStyle(Paint.Style.FILL_AND_STROKE);
         paint.setColor(Color.argb(255, 255, 255, 255));
-        paint.setStrokeWidth(closeDialogButton.dimensions.width/10.0f);
+        paint.setStrokeWidth(coinShopCloseButton.dimensions.width/10.0f);
         // The cross is two diagonals, each reaching a quarter of the circle's width from its
         // centre, drawn in white with a stroke a tenth of the width.
-        canvas.drawLine(((closeDialogButton.bounds.left + closeDialogButton.bounds.right)/2.0f) - (closeDialogButton.dimensions.width/4.0f), ((closeDialogButton.bounds.top + closeDialogButton.bounds.bottom)/2.0f) - (closeDialogButton.dimensions.height/4.0f), ((closeDialogButton.bounds.left + closeDialogButton.bounds.right)/2.0f) + (closeDialogButton.dimensions.width/4.0f), ((closeDialogButton.bounds.top + closeDialogButton.bounds.bottom)/2.0f) + (closeDialogButton.dimensions.height/4.0f), paint);
-        canvas.drawLine(((closeDialogButton.bounds.left + closeDialogButton.bounds.right)/2.0f) + (closeDialogButton.dimensions.width/4.0f), ((closeDialogButton.bounds.top + closeDialogButton.bounds.bottom)/2.0f) - (closeDialogButton.dimensions.height/4.0f), ((closeDialogButton.bounds.left + closeDialogButton.bounds.right)/2.0f) - (closeDialogButton.dimensions.width/4.0f), ((closeDialogButton.bounds.top + closeDialogButton.bounds.bottom)/2.0f) + (closeDialogButton.dimensions.height/4.0f), paint);
+        canvas.drawLine(((coinShopCloseButton.bounds.left + coinShopCloseButton.bounds.right)/2.0f) - (coinShopCloseButton.dimensions.width/4.0f), ((coinShopCloseButton.bounds.top + coinShopCloseButton.bounds.bottom)/2.0f) - (coinShopCloseButton.dimensions.height/4.0f), ((coinShopCloseButton.bounds.left + coinShopCloseButton.bounds.right)/2.0f) + (coinShopCloseButton.dimensions.width/4.0f), ((coinShopCloseButton.bounds.top + coinShopCloseButton.bounds.bottom)/2.0f) + (coinShopCloseButton.dimensions.height/4.0f), paint);
+        canvas.drawLine(((coinShopCloseButton.bounds.left + coinShopCloseButton.bounds.right)/2.0f) + (coinShopCloseButton.dimensions.width/4.0f), ((coinShopCloseButton.bounds.top + coinShopCloseButton.bounds.bottom)/2.0f) - (coinShopCloseButton.dimensions.height/4.0f), ((coinShopCloseButton.bounds.left + coinShopCloseButton.bounds.right)/2.0f) - (coinShopCloseButton.dimensions.width/4.0f), ((coinShopCloseButton.bounds.top + coinShopCloseButton.bounds.bottom)/2.0f) + (coinShopCloseButton.dimensions.height/4.0f), paint);
 
 
         paint.setStrokeWidth(1);
         // The title is drawn at 1.5 times the body size. Its width is reduced by one text cell to
         // leave room for the icon, which is drawn half a cell after the text's right edge.
-        paint.setTextSize(textHeight*1.5f);
-        int textCellHeight = Math.round(paint.getFontMetrics().descent-paint.getFontMetrics().ascent);
-        String gamePlayerText = context.getResources().getString(R.string.getmore);
-        RectF stringSize = measureAlignedText(paint, gamePlayerText, Math.round(buttonSeven.dimensions.width-textCellHeight), Math.round(getMoreBox.bounds.top-buttonSeven.bounds.top), 1);
+        paint.setTextSize(textSize*1.5f);
+        int iconSize = Math.round(paint.getFontMetrics().descent-paint.getFontMetrics().ascent);
+        String text = context.getResources().getString(R.string.getmore);
+        RectF textBounds = measureAlignedText(paint, text, Math.round(coinShopPanel.dimensions.width-iconSize), Math.round(freeCoinsBox.bounds.top-coinShopPanel.bounds.top), 1);
         paint.setColor(Color.argb(255, 255, 255, 255));
-        canvas.drawText(gamePlayerText, stringSize.left + buttonSeven.bounds.left, stringSize.bottom + buttonSeven.bounds.top, paint);
-        buttonBitmap = Bitmap.createScaledBitmap(view.hud.coinIcon, Math.round(textCellHeight), Math.round(textCellHeight), true);
-        canvas.drawBitmap(buttonBitmap, stringSize.right + buttonSeven.bounds.left + (0.5f*textCellHeight), textCellHeight*0.867f/2.0f + buttonSeven.bounds.top, null);
+        canvas.drawText(text, textBounds.left + coinShopPanel.bounds.left, textBounds.bottom + coinShopPanel.bounds.top, paint);
+        coinsHeadingIcon = Bitmap.createScaledBitmap(view.hud.coinIcon, Math.round(iconSize), Math.round(iconSize), true);
+        canvas.drawBitmap(coinsHeadingIcon, textBounds.right + coinShopPanel.bounds.left + (0.5f*iconSize), iconSize*0.867f/2.0f + coinShopPanel.bounds.top, null);
 
 
         // The body size is restored before the second text, because the title changed the paint's
         // size.
-        paint.setTextSize(textHeight);
-        textCellHeight = Math.round(paint.getFontMetrics().descent-paint.getFontMetrics().ascent);
-        gamePlayerText = context.getResources().getString(R.string.free);
-        stringSize = measureAlignedText(paint, gamePlayerText, Math.round(getMoreBox.dimensions.width), Math.round(levelFourButton.bounds.top-getMoreBox.bounds.top), 1);
+        paint.setTextSize(textSize);
+        iconSize = Math.round(paint.getFontMetrics().descent-paint.getFontMetrics().ascent);
+        text = context.getResources().getString(R.string.free);
+        textBounds = measureAlignedText(paint, text, Math.round(freeCoinsBox.dimensions.width), Math.round(freeCoinsButton.bounds.top-freeCoinsBox.bounds.top), 1);
         paint.setColor(Color.argb(255, 255, 255, 255));
-        canvas.drawText(gamePlayerText, stringSize.left + getMoreBox.bounds.left, stringSize.bottom + getMoreBox.bounds.top, paint);
-        buttonPressedBitmap = Bitmap.createScaledBitmap(view.hud.coinIcon, textCellHeight, textCellHeight, true);
+        canvas.drawText(text, textBounds.left + freeCoinsBox.bounds.left, textBounds.bottom + freeCoinsBox.bounds.top, paint);
+        packCoinIcon = Bitmap.createScaledBitmap(view.hud.coinIcon, iconSize, iconSize, true);
 
         view.coinShopShown = true;
     }
@@ -2348,7 +2346,7 @@ public void buildMenu(GameView view, Context context)
         friendsTab = new Viewport();
         bottomBox = new Viewport();
         shopPanel = new Viewport();
-        buttonSeven = new Viewport();
+        coinShopPanel = new Viewport();
 
         playerId = "";
         lifeIconPos = new Size();
@@ -2368,15 +2366,15 @@ public void buildMenu(GameView view, Context context)
         difficultyMedium = new Viewport();
         difficultyHard = new Viewport();
         closeButton = new Viewport();
-        getMoreBox = new Viewport();
-        freeBox = new Viewport();
-        closeDialogButton = new Viewport();
-        levelFourButton = new Viewport();
-        levelFiveButton = new Viewport();
-        levelSixButton = new Viewport();
-        levelSevenButton = new Viewport();
+        freeCoinsBox = new Viewport();
+        coinPacksBox = new Viewport();
+        coinShopCloseButton = new Viewport();
+        freeCoinsButton = new Viewport();
+        tenCoinsButton = new Viewport();
+        twentyFiveCoinsButton = new Viewport();
+        sixtyCoinsButton = new Viewport();
         hundredFiftyCoinsButton = new Viewport();
-        levelNineButton = new Viewport();
+        twoHundredCoinsButton = new Viewport();
         fiveHundredCoinsButton = new Viewport();
     }
 
@@ -2520,7 +2518,7 @@ public void buildMenu(GameView view, Context context)
             drawAdsPanel(gameView, context);
         }
         if(gameView.coinShopShown){
-            renderPanel(gameView, context);
+            drawCoinShop(gameView, context);
         }
         // Drawn after the tab content, so the board bitmap lies on top of it in the buffer.
         if(gameView.ratingDialogShown){
@@ -3474,7 +3472,7 @@ public void buildMenu(GameView view, Context context)
 
 
 
-    public void renderPanel(GameView gameView, Context context) {
+    public void drawCoinShop(GameView gameView, Context context) {
         // When gameView.coinShopShown is false nothing is drawn, and backBuffer keeps whatever panel
         // it last received.
         if (!gameView.coinShopShown) return;
@@ -3482,28 +3480,28 @@ public void buildMenu(GameView view, Context context)
         Paint fillPaint = new Paint();
         Paint borderPaint = new Paint();
         Paint textPaint = new Paint();
-        // The panel is composed off-screen in buttonSeven.bitmap, which must already exist and be
+        // The panel is composed off-screen in coinShopPanel.bitmap, which must already exist and be
         // mutable for a Canvas to draw into it.
-        Canvas canvas = new Canvas(buttonSeven.bitmap);
+        Canvas canvas = new Canvas(coinShopPanel.bitmap);
         fillPaint.setAntiAlias(true);
         // Stroke and corner radius scale with button width; a 400px-wide button gets a 2px stroke
         // and 20px corners.
-        fillPaint.setStrokeWidth(levelFourButton.dimensions.width / 200f);
+        fillPaint.setStrokeWidth(freeCoinsButton.dimensions.width / 200f);
         // FILL_AND_STROKE lets the fill reach out half a stroke, so it meets the border drawn over
         // it with no gap.
         fillPaint.setStyle(Paint.Style.FILL_AND_STROKE);
         borderPaint.setAntiAlias(true);
-        borderPaint.setStrokeWidth(levelFourButton.dimensions.width / 200f);
+        borderPaint.setStrokeWidth(freeCoinsButton.dimensions.width / 200f);
         borderPaint.setStyle(Paint.Style.STROKE);
 
         // The first button is always grey.
         fillPaint.setColor(Color.argb(255, 127, 127, 127));
         borderPaint.setColor(Color.argb(255, 63, 63, 63));
-        canvas.drawRoundRect(levelFourButton.bounds, levelFourButton.dimensions.width / 20f, levelFourButton.dimensions.width / 20f, fillPaint);
+        canvas.drawRoundRect(freeCoinsButton.bounds, freeCoinsButton.dimensions.width / 20f, freeCoinsButton.dimensions.width / 20f, fillPaint);
         // The stroke width is reset for each button so each border follows that button's own
         // width.
-        borderPaint.setStrokeWidth(levelFourButton.dimensions.width / 200f);
-        canvas.drawRoundRect(levelFourButton.bounds, levelFourButton.dimensions.width / 20f, levelFourButton.dimensions.width / 20f, borderPaint);
+        borderPaint.setStrokeWidth(freeCoinsButton.dimensions.width / 200f);
+        canvas.drawRoundRect(freeCoinsButton.bounds, freeCoinsButton.dimensions.width / 20f, freeCoinsButton.dimensions.width / 20f, borderPaint);
 
         // Both paints carry their colour into the next button, so each block sets both colours in
         // both branches before drawing.
@@ -3514,9 +3512,9 @@ public void buildMenu(GameView view, Context context)
             fillPaint.setColor(Color.argb(255, 127, 127, 127));
             borderPaint.setColor(Color.argb(255, 63, 63, 63));
         }
-        canvas.drawRoundRect(levelFiveButton.bounds, levelFiveButton.dimensions.width / 20f, levelFiveButton.dimensions.width / 20f, fillPaint);
-        borderPaint.setStrokeWidth(levelFiveButton.dimensions.width / 200f);
-        canvas.drawRoundRect(levelFiveButton.bounds, levelFiveButton.dimensions.width / 20f, levelFiveButton.dimensions.width / 20f, borderPaint);
+        canvas.drawRoundRect(tenCoinsButton.bounds, tenCoinsButton.dimensions.width / 20f, tenCoinsButton.dimensions.width / 20f, fillPaint);
+        borderPaint.setStrokeWidth(tenCoinsButton.dimensions.width / 200f);
+        canvas.drawRoundRect(tenCoinsButton.bounds, tenCoinsButton.dimensions.width / 20f, tenCoinsButton.dimensions.width / 20f, borderPaint);
 
         if (hasTwentyFivePack) {
             fillPaint.setColor(Color.argb(255, 0, 79, 196));
@@ -3525,9 +3523,9 @@ public void buildMenu(GameView view, Context context)
             fillPaint.setColor(Color.argb(255, 127, 127, 127));
             borderPaint.setColor(Color.argb(255, 63, 63, 63));
         }
-        canvas.drawRoundRect(levelSixButton.bounds, levelSixButton.dimensions.width / 20f, levelSixButton.dimensions.width / 20f, fillPaint);
-        borderPaint.setStrokeWidth(levelSixButton.dimensions.width / 200f);
-        canvas.drawRoundRect(levelSixButton.bounds, levelSixButton.dimensions.width / 20f, levelSixButton.dimensions.width / 20f, borderPaint);
+        canvas.drawRoundRect(twentyFiveCoinsButton.bounds, twentyFiveCoinsButton.dimensions.width / 20f, twentyFiveCoinsButton.dimensions.width / 20f, fillPaint);
+        borderPaint.setStrokeWidth(twentyFiveCoinsButton.dimensions.width / 200f);
+        canvas.drawRoundRect(twentyFiveCoinsButton.bounds, twentyFiveCoinsButton.dimensions.width / 20f, twentyFiveCoinsButton.dimensions.width / 20f, borderPaint);
 
         if (billingReady) {
             fillPaint.setColor(Color.argb(255, 0, 79, 196));
@@ -3536,9 +3534,9 @@ public void buildMenu(GameView view, Context context)
             fillPaint.setColor(Color.argb(255, 127, 127, 127));
             borderPaint.setColor(Color.argb(255, 63, 63, 63));
         }
-        canvas.drawRoundRect(levelSevenButton.bounds, levelSevenButton.dimensions.width / 20f, levelSevenButton.dimensions.width / 20f, fillPaint);
-        borderPaint.setStrokeWidth(levelSevenButton.dimensions.width / 200f);
-        canvas.drawRoundRect(levelSevenButton.bounds, levelSevenButton.dimensions.width / 20f, levelSevenButton.dimensions.width / 20f, borderPaint);
+        canvas.drawRoundRect(sixtyCoinsButton.bounds, sixtyCoinsButton.dimensions.width / 20f, sixtyCoinsButton.dimensions.width / 20f, fillPaint);
+        borderPaint.setStrokeWidth(sixtyCoinsButton.dimensions.width / 200f);
+        canvas.drawRoundRect(sixtyCoinsButton.bounds, sixtyCoinsButton.dimensions.width / 20f, sixtyCoinsButton.dimensions.width / 20f, borderPaint);
 
         if (boostExpiredNotice) {
             fillPaint.setColor(Color.argb(255, 0, 79, 196));
@@ -3558,9 +3556,9 @@ public void buildMenu(GameView view, Context context)
             fillPaint.setColor(Color.argb(255, 127, 127, 127));
             borderPaint.setColor(Color.argb(255, 63, 63, 63));
         }
-        canvas.drawRoundRect(levelNineButton.bounds, levelNineButton.dimensions.width / 20f, levelNineButton.dimensions.width / 20f, fillPaint);
-        borderPaint.setStrokeWidth(levelNineButton.dimensions.width / 200f);
-        canvas.drawRoundRect(levelNineButton.bounds, levelNineButton.dimensions.width / 20f, levelNineButton.dimensions.width / 20f, borderPaint);
+        canvas.drawRoundRect(twoHundredCoinsButton.bounds, twoHundredCoinsButton.dimensions.width / 20f, twoHundredCoinsButton.dimensions.width / 20f, fillPaint);
+        borderPaint.setStrokeWidth(twoHundredCoinsButton.dimensions.width / 200f);
+        canvas.drawRoundRect(twoHundredCoinsButton.bounds, twoHundredCoinsButton.dimensions.width / 20f, twoHundredCoinsButton.dimensions.width / 20f, borderPaint);
 
         if (fiveHundredCoinsUnlocked) {
             fillPaint.setColor(Color.argb(255, 0, 79, 196));
@@ -3578,7 +3576,7 @@ public void buildMenu(GameView view, Context context)
 
         int paddingPixels;
 
-        String text, text2;
+        String text, amount;
         RectF textBounds;
         // The start size only measures the font. Line height grows with text size, so the rescale
         // below targets a line height of 0.8 × box height / 23.5. For a 470px box that is 16px: if
@@ -3597,82 +3595,82 @@ public void buildMenu(GameView view, Context context)
         text = context.getResources().getString(R.string.bientot);
         // The label is laid out across the full button width, then moved right by half the
         // padding.
-        textBounds = measureAlignedText(textPaint, text, levelFourButton.dimensions.width, levelFourButton.dimensions.height, 2);
+        textBounds = measureAlignedText(textPaint, text, freeCoinsButton.dimensions.width, freeCoinsButton.dimensions.height, 2);
         // White is set again before each button's text.
         textPaint.setColor(Color.argb(255, 255, 255, 255));
         // paddingPixels / 2 is integer division, so an odd padding of 21 moves the label by 10px.
-        canvas.drawText(text, levelFourButton.bounds.left + textBounds.left + paddingPixels / 2, levelFourButton.bounds.top + textBounds.bottom, textPaint);
+        canvas.drawText(text, freeCoinsButton.bounds.left + textBounds.left + paddingPixels / 2, freeCoinsButton.bounds.top + textBounds.bottom, textPaint);
         // The icon sits half a padding in from the right edge and 0.6 padding below the top; with
         // padding 20 that is 10px and 12px.
-        canvas.drawBitmap(buttonPressedBitmap, levelFourButton.bounds.right - paddingPixels * 0.5f - buttonPressedBitmap.getWidth(), levelFourButton.bounds.top + (paddingPixels * 1.2f) / 2, null);
-        // The prices are fixed strings: 1, 10, 25, 60, 150, 200 and 500, one per button in drawing
-        // order.
-        text2 = "1";
+        canvas.drawBitmap(packCoinIcon, freeCoinsButton.bounds.right - paddingPixels * 0.5f - packCoinIcon.getWidth(), freeCoinsButton.bounds.top + (paddingPixels * 1.2f) / 2, null);
+        // The coin amounts are fixed strings: 1, 10, 25, 60, 150, 200 and 500, one per button in
+        // drawing order.
+        amount = "1";
         // The price is laid out in the width left of the icon. A 300px button with padding 20 and
         // a 40px icon gives 300 − 15 − 40 = 245px.
-        textBounds = measureAlignedText(textPaint, text2, levelFourButton.dimensions.width - Math.round(paddingPixels * 0.75f) - buttonPressedBitmap.getWidth(), levelFourButton.dimensions.height, 3);
-        canvas.drawText(text2, levelFourButton.bounds.left + textBounds.left, levelFourButton.bounds.top + textBounds.bottom, textPaint);
+        textBounds = measureAlignedText(textPaint, amount, freeCoinsButton.dimensions.width - Math.round(paddingPixels * 0.75f) - packCoinIcon.getWidth(), freeCoinsButton.dimensions.height, 3);
+        canvas.drawText(amount, freeCoinsButton.bounds.left + textBounds.left, freeCoinsButton.bounds.top + textBounds.bottom, textPaint);
 
         // The label fields start as empty strings, so a button keeps its price and icon even
         // before its label is set.
-        text = firstLabel;
-        textBounds = measureAlignedText(textPaint, text, levelFiveButton.dimensions.width, levelFiveButton.dimensions.height, 2);
+        text = tenCoinsPrice;
+        textBounds = measureAlignedText(textPaint, text, tenCoinsButton.dimensions.width, tenCoinsButton.dimensions.height, 2);
         textPaint.setColor(Color.argb(255, 255, 255, 255));
-        canvas.drawText(text, levelFiveButton.bounds.left + textBounds.left + paddingPixels / 2, levelFiveButton.bounds.top + textBounds.bottom, textPaint);
-        canvas.drawBitmap(buttonPressedBitmap, levelFiveButton.bounds.right - paddingPixels * 0.5f - buttonPressedBitmap.getWidth(), levelFiveButton.bounds.top + (paddingPixels * 1.2f) / 2, null);
-        text2 = "10";
-        textBounds = measureAlignedText(textPaint, text2, levelFiveButton.dimensions.width - Math.round(paddingPixels * 0.75f) - buttonPressedBitmap.getWidth(), levelFiveButton.dimensions.height, 3);
-        canvas.drawText(text2, levelFiveButton.bounds.left + textBounds.left, levelFiveButton.bounds.top + textBounds.bottom, textPaint);
+        canvas.drawText(text, tenCoinsButton.bounds.left + textBounds.left + paddingPixels / 2, tenCoinsButton.bounds.top + textBounds.bottom, textPaint);
+        canvas.drawBitmap(packCoinIcon, tenCoinsButton.bounds.right - paddingPixels * 0.5f - packCoinIcon.getWidth(), tenCoinsButton.bounds.top + (paddingPixels * 1.2f) / 2, null);
+        amount = "10";
+        textBounds = measureAlignedText(textPaint, amount, tenCoinsButton.dimensions.width - Math.round(paddingPixels * 0.75f) - packCoinIcon.getWidth(), tenCoinsButton.dimensions.height, 3);
+        canvas.drawText(amount, tenCoinsButton.bounds.left + textBounds.left, tenCoinsButton.bounds.top + textBounds.bottom, textPaint);
 
-        text = lastError;
-        textBounds = measureAlignedText(textPaint, text, levelSixButton.dimensions.width, levelSixButton.dimensions.height, 2);
+        text = twentyFiveCoinsPrice;
+        textBounds = measureAlignedText(textPaint, text, twentyFiveCoinsButton.dimensions.width, twentyFiveCoinsButton.dimensions.height, 2);
         textPaint.setColor(Color.argb(255, 255, 255, 255));
-        canvas.drawText(text, levelSixButton.bounds.left + textBounds.left + paddingPixels / 2, levelSixButton.bounds.top + textBounds.bottom, textPaint);
-        canvas.drawBitmap(buttonPressedBitmap, levelSixButton.bounds.right - paddingPixels * 0.5f - buttonPressedBitmap.getWidth(), levelSixButton.bounds.top + (paddingPixels * 1.2f) / 2, null);
-        text2 = "25";
-        textBounds = measureAlignedText(textPaint, text2, levelSixButton.dimensions.width - Math.round(paddingPixels * 0.75f) - buttonPressedBitmap.getWidth(), levelSixButton.dimensions.height, 3);
-        canvas.drawText(text2, levelSixButton.bounds.left + textBounds.left, levelSixButton.bounds.top + textBounds.bottom, textPaint);
+        canvas.drawText(text, twentyFiveCoinsButton.bounds.left + textBounds.left + paddingPixels / 2, twentyFiveCoinsButton.bounds.top + textBounds.bottom, textPaint);
+        canvas.drawBitmap(packCoinIcon, twentyFiveCoinsButton.bounds.right - paddingPixels * 0.5f - packCoinIcon.getWidth(), twentyFiveCoinsButton.bounds.top + (paddingPixels * 1.2f) / 2, null);
+        amount = "25";
+        textBounds = measureAlignedText(textPaint, amount, twentyFiveCoinsButton.dimensions.width - Math.round(paddingPixels * 0.75f) - packCoinIcon.getWidth(), twentyFiveCoinsButton.dimensions.height, 3);
+        canvas.drawText(amount, twentyFiveCoinsButton.bounds.left + textBounds.left, twentyFiveCoinsButton.bounds.top + textBounds.bottom, textPaint);
 
-        text = playerName2;
-        textBounds = measureAlignedText(textPaint, text, levelSevenButton.dimensions.width, levelSevenButton.dimensions.height, 2);
+        text = sixtyCoinsPrice;
+        textBounds = measureAlignedText(textPaint, text, sixtyCoinsButton.dimensions.width, sixtyCoinsButton.dimensions.height, 2);
         textPaint.setColor(Color.argb(255, 255, 255, 255));
-        canvas.drawText(text, levelSevenButton.bounds.left + textBounds.left + paddingPixels / 2, levelSevenButton.bounds.top + textBounds.bottom, textPaint);
-        canvas.drawBitmap(buttonPressedBitmap, levelSevenButton.bounds.right - paddingPixels * 0.5f - buttonPressedBitmap.getWidth(), levelSevenButton.bounds.top + (paddingPixels * 1.2f) / 2, null);
-        text2 = "60";
-        textBounds = measureAlignedText(textPaint, text2, levelSevenButton.dimensions.width - Math.round(paddingPixels * 0.75f) - buttonPressedBitmap.getWidth(), levelSevenButton.dimensions.height, 3);
-        canvas.drawText(text2, levelSevenButton.bounds.left + textBounds.left, levelSevenButton.bounds.top + textBounds.bottom, textPaint);
+        canvas.drawText(text, sixtyCoinsButton.bounds.left + textBounds.left + paddingPixels / 2, sixtyCoinsButton.bounds.top + textBounds.bottom, textPaint);
+        canvas.drawBitmap(packCoinIcon, sixtyCoinsButton.bounds.right - paddingPixels * 0.5f - packCoinIcon.getWidth(), sixtyCoinsButton.bounds.top + (paddingPixels * 1.2f) / 2, null);
+        amount = "60";
+        textBounds = measureAlignedText(textPaint, amount, sixtyCoinsButton.dimensions.width - Math.round(paddingPixels * 0.75f) - packCoinIcon.getWidth(), sixtyCoinsButton.dimensions.height, 3);
+        canvas.drawText(amount, sixtyCoinsButton.bounds.left + textBounds.left, sixtyCoinsButton.bounds.top + textBounds.bottom, textPaint);
 
-        text = fourthLabel;
+        text = hundredFiftyCoinsPrice;
         textBounds = measureAlignedText(textPaint, text, hundredFiftyCoinsButton.dimensions.width, hundredFiftyCoinsButton.dimensions.height, 2);
         textPaint.setColor(Color.argb(255, 255, 255, 255));
         canvas.drawText(text, hundredFiftyCoinsButton.bounds.left + textBounds.left + paddingPixels / 2, hundredFiftyCoinsButton.bounds.top + textBounds.bottom, textPaint);
-        canvas.drawBitmap(buttonPressedBitmap, hundredFiftyCoinsButton.bounds.right - paddingPixels * 0.5f - buttonPressedBitmap.getWidth(), hundredFiftyCoinsButton.bounds.top + (paddingPixels * 1.2f) / 2, null);
-        text2 = "150";
-        textBounds = measureAlignedText(textPaint, text2, hundredFiftyCoinsButton.dimensions.width - Math.round(paddingPixels * 0.75f) - buttonPressedBitmap.getWidth(), hundredFiftyCoinsButton.dimensions.height, 3);
-        canvas.drawText(text2, hundredFiftyCoinsButton.bounds.left + textBounds.left, hundredFiftyCoinsButton.bounds.top + textBounds.bottom, textPaint);
+        canvas.drawBitmap(packCoinIcon, hundredFiftyCoinsButton.bounds.right - paddingPixels * 0.5f - packCoinIcon.getWidth(), hundredFiftyCoinsButton.bounds.top + (paddingPixels * 1.2f) / 2, null);
+        amount = "150";
+        textBounds = measureAlignedText(textPaint, amount, hundredFiftyCoinsButton.dimensions.width - Math.round(paddingPixels * 0.75f) - packCoinIcon.getWidth(), hundredFiftyCoinsButton.dimensions.height, 3);
+        canvas.drawText(amount, hundredFiftyCoinsButton.bounds.left + textBounds.left, hundredFiftyCoinsButton.bounds.top + textBounds.bottom, textPaint);
 
-        text = fifthLabel;
-        textBounds = measureAlignedText(textPaint, text, levelNineButton.dimensions.width, levelNineButton.dimensions.height, 2);
+        text = twoHundredCoinsPrice;
+        textBounds = measureAlignedText(textPaint, text, twoHundredCoinsButton.dimensions.width, twoHundredCoinsButton.dimensions.height, 2);
         textPaint.setColor(Color.argb(255, 255, 255, 255));
-        canvas.drawText(text, levelNineButton.bounds.left + textBounds.left + paddingPixels / 2, levelNineButton.bounds.top + textBounds.bottom, textPaint);
-        canvas.drawBitmap(buttonPressedBitmap, levelNineButton.bounds.right - paddingPixels * 0.5f - buttonPressedBitmap.getWidth(), levelNineButton.bounds.top + (paddingPixels * 1.2f) / 2, null);
-        text2 = "200";
-        textBounds = measureAlignedText(textPaint, text2, levelNineButton.dimensions.width - Math.round(paddingPixels * 0.75f) - buttonPressedBitmap.getWidth(), levelNineButton.dimensions.height, 3);
-        canvas.drawText(text2, levelNineButton.bounds.left + textBounds.left, levelNineButton.bounds.top + textBounds.bottom, textPaint);
+        canvas.drawText(text, twoHundredCoinsButton.bounds.left + textBounds.left + paddingPixels / 2, twoHundredCoinsButton.bounds.top + textBounds.bottom, textPaint);
+        canvas.drawBitmap(packCoinIcon, twoHundredCoinsButton.bounds.right - paddingPixels * 0.5f - packCoinIcon.getWidth(), twoHundredCoinsButton.bounds.top + (paddingPixels * 1.2f) / 2, null);
+        amount = "200";
+        textBounds = measureAlignedText(textPaint, amount, twoHundredCoinsButton.dimensions.width - Math.round(paddingPixels * 0.75f) - packCoinIcon.getWidth(), twoHundredCoinsButton.dimensions.height, 3);
+        canvas.drawText(amount, twoHundredCoinsButton.bounds.left + textBounds.left, twoHundredCoinsButton.bounds.top + textBounds.bottom, textPaint);
 
-        text = creditsText;
+        text = fiveHundredCoinsPrice;
         textBounds = measureAlignedText(textPaint, text, fiveHundredCoinsButton.dimensions.width, fiveHundredCoinsButton.dimensions.height, 2);
         textPaint.setColor(Color.argb(255, 255, 255, 255));
         canvas.drawText(text, fiveHundredCoinsButton.bounds.left + textBounds.left + paddingPixels / 2, fiveHundredCoinsButton.bounds.top + textBounds.bottom, textPaint);
-        canvas.drawBitmap(buttonPressedBitmap, fiveHundredCoinsButton.bounds.right - paddingPixels * 0.5f - buttonPressedBitmap.getWidth(), fiveHundredCoinsButton.bounds.top + (paddingPixels * 1.2f) / 2, null);
-        text2 = "500";
-        textBounds = measureAlignedText(textPaint, text2, fiveHundredCoinsButton.dimensions.width - Math.round(paddingPixels * 0.75f) - buttonPressedBitmap.getWidth(), fiveHundredCoinsButton.dimensions.height, 3);
-        canvas.drawText(text2, fiveHundredCoinsButton.bounds.left + textBounds.left, fiveHundredCoinsButton.bounds.top + textBounds.bottom, textPaint);
+        canvas.drawBitmap(packCoinIcon, fiveHundredCoinsButton.bounds.right - paddingPixels * 0.5f - packCoinIcon.getWidth(), fiveHundredCoinsButton.bounds.top + (paddingPixels * 1.2f) / 2, null);
+        amount = "500";
+        textBounds = measureAlignedText(textPaint, amount, fiveHundredCoinsButton.dimensions.width - Math.round(paddingPixels * 0.75f) - packCoinIcon.getWidth(), fiveHundredCoinsButton.dimensions.height, 3);
+        canvas.drawText(amount, fiveHundredCoinsButton.bounds.left + textBounds.left, fiveHundredCoinsButton.bounds.top + textBounds.bottom, textPaint);
 
         // The copy must come after all button drawing. Without a Paint, the panel pixels are drawn
         // over backBuffer at bottomBox's top-left.
         Canvas boardCanvas = new Canvas(backBuffer);
-        boardCanvas.drawBitmap(buttonSeven.bitmap, bottomBox.bounds.left, bottomBox.bounds.top, null);
+        boardCanvas.drawBitmap(coinShopPanel.bitmap, bottomBox.bounds.left, bottomBox.bounds.top, null);
     }
 
 
@@ -4501,45 +4499,45 @@ public void buildMenu(GameView view, Context context)
      */
     public void loadPrices(Inventory inventory, Context context) {
         try {
-            firstLabel = inventory.getSkuDetails("dix_pieces").getPrice();
+            tenCoinsPrice = inventory.getSkuDetails("dix_pieces").getPrice();
             firstSelected = true;
         } catch (NullPointerException e) {
-            firstLabel = context.getResources().getString(R.string.Unavailable);
+            tenCoinsPrice = context.getResources().getString(R.string.Unavailable);
             firstSelected = false;
         }
         try {
-            lastError = inventory.getSkuDetails("twenty_five_coins").getPrice();
+            twentyFiveCoinsPrice = inventory.getSkuDetails("twenty_five_coins").getPrice();
             hasTwentyFivePack = true;
         } catch (NullPointerException e2) {
-            lastError = context.getResources().getString(R.string.Unavailable);
+            twentyFiveCoinsPrice = context.getResources().getString(R.string.Unavailable);
             hasTwentyFivePack = false;
         }
         try {
-            playerName2 = inventory.getSkuDetails("soixante_pieces").getPrice();
+            sixtyCoinsPrice = inventory.getSkuDetails("soixante_pieces").getPrice();
             billingReady = true;
         } catch (NullPointerException e3) {
-            playerName2 = context.getResources().getString(R.string.Unavailable);
+            sixtyCoinsPrice = context.getResources().getString(R.string.Unavailable);
             billingReady = false;
         }
         try {
-            fourthLabel = inventory.getSkuDetails("cent_cinquante_pieces").getPrice();
+            hundredFiftyCoinsPrice = inventory.getSkuDetails("cent_cinquante_pieces").getPrice();
             boostExpiredNotice = true;
         } catch (NullPointerException e4) {
-            fourthLabel = context.getResources().getString(R.string.Unavailable);
+            hundredFiftyCoinsPrice = context.getResources().getString(R.string.Unavailable);
             boostExpiredNotice = false;
         }
         try {
-            fifthLabel = inventory.getSkuDetails("deux_cents_pieces").getPrice();
+            twoHundredCoinsPrice = inventory.getSkuDetails("deux_cents_pieces").getPrice();
             fifthSelected = true;
         } catch (NullPointerException e5) {
-            fifthLabel = context.getResources().getString(R.string.Unavailable);
+            twoHundredCoinsPrice = context.getResources().getString(R.string.Unavailable);
             fifthSelected = false;
         }
         try {
-            creditsText = inventory.getSkuDetails("cinq_cent_pieces").getPrice();
+            fiveHundredCoinsPrice = inventory.getSkuDetails("cinq_cent_pieces").getPrice();
             fiveHundredCoinsUnlocked = true;
         } catch (NullPointerException e6) {
-            creditsText = context.getResources().getString(R.string.Unavailable);
+            fiveHundredCoinsPrice = context.getResources().getString(R.string.Unavailable);
             fiveHundredCoinsUnlocked = false;
         }
     }

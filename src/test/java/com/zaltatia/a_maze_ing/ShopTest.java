@@ -121,9 +121,9 @@ public class ShopTest {
         IabHelper.setStoreEntryForTest("dix_pieces", false, "0,99 €");
         host = Host.atMap();
         MazeGame m = host.game.mapScreen;
-        assertEquals("0,99 €", m.firstLabel);
+        assertEquals("0,99 €", m.tenCoinsPrice);
         host.openCoinShop();
-        Viewport tenCoins = m.levelFiveButton;
+        Viewport tenCoins = m.tenCoinsButton;
         assertTrue("a priced pack shows available", countInShop(tenCoins, AVAILABLE) > tenCoins.dimensions.width * tenCoins.dimensions.height / 2);
         IabHelper.setStoreEntryForTest("dix_pieces", true, "0,99 €");
         host.tapShop(tenCoins);
@@ -137,7 +137,7 @@ public class ShopTest {
         host.frames(3);
         assertEquals("the purchase was consumed: no second credit", 20, m.coins.count);
         host.openCoinShop();
-        host.tapShop(m.closeDialogButton);
+        host.tapShop(m.coinShopCloseButton);
         assertFalse("X closes", host.game.coinShopShown);
     }
 
@@ -147,10 +147,10 @@ public class ShopTest {
         host = Host.atMap();
         MazeGame m = host.game.mapScreen;
         String unavailable = host.activity.getString(R.string.Unavailable);
-        String[] labels = {m.firstLabel, m.lastError, m.playerName2, m.fourthLabel, m.fifthLabel, m.creditsText};
+        String[] labels = {m.tenCoinsPrice, m.twentyFiveCoinsPrice, m.sixtyCoinsPrice, m.hundredFiftyCoinsPrice, m.twoHundredCoinsPrice, m.fiveHundredCoinsPrice};
         for (int i = 0; i < labels.length; i++) assertEquals(SKUS[i], i == 1 ? "2,49 €" : unavailable, labels[i]);
         host.openCoinShop();
-        Viewport ten = m.levelFiveButton, twentyFive = m.levelSixButton;
+        Viewport ten = m.tenCoinsButton, twentyFive = m.twentyFiveCoinsButton;
         assertTrue("an unpriced pack is grey", countInShop(ten, GREY) > ten.dimensions.width * ten.dimensions.height / 2);
         host.tapShop(ten);
         assertTrue("an unavailable pack does nothing", host.game.coinShopShown);

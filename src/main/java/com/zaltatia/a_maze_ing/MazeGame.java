@@ -82,7 +82,7 @@ public class MazeGame {
 	
 	// area below the tab bar
 	public Viewport bottomBox = new Viewport();
-	public Viewport shopPanel = new Viewport();
+	public Viewport livesShopPanel = new Viewport();
 	public Viewport coinShopPanel = new Viewport();
 	
 	public Viewport backButton2 = new Viewport();
@@ -92,10 +92,10 @@ public class MazeGame {
 	public Bitmap infiniteLivesBadge;
 	public String playerId = "";
 	
-	public Bitmap clockIcon;
-    public Bitmap infinityIcon;
-    public Bitmap adIcon;
-    public Bitmap getMoreIcon;
+	public Bitmap infinityIcon;
+    public Bitmap coinRowIcon;
+    public Bitmap lifeRowIcon;
+    public Bitmap livesHeadingIcon;
 		
 	public String livesTimerText;
 	/**
@@ -210,12 +210,12 @@ public class MazeGame {
 	 * Viewport for the level dialog close button
 	 */
 	public Viewport closeButton = new Viewport();
-	public Viewport helpPageButton = new Viewport();	
-	public Viewport creditsButton = new Viewport();
-	public Viewport moreCircle = new Viewport();
+	public Viewport freeLivesBox = new Viewport();	
+	public Viewport paidLivesBox = new Viewport();
+	public Viewport livesShopCloseButton = new Viewport();
 	public Viewport adsBox = new Viewport();
 	public Viewport autoAdsBox = new Viewport();
-	public Viewport buyTenCoinsButton = new Viewport();
+	public Viewport tenLivesButton = new Viewport();
 	public Viewport boostTwentyMinButton = new Viewport();
 	public Viewport boostOneHourButton = new Viewport();
 	public Viewport boostThreeHourButton = new Viewport();
@@ -479,7 +479,7 @@ public class MazeGame {
 	public void handleTouch(MotionEvent event, GameView view, Context context, InterstitialAd interstitial)
 	
 	{			
-		// The help handler runs first but does not stop the dispatch below, so the same event also
+		// The rating handler runs first but does not stop the dispatch below, so the same event also
 		// reaches one of the other handlers.
 		if(view.ratingDialogShown)
 		{
@@ -581,7 +581,7 @@ public class MazeGame {
 			event.getY() >= livesPlusButton.y &&
 			event.getY() < livesPlusButton.y + view.hud.livesPlusIcon.getHeight()
 			){
-			buildMenu(view, context);
+			buildLivesShop(view, context);
 		}
 					
 		if (event.getX() >= coinsPlusButton.x &&
@@ -598,10 +598,10 @@ public class MazeGame {
 		// Acts only on ACTION_UP. Hit boxes are the buttons' bounds shifted by bottomBox.offsets.
 		// The else-if chain means one release triggers at most one button.
 		if (event.getAction() == MotionEvent.ACTION_UP) {
-			if (event.getX() >= moreCircle.bounds.left + bottomBox.offsets.offsetX &&
-				event.getX() < moreCircle.bounds.left + moreCircle.dimensions.width + bottomBox.offsets.offsetX &&
-				event.getY() >= moreCircle.bounds.top + bottomBox.offsets.offsetY &&
-				event.getY() < moreCircle.bounds.top + moreCircle.dimensions.height + bottomBox.offsets.offsetY				
+			if (event.getX() >= livesShopCloseButton.bounds.left + bottomBox.offsets.offsetX &&
+				event.getX() < livesShopCloseButton.bounds.left + livesShopCloseButton.dimensions.width + bottomBox.offsets.offsetX &&
+				event.getY() >= livesShopCloseButton.bounds.top + bottomBox.offsets.offsetY &&
+				event.getY() < livesShopCloseButton.bounds.top + livesShopCloseButton.dimensions.height + bottomBox.offsets.offsetY				
 				) {
 				view.livesShopShown = false;
 			} else if (event.getX() >= adsBox.bounds.left + bottomBox.offsets.offsetX &&
@@ -641,10 +641,10 @@ public class MazeGame {
 				) {
 				autoAdEnabled = !autoAdEnabled;
 				saveProgression(view);
-			} else if (event.getX() >= buyTenCoinsButton.bounds.left + bottomBox.offsets.offsetX &&
-					event.getX() < buyTenCoinsButton.bounds.left + buyTenCoinsButton.dimensions.width + bottomBox.offsets.offsetX &&
-					event.getY() >= buyTenCoinsButton.bounds.top + bottomBox.offsets.offsetY &&
-					event.getY() < buyTenCoinsButton.bounds.top + buyTenCoinsButton.dimensions.height + bottomBox.offsets.offsetY				
+			} else if (event.getX() >= tenLivesButton.bounds.left + bottomBox.offsets.offsetX &&
+					event.getX() < tenLivesButton.bounds.left + tenLivesButton.dimensions.width + bottomBox.offsets.offsetX &&
+					event.getY() >= tenLivesButton.bounds.top + bottomBox.offsets.offsetY &&
+					event.getY() < tenLivesButton.bounds.top + tenLivesButton.dimensions.height + bottomBox.offsets.offsetY				
 				) {
 				// Ten coinSlot for one coin, refused from 90 up, so the total stays at most 99 (89
 				// becomes 99). Also refused while a boost is active.
@@ -1583,227 +1583,227 @@ public void drawLevelSelection(GameView view, int level, Context context)
  * Must run before any box here is hit-tested or drawn, since it sets their bounds from bottomBox.
  * Each call allocates a new panel bitmap and new icon bitmaps.
  */
-public void buildMenu(GameView view, Context context)
+public void buildLivesShop(GameView view, Context context)
 {
-	Paint boxPaint = new Paint();
-	Paint surfacePaint = new Paint();
-	Paint markerPaint = new Paint();
+	Paint textPaint = new Paint();
+	Paint fillPaint = new Paint();
+	Paint borderPaint = new Paint();
 	
 	float textSize = (bottomBox.dimensions.width / 30.0f);
 	
-	boxPaint.setAntiAlias(true);
-	boxPaint.setStrokeWidth(1);
-	boxPaint.setStyle(Paint.Style.FILL_AND_STROKE);
+	textPaint.setAntiAlias(true);
+	textPaint.setStrokeWidth(1);
+	textPaint.setStyle(Paint.Style.FILL_AND_STROKE);
 	
-	boxPaint.setTextSize(textSize);
-	float fontHeight = boxPaint.getFontMetrics().bottom - boxPaint.getFontMetrics().top;
+	textPaint.setTextSize(textSize);
+	float fontHeight = textPaint.getFontMetrics().bottom - textPaint.getFontMetrics().top;
 	
-	// The 26.5 lines are 2.5 for the heading, 7 for helpPageButton, 0.5 gap, 15.5 for
-	// creditsButton and 1 left below it. Changing any row height means changing this total too.
-	float ch = 0.8f * bottomBox.dimensions.height;
+	// The 26.5 lines are 2.5 for the heading, 7 for freeLivesBox, 0.5 gap, 15.5 for
+	// paidLivesBox and 1 left below it. Changing any row height means changing this total too.
+	float usableHeight = 0.8f * bottomBox.dimensions.height;
 	
 	// scale the text so that 26.5 lines fill 80% of the screen height
-	textSize = (bottomBox.dimensions.width / 30.0f / (fontHeight * 26.5f)) * ch;
+	textSize = (bottomBox.dimensions.width / 30.0f / (fontHeight * 26.5f)) * usableHeight;
 	
-	boxPaint.setTextSize(textSize);
+	textPaint.setTextSize(textSize);
 	
-	// lineHeight uses top and bottom, while iconSeparation uses ascent and descent, so the two
+	// lineHeight uses top and bottom, while iconSize uses ascent and descent, so the two
 	// differ for the same size.
-	int lineHeight = (int) Math.floor(boxPaint.getFontMetrics().bottom - boxPaint.getFontMetrics().top);
+	int lineHeight = (int) Math.floor(textPaint.getFontMetrics().bottom - textPaint.getFontMetrics().top);
 	
 	// Flooring to a whole pixel keeps every row below an exact multiple of lineHeight. Example: a
 	// 1080x1920 screen starts at size 36; if that gives a font height of 42, the new size is 36 /
 	// (42 * 26.5) * 1536 ≈ 49.7.
-	shopPanel.dimensions.height = Math.round(26.5f * lineHeight);
+	livesShopPanel.dimensions.height = Math.round(26.5f * lineHeight);
 	// The panel is 1.6 times taller than it is wide. Example: lineHeight 50 gives 1325 by 828.
-	shopPanel.dimensions.width = Math.round(shopPanel.dimensions.height / 1.6f);
+	livesShopPanel.dimensions.width = Math.round(livesShopPanel.dimensions.height / 1.6f);
 	
-	shopPanel.bounds.left = (bottomBox.dimensions.width - shopPanel.dimensions.width)/2;
-	shopPanel.bounds.right = shopPanel.bounds.left + shopPanel.dimensions.width;
-	shopPanel.bounds.top = (bottomBox.dimensions.height - shopPanel.dimensions.height)/2;
-	shopPanel.bounds.bottom = shopPanel.bounds.top + shopPanel.dimensions.height;
+	livesShopPanel.bounds.left = (bottomBox.dimensions.width - livesShopPanel.dimensions.width)/2;
+	livesShopPanel.bounds.right = livesShopPanel.bounds.left + livesShopPanel.dimensions.width;
+	livesShopPanel.bounds.top = (bottomBox.dimensions.height - livesShopPanel.dimensions.height)/2;
+	livesShopPanel.bounds.bottom = livesShopPanel.bounds.top + livesShopPanel.dimensions.height;
 	
 	// The bitmap is screen-sized, so panel bounds are screen coordinates. Space outside the panel
-	// also lets moreCircle overhang the corner.
-	shopPanel.bitmap = Bitmap.createBitmap(bottomBox.dimensions.width, bottomBox.dimensions.height, Bitmap.Config.ARGB_8888);
+	// also lets livesShopCloseButton overhang the corner.
+	livesShopPanel.bitmap = Bitmap.createBitmap(bottomBox.dimensions.width, bottomBox.dimensions.height, Bitmap.Config.ARGB_8888);
 	
-	Canvas skin = new Canvas(shopPanel.bitmap);
-	skin.drawARGB(0,0,0,0);
+	Canvas canvas = new Canvas(livesShopPanel.bitmap);
+	canvas.drawARGB(0,0,0,0);
 
-	surfacePaint.setColor(Color.argb(255,0,59,147));
-	surfacePaint.setAntiAlias(true);
-	surfacePaint.setStrokeWidth(shopPanel.dimensions.width / 100.0f);
-	surfacePaint.setStyle(Paint.Style.FILL_AND_STROKE);
+	fillPaint.setColor(Color.argb(255,0,59,147));
+	fillPaint.setAntiAlias(true);
+	fillPaint.setStrokeWidth(livesShopPanel.dimensions.width / 100.0f);
+	fillPaint.setStyle(Paint.Style.FILL_AND_STROKE);
 	
-	skin.drawRoundRect(shopPanel.bounds, shopPanel.dimensions.width / 20.0f, shopPanel.dimensions.width / 20.0f, surfacePaint);
+	canvas.drawRoundRect(livesShopPanel.bounds, livesShopPanel.dimensions.width / 20.0f, livesShopPanel.dimensions.width / 20.0f, fillPaint);
 	
-	markerPaint.setColor(Color.argb(255, 0, 39, 98));
-	markerPaint.setAntiAlias(true);
-	markerPaint.setStrokeWidth(shopPanel.dimensions.width / 100.0f);
-	markerPaint.setStyle(Paint.Style.STROKE);
+	borderPaint.setColor(Color.argb(255, 0, 39, 98));
+	borderPaint.setAntiAlias(true);
+	borderPaint.setStrokeWidth(livesShopPanel.dimensions.width / 100.0f);
+	borderPaint.setStyle(Paint.Style.STROKE);
 	
-	skin.drawRoundRect(shopPanel.bounds, shopPanel.dimensions.width / 20.0f, shopPanel.dimensions.width / 20.0f, markerPaint);
+	canvas.drawRoundRect(livesShopPanel.bounds, livesShopPanel.dimensions.width / 20.0f, livesShopPanel.dimensions.width / 20.0f, borderPaint);
 	
-	helpPageButton.dimensions.width = Math.round(0.9f*shopPanel.dimensions.width);
-	helpPageButton.dimensions.height = 7*lineHeight;
-	helpPageButton.bounds.left = shopPanel.bounds.left + (shopPanel.dimensions.width - helpPageButton.dimensions.width)/2;
-	helpPageButton.bounds.right = helpPageButton.bounds.left + helpPageButton.dimensions.width;
-	helpPageButton.bounds.top = Math.round(shopPanel.bounds.top + 2.5f*lineHeight);
-	helpPageButton.bounds.bottom = helpPageButton.bounds.top + helpPageButton.dimensions.height;
+	freeLivesBox.dimensions.width = Math.round(0.9f*livesShopPanel.dimensions.width);
+	freeLivesBox.dimensions.height = 7*lineHeight;
+	freeLivesBox.bounds.left = livesShopPanel.bounds.left + (livesShopPanel.dimensions.width - freeLivesBox.dimensions.width)/2;
+	freeLivesBox.bounds.right = freeLivesBox.bounds.left + freeLivesBox.dimensions.width;
+	freeLivesBox.bounds.top = Math.round(livesShopPanel.bounds.top + 2.5f*lineHeight);
+	freeLivesBox.bounds.bottom = freeLivesBox.bounds.top + freeLivesBox.dimensions.height;
 	
-	surfacePaint.setColor(Color.argb(255,0,69,173));
-	skin.drawRoundRect(helpPageButton.bounds, helpPageButton.dimensions.width / 20.0f, helpPageButton.dimensions.width / 20.0f, surfacePaint);
-	markerPaint.setStrokeWidth(helpPageButton.dimensions.width / 100.0f);
-	skin.drawRoundRect(helpPageButton.bounds, helpPageButton.dimensions.width / 20.0f, helpPageButton.dimensions.width / 20.0f, markerPaint);
+	fillPaint.setColor(Color.argb(255,0,69,173));
+	canvas.drawRoundRect(freeLivesBox.bounds, freeLivesBox.dimensions.width / 20.0f, freeLivesBox.dimensions.width / 20.0f, fillPaint);
+	borderPaint.setStrokeWidth(freeLivesBox.dimensions.width / 100.0f);
+	canvas.drawRoundRect(freeLivesBox.bounds, freeLivesBox.dimensions.width / 20.0f, freeLivesBox.dimensions.width / 20.0f, borderPaint);
 	
-	creditsButton.dimensions.width = Math.round(0.9f*shopPanel.dimensions.width);
-	creditsButton.dimensions.height = Math.round(15.5f*lineHeight);
-	creditsButton.bounds.left = shopPanel.bounds.left + (shopPanel.dimensions.width - creditsButton.dimensions.width)/2;
-	creditsButton.bounds.right = creditsButton.bounds.left + creditsButton.dimensions.width;
+	paidLivesBox.dimensions.width = Math.round(0.9f*livesShopPanel.dimensions.width);
+	paidLivesBox.dimensions.height = Math.round(15.5f*lineHeight);
+	paidLivesBox.bounds.left = livesShopPanel.bounds.left + (livesShopPanel.dimensions.width - paidLivesBox.dimensions.width)/2;
+	paidLivesBox.bounds.right = paidLivesBox.bounds.left + paidLivesBox.dimensions.width;
 	// lineHeight/2 is integer division, so an odd lineHeight loses half a pixel here.
-	creditsButton.bounds.top = helpPageButton.bounds.bottom + lineHeight/2;
-	creditsButton.bounds.bottom = creditsButton.bounds.top + creditsButton.dimensions.height;
+	paidLivesBox.bounds.top = freeLivesBox.bounds.bottom + lineHeight/2;
+	paidLivesBox.bounds.bottom = paidLivesBox.bounds.top + paidLivesBox.dimensions.height;
 	
-	skin.drawRoundRect(creditsButton.bounds, creditsButton.dimensions.width / 20.0f, creditsButton.dimensions.width / 20.0f, surfacePaint);
-	markerPaint.setStrokeWidth(creditsButton.dimensions.width / 100.0f);
-	skin.drawRoundRect(creditsButton.bounds, creditsButton.dimensions.width / 20.0f, creditsButton.dimensions.width / 20.0f, markerPaint);
+	canvas.drawRoundRect(paidLivesBox.bounds, paidLivesBox.dimensions.width / 20.0f, paidLivesBox.dimensions.width / 20.0f, fillPaint);
+	borderPaint.setStrokeWidth(paidLivesBox.dimensions.width / 100.0f);
+	canvas.drawRoundRect(paidLivesBox.bounds, paidLivesBox.dimensions.width / 20.0f, paidLivesBox.dimensions.width / 20.0f, borderPaint);
 	
 	
-	adsBox.dimensions.width = Math.round(0.8f*shopPanel.dimensions.width);
+	adsBox.dimensions.width = Math.round(0.8f*livesShopPanel.dimensions.width);
 	adsBox.dimensions.height = 2*lineHeight;
-	adsBox.bounds.left = shopPanel.bounds.left + (shopPanel.dimensions.width - adsBox.dimensions.width)/2;
+	adsBox.bounds.left = livesShopPanel.bounds.left + (livesShopPanel.dimensions.width - adsBox.dimensions.width)/2;
 	adsBox.bounds.right = adsBox.bounds.left + adsBox.dimensions.width;
-	// adsBox and autoAdsBox are placed inside helpPageButton: 2 lines down, 2 high, a 0.5 line
+	// adsBox and autoAdsBox are placed inside freeLivesBox: 2 lines down, 2 high, a 0.5 line
 	// gap, then 2 more. That ends at 6.5 lines, within its 7.
-	adsBox.bounds.top = helpPageButton.bounds.top + 2*lineHeight;
+	adsBox.bounds.top = freeLivesBox.bounds.top + 2*lineHeight;
 	adsBox.bounds.bottom = adsBox.bounds.top + adsBox.dimensions.height;
 	
-	autoAdsBox.dimensions.width = Math.round(0.8f*shopPanel.dimensions.width);
+	autoAdsBox.dimensions.width = Math.round(0.8f*livesShopPanel.dimensions.width);
 	autoAdsBox.dimensions.height = 2*lineHeight;
-	autoAdsBox.bounds.left = shopPanel.bounds.left + (shopPanel.dimensions.width - autoAdsBox.dimensions.width)/2;
+	autoAdsBox.bounds.left = livesShopPanel.bounds.left + (livesShopPanel.dimensions.width - autoAdsBox.dimensions.width)/2;
 	autoAdsBox.bounds.right = autoAdsBox.bounds.left + autoAdsBox.dimensions.width;
 	autoAdsBox.bounds.top = adsBox.bounds.bottom + Math.round(0.5*lineHeight);
 	autoAdsBox.bounds.bottom = autoAdsBox.bounds.top + autoAdsBox.dimensions.height;
 	
-	buyTenCoinsButton.dimensions.width = Math.round(0.8f*shopPanel.dimensions.width);
-	buyTenCoinsButton.dimensions.height = 2*lineHeight;
-	buyTenCoinsButton.bounds.left = shopPanel.bounds.left + (shopPanel.dimensions.width - buyTenCoinsButton.dimensions.width)/2;
-	buyTenCoinsButton.bounds.right = buyTenCoinsButton.bounds.left + buyTenCoinsButton.dimensions.width;
-	// The coin button and the five boost rows stack inside creditsButton. Six rows of 2 lines,
+	tenLivesButton.dimensions.width = Math.round(0.8f*livesShopPanel.dimensions.width);
+	tenLivesButton.dimensions.height = 2*lineHeight;
+	tenLivesButton.bounds.left = livesShopPanel.bounds.left + (livesShopPanel.dimensions.width - tenLivesButton.dimensions.width)/2;
+	tenLivesButton.bounds.right = tenLivesButton.bounds.left + tenLivesButton.dimensions.width;
+	// The coin button and the five boost rows stack inside paidLivesBox. Six rows of 2 lines,
 	// each with a 0.5 line gap above, end 15 lines below its top, within its 15.5. A seventh row
 	// would spill past the box.
-	buyTenCoinsButton.bounds.top = creditsButton.bounds.top + Math.round(0.5*lineHeight);
-	buyTenCoinsButton.bounds.bottom = buyTenCoinsButton.bounds.top + buyTenCoinsButton.dimensions.height;
+	tenLivesButton.bounds.top = paidLivesBox.bounds.top + Math.round(0.5*lineHeight);
+	tenLivesButton.bounds.bottom = tenLivesButton.bounds.top + tenLivesButton.dimensions.height;
 	
-	boostTwentyMinButton.dimensions.width = Math.round(0.8f*shopPanel.dimensions.width);
+	boostTwentyMinButton.dimensions.width = Math.round(0.8f*livesShopPanel.dimensions.width);
 	boostTwentyMinButton.dimensions.height = 2*lineHeight;
-	boostTwentyMinButton.bounds.left = shopPanel.bounds.left + (shopPanel.dimensions.width - boostTwentyMinButton.dimensions.width)/2;
+	boostTwentyMinButton.bounds.left = livesShopPanel.bounds.left + (livesShopPanel.dimensions.width - boostTwentyMinButton.dimensions.width)/2;
 	boostTwentyMinButton.bounds.right = boostTwentyMinButton.bounds.left + boostTwentyMinButton.dimensions.width;
-	boostTwentyMinButton.bounds.top = buyTenCoinsButton.bounds.bottom + Math.round(0.5*lineHeight);
+	boostTwentyMinButton.bounds.top = tenLivesButton.bounds.bottom + Math.round(0.5*lineHeight);
 	boostTwentyMinButton.bounds.bottom = boostTwentyMinButton.bounds.top + boostTwentyMinButton.dimensions.height;
 	
-	boostOneHourButton.dimensions.width = Math.round(0.8f*shopPanel.dimensions.width);
+	boostOneHourButton.dimensions.width = Math.round(0.8f*livesShopPanel.dimensions.width);
 	boostOneHourButton.dimensions.height = 2*lineHeight;
-	boostOneHourButton.bounds.left = shopPanel.bounds.left + (shopPanel.dimensions.width - boostOneHourButton.dimensions.width)/2;
+	boostOneHourButton.bounds.left = livesShopPanel.bounds.left + (livesShopPanel.dimensions.width - boostOneHourButton.dimensions.width)/2;
 	boostOneHourButton.bounds.right = boostOneHourButton.bounds.left + boostOneHourButton.dimensions.width;
 	boostOneHourButton.bounds.top = boostTwentyMinButton.bounds.bottom + Math.round(0.5*lineHeight);
 	boostOneHourButton.bounds.bottom = boostOneHourButton.bounds.top + boostOneHourButton.dimensions.height;
 	
-	boostThreeHourButton.dimensions.width = Math.round(0.8f*shopPanel.dimensions.width);
+	boostThreeHourButton.dimensions.width = Math.round(0.8f*livesShopPanel.dimensions.width);
 	boostThreeHourButton.dimensions.height = 2*lineHeight;
-	boostThreeHourButton.bounds.left = shopPanel.bounds.left + (shopPanel.dimensions.width - boostThreeHourButton.dimensions.width)/2;
+	boostThreeHourButton.bounds.left = livesShopPanel.bounds.left + (livesShopPanel.dimensions.width - boostThreeHourButton.dimensions.width)/2;
 	boostThreeHourButton.bounds.right = boostThreeHourButton.bounds.left + boostThreeHourButton.dimensions.width;
 	boostThreeHourButton.bounds.top = boostOneHourButton.bounds.bottom + Math.round(0.5*lineHeight);
 	boostThreeHourButton.bounds.bottom = boostThreeHourButton.bounds.top + boostThreeHourButton.dimensions.height;
 	
-	boostEightHourButton.dimensions.width = Math.round(0.8f*shopPanel.dimensions.width);
+	boostEightHourButton.dimensions.width = Math.round(0.8f*livesShopPanel.dimensions.width);
 	boostEightHourButton.dimensions.height = 2*lineHeight;
-	boostEightHourButton.bounds.left = shopPanel.bounds.left + (shopPanel.dimensions.width - boostEightHourButton.dimensions.width)/2;
+	boostEightHourButton.bounds.left = livesShopPanel.bounds.left + (livesShopPanel.dimensions.width - boostEightHourButton.dimensions.width)/2;
 	boostEightHourButton.bounds.right = boostEightHourButton.bounds.left + boostEightHourButton.dimensions.width;
 	boostEightHourButton.bounds.top = boostThreeHourButton.bounds.bottom + Math.round(0.5*lineHeight);
 	boostEightHourButton.bounds.bottom = boostEightHourButton.bounds.top + boostEightHourButton.dimensions.height;
 	
-	boostOneDayButton.dimensions.width = Math.round(0.8f*shopPanel.dimensions.width);
+	boostOneDayButton.dimensions.width = Math.round(0.8f*livesShopPanel.dimensions.width);
 	boostOneDayButton.dimensions.height = 2*lineHeight;
-	boostOneDayButton.bounds.left = shopPanel.bounds.left + (shopPanel.dimensions.width - boostOneDayButton.dimensions.width)/2;
+	boostOneDayButton.bounds.left = livesShopPanel.bounds.left + (livesShopPanel.dimensions.width - boostOneDayButton.dimensions.width)/2;
 	boostOneDayButton.bounds.right = boostOneDayButton.bounds.left + boostOneDayButton.dimensions.width;
 	boostOneDayButton.bounds.top = boostEightHourButton.bounds.bottom + Math.round(0.5*lineHeight);
 	boostOneDayButton.bounds.bottom = boostOneDayButton.bounds.top + boostOneDayButton.dimensions.height;
 	
-	moreCircle.dimensions.width = Math.round(shopPanel.dimensions.width*0.13f);
-	moreCircle.dimensions.height = moreCircle.dimensions.width;
+	livesShopCloseButton.dimensions.width = Math.round(livesShopPanel.dimensions.width*0.13f);
+	livesShopCloseButton.dimensions.height = livesShopCloseButton.dimensions.width;
 	// The circle's centre sits about a sixth of its width inside the panel's right edge and below
 	// its top edge, so it straddles the top-right corner.
-	moreCircle.bounds.left = shopPanel.bounds.right - moreCircle.dimensions.width/2 - moreCircle.dimensions.width/6;
-	moreCircle.bounds.right = moreCircle.bounds.left + moreCircle.dimensions.width;
-	moreCircle.bounds.top = shopPanel.bounds.top - moreCircle.dimensions.height/2 + moreCircle.dimensions.height/6;
-	moreCircle.bounds.bottom = moreCircle.bounds.top + moreCircle.dimensions.height;
-	moreCircle.offsets.offsetX = moreCircle.bounds.left;
-	moreCircle.offsets.offsetY = moreCircle.bounds.top;
+	livesShopCloseButton.bounds.left = livesShopPanel.bounds.right - livesShopCloseButton.dimensions.width/2 - livesShopCloseButton.dimensions.width/6;
+	livesShopCloseButton.bounds.right = livesShopCloseButton.bounds.left + livesShopCloseButton.dimensions.width;
+	livesShopCloseButton.bounds.top = livesShopPanel.bounds.top - livesShopCloseButton.dimensions.height/2 + livesShopCloseButton.dimensions.height/6;
+	livesShopCloseButton.bounds.bottom = livesShopCloseButton.bounds.top + livesShopCloseButton.dimensions.height;
+	livesShopCloseButton.offsets.offsetX = livesShopCloseButton.bounds.left;
+	livesShopCloseButton.offsets.offsetY = livesShopCloseButton.bounds.top;
 	
-	surfacePaint.setStrokeWidth(shopPanel.dimensions.width / 100.0f);
-	skin.drawCircle((moreCircle.bounds.left + moreCircle.bounds.right)/2.0f, (moreCircle.bounds.top + moreCircle.bounds.bottom)/2.0f, moreCircle.dimensions.width / 2.0f, surfacePaint);
-	markerPaint.setStrokeWidth(shopPanel.dimensions.width / 100.0f);
-	skin.drawCircle((moreCircle.bounds.left + moreCircle.bounds.right)/2.0f, (moreCircle.bounds.top + moreCircle.bounds.bottom)/2.0f, moreCircle.dimensions.width / 2.0f, markerPaint);
+	fillPaint.setStrokeWidth(livesShopPanel.dimensions.width / 100.0f);
+	canvas.drawCircle((livesShopCloseButton.bounds.left + livesShopCloseButton.bounds.right)/2.0f, (livesShopCloseButton.bounds.top + livesShopCloseButton.bounds.bottom)/2.0f, livesShopCloseButton.dimensions.width / 2.0f, fillPaint);
+	borderPaint.setStrokeWidth(livesShopPanel.dimensions.width / 100.0f);
+	canvas.drawCircle((livesShopCloseButton.bounds.left + livesShopCloseButton.bounds.right)/2.0f, (livesShopCloseButton.bounds.top + livesShopCloseButton.bounds.bottom)/2.0f, livesShopCloseButton.dimensions.width / 2.0f, borderPaint);
 	
-	boxPaint.setStyle(Paint.Style.FILL_AND_STROKE);
-	boxPaint.setColor(Color.argb(255,255,255,255));
-	boxPaint.setStrokeWidth(moreCircle.dimensions.width / 10.0f);
+	textPaint.setStyle(Paint.Style.FILL_AND_STROKE);
+	textPaint.setColor(Color.argb(255,255,255,255));
+	textPaint.setStrokeWidth(livesShopCloseButton.dimensions.width / 10.0f);
 	
 	// the cross inside the circle
-	skin.drawLine((moreCircle.bounds.left + moreCircle.bounds.right)/2.0f - moreCircle.dimensions.width/4.0f, (moreCircle.bounds.top + moreCircle.bounds.bottom)/2.0f - moreCircle.dimensions.height/4.0f, (moreCircle.bounds.left + moreCircle.bounds.right)/2.0f + moreCircle.dimensions.width/4.0f, (moreCircle.bounds.top + moreCircle.bounds.bottom)/2.0f + moreCircle.dimensions.height/4.0f, boxPaint);
-	skin.drawLine((moreCircle.bounds.left + moreCircle.bounds.right)/2.0f + moreCircle.dimensions.width/4.0f, (moreCircle.bounds.top + moreCircle.bounds.bottom)/2.0f - moreCircle.dimensions.height/4.0f, (moreCircle.bounds.left + moreCircle.bounds.right)/2.0f - moreCircle.dimensions.width/4.0f, (moreCircle.bounds.top + moreCircle.bounds.bottom)/2.0f + moreCircle.dimensions.height/4.0f, boxPaint);
+	canvas.drawLine((livesShopCloseButton.bounds.left + livesShopCloseButton.bounds.right)/2.0f - livesShopCloseButton.dimensions.width/4.0f, (livesShopCloseButton.bounds.top + livesShopCloseButton.bounds.bottom)/2.0f - livesShopCloseButton.dimensions.height/4.0f, (livesShopCloseButton.bounds.left + livesShopCloseButton.bounds.right)/2.0f + livesShopCloseButton.dimensions.width/4.0f, (livesShopCloseButton.bounds.top + livesShopCloseButton.bounds.bottom)/2.0f + livesShopCloseButton.dimensions.height/4.0f, textPaint);
+	canvas.drawLine((livesShopCloseButton.bounds.left + livesShopCloseButton.bounds.right)/2.0f + livesShopCloseButton.dimensions.width/4.0f, (livesShopCloseButton.bounds.top + livesShopCloseButton.bounds.bottom)/2.0f - livesShopCloseButton.dimensions.height/4.0f, (livesShopCloseButton.bounds.left + livesShopCloseButton.bounds.right)/2.0f - livesShopCloseButton.dimensions.width/4.0f, (livesShopCloseButton.bounds.top + livesShopCloseButton.bounds.bottom)/2.0f + livesShopCloseButton.dimensions.height/4.0f, textPaint);
 	
-	boxPaint.setStrokeWidth(1);
+	textPaint.setStrokeWidth(1);
 	
-	boxPaint.setTextSize(1.5f*textSize);
-	int iconSeparation = Math.round(boxPaint.getFontMetrics().descent - boxPaint.getFontMetrics().ascent);
+	textPaint.setTextSize(1.5f*textSize);
+	int iconSize = Math.round(textPaint.getFontMetrics().descent - textPaint.getFontMetrics().ascent);
 	String text = context.getResources().getString(R.string.getmore);
 	// The heading is fitted to the panel width minus one icon size, leaving room for the coin icon
-	// after it. Its height is the 2.5 lines above helpPageButton.
-	RectF textArea = measureAlignedText(boxPaint, text, Math.round(shopPanel.dimensions.width - iconSeparation), Math.round(helpPageButton.bounds.top - shopPanel.bounds.top), 1);
-	boxPaint.setColor(Color.argb(255, 255, 255, 255));
-	skin.drawText(text, shopPanel.bounds.left+textArea.left, shopPanel.bounds.top+textArea.bottom, boxPaint);
+	// after it. Its height is the 2.5 lines above freeLivesBox.
+	RectF textArea = measureAlignedText(textPaint, text, Math.round(livesShopPanel.dimensions.width - iconSize), Math.round(freeLivesBox.bounds.top - livesShopPanel.bounds.top), 1);
+	textPaint.setColor(Color.argb(255, 255, 255, 255));
+	canvas.drawText(text, livesShopPanel.bounds.left+textArea.left, livesShopPanel.bounds.top+textArea.bottom, textPaint);
 
-	getMoreIcon = Bitmap.createScaledBitmap(view.hud.ball, Math.round(iconSeparation), Math.round(iconSeparation), true);
+	livesHeadingIcon = Bitmap.createScaledBitmap(view.hud.ball, Math.round(iconSize), Math.round(iconSize), true);
 	
 	// The icon starts half an icon size to the right of the measured text.
-	skin.drawBitmap(getMoreIcon, textArea.right + shopPanel.bounds.left + 0.5f * iconSeparation, iconSeparation*0.867f/2.0f + shopPanel.bounds.top, null);
+	canvas.drawBitmap(livesHeadingIcon, textArea.right + livesShopPanel.bounds.left + 0.5f * iconSize, iconSize*0.867f/2.0f + livesShopPanel.bounds.top, null);
 	
-	boxPaint.setTextSize(textSize);
+	textPaint.setTextSize(textSize);
 	// The size is measured again at the base text size, so the icons below are smaller than the
 	// heading's icon.
-	iconSeparation = Math.round(boxPaint.getFontMetrics().descent - boxPaint.getFontMetrics().ascent);
+	iconSize = Math.round(textPaint.getFontMetrics().descent - textPaint.getFontMetrics().ascent);
 	text = context.getResources().getString(R.string.free);
-	textArea = measureAlignedText(boxPaint, text, Math.round(helpPageButton.dimensions.width), Math.round(adsBox.bounds.top - helpPageButton.bounds.top), 1);
-	boxPaint.setColor(Color.argb(255, 255, 255, 255));
-	skin.drawText(text, helpPageButton.bounds.left+textArea.left, helpPageButton.bounds.top+textArea.bottom, boxPaint);
+	textArea = measureAlignedText(textPaint, text, Math.round(freeLivesBox.dimensions.width), Math.round(adsBox.bounds.top - freeLivesBox.bounds.top), 1);
+	textPaint.setColor(Color.argb(255, 255, 255, 255));
+	canvas.drawText(text, freeLivesBox.bounds.left+textArea.left, freeLivesBox.bounds.top+textArea.bottom, textPaint);
 
-	adIcon = Bitmap.createScaledBitmap(view.hud.ball, iconSeparation, iconSeparation, true);
+	lifeRowIcon = Bitmap.createScaledBitmap(view.hud.ball, iconSize, iconSize, true);
 	
-	infinityIcon = Bitmap.createScaledBitmap(view.hud.coinIcon, iconSeparation, iconSeparation, true);
+	coinRowIcon = Bitmap.createScaledBitmap(view.hud.coinIcon, iconSize, iconSize, true);
 	
-	clockIcon = BitmapFactory.decodeResource(view.getResources(), R.drawable.infini);
+	infinityIcon = BitmapFactory.decodeResource(view.getResources(), R.drawable.infini);
 
-	clockIcon = Bitmap.createScaledBitmap(clockIcon, 413,  311, true);
+	infinityIcon = Bitmap.createScaledBitmap(infinityIcon, 413,  311, true);
 	
 	// cut a 156x61 region out of the scaled image
-	Bitmap tile = Bitmap.createBitmap(156, 61, Bitmap.Config.ARGB_8888);
-	Canvas quote = new Canvas(tile);
+	Bitmap badgeCrop = Bitmap.createBitmap(156, 61, Bitmap.Config.ARGB_8888);
+	Canvas cropCanvas = new Canvas(badgeCrop);
 	
-	quote.drawARGB(0, 0, 0, 0);
+	cropCanvas.drawARGB(0, 0, 0, 0);
 	
 	// Drawing at a negative offset copies the region starting at (130,155) in the 413x311 image
 	// into the 156x61 tile. That region ends at (286,216), inside the image.
-	quote.drawBitmap(clockIcon, -130, -155, null);
+	cropCanvas.drawBitmap(infinityIcon, -130, -155, null);
 	
-	// The tile is scaled so its width equals adIcon's height, keeping its aspect ratio. Example:
-	// adIcon 40 px high gives r = 40/156 and a height of round(15.6) = 16.
-	float r = (float)adIcon.getHeight() / tile.getWidth();
-	// This replaces the decoded image in clockIcon with the scaled tile.
-	clockIcon = Bitmap.createScaledBitmap(tile, adIcon.getHeight(), Math.round(r*tile.getHeight()), true);
+	// The tile is scaled so its width equals lifeRowIcon's height, keeping its aspect ratio. Example:
+	// lifeRowIcon 40 px high gives ratio = 40/156 and a height of round(15.6) = 16.
+	float ratio = (float)lifeRowIcon.getHeight() / badgeCrop.getWidth();
+	// This replaces the decoded image in infinityIcon with the scaled tile.
+	infinityIcon = Bitmap.createScaledBitmap(badgeCrop, lifeRowIcon.getHeight(), Math.round(ratio*badgeCrop.getHeight()), true);
 
-	// Every build switches sound on, whatever it was set to before.
+	// Every build shows the lives shop.
 	view.livesShopShown = true;
 }
 
@@ -1849,7 +1849,7 @@ public void buildMenu(GameView view, Context context)
 
                     else
                     {
-                        buildMenu(view, context);
+                        buildLivesShop(view, context);
                     }
                 }
 
@@ -1914,7 +1914,7 @@ public void buildMenu(GameView view, Context context)
                         &&(event.getY() >= difficultyEasy.offsets.offsetY + levelDialog.offsets.offsetY + bottomBox.offsets.offsetY)&&(event.getY() < difficultyEasy.offsets.offsetY + levelDialog.offsets.offsetY + bottomBox.offsets.offsetY + difficultyEasy.dimensions.height))
                 {
                     // A difficulty can be selected only when coinSlot.count covers its cost: 1, 2
-                    // or 3, matching the amounts charged on buy. Otherwise buildMenu is called and
+                    // or 3, matching the amounts charged on buy. Otherwise buildLivesShop is called and
                     // the current selection is left as it was.
                     if(coinSlot.count>=1)
                     {
@@ -1924,7 +1924,7 @@ public void buildMenu(GameView view, Context context)
                     }
                     else
                     {
-                        buildMenu(view, context);
+                        buildLivesShop(view, context);
                     }
                 }
 
@@ -1942,7 +1942,7 @@ public void buildMenu(GameView view, Context context)
                     }
                     else
                     {
-                        buildMenu(view, context);
+                        buildLivesShop(view, context);
                     }
                 }
 
@@ -1959,7 +1959,7 @@ public void buildMenu(GameView view, Context context)
                     }
                     else
                     {
-                        buildMenu(view, context);
+                        buildLivesShop(view, context);
                     }
                 }
             }
@@ -2345,7 +2345,7 @@ public void buildMenu(GameView view, Context context)
         rankingTab = new Viewport();
         friendsTab = new Viewport();
         bottomBox = new Viewport();
-        shopPanel = new Viewport();
+        livesShopPanel = new Viewport();
         coinShopPanel = new Viewport();
 
         playerId = "";
@@ -2515,7 +2515,7 @@ public void buildMenu(GameView view, Context context)
         }
 
         if(gameView.livesShopShown){
-            drawAdsPanel(gameView, context);
+            drawLivesShop(gameView, context);
         }
         if(gameView.coinShopShown){
             drawCoinShop(gameView, context);
@@ -2868,156 +2868,156 @@ public void buildMenu(GameView view, Context context)
 
 
 
-	public void drawAdsPanel(GameView _screen
+	public void drawLivesShop(GameView _screen
 		,Context _context)
 	{
 		// Nothing is drawn, and backBuffer is left as it was, unless _screen.livesShopShown is set.
 		if( _screen.livesShopShown)
 		{
-			String text1;
+			String text;
 			RectF textBounds;
-			Paint solidPaint = new Paint();
-			Paint wirePaint = new Paint();
+			Paint fillPaint = new Paint();
+			Paint borderPaint = new Paint();
 			Paint textPaint = new Paint();
 
-			// All boxes are drawn in shopPanel.bitmap coordinates, and that bitmap is copied
+			// All boxes are drawn in livesShopPanel.bitmap coordinates, and that bitmap is copied
 			// onto backBuffer at bottomBox's top-left corner at the end. Canvas(Bitmap) requires
 			// the bitmap to be mutable.
-			Canvas canvas = new Canvas(shopPanel.bitmap);
-			solidPaint.setAntiAlias(true);
+			Canvas canvas = new Canvas(livesShopPanel.bitmap);
+			fillPaint.setAntiAlias(true);
 
 			// Stroke is 1/200 and corner radius 1/20 of the box width, so a 400 px wide box gets a
 			// 2 px outline and 20 px corners.
-			solidPaint.setStrokeWidth(adsBox.dimensions.width/200.0f);
-			solidPaint.setStyle(Paint.Style.FILL_AND_STROKE);
-			wirePaint.setAntiAlias(true);
-			wirePaint.setStrokeWidth(adsBox.dimensions.width/200.0f);
-			wirePaint.setStyle(Paint.Style.STROKE);
+			fillPaint.setStrokeWidth(adsBox.dimensions.width/200.0f);
+			fillPaint.setStyle(Paint.Style.FILL_AND_STROKE);
+			borderPaint.setAntiAlias(true);
+			borderPaint.setStrokeWidth(adsBox.dimensions.width/200.0f);
+			borderPaint.setStyle(Paint.Style.STROKE);
 
 			// Blue marks an enabled box and grey a disabled one. The ad box is enabled only while
 			// coinSlot.count is below 98, no boost is active and an ad has loaded. The
 			// non-short-circuit & evaluates all three operands.
 			if( ((coinSlot.count < 98) & (boostActive == false) & adLoaded)  )
 			{
-				solidPaint.setColor( Color.argb( 255, 0, 79, 196));
-				wirePaint.setColor( Color.argb( 255, 0, 39, 98));
+				fillPaint.setColor( Color.argb( 255, 0, 79, 196));
+				borderPaint.setColor( Color.argb( 255, 0, 39, 98));
 			}
 			else
 			{
-				solidPaint.setColor( Color.argb( 255, 127, 127, 127));
-				wirePaint.setColor( Color.argb( 255, 63, 63, 63));
+				fillPaint.setColor( Color.argb( 255, 127, 127, 127));
+				borderPaint.setColor( Color.argb( 255, 63, 63, 63));
 			}
-			canvas.drawRoundRect(adsBox.bounds, adsBox.dimensions.width / 20.0f, adsBox.dimensions.width / 20.0f, solidPaint);
+			canvas.drawRoundRect(adsBox.bounds, adsBox.dimensions.width / 20.0f, adsBox.dimensions.width / 20.0f, fillPaint);
 
 
 			// Each box resets the outline width from its own width, since boxes may differ in
 			// size.
-			wirePaint.setStrokeWidth(adsBox.dimensions.width / 200.0f);
-			canvas.drawRoundRect(adsBox.bounds, adsBox.dimensions.width / 20.0f, adsBox.dimensions.width / 20.0f, wirePaint);
+			borderPaint.setStrokeWidth(adsBox.dimensions.width / 200.0f);
+			canvas.drawRoundRect(adsBox.bounds, adsBox.dimensions.width / 20.0f, adsBox.dimensions.width / 20.0f, borderPaint);
 
 			// autoAdsBox is always drawn in the enabled colours, whatever autoAdEnabled holds.
-			solidPaint.setColor(Color.argb(255, 0, 79, 196));
-			wirePaint.setColor(Color.argb(255, 0, 39, 98));
-			canvas.drawRoundRect(autoAdsBox.bounds, autoAdsBox.dimensions.width / 20.0f, autoAdsBox.dimensions.width / 20.0f, solidPaint);
-			wirePaint.setStrokeWidth(autoAdsBox.dimensions.width / 200.0f);
-			canvas.drawRoundRect(autoAdsBox.bounds, autoAdsBox.dimensions.width / 20.0f, autoAdsBox.dimensions.width / 20.0f, wirePaint);
+			fillPaint.setColor(Color.argb(255, 0, 79, 196));
+			borderPaint.setColor(Color.argb(255, 0, 39, 98));
+			canvas.drawRoundRect(autoAdsBox.bounds, autoAdsBox.dimensions.width / 20.0f, autoAdsBox.dimensions.width / 20.0f, fillPaint);
+			borderPaint.setStrokeWidth(autoAdsBox.dimensions.width / 200.0f);
+			canvas.drawRoundRect(autoAdsBox.bounds, autoAdsBox.dimensions.width / 20.0f, autoAdsBox.dimensions.width / 20.0f, borderPaint);
 
 
 			// Enabled only while coinSlot.count is below 90, coins.count is at least 1 and no
 			// boost is active.
 			if (((coinSlot.count < 90) & (coins.count > 0)) & (boostActive == false))
 			{
-				solidPaint.setColor(Color.argb(255, 0, 79, 196));
-				wirePaint.setColor(Color.argb(255, 0, 39, 98));
+				fillPaint.setColor(Color.argb(255, 0, 79, 196));
+				borderPaint.setColor(Color.argb(255, 0, 39, 98));
 			}
 			else
 			{
-				solidPaint.setColor(Color.argb(255, 127, 127, 127));
-				wirePaint.setColor(Color.argb(255, 63, 63, 63));
+				fillPaint.setColor(Color.argb(255, 127, 127, 127));
+				borderPaint.setColor(Color.argb(255, 63, 63, 63));
 			}
-			canvas.drawRoundRect(buyTenCoinsButton.bounds, buyTenCoinsButton.dimensions.width / 20.0f, buyTenCoinsButton.dimensions.width / 20.0f, solidPaint);
-			wirePaint.setStrokeWidth(buyTenCoinsButton.dimensions.width / 200.0f);
-			canvas.drawRoundRect(buyTenCoinsButton.bounds, buyTenCoinsButton.dimensions.width / 20.0f, buyTenCoinsButton.dimensions.width / 20.0f, wirePaint);
+			canvas.drawRoundRect(tenLivesButton.bounds, tenLivesButton.dimensions.width / 20.0f, tenLivesButton.dimensions.width / 20.0f, fillPaint);
+			borderPaint.setStrokeWidth(tenLivesButton.dimensions.width / 200.0f);
+			canvas.drawRoundRect(tenLivesButton.bounds, tenLivesButton.dimensions.width / 20.0f, tenLivesButton.dimensions.width / 20.0f, borderPaint);
 
 			// each boost is only offered while the remaining time plus the boost stays within 48 hours
 			if (((coins.count > 1) & (adExpiryTime - Calendar.getInstance().getTimeInMillis() < 171600000L))
 				)
 			{
-				solidPaint.setColor(Color.argb(255, 0, 79, 196));
-				wirePaint.setColor(Color.argb(255, 0, 39, 98));
+				fillPaint.setColor(Color.argb(255, 0, 79, 196));
+				borderPaint.setColor(Color.argb(255, 0, 39, 98));
 			}
 			else
 			{
-				solidPaint.setColor(Color.argb(255, 127, 127, 127));
-				wirePaint.setColor(Color.argb(255, 63, 63, 63));
+				fillPaint.setColor(Color.argb(255, 127, 127, 127));
+				borderPaint.setColor(Color.argb(255, 63, 63, 63));
 			}
-			canvas.drawRoundRect(boostTwentyMinButton.bounds, boostTwentyMinButton.dimensions.width / 20.0f, boostTwentyMinButton.dimensions.width / 20.0f, solidPaint);
-			wirePaint.setStrokeWidth(boostTwentyMinButton.dimensions.width / 200.0f);
-			canvas.drawRoundRect(boostTwentyMinButton.bounds, boostTwentyMinButton.dimensions.width / 20.0f, boostTwentyMinButton.dimensions.width / 20.0f, wirePaint);
+			canvas.drawRoundRect(boostTwentyMinButton.bounds, boostTwentyMinButton.dimensions.width / 20.0f, boostTwentyMinButton.dimensions.width / 20.0f, fillPaint);
+			borderPaint.setStrokeWidth(boostTwentyMinButton.dimensions.width / 200.0f);
+			canvas.drawRoundRect(boostTwentyMinButton.bounds, boostTwentyMinButton.dimensions.width / 20.0f, boostTwentyMinButton.dimensions.width / 20.0f, borderPaint);
 
 			// 169200000 ms is 47 h, or 48 h less one hour, and at least 5 coins are needed.
 			if (((coins.count > 4) & (adExpiryTime - Calendar.getInstance().getTimeInMillis() < 169200000L))
 				)
 			{
-				solidPaint.setColor(Color.argb(255, 0, 79, 196));
-				wirePaint.setColor(Color.argb(255, 0, 39, 98));
+				fillPaint.setColor(Color.argb(255, 0, 79, 196));
+				borderPaint.setColor(Color.argb(255, 0, 39, 98));
 			}
 			else
 			{
-				solidPaint.setColor(Color.argb(255, 127, 127, 127));
-				wirePaint.setColor(Color.argb(255, 63, 63, 63));
+				fillPaint.setColor(Color.argb(255, 127, 127, 127));
+				borderPaint.setColor(Color.argb(255, 63, 63, 63));
 			}
-			canvas.drawRoundRect(boostOneHourButton.bounds, boostOneHourButton.dimensions.width / 20.0f, boostOneHourButton.dimensions.width / 20.0f, solidPaint);
-			wirePaint.setStrokeWidth(boostOneHourButton.dimensions.width / 200.0f);
-			canvas.drawRoundRect(boostOneHourButton.bounds, boostOneHourButton.dimensions.width / 20.0f, boostOneHourButton.dimensions.width / 20.0f, wirePaint);
+			canvas.drawRoundRect(boostOneHourButton.bounds, boostOneHourButton.dimensions.width / 20.0f, boostOneHourButton.dimensions.width / 20.0f, fillPaint);
+			borderPaint.setStrokeWidth(boostOneHourButton.dimensions.width / 200.0f);
+			canvas.drawRoundRect(boostOneHourButton.bounds, boostOneHourButton.dimensions.width / 20.0f, boostOneHourButton.dimensions.width / 20.0f, borderPaint);
 
 			// 162000000 ms is 45 h, or 48 h less three hours, and at least 10 coins are needed.
 			if (((coins.count > 9) & (adExpiryTime - Calendar.getInstance().getTimeInMillis() < 162000000L))
 				)
 			{
-				solidPaint.setColor(Color.argb(255, 0, 79, 196));
-				wirePaint.setColor(Color.argb(255, 0, 39, 98));
+				fillPaint.setColor(Color.argb(255, 0, 79, 196));
+				borderPaint.setColor(Color.argb(255, 0, 39, 98));
 			}
 			else
 			{
-				solidPaint.setColor(Color.argb(255, 127, 127, 127));
-				wirePaint.setColor(Color.argb(255, 63, 63, 63));
+				fillPaint.setColor(Color.argb(255, 127, 127, 127));
+				borderPaint.setColor(Color.argb(255, 63, 63, 63));
 			}
-			canvas.drawRoundRect(boostThreeHourButton.bounds, boostThreeHourButton.dimensions.width / 20.0f, boostThreeHourButton.dimensions.width / 20.0f, solidPaint);
-			wirePaint.setStrokeWidth(boostThreeHourButton.dimensions.width / 200.0f);
-			canvas.drawRoundRect(boostThreeHourButton.bounds, boostThreeHourButton.dimensions.width / 20.0f, boostThreeHourButton.dimensions.width / 20.0f, wirePaint);
+			canvas.drawRoundRect(boostThreeHourButton.bounds, boostThreeHourButton.dimensions.width / 20.0f, boostThreeHourButton.dimensions.width / 20.0f, fillPaint);
+			borderPaint.setStrokeWidth(boostThreeHourButton.dimensions.width / 200.0f);
+			canvas.drawRoundRect(boostThreeHourButton.bounds, boostThreeHourButton.dimensions.width / 20.0f, boostThreeHourButton.dimensions.width / 20.0f, borderPaint);
 
 			// 144000000 ms is 40 h, or 48 h less eight hours, and at least 25 coins are needed.
 			if (((coins.count > 24) & (adExpiryTime - Calendar.getInstance().getTimeInMillis() < 144000000L))
 				)
 			{
-				solidPaint.setColor(Color.argb(255, 0, 79, 196));
-				wirePaint.setColor(Color.argb(255, 0, 39, 98));
+				fillPaint.setColor(Color.argb(255, 0, 79, 196));
+				borderPaint.setColor(Color.argb(255, 0, 39, 98));
 			}
 			else
 			{
-				solidPaint.setColor(Color.argb(255, 127, 127, 127));
-				wirePaint.setColor(Color.argb(255, 63, 63, 63));
+				fillPaint.setColor(Color.argb(255, 127, 127, 127));
+				borderPaint.setColor(Color.argb(255, 63, 63, 63));
 			}
-			canvas.drawRoundRect(boostEightHourButton.bounds, boostEightHourButton.dimensions.width / 20.0f, boostEightHourButton.dimensions.width / 20.0f, solidPaint);
-			wirePaint.setStrokeWidth(boostEightHourButton.dimensions.width / 200.0f);
-			canvas.drawRoundRect(boostEightHourButton.bounds, boostEightHourButton.dimensions.width / 20.0f, boostEightHourButton.dimensions.width / 20.0f, wirePaint);
+			canvas.drawRoundRect(boostEightHourButton.bounds, boostEightHourButton.dimensions.width / 20.0f, boostEightHourButton.dimensions.width / 20.0f, fillPaint);
+			borderPaint.setStrokeWidth(boostEightHourButton.dimensions.width / 200.0f);
+			canvas.drawRoundRect(boostEightHourButton.bounds, boostEightHourButton.dimensions.width / 20.0f, boostEightHourButton.dimensions.width / 20.0f, borderPaint);
 
 			// 86400000 ms is 24 h, or 48 h less a full day.
 			if (((coins.count > 59) & (adExpiryTime - Calendar.getInstance().getTimeInMillis() < 86400000L))
 				)
 			{
-				solidPaint.setColor(Color.argb(255, 0, 79, 196));
-				wirePaint.setColor(Color.argb(255, 0, 39, 98));
+				fillPaint.setColor(Color.argb(255, 0, 79, 196));
+				borderPaint.setColor(Color.argb(255, 0, 39, 98));
 			}
 			else
 			{
-				solidPaint.setColor(Color.argb(255, 127, 127, 127));
-				wirePaint.setColor(Color.argb(255, 63, 63, 63));
+				fillPaint.setColor(Color.argb(255, 127, 127, 127));
+				borderPaint.setColor(Color.argb(255, 63, 63, 63));
 			}
-			canvas.drawRoundRect(boostOneDayButton.bounds, boostOneDayButton.dimensions.width / 20.0f, boostOneDayButton.dimensions.width / 20.0f, solidPaint);
-			wirePaint.setStrokeWidth(boostOneDayButton.dimensions.width / 200.0f);
-			canvas.drawRoundRect(boostOneDayButton.bounds, boostOneDayButton.dimensions.width / 20.0f, boostOneDayButton.dimensions.width / 20.0f, wirePaint);
+			canvas.drawRoundRect(boostOneDayButton.bounds, boostOneDayButton.dimensions.width / 20.0f, boostOneDayButton.dimensions.width / 20.0f, fillPaint);
+			borderPaint.setStrokeWidth(boostOneDayButton.dimensions.width / 200.0f);
+			canvas.drawRoundRect(boostOneDayButton.bounds, boostOneDayButton.dimensions.width / 20.0f, boostOneDayButton.dimensions.width / 20.0f, borderPaint);
 
 			float textSize = bottomBox.dimensions.width / 30.0f;
 
@@ -3037,172 +3037,173 @@ public void buildMenu(GameView view, Context context)
 			int baseTextSize = Math.round(textPaint.getFontMetrics().descent - textPaint.getFontMetrics().ascent);
 			if( adLoaded )
 			{
-				text1 = _context.getResources().getString(R.string.adverts);
+				text = _context.getResources().getString(R.string.adverts);
 			}
 			else
 			{
-				text1 = _context.getResources().getString(R.string.Unavailable);
+				text = _context.getResources().getString(R.string.Unavailable);
 			}
 			// drawText takes the baseline as y, so textBounds.bottom serves as the baseline. Left
 			// labels get an extra half-line indent.
-			textBounds = measureAlignedText( textPaint, text1, adsBox.dimensions.width, adsBox.dimensions.height, 2);
+			textBounds = measureAlignedText( textPaint, text, adsBox.dimensions.width, adsBox.dimensions.height, 2);
 			textPaint.setColor(Color.argb(255, 255, 255, 255));
-			canvas.drawText(text1
+			canvas.drawText(text
 				, adsBox.bounds.left + textBounds.left + baseTextSize/2, adsBox.bounds.top + textBounds.bottom
 				, textPaint);
 			// Icons sit 0.5 baseTextSize in from the right edge and 0.6 baseTextSize below the
 			// top.
-			canvas.drawBitmap(adIcon, adsBox.bounds.right - adIcon.getWidth() - baseTextSize*0.5f, adsBox.bounds.top + 1.2f*baseTextSize/2.0f, null);
+			canvas.drawBitmap(lifeRowIcon, adsBox.bounds.right - lifeRowIcon.getWidth() - baseTextSize*0.5f, adsBox.bounds.top + 1.2f*baseTextSize/2.0f, null);
 
-			text1 = "2";
+			text = "2";
 			// The width passed stops short of the icon plus 0.75 baseTextSize of padding. This
-			// keeps the label left of the adIcon, which sits 0.5 baseTextSize from the right edge.
-			textBounds = measureAlignedText( textPaint, text1, adsBox.dimensions.width - Math.round(baseTextSize*0.75f) - adIcon.getWidth(), adsBox.dimensions.height, 3);
-			canvas.drawText(text1
+			// keeps the label left of the lifeRowIcon, which sits 0.5 baseTextSize from the right edge.
+			textBounds = measureAlignedText( textPaint, text, adsBox.dimensions.width - Math.round(baseTextSize*0.75f) - lifeRowIcon.getWidth(), adsBox.dimensions.height, 3);
+			canvas.drawText(text
 				, adsBox.bounds.left + textBounds.left, adsBox.bounds.top + textBounds.bottom
 				, textPaint);
 
-			text1 = _context.getResources().getString(R.string.AutoAds);
-			textBounds = measureAlignedText( textPaint, text1, autoAdsBox.dimensions.width, autoAdsBox.dimensions.height, 2);
+			text = _context.getResources().getString(R.string.AutoAds);
+			textBounds = measureAlignedText( textPaint, text, autoAdsBox.dimensions.width, autoAdsBox.dimensions.height, 2);
 			textPaint.setColor(Color.argb(255, 255, 255, 255));
-			canvas.drawText(text1
+			canvas.drawText(text
 				, autoAdsBox.bounds.left + textBounds.left + baseTextSize/2, autoAdsBox.bounds.top + textBounds.bottom
 				, textPaint);
 			if( autoAdEnabled )
 			{
-				text1 = "on";
+				text = "on";
 			}
 			else
 			{
-				text1 = "off";
+				text = "off";
 			}
-			textBounds = measureAlignedText( textPaint, text1, autoAdsBox.dimensions.width, autoAdsBox.dimensions.height, 3);
-			canvas.drawText(text1
+			textBounds = measureAlignedText( textPaint, text, autoAdsBox.dimensions.width, autoAdsBox.dimensions.height, 3);
+			canvas.drawText(text
 				, autoAdsBox.bounds.left + textBounds.left-baseTextSize*0.5f, autoAdsBox.bounds.top + textBounds.bottom
 				, textPaint);
 
 
 // BuyIt
-			text1 = "1";
-			textBounds = measureAlignedText( textPaint, text1, buyTenCoinsButton.dimensions.width, buyTenCoinsButton.dimensions.height, 2);
+			text = "1";
+			textBounds = measureAlignedText( textPaint, text, tenLivesButton.dimensions.width, tenLivesButton.dimensions.height, 2);
 			textPaint.setColor(Color.argb(255, 255, 255, 255));
-			canvas.drawText(text1
-				, buyTenCoinsButton.bounds.left + textBounds.left + baseTextSize / 2, buyTenCoinsButton.bounds.top + textBounds.bottom
+			canvas.drawText(text
+				, tenLivesButton.bounds.left + textBounds.left + baseTextSize / 2, tenLivesButton.bounds.top + textBounds.bottom
 				, textPaint);
-			canvas.drawBitmap(infinityIcon, buyTenCoinsButton.bounds.left + textBounds.right + Math.round(baseTextSize*1f), buyTenCoinsButton.bounds.top + 1.2f*baseTextSize/2.0f, null);
+			canvas.drawBitmap(coinRowIcon, tenLivesButton.bounds.left + textBounds.right + Math.round(baseTextSize*1f), tenLivesButton.bounds.top + 1.2f*baseTextSize/2.0f, null);
 
 			// These offsets reuse the bounds measured for "1" above, because each button's own
 			// left label is only measured further down. Buttons whose left label has two digits
 			// get a gap of 1.5 baseTextSize instead of 1.
-			canvas.drawBitmap(infinityIcon, boostTwentyMinButton.bounds.left + textBounds.right + Math.round(baseTextSize*1f), boostTwentyMinButton.bounds.top + 1.2f*baseTextSize/2.0f, null);
-			canvas.drawBitmap(infinityIcon, boostOneHourButton.bounds.left + textBounds.right + Math.round(baseTextSize*1f), boostOneHourButton.bounds.top + 1.2f*baseTextSize/2.0f, null);
-			canvas.drawBitmap(infinityIcon, boostThreeHourButton.bounds.left + textBounds.right + Math.round(baseTextSize*1.5f), boostThreeHourButton.bounds.top + 1.2f*baseTextSize/2.0f, null);
-			canvas.drawBitmap(infinityIcon, boostEightHourButton.bounds.left + textBounds.right + Math.round(baseTextSize*1.5f), boostEightHourButton.bounds.top + 1.2f*baseTextSize/2.0f, null);
-			canvas.drawBitmap(infinityIcon, boostOneDayButton.bounds.left + textBounds.right + Math.round(baseTextSize*1.5f), boostOneDayButton.bounds.top + 1.2f*baseTextSize/2.0f, null);
+			canvas.drawBitmap(coinRowIcon, boostTwentyMinButton.bounds.left + textBounds.right + Math.round(baseTextSize*1f), boostTwentyMinButton.bounds.top + 1.2f*baseTextSize/2.0f, null);
+			canvas.drawBitmap(coinRowIcon, boostOneHourButton.bounds.left + textBounds.right + Math.round(baseTextSize*1f), boostOneHourButton.bounds.top + 1.2f*baseTextSize/2.0f, null);
+			canvas.drawBitmap(coinRowIcon, boostThreeHourButton.bounds.left + textBounds.right + Math.round(baseTextSize*1.5f), boostThreeHourButton.bounds.top + 1.2f*baseTextSize/2.0f, null);
+			canvas.drawBitmap(coinRowIcon, boostEightHourButton.bounds.left + textBounds.right + Math.round(baseTextSize*1.5f), boostEightHourButton.bounds.top + 1.2f*baseTextSize/2.0f, null);
+			canvas.drawBitmap(coinRowIcon, boostOneDayButton.bounds.left + textBounds.right + Math.round(baseTextSize*1.5f), boostOneDayButton.bounds.top + 1.2f*baseTextSize/2.0f, null);
 
 
-			canvas.drawBitmap(adIcon, buyTenCoinsButton.bounds.right - adIcon.getWidth() - baseTextSize*0.5f, buyTenCoinsButton.bounds.top + 1.2f*baseTextSize/2.0f, null);
-			text1 = "10";
-			textBounds = measureAlignedText( textPaint, text1, buyTenCoinsButton.dimensions.width - Math.round(baseTextSize * 0.75f) - adIcon.getWidth(), buyTenCoinsButton.dimensions.height, 3);
-			canvas.drawText(text1
-				, buyTenCoinsButton.bounds.left + textBounds.left, buyTenCoinsButton.bounds.top + textBounds.bottom
+			canvas.drawBitmap(lifeRowIcon, tenLivesButton.bounds.right - lifeRowIcon.getWidth() - baseTextSize*0.5f, tenLivesButton.bounds.top + 1.2f*baseTextSize/2.0f, null);
+			text = "10";
+			textBounds = measureAlignedText( textPaint, text, tenLivesButton.dimensions.width - Math.round(baseTextSize * 0.75f) - lifeRowIcon.getWidth(), tenLivesButton.dimensions.height, 3);
+			canvas.drawText(text
+				, tenLivesButton.bounds.left + textBounds.left, tenLivesButton.bounds.top + textBounds.bottom
 				, textPaint);
 
 
-			text1 = "2";
-			textBounds = measureAlignedText( textPaint, text1, boostTwentyMinButton.dimensions.width, boostTwentyMinButton.dimensions.height, 2);
+			text = "2";
+			textBounds = measureAlignedText( textPaint, text, boostTwentyMinButton.dimensions.width, boostTwentyMinButton.dimensions.height, 2);
 			textPaint.setColor(Color.argb(255, 255, 255, 255));
-			canvas.drawText(text1
+			canvas.drawText(text
 				, boostTwentyMinButton.bounds.left + textBounds.left + baseTextSize / 2, boostTwentyMinButton.bounds.top + textBounds.bottom
 				, textPaint);
-			canvas.drawBitmap(adIcon, boostTwentyMinButton.bounds.right - adIcon.getWidth() - baseTextSize*0.5f, boostTwentyMinButton.bounds.top + 1.2f*baseTextSize/2.0f, null);
-			// The clock sits 0.25 baseTextSize left of the adIcon (0.75 minus the icon's 0.5) and
-			// is centred on its height. With a 48 px adIcon and a 32 px clock it sits 8 px lower.
-			canvas.drawBitmap(clockIcon,
-				boostTwentyMinButton.bounds.right - adIcon.getWidth() -clockIcon.getWidth() - baseTextSize*0.75f,
-				boostTwentyMinButton.bounds.top + 1.2f*baseTextSize/2.0f + (adIcon.getHeight() - clockIcon.getHeight()) / 2, null);
+			canvas.drawBitmap(lifeRowIcon, boostTwentyMinButton.bounds.right - lifeRowIcon.getWidth() - baseTextSize*0.5f, boostTwentyMinButton.bounds.top + 1.2f*baseTextSize/2.0f, null);
+			// The infinity badge sits 0.25 baseTextSize left of the lifeRowIcon (0.75 minus the icon's
+			// 0.5) and is centred on its height. With a 48 px lifeRowIcon and a 32 px badge it sits 8
+			// px lower.
+			canvas.drawBitmap(infinityIcon,
+				boostTwentyMinButton.bounds.right - lifeRowIcon.getWidth() -infinityIcon.getWidth() - baseTextSize*0.75f,
+				boostTwentyMinButton.bounds.top + 1.2f*baseTextSize/2.0f + (lifeRowIcon.getHeight() - infinityIcon.getHeight()) / 2, null);
 
-			text1 = "20 min";
+			text = "20 min";
 			// The width excludes both icons and 1.25 baseTextSize of padding, so the time label
-			// ends before the clock.
-			textBounds = measureAlignedText( textPaint, text1, boostTwentyMinButton.dimensions.width - Math.round(baseTextSize * 1.25f) - adIcon.getWidth() - clockIcon.getWidth(), boostTwentyMinButton.dimensions.height, 3);
-			canvas.drawText(text1
+			// ends before the badge.
+			textBounds = measureAlignedText( textPaint, text, boostTwentyMinButton.dimensions.width - Math.round(baseTextSize * 1.25f) - lifeRowIcon.getWidth() - infinityIcon.getWidth(), boostTwentyMinButton.dimensions.height, 3);
+			canvas.drawText(text
 				, boostTwentyMinButton.bounds.left + textBounds.left, boostTwentyMinButton.bounds.top + textBounds.bottom
 				, textPaint);
 
 
-			text1 = "5";
-			textBounds = measureAlignedText( textPaint, text1, boostOneHourButton.dimensions.width, boostOneHourButton.dimensions.height, 2);
+			text = "5";
+			textBounds = measureAlignedText( textPaint, text, boostOneHourButton.dimensions.width, boostOneHourButton.dimensions.height, 2);
 			textPaint.setColor(Color.argb(255, 255, 255, 255));
-			canvas.drawText(text1
+			canvas.drawText(text
 				, boostOneHourButton.bounds.left + textBounds.left + baseTextSize / 2, boostOneHourButton.bounds.top + textBounds.bottom
 				, textPaint);
-			canvas.drawBitmap(adIcon, boostOneHourButton.bounds.right - adIcon.getWidth() - baseTextSize*0.5f, boostOneHourButton.bounds.top + 1.2f*baseTextSize/2.0f, null);
-			canvas.drawBitmap(clockIcon,
-				boostOneHourButton.bounds.right - adIcon.getWidth() -clockIcon.getWidth() - baseTextSize*0.75f,
-				boostOneHourButton.bounds.top + 1.2f*baseTextSize/2.0f + (adIcon.getHeight() - clockIcon.getHeight()) / 2, null);
+			canvas.drawBitmap(lifeRowIcon, boostOneHourButton.bounds.right - lifeRowIcon.getWidth() - baseTextSize*0.5f, boostOneHourButton.bounds.top + 1.2f*baseTextSize/2.0f, null);
+			canvas.drawBitmap(infinityIcon,
+				boostOneHourButton.bounds.right - lifeRowIcon.getWidth() -infinityIcon.getWidth() - baseTextSize*0.75f,
+				boostOneHourButton.bounds.top + 1.2f*baseTextSize/2.0f + (lifeRowIcon.getHeight() - infinityIcon.getHeight()) / 2, null);
 
-			text1 = "60 min";
-			textBounds = measureAlignedText( textPaint, text1, boostOneHourButton.dimensions.width - Math.round(baseTextSize * 1.25f) - adIcon.getWidth() - clockIcon.getWidth(), boostOneHourButton.dimensions.height, 3);
-			canvas.drawText(text1
+			text = "60 min";
+			textBounds = measureAlignedText( textPaint, text, boostOneHourButton.dimensions.width - Math.round(baseTextSize * 1.25f) - lifeRowIcon.getWidth() - infinityIcon.getWidth(), boostOneHourButton.dimensions.height, 3);
+			canvas.drawText(text
 				, boostOneHourButton.bounds.left + textBounds.left, boostOneHourButton.bounds.top + textBounds.bottom
 				, textPaint);
 
-			text1 = "10";
-			textBounds = measureAlignedText( textPaint, text1, boostThreeHourButton.dimensions.width, boostThreeHourButton.dimensions.height, 2);
+			text = "10";
+			textBounds = measureAlignedText( textPaint, text, boostThreeHourButton.dimensions.width, boostThreeHourButton.dimensions.height, 2);
 			textPaint.setColor(Color.argb(255, 255, 255, 255));
-			canvas.drawText(text1
+			canvas.drawText(text
 				, boostThreeHourButton.bounds.left + textBounds.left + baseTextSize / 2, boostThreeHourButton.bounds.top + textBounds.bottom
 				, textPaint);
-			canvas.drawBitmap(adIcon, boostThreeHourButton.bounds.right - adIcon.getWidth() - baseTextSize*0.5f, boostThreeHourButton.bounds.top + 1.2f*baseTextSize/2.0f, null);
-			canvas.drawBitmap(clockIcon,
-				boostThreeHourButton.bounds.right - adIcon.getWidth() -clockIcon.getWidth() - baseTextSize*0.75f,
-				boostThreeHourButton.bounds.top + 1.2f*baseTextSize/2.0f + (adIcon.getHeight() - clockIcon.getHeight()) / 2, null);
+			canvas.drawBitmap(lifeRowIcon, boostThreeHourButton.bounds.right - lifeRowIcon.getWidth() - baseTextSize*0.5f, boostThreeHourButton.bounds.top + 1.2f*baseTextSize/2.0f, null);
+			canvas.drawBitmap(infinityIcon,
+				boostThreeHourButton.bounds.right - lifeRowIcon.getWidth() -infinityIcon.getWidth() - baseTextSize*0.75f,
+				boostThreeHourButton.bounds.top + 1.2f*baseTextSize/2.0f + (lifeRowIcon.getHeight() - infinityIcon.getHeight()) / 2, null);
 
-			text1 = "3 hr";
-			textBounds = measureAlignedText( textPaint, text1, boostThreeHourButton.dimensions.width - Math.round(baseTextSize * 1.25f) - adIcon.getWidth() - clockIcon.getWidth(), boostThreeHourButton.dimensions.height, 3);
-			canvas.drawText(text1
+			text = "3 hr";
+			textBounds = measureAlignedText( textPaint, text, boostThreeHourButton.dimensions.width - Math.round(baseTextSize * 1.25f) - lifeRowIcon.getWidth() - infinityIcon.getWidth(), boostThreeHourButton.dimensions.height, 3);
+			canvas.drawText(text
 				, boostThreeHourButton.bounds.left + textBounds.left, boostThreeHourButton.bounds.top + textBounds.bottom
 				, textPaint);
 
-			text1 = "25";
-			textBounds = measureAlignedText( textPaint, text1, boostEightHourButton.dimensions.width, boostEightHourButton.dimensions.height, 2);
+			text = "25";
+			textBounds = measureAlignedText( textPaint, text, boostEightHourButton.dimensions.width, boostEightHourButton.dimensions.height, 2);
 			textPaint.setColor(Color.argb(255, 255, 255, 255));
-			canvas.drawText(text1
+			canvas.drawText(text
 				, boostEightHourButton.bounds.left + textBounds.left + baseTextSize / 2, boostEightHourButton.bounds.top + textBounds.bottom
 				, textPaint);
-			canvas.drawBitmap(adIcon, boostEightHourButton.bounds.right - adIcon.getWidth() - baseTextSize*0.5f, boostEightHourButton.bounds.top + 1.2f*baseTextSize/2.0f, null);
-			canvas.drawBitmap(clockIcon,
-				boostEightHourButton.bounds.right - adIcon.getWidth() -clockIcon.getWidth() - baseTextSize*0.75f,
-				boostEightHourButton.bounds.top + 1.2f*baseTextSize/2.0f + (adIcon.getHeight() - clockIcon.getHeight()) / 2, null);
+			canvas.drawBitmap(lifeRowIcon, boostEightHourButton.bounds.right - lifeRowIcon.getWidth() - baseTextSize*0.5f, boostEightHourButton.bounds.top + 1.2f*baseTextSize/2.0f, null);
+			canvas.drawBitmap(infinityIcon,
+				boostEightHourButton.bounds.right - lifeRowIcon.getWidth() -infinityIcon.getWidth() - baseTextSize*0.75f,
+				boostEightHourButton.bounds.top + 1.2f*baseTextSize/2.0f + (lifeRowIcon.getHeight() - infinityIcon.getHeight()) / 2, null);
 
-			text1 = "8 hr";
-			textBounds = measureAlignedText( textPaint, text1, boostEightHourButton.dimensions.width - Math.round(baseTextSize * 1.25f) - adIcon.getWidth() - clockIcon.getWidth(), boostEightHourButton.dimensions.height, 3);
-			canvas.drawText(text1
+			text = "8 hr";
+			textBounds = measureAlignedText( textPaint, text, boostEightHourButton.dimensions.width - Math.round(baseTextSize * 1.25f) - lifeRowIcon.getWidth() - infinityIcon.getWidth(), boostEightHourButton.dimensions.height, 3);
+			canvas.drawText(text
 				, boostEightHourButton.bounds.left + textBounds.left, boostEightHourButton.bounds.top + textBounds.bottom
 				, textPaint);
 
-			text1 = "50";
-			textBounds = measureAlignedText( textPaint, text1, boostOneDayButton.dimensions.width, boostOneDayButton.dimensions.height, 2);
+			text = "50";
+			textBounds = measureAlignedText( textPaint, text, boostOneDayButton.dimensions.width, boostOneDayButton.dimensions.height, 2);
 			textPaint.setColor(Color.argb(255, 255, 255, 255));
-			canvas.drawText(text1
+			canvas.drawText(text
 				, boostOneDayButton.bounds.left + textBounds.left + baseTextSize / 2, boostOneDayButton.bounds.top + textBounds.bottom
 				, textPaint);
-			canvas.drawBitmap(adIcon, boostOneDayButton.bounds.right - adIcon.getWidth() - baseTextSize*0.5f, boostOneDayButton.bounds.top + 1.2f*baseTextSize/2.0f, null);
-			canvas.drawBitmap(clockIcon,
-				boostOneDayButton.bounds.right - adIcon.getWidth() -clockIcon.getWidth() - baseTextSize*0.75f,
-				boostOneDayButton.bounds.top + 1.2f*baseTextSize/2.0f + (adIcon.getHeight() - clockIcon.getHeight()) / 2, null);
+			canvas.drawBitmap(lifeRowIcon, boostOneDayButton.bounds.right - lifeRowIcon.getWidth() - baseTextSize*0.5f, boostOneDayButton.bounds.top + 1.2f*baseTextSize/2.0f, null);
+			canvas.drawBitmap(infinityIcon,
+				boostOneDayButton.bounds.right - lifeRowIcon.getWidth() -infinityIcon.getWidth() - baseTextSize*0.75f,
+				boostOneDayButton.bounds.top + 1.2f*baseTextSize/2.0f + (lifeRowIcon.getHeight() - infinityIcon.getHeight()) / 2, null);
 
-			text1 = "24 hr";
-			textBounds = measureAlignedText( textPaint, text1, boostOneDayButton.dimensions.width - Math.round(baseTextSize * 1.25f) - adIcon.getWidth() - clockIcon.getWidth(), boostOneDayButton.dimensions.height, 3);
-			canvas.drawText(text1
+			text = "24 hr";
+			textBounds = measureAlignedText( textPaint, text, boostOneDayButton.dimensions.width - Math.round(baseTextSize * 1.25f) - lifeRowIcon.getWidth() - infinityIcon.getWidth(), boostOneDayButton.dimensions.height, 3);
+			canvas.drawText(text
 				, boostOneDayButton.bounds.left + textBounds.left, boostOneDayButton.bounds.top + textBounds.bottom
 				, textPaint);
 			// This must come last so the finished panel is copied in one piece. The whole
-			// shopPanel bitmap is drawn, so whatever it held before this call shows wherever
+			// livesShopPanel bitmap is drawn, so whatever it held before this call shows wherever
 			// the boxes do not cover it.
 			Canvas backCanvas = new Canvas(backBuffer);
-			backCanvas.drawBitmap(shopPanel.bitmap, bottomBox.bounds.left, bottomBox.bounds.top, null);
+			backCanvas.drawBitmap(livesShopPanel.bitmap, bottomBox.bounds.left, bottomBox.bounds.top, null);
 		}
 	}
 

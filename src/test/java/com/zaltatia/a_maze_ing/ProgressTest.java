@@ -31,7 +31,7 @@ public class ProgressTest {
     void buyLivesAndTurnAutoAdsOff() {
         MazeGame m = host.game.mapScreen;
         host.openLivesShop();
-        host.tapShop(m.buyTenCoinsButton);
+        host.tapShop(m.tenLivesButton);
         host.openLivesShop();
         host.tapShop(m.autoAdsBox);
         assertEquals(20, m.coinSlot.count);

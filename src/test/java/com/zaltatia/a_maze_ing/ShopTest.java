@@ -96,7 +96,7 @@ public class ShopTest {
         host.tapShop(m.autoAdsBox);
         assertFalse(m.autoAdEnabled);
         assertTrue(Host.saved().contains("<automaticad state=\"false\""));
-        host.tapShop(m.buyTenCoinsButton);
+        host.tapShop(m.tenLivesButton);
         assertEquals(22, m.coinSlot.count);
         assertEquals(9, m.coins.count);
         assertFalse(host.game.livesShopShown);
@@ -110,9 +110,9 @@ public class ShopTest {
         assertTrue(Host.saved().contains("<vieinfinie temps=\"" + m.adExpiryTime + "\""));
 
         host.openLivesShop();
-        host.tapShop(m.buyTenCoinsButton);
+        host.tapShop(m.tenLivesButton);
         assertEquals("no lives for sale during a boost", 22, m.coinSlot.count);
-        host.tapShop(m.moreCircle);
+        host.tapShop(m.livesShopCloseButton);
         assertFalse("X closes", host.game.livesShopShown);
     }
 

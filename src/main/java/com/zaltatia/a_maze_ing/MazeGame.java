@@ -1158,7 +1158,7 @@ public class MazeGame {
                                         {
                                             //Launch level j + 1
                                             selectedLevel = j + 1;
-                                            drawLevelDialog(gameState, selectedLevel, context);
+                                            buildLevelDialog(gameState, selectedLevel, context);
                                         }
                                     }
                                 }
@@ -1194,10 +1194,10 @@ public class MazeGame {
 
                         nextScrollY -= event.getY() - lastTouchY;
                         lastTouchY = event.getY();
-                        Pulse t = new Pulse();
-                        t.touchY = event.getY();
-                        t.timestamp = System.currentTimeMillis();
-                        this.swipeSamples.add(t);
+                        Pulse sample = new Pulse();
+                        sample.touchY = event.getY();
+                        sample.timestamp = System.currentTimeMillis();
+                        this.swipeSamples.add(sample);
                         if (this.swipeSamples.size() > 5) {
                             this.swipeSamples.remove(0);
                         }
@@ -1322,10 +1322,10 @@ public class MazeGame {
  * Draws only while view.levelDialogShown; otherwise it draws nothing. It draws everything into
  * levelDialog.bitmap, then copies that bitmap onto backBuffer.
  */
-public void drawLevelSelection(GameView view, int level, Context context)
+public void drawLevelDialogContent(GameView view, int level, Context context)
 {
-	Paint scrollPaint = new Paint();
-	Paint markerPaint = new Paint();
+	Paint fillPaint = new Paint();
+	Paint borderPaint = new Paint();
 	Paint textPaint = new Paint();
 	
 	if (view.levelDialogShown)
@@ -1351,27 +1351,27 @@ public void drawLevelSelection(GameView view, int level, Context context)
 		// the outline colour is the same in both.
 		if (lentButton.dirty)
 		{
-			scrollPaint.setColor(Color.argb(255, 0, 78, 193));
-			markerPaint.setColor(Color.argb(255, 0, 39, 98));
+			fillPaint.setColor(Color.argb(255, 0, 78, 193));
+			borderPaint.setColor(Color.argb(255, 0, 39, 98));
 		}
 		else
 		{
-			scrollPaint.setColor(Color.argb(255, 0, 59, 147));
-			markerPaint.setColor(Color.argb(255, 0, 39, 98));
+			fillPaint.setColor(Color.argb(255, 0, 59, 147));
+			borderPaint.setColor(Color.argb(255, 0, 39, 98));
 		}
-		scrollPaint.setStrokeWidth(levelDialog.dimensions.width / 200.0f);
-		scrollPaint.setAntiAlias(true);
-		scrollPaint.setStyle(Paint.Style.FILL_AND_STROKE);
+		fillPaint.setStrokeWidth(levelDialog.dimensions.width / 200.0f);
+		fillPaint.setAntiAlias(true);
+		fillPaint.setStyle(Paint.Style.FILL_AND_STROKE);
 	
 		// The fill goes first and the outline on top, so the border stays visible along the edge.
-		canvas.drawRoundRect(lentButton.bounds, (levelDialog.dimensions.width / 40.0f), (levelDialog.dimensions.width / 40.0f), scrollPaint);
+		canvas.drawRoundRect(lentButton.bounds, (levelDialog.dimensions.width / 40.0f), (levelDialog.dimensions.width / 40.0f), fillPaint);
 	
-		markerPaint.setColor(Color.argb(255, 0, 39, 98));
-		markerPaint.setStyle(Paint.Style.STROKE);
-		markerPaint.setAntiAlias(true);
-		markerPaint.setStrokeWidth(levelDialog.dimensions.width / 200.0f);
+		borderPaint.setColor(Color.argb(255, 0, 39, 98));
+		borderPaint.setStyle(Paint.Style.STROKE);
+		borderPaint.setAntiAlias(true);
+		borderPaint.setStrokeWidth(levelDialog.dimensions.width / 200.0f);
 	
-		canvas.drawRoundRect(lentButton.bounds, (levelDialog.dimensions.width / 40.0f), (levelDialog.dimensions.width / 40.0f), markerPaint);
+		canvas.drawRoundRect(lentButton.bounds, (levelDialog.dimensions.width / 40.0f), (levelDialog.dimensions.width / 40.0f), borderPaint);
 	
 		textPaint.setTextSize(levelDialog.dimensions.width / 30.0f);
 		textPaint.setStrokeWidth(levelDialog.dimensions.width / 400.0f);
@@ -1387,16 +1387,16 @@ public void drawLevelSelection(GameView view, int level, Context context)
 	
 		if (moyenButton.dirty)
 		{
-			scrollPaint.setColor(Color.argb(255, 0, 78, 193));
-			markerPaint.setColor(Color.argb(255, 0, 39, 98));
+			fillPaint.setColor(Color.argb(255, 0, 78, 193));
+			borderPaint.setColor(Color.argb(255, 0, 39, 98));
 		}
 		else
 		{
-			scrollPaint.setColor(Color.argb(255, 0, 59, 147));
-			markerPaint.setColor(Color.argb(255, 0, 39, 98));
+			fillPaint.setColor(Color.argb(255, 0, 59, 147));
+			borderPaint.setColor(Color.argb(255, 0, 39, 98));
 		}
-		canvas.drawRoundRect(moyenButton.bounds, (levelDialog.dimensions.width / 40.0f), (levelDialog.dimensions.width / 40.0f), scrollPaint);
-		canvas.drawRoundRect(moyenButton.bounds, (levelDialog.dimensions.width / 40.0f), (levelDialog.dimensions.width / 40.0f), markerPaint);
+		canvas.drawRoundRect(moyenButton.bounds, (levelDialog.dimensions.width / 40.0f), (levelDialog.dimensions.width / 40.0f), fillPaint);
+		canvas.drawRoundRect(moyenButton.bounds, (levelDialog.dimensions.width / 40.0f), (levelDialog.dimensions.width / 40.0f), borderPaint);
 	
 		text = context.getResources().getString(R.string.Moyen);
 		textArea = measureAlignedText(textPaint, text, Math.round(moyenButton.bounds.right - moyenButton.bounds.left), Math.round(moyenButton.bounds.bottom - moyenButton.bounds.top), 1);
@@ -1404,17 +1404,17 @@ public void drawLevelSelection(GameView view, int level, Context context)
 	
 		if (rapideButton.dirty)
 		{
-			scrollPaint.setColor(Color.argb(255, 0, 78, 193));
-			markerPaint.setColor(Color.argb(255, 0, 39, 98));
+			fillPaint.setColor(Color.argb(255, 0, 78, 193));
+			borderPaint.setColor(Color.argb(255, 0, 39, 98));
 		}
 		else
 		{
-			scrollPaint.setColor(Color.argb(255, 0, 59, 147));
-			markerPaint.setColor(Color.argb(255, 0, 39, 98));
+			fillPaint.setColor(Color.argb(255, 0, 59, 147));
+			borderPaint.setColor(Color.argb(255, 0, 39, 98));
 		}
 	
-		canvas.drawRoundRect(rapideButton.bounds, (levelDialog.dimensions.width / 40.0f), (levelDialog.dimensions.width / 40.0f), scrollPaint);
-		canvas.drawRoundRect(rapideButton.bounds, (levelDialog.dimensions.width / 40.0f), (levelDialog.dimensions.width / 40.0f), markerPaint);
+		canvas.drawRoundRect(rapideButton.bounds, (levelDialog.dimensions.width / 40.0f), (levelDialog.dimensions.width / 40.0f), fillPaint);
+		canvas.drawRoundRect(rapideButton.bounds, (levelDialog.dimensions.width / 40.0f), (levelDialog.dimensions.width / 40.0f), borderPaint);
 	
 		text = context.getResources().getString(R.string.Rapide);
 		textArea = measureAlignedText(textPaint, text, Math.round(rapideButton.bounds.right - rapideButton.bounds.left), Math.round(rapideButton.bounds.bottom - rapideButton.bounds.top), 1);
@@ -1423,16 +1423,16 @@ public void drawLevelSelection(GameView view, int level, Context context)
 	
 		if (delirantButton.dirty)
 		{
-			scrollPaint.setColor(Color.argb(255, 0, 78, 193));
-			markerPaint.setColor(Color.argb(255, 0, 39, 98));
+			fillPaint.setColor(Color.argb(255, 0, 78, 193));
+			borderPaint.setColor(Color.argb(255, 0, 39, 98));
 		}
 		else
 		{
-			scrollPaint.setColor(Color.argb(255, 0, 59, 147));
-			markerPaint.setColor(Color.argb(255, 0, 39, 98));
+			fillPaint.setColor(Color.argb(255, 0, 59, 147));
+			borderPaint.setColor(Color.argb(255, 0, 39, 98));
 		}
-		canvas.drawRoundRect(delirantButton.bounds, (levelDialog.dimensions.width / 40.0f), (levelDialog.dimensions.width / 40.0f), scrollPaint);
-		canvas.drawRoundRect(delirantButton.bounds, (levelDialog.dimensions.width / 40.0f), (levelDialog.dimensions.width / 40.0f), markerPaint);
+		canvas.drawRoundRect(delirantButton.bounds, (levelDialog.dimensions.width / 40.0f), (levelDialog.dimensions.width / 40.0f), fillPaint);
+		canvas.drawRoundRect(delirantButton.bounds, (levelDialog.dimensions.width / 40.0f), (levelDialog.dimensions.width / 40.0f), borderPaint);
 	
 		text = context.getResources().getString(R.string.Delirant);
 		textArea = measureAlignedText(textPaint, text, Math.round(delirantButton.bounds.right - delirantButton.bounds.left), Math.round(delirantButton.bounds.bottom - delirantButton.bounds.top), 1);
@@ -1441,24 +1441,24 @@ public void drawLevelSelection(GameView view, int level, Context context)
 		// greyed out until enough is unlocked
 		if (coinSlot.count < 1)
 		{
-			scrollPaint.setColor(Color.argb(255, 127, 127, 127));
-			markerPaint.setColor(Color.argb(255, 63, 63, 63));
+			fillPaint.setColor(Color.argb(255, 127, 127, 127));
+			borderPaint.setColor(Color.argb(255, 63, 63, 63));
 		}
 		else 
 		{
 			if (difficultyEasy.dirty)
 			{
-				scrollPaint.setColor(Color.argb(255, 0, 78, 193));
-				markerPaint.setColor(Color.argb(255, 0, 39, 98));
+				fillPaint.setColor(Color.argb(255, 0, 78, 193));
+				borderPaint.setColor(Color.argb(255, 0, 39, 98));
 			}
 			else
 			{
-				scrollPaint.setColor(Color.argb(255, 0, 59, 147));
-				markerPaint.setColor(Color.argb(255, 0, 39, 98));
+				fillPaint.setColor(Color.argb(255, 0, 59, 147));
+				borderPaint.setColor(Color.argb(255, 0, 39, 98));
 			}
 		}
-		canvas.drawRoundRect(difficultyEasy.bounds, (levelDialog.dimensions.width / 40.0f), (levelDialog.dimensions.width / 40.0f), scrollPaint);
-		canvas.drawRoundRect(difficultyEasy.bounds, (levelDialog.dimensions.width / 40.0f), (levelDialog.dimensions.width / 40.0f), markerPaint);
+		canvas.drawRoundRect(difficultyEasy.bounds, (levelDialog.dimensions.width / 40.0f), (levelDialog.dimensions.width / 40.0f), fillPaint);
+		canvas.drawRoundRect(difficultyEasy.bounds, (levelDialog.dimensions.width / 40.0f), (levelDialog.dimensions.width / 40.0f), borderPaint);
 	
 		canvas.drawBitmap(view.hud.ball, 
 				difficultyEasy.offsets.offsetX + (difficultyEasy.dimensions.width / 2.0f) - view.hud.ball.getWidth() / 2.0f, 
@@ -1467,24 +1467,24 @@ public void drawLevelSelection(GameView view, int level, Context context)
 	
 		if (coinSlot.count < 2)
 		{
-			scrollPaint.setColor(Color.argb(255, 127, 127, 127));
-			markerPaint.setColor(Color.argb(255, 63, 63, 63));
+			fillPaint.setColor(Color.argb(255, 127, 127, 127));
+			borderPaint.setColor(Color.argb(255, 63, 63, 63));
 		}
 		else
 		{
 			if (difficultyMedium.dirty)
 			{
-				scrollPaint.setColor(Color.argb(255, 0, 78, 193));
-				markerPaint.setColor(Color.argb(255, 0, 39, 98));
+				fillPaint.setColor(Color.argb(255, 0, 78, 193));
+				borderPaint.setColor(Color.argb(255, 0, 39, 98));
 			}
 			else
 			{
-				scrollPaint.setColor(Color.argb(255, 0, 59, 147));
-				markerPaint.setColor(Color.argb(255, 0, 39, 98));
+				fillPaint.setColor(Color.argb(255, 0, 59, 147));
+				borderPaint.setColor(Color.argb(255, 0, 39, 98));
 			}
 		}
-		canvas.drawRoundRect(difficultyMedium.bounds, (levelDialog.dimensions.width / 40.0f), (levelDialog.dimensions.width / 40.0f), scrollPaint);
-		canvas.drawRoundRect(difficultyMedium.bounds, (levelDialog.dimensions.width / 40.0f), (levelDialog.dimensions.width / 40.0f), markerPaint);
+		canvas.drawRoundRect(difficultyMedium.bounds, (levelDialog.dimensions.width / 40.0f), (levelDialog.dimensions.width / 40.0f), fillPaint);
+		canvas.drawRoundRect(difficultyMedium.bounds, (levelDialog.dimensions.width / 40.0f), (levelDialog.dimensions.width / 40.0f), borderPaint);
 	
 		canvas.drawBitmap(view.hud.ball, 
 				difficultyMedium.offsets.offsetX + (difficultyMedium.dimensions.width / 2.0f) - 1.25f*view.hud.ball.getWidth(), 
@@ -1498,24 +1498,24 @@ public void drawLevelSelection(GameView view, int level, Context context)
     	
 		if (coinSlot.count < 3)
 		{
-			scrollPaint.setColor(Color.argb(255, 127, 127, 127));
-			markerPaint.setColor(Color.argb(255, 63, 63, 63));
+			fillPaint.setColor(Color.argb(255, 127, 127, 127));
+			borderPaint.setColor(Color.argb(255, 63, 63, 63));
 		}
 		else
 		{
 			if (difficultyHard.dirty)
 			{
-				scrollPaint.setColor(Color.argb(255, 0, 78, 193));
-				markerPaint.setColor(Color.argb(255, 0, 39, 98));
+				fillPaint.setColor(Color.argb(255, 0, 78, 193));
+				borderPaint.setColor(Color.argb(255, 0, 39, 98));
 			}
 			else
 			{
-				scrollPaint.setColor(Color.argb(255, 0, 59, 147));
-				markerPaint.setColor(Color.argb(255, 0, 39, 98));
+				fillPaint.setColor(Color.argb(255, 0, 59, 147));
+				borderPaint.setColor(Color.argb(255, 0, 39, 98));
 			}
 		}
-		canvas.drawRoundRect(difficultyHard.bounds, (levelDialog.dimensions.width / 40.0f), (levelDialog.dimensions.width / 40.0f), scrollPaint);
-		canvas.drawRoundRect(difficultyHard.bounds, (levelDialog.dimensions.width / 40.0f), (levelDialog.dimensions.width / 40.0f), markerPaint);
+		canvas.drawRoundRect(difficultyHard.bounds, (levelDialog.dimensions.width / 40.0f), (levelDialog.dimensions.width / 40.0f), fillPaint);
+		canvas.drawRoundRect(difficultyHard.bounds, (levelDialog.dimensions.width / 40.0f), (levelDialog.dimensions.width / 40.0f), borderPaint);
 	
 		canvas.drawBitmap(view.hud.ball, 
 				difficultyHard.offsets.offsetX + (difficultyHard.dimensions.width / 2.0f) - 2.0f*view.hud.ball.getWidth(), 
@@ -1532,35 +1532,35 @@ public void drawLevelSelection(GameView view, int level, Context context)
 				difficultyHard.offsets.offsetY + (difficultyHard.dimensions.height / 2.0f) - view.hud.ball.getHeight() / 2.0f,
 				null);
 	
-		RectF chunk = new RectF();
+		RectF playRect = new RectF();
 		
-		chunk.left = playButton.offsets.offsetX;
-		chunk.top = playButton.offsets.offsetY;
-		chunk.right = playButton.offsets.offsetX + playButton.dimensions.width;
-		chunk.bottom = playButton.offsets.offsetY + playButton.dimensions.height;
+		playRect.left = playButton.offsets.offsetX;
+		playRect.top = playButton.offsets.offsetY;
+		playRect.right = playButton.offsets.offsetX + playButton.dimensions.width;
+		playRect.bottom = playButton.offsets.offsetY + playButton.dimensions.height;
 	
-		scrollPaint.setStrokeWidth(levelDialog.dimensions.width / 200.0f);
-		markerPaint.setStrokeWidth(levelDialog.dimensions.width / 200.0f);
+		fillPaint.setStrokeWidth(levelDialog.dimensions.width / 200.0f);
+		borderPaint.setStrokeWidth(levelDialog.dimensions.width / 200.0f);
 		if (coinSlot.count < 1)
 		{
-			scrollPaint.setColor(Color.argb(255, 127, 127, 127));
-			markerPaint.setColor(Color.argb(255, 63, 63, 63));
+			fillPaint.setColor(Color.argb(255, 127, 127, 127));
+			borderPaint.setColor(Color.argb(255, 63, 63, 63));
 		}
 		else if (playButton.dirty)
 		{
-			scrollPaint.setColor(Color.argb(255, 0, 78, 193));
-			markerPaint.setColor(Color.argb(255, 0, 59, 147));
+			fillPaint.setColor(Color.argb(255, 0, 78, 193));
+			borderPaint.setColor(Color.argb(255, 0, 59, 147));
 		}
 		else
 		{
-			scrollPaint.setColor(Color.argb(255, 0, 59, 147));
-			markerPaint.setColor(Color.argb(255, 0, 39, 98));
+			fillPaint.setColor(Color.argb(255, 0, 59, 147));
+			borderPaint.setColor(Color.argb(255, 0, 39, 98));
 		}
 	
 		// The play button's corner radius is width/20, twice the width/40 used for the smaller
 		// boxes.
-		canvas.drawRoundRect(chunk, (levelDialog.dimensions.width / 20.0f), (levelDialog.dimensions.width / 20.0f), scrollPaint);
-		canvas.drawRoundRect(chunk, (levelDialog.dimensions.width / 20.0f), (levelDialog.dimensions.width / 20.0f), markerPaint);
+		canvas.drawRoundRect(playRect, (levelDialog.dimensions.width / 20.0f), (levelDialog.dimensions.width / 20.0f), fillPaint);
+		canvas.drawRoundRect(playRect, (levelDialog.dimensions.width / 20.0f), (levelDialog.dimensions.width / 20.0f), borderPaint);
 	
 		textPaint.setTextSize(levelDialog.dimensions.width / 20.0f);
 		textPaint.setStrokeWidth(levelDialog.dimensions.width / 400.0f);
@@ -1573,9 +1573,9 @@ public void drawLevelSelection(GameView view, int level, Context context)
 
 		// The finished overlay is copied onto backBuffer at its offset; nothing shows until this
 		// blit.
-		Canvas skin = new Canvas(backBuffer);
+		Canvas backCanvas = new Canvas(backBuffer);
     
-		skin.drawBitmap(levelDialog.bitmap, levelDialog.offsets.offsetX, levelDialog.offsets.offsetY, null);
+		backCanvas.drawBitmap(levelDialog.bitmap, levelDialog.offsets.offsetX, levelDialog.offsets.offsetY, null);
 	}	
 }
 
@@ -2308,13 +2308,13 @@ public void buildLivesShop(GameView view, Context context)
      * Closes tagname with no namespace. Returns true only when endTag succeeded. Failures are
      * logged and swallowed, so callers must check the result.
      */
-    public boolean closeTag(XmlSerializer serial, String tagname)
+    public boolean closeTag(XmlSerializer serializer, String tagName)
     {
-        boolean bool = false;
+        boolean success = false;
         try{
-            serial.endTag(null,tagname);
+            serializer.endTag(null,tagName);
 
-            bool = true;
+            success = true;
         } catch (IOException e) {
             Log.e("IOException", "Impossible de démarrer un Tag");
         }
@@ -2326,7 +2326,7 @@ public void buildLivesShop(GameView view, Context context)
         {
             Log.e("IllegalStateException","IllegalStateException");
         }
-        return bool;
+        return success;
     }
 
     public MazeGame()
@@ -2497,7 +2497,7 @@ public void buildLivesShop(GameView view, Context context)
         // previous frame shows through.
         gameView.surfaceInfo.canvas.drawRect(0.0F, 0.0F, gameView.surfaceInfo.width,gameView.surfaceInfo.height, paint);
 
-        drawButtons(gameView);
+        drawCounters(gameView);
 
         drawTabBar(gameView,context);
 
@@ -2505,8 +2505,8 @@ public void buildLivesShop(GameView view, Context context)
         // At most one tab's content is drawn into the back buffer, and map wins if several flags
         // are set. With no tab selected, the buffer keeps whatever was drawn last.
         if(mapTabSelected){
-            drawHighScores(gameView,bottomBox.dimensions.width,bottomBox.dimensions.height,context);
-            drawLevelSelection(gameView,selectedLevel,context);
+            drawLevelList(gameView,bottomBox.dimensions.width,bottomBox.dimensions.height,context);
+            drawLevelDialogContent(gameView,selectedLevel,context);
         } else if (rankingTabSelected) {
             drawUnavailableScreen(gameView,context);
         }
@@ -2535,7 +2535,7 @@ public void buildLivesShop(GameView view, Context context)
 
 
 
-    public void drawButtons(GameView gameView){
+    public void drawCounters(GameView gameView){
         Paint paint=new Paint();
         // The rectangles of the lives, diamonds and coins frames.
         RectF livesRect=new RectF();
@@ -2650,13 +2650,11 @@ public void buildLivesShop(GameView view, Context context)
 
 
     public void drawTabBar(GameView gameView,Context context){
-        RectF rectLeft=new RectF();
-        RectF rectMiddle=new RectF();
-        RectF rectRight=new RectF();
-        RectF rectBottomMiddle=new RectF();
-        RectF rectBottomRight=new RectF();
+        RectF mapRect=new RectF();
+        RectF rankingRect=new RectF();
+        RectF friendsRect=new RectF();
         Paint paint=new Paint();
-        Paint paintLabel=new Paint();
+        Paint labelPaint=new Paint();
         paint.setStyle(Paint.Style.STROKE);
         paint.setColor(Color.rgb(70, 30, 15));
         paint.setFlags(Paint.ANTI_ALIAS_FLAG);
@@ -2664,63 +2662,63 @@ public void buildLivesShop(GameView view, Context context)
         gameView.surfaceInfo.canvas.drawBitmap(tabBar.bitmap, tabBar.offsets.offsetX, tabBar.offsets.offsetY, null);
 
         // map tab: filled when selected, then border and label
-        rectLeft.left=mapTab.offsets.offsetX;
-        rectLeft.top=mapTab.offsets.offsetY;
-        rectLeft.right=mapTab.dimensions.width+mapTab.offsets.offsetX;
-        rectLeft.bottom=mapTab.dimensions.height+mapTab.offsets.offsetY;
+        mapRect.left=mapTab.offsets.offsetX;
+        mapRect.top=mapTab.offsets.offsetY;
+        mapRect.right=mapTab.dimensions.width+mapTab.offsets.offsetX;
+        mapRect.bottom=mapTab.dimensions.height+mapTab.offsets.offsetY;
         if(mapTabSelected){
             paint.setStyle(Paint.Style.FILL_AND_STROKE);
             paint.setColor(Color.argb(255,153,102,83));
-            gameView.surfaceInfo.canvas.drawRoundRect(rectLeft, mapTab.indices.column, mapTab.indices.row, paint);
+            gameView.surfaceInfo.canvas.drawRoundRect(mapRect, mapTab.indices.column, mapTab.indices.row, paint);
         }
         paint.setStyle(Paint.Style.STROKE);
         paint.setColor(Color.rgb(89, 38, 19));
         // Set once from the map tab's height. The other two tab borders reuse this width.
         paint.setStrokeWidth(mapTab.dimensions.height / 20.0F);
-        gameView.surfaceInfo.canvas.drawRoundRect(rectLeft, mapTab.indices.column, mapTab.indices.row, paint);
-        paintLabel.setColor(Color.argb(255, 255, 255, 255));
-        paintLabel.setStyle(Paint.Style.FILL_AND_STROKE);
-        paintLabel.setAntiAlias(true);
-        paintLabel.setStrokeWidth(1.0f);
+        gameView.surfaceInfo.canvas.drawRoundRect(mapRect, mapTab.indices.column, mapTab.indices.row, paint);
+        labelPaint.setColor(Color.argb(255, 255, 255, 255));
+        labelPaint.setStyle(Paint.Style.FILL_AND_STROKE);
+        labelPaint.setAntiAlias(true);
+        labelPaint.setStrokeWidth(1.0f);
         // The label size comes from the map tab's height and is reused for all three labels.
-        paintLabel.setTextSize(mapTab.dimensions.height / 3.0F);
-        String st= context.getResources().getString(R.string.map);
-        RectF  boundsAlt = gameView.screenLayout.measureText(paintLabel,st , mapTab.dimensions.width, mapTab.dimensions.height, 1);
-        gameView.surfaceInfo.canvas.drawText(st,rectLeft.left+ boundsAlt.left , boundsAlt.bottom + rectLeft.top, paintLabel);
+        labelPaint.setTextSize(mapTab.dimensions.height / 3.0F);
+        String label= context.getResources().getString(R.string.map);
+        RectF  labelBounds = gameView.screenLayout.measureText(labelPaint,label , mapTab.dimensions.width, mapTab.dimensions.height, 1);
+        gameView.surfaceInfo.canvas.drawText(label,mapRect.left+ labelBounds.left , labelBounds.bottom + mapRect.top, labelPaint);
 
         // ranking tab
-        rectMiddle.left=rankingTab.offsets.offsetX;
-        rectMiddle.top=rankingTab.offsets.offsetY;
-        rectMiddle.right=rankingTab.dimensions.width+rankingTab.offsets.offsetX;
-        rectMiddle.bottom=rankingTab.dimensions.height+rankingTab.offsets.offsetY;
+        rankingRect.left=rankingTab.offsets.offsetX;
+        rankingRect.top=rankingTab.offsets.offsetY;
+        rankingRect.right=rankingTab.dimensions.width+rankingTab.offsets.offsetX;
+        rankingRect.bottom=rankingTab.dimensions.height+rankingTab.offsets.offsetY;
         if(rankingTabSelected){
             paint.setStyle(Paint.Style.FILL_AND_STROKE);
             paint.setColor(Color.argb(255,153,102,83));
-            gameView.surfaceInfo.canvas.drawRoundRect(rectMiddle, rankingTab.indices.column, rankingTab.indices.row, paint);
+            gameView.surfaceInfo.canvas.drawRoundRect(rankingRect, rankingTab.indices.column, rankingTab.indices.row, paint);
         }
         paint.setStyle(Paint.Style.STROKE);
         paint.setColor(Color.rgb(89, 38, 19));
-        gameView.surfaceInfo.canvas.drawRoundRect(rectMiddle, rankingTab.indices.column, rankingTab.indices.row, paint);
-        st= context.getResources().getString(R.string.classement);
-        boundsAlt = gameView.screenLayout.measureText(paintLabel,st , rankingTab.dimensions.width, rankingTab.dimensions.height, 1);
-        gameView.surfaceInfo.canvas.drawText(st,rectMiddle.left+ boundsAlt.left , boundsAlt.bottom + rectMiddle.top, paintLabel);
+        gameView.surfaceInfo.canvas.drawRoundRect(rankingRect, rankingTab.indices.column, rankingTab.indices.row, paint);
+        label= context.getResources().getString(R.string.classement);
+        labelBounds = gameView.screenLayout.measureText(labelPaint,label , rankingTab.dimensions.width, rankingTab.dimensions.height, 1);
+        gameView.surfaceInfo.canvas.drawText(label,rankingRect.left+ labelBounds.left , labelBounds.bottom + rankingRect.top, labelPaint);
 
         // friends tab
-        rectBottomMiddle.left=friendsTab.offsets.offsetX;
-        rectBottomMiddle.top=friendsTab.offsets.offsetY;
-        rectBottomMiddle.right=friendsTab.dimensions.width+friendsTab.offsets.offsetX;
-        rectBottomMiddle.bottom=friendsTab.dimensions.height+friendsTab.offsets.offsetY;
+        friendsRect.left=friendsTab.offsets.offsetX;
+        friendsRect.top=friendsTab.offsets.offsetY;
+        friendsRect.right=friendsTab.dimensions.width+friendsTab.offsets.offsetX;
+        friendsRect.bottom=friendsTab.dimensions.height+friendsTab.offsets.offsetY;
         if(friendsTabSelected){
             paint.setStyle(Paint.Style.FILL_AND_STROKE);
             paint.setColor(Color.argb(255,153,102,83));
-            gameView.surfaceInfo.canvas.drawRoundRect(rectBottomMiddle, friendsTab.indices.column, friendsTab.indices.row, paint);
+            gameView.surfaceInfo.canvas.drawRoundRect(friendsRect, friendsTab.indices.column, friendsTab.indices.row, paint);
         }
         paint.setStyle(Paint.Style.STROKE);
         paint.setColor(Color.rgb(89, 38, 19));
-        gameView.surfaceInfo.canvas.drawRoundRect(rectBottomMiddle, friendsTab.indices.column, friendsTab.indices.row, paint);
-        st= context.getResources().getString(R.string.amis);
-        boundsAlt = gameView.screenLayout.measureText(paintLabel,st , friendsTab.dimensions.width, friendsTab.dimensions.height, 1);
-        gameView.surfaceInfo.canvas.drawText(st,rectBottomMiddle.left+ boundsAlt.left , boundsAlt.bottom + rectBottomMiddle.top, paintLabel);
+        gameView.surfaceInfo.canvas.drawRoundRect(friendsRect, friendsTab.indices.column, friendsTab.indices.row, paint);
+        label= context.getResources().getString(R.string.amis);
+        labelBounds = gameView.screenLayout.measureText(labelPaint,label , friendsTab.dimensions.width, friendsTab.dimensions.height, 1);
+        gameView.surfaceInfo.canvas.drawText(label,friendsRect.left+ labelBounds.left , labelBounds.bottom + friendsRect.top, labelPaint);
 
     }
 
@@ -3680,11 +3678,11 @@ public void buildLivesShop(GameView view, Context context)
 	 * Clear that flag to rebuild after the level, high score or difficulty changes. level is
 	 * 1-based and state.mapScreen.levels must hold at least level entries, or get(level-1) throws.
 	 */
-	public void drawLevelDialog(GameView state, int level, Context context) {
-		Paint squaredPaint;
-		Paint borderedPaint;
-		squaredPaint = new Paint();
-		borderedPaint = new Paint();
+	public void buildLevelDialog(GameView state, int level, Context context) {
+		Paint fillPaint;
+		Paint borderPaint;
+		fillPaint = new Paint();
+		borderPaint = new Paint();
 		if (!state.levelDialogShown) {
 			// Fits a 1:1.6 popup inside the screen. For 1080x1920 (ratio 1.78) this gives
 			// 1080x1728 with a 96 px top offset. For 1200x1600 (ratio 1.33) it gives 1000x1600
@@ -3701,42 +3699,42 @@ public void buildLivesShop(GameView view, Context context)
 			this.levelDialog.offsets.offsetX = (this.bottomBox.dimensions.width-this.levelDialog.dimensions.width)/2f;
 			this.levelDialog.offsets.offsetY = (this.bottomBox.dimensions.height-this.levelDialog.dimensions.height)/2f;
 			this.levelDialog.bitmap = Bitmap.createBitmap(this.levelDialog.dimensions.width, this.levelDialog.dimensions.height, Bitmap.Config.ARGB_8888);
-			RectF firstRect = new RectF();
+			RectF panelRect = new RectF();
 			/* Creating the popup with a filled opaque rounded rectangle */
-			squaredPaint.setColor(Color.argb(255, 0, 59, 147));
-			squaredPaint.setAntiAlias(true);
-			squaredPaint.setStrokeWidth(this.levelDialog.dimensions.width/100f);
-			squaredPaint.setStyle(Paint.Style.FILL_AND_STROKE);
+			fillPaint.setColor(Color.argb(255, 0, 59, 147));
+			fillPaint.setAntiAlias(true);
+			fillPaint.setStrokeWidth(this.levelDialog.dimensions.width/100f);
+			fillPaint.setStyle(Paint.Style.FILL_AND_STROKE);
 			Canvas tempCanvas = new Canvas(this.levelDialog.bitmap);
 			// Clears to transparent so the area outside the rounded panel shows the game behind
 			// it.
 			tempCanvas.drawARGB(0, 0, 0, 0);
 			// The panel spans 10% to 90% of the popup width. Every column layout below divides
 			// this 0.8 width.
-			firstRect.left = this.levelDialog.dimensions.width*0.1f;
-			firstRect.right = this.levelDialog.dimensions.width*0.9f;
+			panelRect.left = this.levelDialog.dimensions.width*0.1f;
+			panelRect.right = this.levelDialog.dimensions.width*0.9f;
 			// The panel runs from 12% to 92% of the popup height, which is 207 to 1590 for a 1728
 			// px popup.
-			firstRect.bottom = this.levelDialog.dimensions.height*0.91999996f;
-			firstRect.top = firstRect.bottom-this.levelDialog.dimensions.height*0.8f;
-			tempCanvas.drawRoundRect(firstRect, this.levelDialog.dimensions.width/30f, this.levelDialog.dimensions.width/30f, squaredPaint);
+			panelRect.bottom = this.levelDialog.dimensions.height*0.91999996f;
+			panelRect.top = panelRect.bottom-this.levelDialog.dimensions.height*0.8f;
+			tempCanvas.drawRoundRect(panelRect, this.levelDialog.dimensions.width/30f, this.levelDialog.dimensions.width/30f, fillPaint);
 			// The border is stroked after the fill so it stays on top. Every panel, bar and button
 			// repeats this fill-then-border order.
-			borderedPaint.setColor(Color.argb(255, 0, 39, 98));
-			borderedPaint.setAntiAlias(true);
-			borderedPaint.setStrokeWidth(this.levelDialog.dimensions.width/100f);
-			borderedPaint.setStyle(Paint.Style.STROKE);
-			tempCanvas.drawRoundRect(firstRect, this.levelDialog.dimensions.width/30f, this.levelDialog.dimensions.width/30f, borderedPaint);
+			borderPaint.setColor(Color.argb(255, 0, 39, 98));
+			borderPaint.setAntiAlias(true);
+			borderPaint.setStrokeWidth(this.levelDialog.dimensions.width/100f);
+			borderPaint.setStyle(Paint.Style.STROKE);
+			tempCanvas.drawRoundRect(panelRect, this.levelDialog.dimensions.width/30f, this.levelDialog.dimensions.width/30f, borderPaint);
 			/* Drawing the bar where texts will be written */
 			RectF barRect = new RectF();
 			// The title bar covers the middle half of the panel width. It straddles the panel's
 			// top edge by a tenth of the panel height, half above and half below.
-			barRect.left = firstRect.left + (firstRect.right - firstRect.left)/4f;
-			barRect.right = firstRect.left + (firstRect.right - firstRect.left)*3f/4f;
-			barRect.top = firstRect.top - (firstRect.bottom - firstRect.top)/20f;
-			barRect.bottom = firstRect.top + (firstRect.bottom - firstRect.top)/20f;
-			tempCanvas.drawRoundRect(barRect, this.levelDialog.dimensions.width/20f, this.levelDialog.dimensions.width/20f, squaredPaint);
-			tempCanvas.drawRoundRect(barRect, this.levelDialog.dimensions.width/20f, this.levelDialog.dimensions.width/20f, borderedPaint);
+			barRect.left = panelRect.left + (panelRect.right - panelRect.left)/4f;
+			barRect.right = panelRect.left + (panelRect.right - panelRect.left)*3f/4f;
+			barRect.top = panelRect.top - (panelRect.bottom - panelRect.top)/20f;
+			barRect.bottom = panelRect.top + (panelRect.bottom - panelRect.top)/20f;
+			tempCanvas.drawRoundRect(barRect, this.levelDialog.dimensions.width/20f, this.levelDialog.dimensions.width/20f, fillPaint);
+			tempCanvas.drawRoundRect(barRect, this.levelDialog.dimensions.width/20f, this.levelDialog.dimensions.width/20f, borderPaint);
 			/* Drawing the text of the level */
 			Paint textPaint = new Paint();
 			textPaint.setTextSize(this.levelDialog.dimensions.width/20f);
@@ -3866,13 +3864,13 @@ public void buildLivesShop(GameView view, Context context)
 			this.difficultyHard.offsets.offsetY = this.difficultyEasy.bounds.top;
 			this.difficultyHard.bounds.bottom = this.difficultyHard.bounds.top + this.difficultyHard.dimensions.height;
 			// The Play button ends half its height above the panel's bottom edge.
-			this.playButton.offsets.offsetY = firstRect.bottom - 3f*this.playButton.dimensions.height/2f;
+			this.playButton.offsets.offsetY = panelRect.bottom - 3f*this.playButton.dimensions.height/2f;
 			/* Drawing the closing icon of dialog */
 			this.closeButton.dimensions.width = Math.round(this.levelDialog.dimensions.width*0.11f);
 			this.closeButton.dimensions.height = this.closeButton.dimensions.width;
-			this.closeButton.bounds.left = firstRect.right - this.closeButton.dimensions.width/2 - this.closeButton.dimensions.width/6;
+			this.closeButton.bounds.left = panelRect.right - this.closeButton.dimensions.width/2 - this.closeButton.dimensions.width/6;
 			this.closeButton.bounds.right = this.closeButton.bounds.left + this.closeButton.dimensions.width;
-			this.closeButton.bounds.top = firstRect.top - this.closeButton.dimensions.height/2 + this.closeButton.dimensions.height/6;
+			this.closeButton.bounds.top = panelRect.top - this.closeButton.dimensions.height/2 + this.closeButton.dimensions.height/6;
 			this.closeButton.bounds.bottom = this.closeButton.bounds.top + this.closeButton.dimensions.height;
 			this.closeButton.offsets.offsetX = this.closeButton.bounds.left;
 			this.closeButton.offsets.offsetY = this.closeButton.bounds.top;
@@ -3922,10 +3920,10 @@ public void buildLivesShop(GameView view, Context context)
 	 * to its bitmap.
 	 */
 	public void drawConfirmDialog(GameView state, Context context) {
-		Paint squaredPaint;
-		Paint borderedPaint;
-		squaredPaint = new Paint();
-		borderedPaint = new Paint();
+		Paint fillPaint;
+		Paint borderPaint;
+		fillPaint = new Paint();
+		borderPaint = new Paint();
 		if (!state.ratingDialogShown) {
 			this.ratingDialog.dimensions.width = this.bottomBox.dimensions.width;
 			this.ratingDialog.dimensions.height = Math.round(this.bottomBox.dimensions.height/3f);
@@ -3936,24 +3934,24 @@ public void buildLivesShop(GameView view, Context context)
 			this.ratingDialog.bounds.top = this.ratingDialog.offsets.offsetY;
 			this.ratingDialog.bounds.bottom = this.ratingDialog.bounds.top + this.ratingDialog.dimensions.height;
 			this.ratingDialog.bitmap = Bitmap.createBitmap(this.ratingDialog.dimensions.width, this.ratingDialog.dimensions.height, Bitmap.Config.ARGB_8888);
-			RectF firstRect = new RectF();
+			RectF panelRect = new RectF();
 			/* Creating the popup with a filled opaque rounded rectangle */
-			squaredPaint.setColor(Color.argb(255, 0, 59, 147));
-			squaredPaint.setAntiAlias(true);
-			squaredPaint.setStrokeWidth(this.ratingDialog.dimensions.width/100f);
-			squaredPaint.setStyle(Paint.Style.FILL_AND_STROKE);
+			fillPaint.setColor(Color.argb(255, 0, 59, 147));
+			fillPaint.setAntiAlias(true);
+			fillPaint.setStrokeWidth(this.ratingDialog.dimensions.width/100f);
+			fillPaint.setStyle(Paint.Style.FILL_AND_STROKE);
 			Canvas tempCanvas = new Canvas(this.ratingDialog.bitmap);
 			tempCanvas.drawARGB(0, 0, 0, 0);
-			firstRect.left = this.ratingDialog.dimensions.width*0.1f;
-			firstRect.right = this.ratingDialog.dimensions.width*0.9f;
-			firstRect.bottom = this.ratingDialog.dimensions.height*0.91999996f;
-			firstRect.top = firstRect.bottom-this.ratingDialog.dimensions.height*0.8f;
-			tempCanvas.drawRoundRect(firstRect, this.ratingDialog.dimensions.width/30f, this.ratingDialog.dimensions.width/30f, squaredPaint);
-			borderedPaint.setColor(Color.argb(255, 0, 39, 98));
-			borderedPaint.setAntiAlias(true);
-			borderedPaint.setStrokeWidth(this.ratingDialog.dimensions.width/100f);
-			borderedPaint.setStyle(Paint.Style.STROKE);
-			tempCanvas.drawRoundRect(firstRect, this.ratingDialog.dimensions.width/30f, this.ratingDialog.dimensions.width/30f, borderedPaint);
+			panelRect.left = this.ratingDialog.dimensions.width*0.1f;
+			panelRect.right = this.ratingDialog.dimensions.width*0.9f;
+			panelRect.bottom = this.ratingDialog.dimensions.height*0.91999996f;
+			panelRect.top = panelRect.bottom-this.ratingDialog.dimensions.height*0.8f;
+			tempCanvas.drawRoundRect(panelRect, this.ratingDialog.dimensions.width/30f, this.ratingDialog.dimensions.width/30f, fillPaint);
+			borderPaint.setColor(Color.argb(255, 0, 39, 98));
+			borderPaint.setAntiAlias(true);
+			borderPaint.setStrokeWidth(this.ratingDialog.dimensions.width/100f);
+			borderPaint.setStyle(Paint.Style.STROKE);
+			tempCanvas.drawRoundRect(panelRect, this.ratingDialog.dimensions.width/30f, this.ratingDialog.dimensions.width/30f, borderPaint);
 			Paint textPaint = new Paint();
 			textPaint.setTextSize(this.ratingDialog.dimensions.width/30f);
 			textPaint.setStrokeWidth(1f);
@@ -3965,14 +3963,14 @@ public void buildLivesShop(GameView view, Context context)
 			this.yesButton.offsets.offsetX = this.yesButton.dimensions.width/4f + this.ratingDialog.dimensions.width*0.1f;
 			this.yesButton.bounds.left = this.yesButton.offsets.offsetX;
 			this.yesButton.bounds.right = this.yesButton.offsets.offsetX + this.yesButton.dimensions.width;
-			this.yesButton.bounds.bottom = firstRect.bottom - this.yesButton.dimensions.height/3f;
+			this.yesButton.bounds.bottom = panelRect.bottom - this.yesButton.dimensions.height/3f;
 			this.yesButton.bounds.top = this.yesButton.bounds.bottom - this.yesButton.dimensions.height;
 			// The shared paints get thinner strokes for the buttons. The panel is already drawn,
 			// so the change no longer affects it.
-			squaredPaint.setStrokeWidth(this.yesButton.dimensions.width/50f);
-			borderedPaint.setStrokeWidth(this.yesButton.dimensions.width/50f);
-			tempCanvas.drawRoundRect(this.yesButton.bounds, this.yesButton.dimensions.width/20f, this.yesButton.dimensions.width/20f, squaredPaint);
-			tempCanvas.drawRoundRect(this.yesButton.bounds, this.yesButton.dimensions.width/20f, this.yesButton.dimensions.width/20f, borderedPaint);
+			fillPaint.setStrokeWidth(this.yesButton.dimensions.width/50f);
+			borderPaint.setStrokeWidth(this.yesButton.dimensions.width/50f);
+			tempCanvas.drawRoundRect(this.yesButton.bounds, this.yesButton.dimensions.width/20f, this.yesButton.dimensions.width/20f, fillPaint);
+			tempCanvas.drawRoundRect(this.yesButton.bounds, this.yesButton.dimensions.width/20f, this.yesButton.dimensions.width/20f, borderPaint);
 			String textToShow = context.getResources().getString(R.string.Yes);
 			RectF textBounds;
 			textBounds = measureAlignedText(textPaint, textToShow, Math.round(this.yesButton.bounds.right - this.yesButton.bounds.left), Math.round(this.yesButton.bounds.bottom - this.yesButton.bounds.top), 1);
@@ -3984,10 +3982,10 @@ public void buildLivesShop(GameView view, Context context)
 			this.laterButton.offsets.offsetX = this.yesButton.offsets.offsetX + this.yesButton.dimensions.width*1.25f;
 			this.laterButton.bounds.left = this.laterButton.offsets.offsetX;
 			this.laterButton.bounds.right = this.laterButton.offsets.offsetX + this.laterButton.dimensions.width;
-			this.laterButton.bounds.bottom = firstRect.bottom - this.laterButton.dimensions.height/3f;
+			this.laterButton.bounds.bottom = panelRect.bottom - this.laterButton.dimensions.height/3f;
 			this.laterButton.bounds.top = this.laterButton.bounds.bottom - this.laterButton.dimensions.height;
-			tempCanvas.drawRoundRect(this.laterButton.bounds, this.laterButton.dimensions.width/20f, this.laterButton.dimensions.width/20f, squaredPaint);
-			tempCanvas.drawRoundRect(this.laterButton.bounds, this.laterButton.dimensions.width/20f, this.laterButton.dimensions.width/20f, borderedPaint);
+			tempCanvas.drawRoundRect(this.laterButton.bounds, this.laterButton.dimensions.width/20f, this.laterButton.dimensions.width/20f, fillPaint);
+			tempCanvas.drawRoundRect(this.laterButton.bounds, this.laterButton.dimensions.width/20f, this.laterButton.dimensions.width/20f, borderPaint);
 			textToShow = context.getResources().getString(R.string.Later);
 			textBounds = measureAlignedText(textPaint, textToShow, Math.round(this.laterButton.bounds.right - this.laterButton.bounds.left), Math.round(this.laterButton.bounds.bottom - this.laterButton.bounds.top), 1);
 			textPaint.setColor(Color.argb(255, 255, 255, 255));
@@ -3998,10 +3996,10 @@ public void buildLivesShop(GameView view, Context context)
 			this.noButton.offsets.offsetX = this.laterButton.offsets.offsetX + this.laterButton.dimensions.width*1.25f;
 			this.noButton.bounds.left = this.noButton.offsets.offsetX;
 			this.noButton.bounds.right = this.noButton.offsets.offsetX + this.noButton.dimensions.width;
-			this.noButton.bounds.bottom = firstRect.bottom - this.noButton.dimensions.height/3f;
+			this.noButton.bounds.bottom = panelRect.bottom - this.noButton.dimensions.height/3f;
 			this.noButton.bounds.top = this.noButton.bounds.bottom - this.noButton.dimensions.height;
-			tempCanvas.drawRoundRect(this.noButton.bounds, this.noButton.dimensions.width/20f, this.noButton.dimensions.width/20f, squaredPaint);
-			tempCanvas.drawRoundRect(this.noButton.bounds, this.noButton.dimensions.width/20f, this.noButton.dimensions.width/20f, borderedPaint);
+			tempCanvas.drawRoundRect(this.noButton.bounds, this.noButton.dimensions.width/20f, this.noButton.dimensions.width/20f, fillPaint);
+			tempCanvas.drawRoundRect(this.noButton.bounds, this.noButton.dimensions.width/20f, this.noButton.dimensions.width/20f, borderPaint);
 			textToShow = context.getResources().getString(R.string.No);
 			textBounds = measureAlignedText(textPaint, textToShow, Math.round(this.noButton.bounds.right - this.noButton.bounds.left), Math.round(this.noButton.bounds.bottom - this.noButton.bounds.top), 1);
 			textPaint.setColor(Color.argb(255, 255, 255, 255));
@@ -4021,22 +4019,22 @@ public void buildLivesShop(GameView view, Context context)
 				textPaint.setTextSize(((this.ratingDialog.dimensions.width/20f)/longest)*(this.ratingDialog.dimensions.width*0.64f));
 			}
 			// Re-measured at the final text size, against a box 80% of the panel width.
-			likeUsBounds = measureAlignedText(textPaint, context.getResources().getString(R.string.LikeUs), Math.round(0.8f*(firstRect.right - firstRect.left)), 0, 2);
-			rateUsBounds = measureAlignedText(textPaint, context.getResources().getString(R.string.RateUs), Math.round(0.8f*(firstRect.right - firstRect.left)), 0, 2);
+			likeUsBounds = measureAlignedText(textPaint, context.getResources().getString(R.string.LikeUs), Math.round(0.8f*(panelRect.right - panelRect.left)), 0, 2);
+			rateUsBounds = measureAlignedText(textPaint, context.getResources().getString(R.string.RateUs), Math.round(0.8f*(panelRect.right - panelRect.left)), 0, 2);
 			// Block height is the first line at 1.2 line spacing plus the second line. It is used
 			// to centre both lines between the panel top and the buttons.
-			float boundary = (likeUsBounds.bottom - likeUsBounds.top)*1.2f;
-			boundary = boundary + rateUsBounds.bottom - rateUsBounds.top;
-			tempCanvas.drawText(context.getResources().getString(R.string.LikeUs), firstRect.left + likeUsBounds.left + 0.1f*(firstRect.right - firstRect.left), firstRect.top + textBounds.bottom + ((this.yesButton.bounds.top - firstRect.top) - boundary)/2f, textPaint);
+			float blockHeight = (likeUsBounds.bottom - likeUsBounds.top)*1.2f;
+			blockHeight = blockHeight + rateUsBounds.bottom - rateUsBounds.top;
+			tempCanvas.drawText(context.getResources().getString(R.string.LikeUs), panelRect.left + likeUsBounds.left + 0.1f*(panelRect.right - panelRect.left), panelRect.top + textBounds.bottom + ((this.yesButton.bounds.top - panelRect.top) - blockHeight)/2f, textPaint);
 			// The second line reuses the first line's left offset so both lines start at the same
 			// x.
-			tempCanvas.drawText(context.getResources().getString(R.string.RateUs), firstRect.left + likeUsBounds.left + 0.1f*(firstRect.right - firstRect.left), firstRect.top + textBounds.bottom + ((this.yesButton.bounds.top - firstRect.top) - boundary)/2f + (likeUsBounds.bottom - likeUsBounds.top)*1.2f, textPaint);
+			tempCanvas.drawText(context.getResources().getString(R.string.RateUs), panelRect.left + likeUsBounds.left + 0.1f*(panelRect.right - panelRect.left), panelRect.top + textBounds.bottom + ((this.yesButton.bounds.top - panelRect.top) - blockHeight)/2f + (likeUsBounds.bottom - likeUsBounds.top)*1.2f, textPaint);
 			/* Close button of the confirmation layer */
 			this.confirmCloseButton.dimensions.width = Math.round(this.ratingDialog.dimensions.width*0.11f);
 			this.confirmCloseButton.dimensions.height = this.confirmCloseButton.dimensions.width;
-			this.confirmCloseButton.bounds.left = firstRect.right - this.confirmCloseButton.dimensions.width/2 - this.confirmCloseButton.dimensions.width/6;
+			this.confirmCloseButton.bounds.left = panelRect.right - this.confirmCloseButton.dimensions.width/2 - this.confirmCloseButton.dimensions.width/6;
 			this.confirmCloseButton.bounds.right = this.confirmCloseButton.bounds.left + this.confirmCloseButton.dimensions.width;
-			this.confirmCloseButton.bounds.top = firstRect.top - this.confirmCloseButton.dimensions.height/2 + this.confirmCloseButton.dimensions.height/6;
+			this.confirmCloseButton.bounds.top = panelRect.top - this.confirmCloseButton.dimensions.height/2 + this.confirmCloseButton.dimensions.height/6;
 			this.confirmCloseButton.bounds.bottom = this.confirmCloseButton.bounds.top + this.confirmCloseButton.dimensions.height;
 			this.confirmCloseButton.offsets.offsetX = this.confirmCloseButton.bounds.left;
 			this.confirmCloseButton.offsets.offsetY = this.confirmCloseButton.bounds.top;
@@ -4077,7 +4075,7 @@ public void buildLivesShop(GameView view, Context context)
      * height is the base for flipping panel coordinates to the screen. backBuffer, bottomBox.bitmap
      * and the screenLayout bitmaps must be non-null.
      */
-    public void drawHighScores(GameView gameView, int width, int height, Context context)
+    public void drawLevelList(GameView gameView, int width, int height, Context context)
     {
         Paint paint = new Paint();
         RectF rect = new RectF();
@@ -4109,15 +4107,15 @@ public void buildLivesShop(GameView view, Context context)
                 Math.round((scrollTrack.bounds.left + scrollTrack.bounds.right)/2),
                 (int) Math.round(a.y + (Math.sqrt(0.75) * (b.x - a.x))));
 
-        Path p = new Path();
-        p.setFillType(Path.FillType.EVEN_ODD);
-        p.moveTo(a.x,a.y);
-        p.lineTo(b.x,b.y);
-        p.lineTo(c.x,c.y);
-        p.moveTo(a.x,a.y);
+        Path path = new Path();
+        path.setFillType(Path.FillType.EVEN_ODD);
+        path.moveTo(a.x,a.y);
+        path.lineTo(b.x,b.y);
+        path.lineTo(c.x,c.y);
+        path.moveTo(a.x,a.y);
         // The fill closes the contour implicitly, so the path draws as a filled triangle without
         // close().
-        canvas.drawPath(p,paint);
+        canvas.drawPath(path,paint);
 
         //Do the same for the triangle above the scroll track
         a = new Point(
@@ -4132,13 +4130,13 @@ public void buildLivesShop(GameView view, Context context)
                 Math.round((scrollTrack.bounds.left + scrollTrack.bounds.right)/2),
                 (int) Math.round(a.y - (Math.sqrt(0.75) * (b.x - a.x))));
 
-        p = new Path();
-        p.setFillType(Path.FillType.EVEN_ODD);
-        p.moveTo(a.x,a.y);
-        p.lineTo(b.x,b.y);
-        p.lineTo(c.x,c.y);
-        p.moveTo(a.x,a.y);
-        canvas.drawPath(p,paint);
+        path = new Path();
+        path.setFillType(Path.FillType.EVEN_ODD);
+        path.moveTo(a.x,a.y);
+        path.lineTo(b.x,b.y);
+        path.lineTo(c.x,c.y);
+        path.moveTo(a.x,a.y);
+        canvas.drawPath(path,paint);
 
         //Do the scroll thumb
         float scroll = scrollY / minScrollY;
@@ -4178,8 +4176,8 @@ public void buildLivesShop(GameView view, Context context)
         // The default locale's number format applies, so grouping separators follow the device
         // locale.
         String text = String.valueOf(NumberFormat.getNumberInstance().format(Math.round(barValue)));
-        RectF metricsRetval = measureAlignedText(paint, text, Math.round(scrollThumb.bounds.right - scrollThumb.bounds.left), Math.round(scrollThumb.bounds.bottom - scrollThumb.bounds.top), 1);
-        canvas.drawText(text, scrollThumb.bounds.left + metricsRetval.left, scrollThumb.bounds.top + metricsRetval.bottom, paint);
+        RectF textBounds = measureAlignedText(paint, text, Math.round(scrollThumb.bounds.right - scrollThumb.bounds.left), Math.round(scrollThumb.bounds.bottom - scrollThumb.bounds.top), 1);
+        canvas.drawText(text, scrollThumb.bounds.left + textBounds.left, scrollThumb.bounds.top + textBounds.bottom, paint);
 
         //Draw the panel of every level but the last, skipping those outside the back buffer
         int i;
@@ -4237,22 +4235,22 @@ public void buildLivesShop(GameView view, Context context)
             paint.setFlags(Paint.ANTI_ALIAS_FLAG);
             paint.setStyle(Paint.Style.FILL_AND_STROKE);
             String levelTitle = context.getResources().getString(R.string.level) + " " + String.valueOf(i + 1);
-            metricsRetval = measureAlignedText(paint, levelTitle, levels.get(i).headerMetrics.width, levels.get(i).headerMetrics.height, 1);
-            canvas.drawText(levelTitle, levels.get(i).panelRect.left + levels.get(i).headerRect.left + metricsRetval.left,
-                    height - (levels.get(i).panelRect.top - metricsRetval.bottom) - scrollY, paint);
+            textBounds = measureAlignedText(paint, levelTitle, levels.get(i).headerMetrics.width, levels.get(i).headerMetrics.height, 1);
+            canvas.drawText(levelTitle, levels.get(i).panelRect.left + levels.get(i).headerRect.left + textBounds.left,
+                    height - (levels.get(i).panelRect.top - textBounds.bottom) - scrollY, paint);
             String highScore = context.getResources().getString(R.string.HighScore);
             // The label is inset to the right by panelMetrics.width/40, and the value below is
-            // inset to the left by the same amount. Both baselines sit metricsRetval.bottom above
+            // inset to the left by the same amount. Both baselines sit textBounds.bottom above
             // the panel's lower edge.
-            metricsRetval = measureAlignedText(paint, highScore, Math.round(levels.get(i).panelRect.right - levels.get(i).panelRect.left), 0, 2);
-            canvas.drawText(highScore, levels.get(i).panelRect.left + metricsRetval.left + levels.get(i).panelMetrics.width /40,
-                    height - (levels.get(i).panelRect.bottom + metricsRetval.bottom) - scrollY, paint);
+            textBounds = measureAlignedText(paint, highScore, Math.round(levels.get(i).panelRect.right - levels.get(i).panelRect.left), 0, 2);
+            canvas.drawText(highScore, levels.get(i).panelRect.left + textBounds.left + levels.get(i).panelMetrics.width /40,
+                    height - (levels.get(i).panelRect.bottom + textBounds.bottom) - scrollY, paint);
             // This reads gameView.mapScreen.levels at the same index, so that list needs at least
             // levels.size()-1 entries.
             highScore = NumberFormat.getNumberInstance().format(gameView.mapScreen.levels.get(i).highScore);
-            metricsRetval = measureAlignedText(paint, highScore, Math.round(levels.get(i).panelRect.right - levels.get(i).panelRect.left), 0, 3);
-            canvas.drawText(highScore, levels.get(i).panelRect.left + metricsRetval.left - levels.get(i).panelMetrics.width /40,
-                    height - (levels.get(i).panelRect.bottom + metricsRetval.bottom) - scrollY, paint);
+            textBounds = measureAlignedText(paint, highScore, Math.round(levels.get(i).panelRect.right - levels.get(i).panelRect.left), 0, 3);
+            canvas.drawText(highScore, levels.get(i).panelRect.left + textBounds.left - levels.get(i).panelMetrics.width /40,
+                    height - (levels.get(i).panelRect.bottom + textBounds.bottom) - scrollY, paint);
 
             paint.setStyle(Paint.Style.STROKE);
 
@@ -4312,11 +4310,11 @@ public void buildLivesShop(GameView view, Context context)
             paint.setStyle(Paint.Style.FILL_AND_STROKE);
             paint.setStrokeWidth(1);
             String infoTitle = context.getResources().getString(R.string.Lent);
-            metricsRetval = gameView.screenLayout.measureText(paint, infoTitle, levels.get(i).barMetrics.width,
+            textBounds = gameView.screenLayout.measureText(paint, infoTitle, levels.get(i).barMetrics.width,
                     Math.round((levels.get(i).barMetrics.height-gameView.screenLayout.marker.getWidth()-gameView.screenLayout.markerSpacing/2f)), 1);
             // rect still holds the box outlined just above, so each caption lands in that box. The
             // caption must be drawn before rect is reassigned for the next box.
-            canvas.drawText(infoTitle, rect.left + metricsRetval.left, rect.top + metricsRetval.bottom, paint);
+            canvas.drawText(infoTitle, rect.left + textBounds.left, rect.top + textBounds.bottom, paint);
 
             paint.setStyle(Paint.Style.STROKE);
             // This stroke width comes from the previous box's height, because rect is reassigned
@@ -4361,9 +4359,9 @@ public void buildLivesShop(GameView view, Context context)
             paint.setStyle(Paint.Style.FILL_AND_STROKE);
             paint.setStrokeWidth(1);
             infoTitle = context.getResources().getString(R.string.Moyen);
-            metricsRetval = gameView.screenLayout.measureText(paint, infoTitle, levels.get(i).barMetricsB.width,
+            textBounds = gameView.screenLayout.measureText(paint, infoTitle, levels.get(i).barMetricsB.width,
                     Math.round((levels.get(i).barMetrics.height-gameView.screenLayout.marker.getWidth()-gameView.screenLayout.markerSpacing/2f)), 1);
-            canvas.drawText(infoTitle, rect.left + metricsRetval.left, rect.top + metricsRetval.bottom, paint);
+            canvas.drawText(infoTitle, rect.left + textBounds.left, rect.top + textBounds.bottom, paint);
 
             paint.setStyle(Paint.Style.STROKE);
             paint.setStrokeWidth((rect.bottom - rect.top)/30);
@@ -4406,9 +4404,9 @@ public void buildLivesShop(GameView view, Context context)
             paint.setStyle(Paint.Style.FILL_AND_STROKE);
             paint.setStrokeWidth(1);
             infoTitle = context.getResources().getString(R.string.Rapide);
-            metricsRetval = gameView.screenLayout.measureText(paint, infoTitle, levels.get(i).barMetricsC.width,
+            textBounds = gameView.screenLayout.measureText(paint, infoTitle, levels.get(i).barMetricsC.width,
                     Math.round((levels.get(i).barMetrics.height-gameView.screenLayout.marker.getWidth()-gameView.screenLayout.markerSpacing/2f)), 1);
-            canvas.drawText(infoTitle, rect.left + metricsRetval.left, rect.top + metricsRetval.bottom, paint);
+            canvas.drawText(infoTitle, rect.left + textBounds.left, rect.top + textBounds.bottom, paint);
 
             paint.setStyle(Paint.Style.STROKE);
             paint.setStrokeWidth((rect.bottom - rect.top)/30);
@@ -4451,9 +4449,9 @@ public void buildLivesShop(GameView view, Context context)
             paint.setStyle(Paint.Style.FILL_AND_STROKE);
             paint.setStrokeWidth(1);
             infoTitle = context.getResources().getString(R.string.Delirant);
-            metricsRetval = gameView.screenLayout.measureText(paint, infoTitle, levels.get(i).barMetricsD.width,
+            textBounds = gameView.screenLayout.measureText(paint, infoTitle, levels.get(i).barMetricsD.width,
                     Math.round((levels.get(i).barMetrics.height-gameView.screenLayout.marker.getWidth()-gameView.screenLayout.markerSpacing/2f)), 1);
-            canvas.drawText(infoTitle, rect.left + metricsRetval.left, rect.top + metricsRetval.bottom, paint);
+            canvas.drawText(infoTitle, rect.left + textBounds.left, rect.top + textBounds.bottom, paint);
         }
 
         //The last entry only shows its title and a notice, and only when it lies inside the back buffer
@@ -4480,16 +4478,16 @@ public void buildLivesShop(GameView view, Context context)
         // After the loop i equals levels.size()-1, so this title shows levels.size(), continuing
         // the numbering the loop used.
         String levelTitle = context.getResources().getString(R.string.level) + " " + String.valueOf(i + 1);
-        metricsRetval = measureAlignedText(paint, levelTitle, levels.get(levels.size()-1).headerMetrics.width, levels.get(levels.size()-1).headerMetrics.height, 1);
-        canvas.drawText(levelTitle, levels.get(levels.size()-1).panelRect.left + levels.get(levels.size()-1).headerRect.left + metricsRetval.left,
-                height - (levels.get(levels.size()-1).panelRect.top - metricsRetval.bottom) - scrollY, paint);
+        textBounds = measureAlignedText(paint, levelTitle, levels.get(levels.size()-1).headerMetrics.width, levels.get(levels.size()-1).headerMetrics.height, 1);
+        canvas.drawText(levelTitle, levels.get(levels.size()-1).panelRect.left + levels.get(levels.size()-1).headerRect.left + textBounds.left,
+                height - (levels.get(levels.size()-1).panelRect.top - textBounds.bottom) - scrollY, paint);
 
         String comingSoon = context.getResources().getString(R.string.bientot);
         // The notice is fitted to the height left below the title area and is placed
         // headerMetrics.height below the panel's top.
-        metricsRetval = measureAlignedText(paint, comingSoon, levels.get(levels.size()-1).headerMetrics.width, levels.get(levels.size()-1).panelMetrics.height - levels.get(levels.size()-1).headerMetrics.height, 1);
-        canvas.drawText(comingSoon, levels.get(levels.size()-1).panelRect.left + levels.get(levels.size()-1).headerRect.left + metricsRetval.left,
-                height - (levels.get(levels.size()-1).panelRect.top - levels.get(levels.size()-1).headerMetrics.height - metricsRetval.bottom) - scrollY, paint);
+        textBounds = measureAlignedText(paint, comingSoon, levels.get(levels.size()-1).headerMetrics.width, levels.get(levels.size()-1).panelMetrics.height - levels.get(levels.size()-1).headerMetrics.height, 1);
+        canvas.drawText(comingSoon, levels.get(levels.size()-1).panelRect.left + levels.get(levels.size()-1).headerRect.left + textBounds.left,
+                height - (levels.get(levels.size()-1).panelRect.top - levels.get(levels.size()-1).headerMetrics.height - textBounds.bottom) - scrollY, paint);
     }
 
 
@@ -4600,10 +4598,10 @@ public void buildLivesShop(GameView view, Context context)
         for (int i = 1; i < gameState.levelCount; i++) {
             // Levels are visited in increasing order, so a level unlocked in this pass can unlock
             // the next one in the same pass.
-            if ((!levels.get(i).unlocked) & levels.get(i + -1).unlocked) {
+            if ((!levels.get(i).unlocked) & levels.get(i - 1).unlocked) {
                 for (int row = 0; row < 4; row++) {
                     for (int column = 0; column < 3; column++) {
-                        if (levels.get(i + -1).stars[row][column]) {
+                        if (levels.get(i - 1).stars[row][column]) {
                             levels.get(i).unlocked = true;
                         }
                     }
@@ -4645,7 +4643,7 @@ public void buildLivesShop(GameView view, Context context)
         scrollY = Math.min(scrollY, 0.0f);
         scrollY = Math.max(scrollY, minScrollY);
         nextScrollY = scrollY;
-        drawHighScores(gameState, bottomBox.dimensions.width, bottomBox.dimensions.height, gameState.getContext());
+        drawLevelList(gameState, bottomBox.dimensions.width, bottomBox.dimensions.height, gameState.getContext());
         gameState.mapBuilt = true;
     }
 

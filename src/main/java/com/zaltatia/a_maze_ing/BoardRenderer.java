@@ -10,25 +10,25 @@ import android.graphics.RectF;
 
 /**
  * Builds the board's bitmaps from the surface size. layout() must run before the create methods,
- * because they read the layout and tileSizes values it sets.
+ * because they read the layout and ballSizes values it sets.
  */
 public class BoardRenderer {
 	public class TileBitmaps {
-		public Bitmap smallBall;
-		public Bitmap mediumBall;
 		public Bitmap largeBall;
+		public Bitmap mediumBall;
+		public Bitmap smallBall;
 		public Bitmap image;
 	}
 	
 	public class TileSizes {
-		public int sizeSmall;
-		public int sizeMedium;
 		public int sizeLarge;
+		public int sizeMedium;
+		public int sizeSmall;
 	}
 	
 	public class Indices {
-		public int row;
-		public int column;
+		public int height;
+		public int width;
 	}
 	
 	public class Layout {
@@ -38,10 +38,10 @@ public class BoardRenderer {
 		public int height;
 	}
 	
-	TileBitmaps tiles = new TileBitmaps();
-	TileSizes tileSizes = new TileSizes();
+	TileBitmaps balls = new TileBitmaps();
+	TileSizes ballSizes = new TileSizes();
 	Layout layout = new Layout();
-	Indices indices = new Indices();
+	Indices lifeIconSize = new Indices();
 	public Bitmap background;
 	float markerSpacing;
 	Bitmap marker;
@@ -90,16 +90,16 @@ public class BoardRenderer {
 	 * Draws a shaded sphere at five times the medium size, then scales it to all three sizes, so
 	 * the circle's edge is smoothed by the downscale.
 	 */
-	public void buildTileBitmaps() {
+	public void buildBallBitmaps() {
 		Bitmap sourceBall;
 		double curve;
 		double offset;
 		
 		// creates ball (board marker is created from this)
-		sourceBall = Bitmap.createBitmap(tileSizes.sizeMedium * 5, tileSizes.sizeMedium * 5, Bitmap.Config.ARGB_8888);
-		offset = ((tileSizes.sizeMedium * 5) - 1) / 2.0;
-		for (int x = 0; x <= (tileSizes.sizeMedium * 5) - 1; x++) {
-			for (int y = 0; y <= (tileSizes.sizeMedium * 5) - 1; y++) {					
+		sourceBall = Bitmap.createBitmap(ballSizes.sizeMedium * 5, ballSizes.sizeMedium * 5, Bitmap.Config.ARGB_8888);
+		offset = ((ballSizes.sizeMedium * 5) - 1) / 2.0;
+		for (int x = 0; x <= (ballSizes.sizeMedium * 5) - 1; x++) {
+			for (int y = 0; y <= (ballSizes.sizeMedium * 5) - 1; y++) {					
 				// curve is 1 at the centre, 0 on the inscribed circle and negative outside it.
 				// Outside pixels stay fully transparent. Inside, the square root gives a
 				// hemisphere profile, so brightness falls toward the rim.
@@ -112,12 +112,11 @@ public class BoardRenderer {
 				}
 			}
 		}
-		// sizeSmall is width/18, which makes it the biggest of the three in pixels; sizeLarge is
-		// the smallest.
-		tiles.smallBall = Bitmap.createScaledBitmap(sourceBall, tileSizes.sizeSmall, tileSizes.sizeSmall, true);
-		tiles.mediumBall = Bitmap.createScaledBitmap(sourceBall, tileSizes.sizeMedium, tileSizes.sizeMedium, true);
-		tiles.largeBall = Bitmap.createScaledBitmap(sourceBall, tileSizes.sizeLarge, tileSizes.sizeLarge, true);
-		tiles.image = tiles.mediumBall;
+		// sizeLarge is width/18, sizeMedium width/24 and sizeSmall width/31.
+		balls.largeBall = Bitmap.createScaledBitmap(sourceBall, ballSizes.sizeLarge, ballSizes.sizeLarge, true);
+		balls.mediumBall = Bitmap.createScaledBitmap(sourceBall, ballSizes.sizeMedium, ballSizes.sizeMedium, true);
+		balls.smallBall = Bitmap.createScaledBitmap(sourceBall, ballSizes.sizeSmall, ballSizes.sizeSmall, true);
+		balls.image = balls.mediumBall;
 	}
 	
 	/**
@@ -142,21 +141,21 @@ public class BoardRenderer {
 		layout.offsetY = (gameView.surfaceInfo.height - layout.height) / 2f;
 		
 		// Set ball sizes
-		tileSizes.sizeSmall = Math.round(layout.width / 18f); 
-		tileSizes.sizeMedium = Math.round(layout.width / 24f);
-		tileSizes.sizeLarge = Math.round(layout.width / 31f);
+		ballSizes.sizeLarge = Math.round(layout.width / 18f); 
+		ballSizes.sizeMedium = Math.round(layout.width / 24f);
+		ballSizes.sizeSmall = Math.round(layout.width / 31f);
 		// The HUD life icon's size: half the life frame's height, as MazeGame lays it out.
-		indices.column = Math.round(Math.round(Math.round(gameView.surfaceInfo.height / 12.0f) * 0.68f) / 2f);
-		indices.row = indices.column;
+		lifeIconSize.width = Math.round(Math.round(Math.round(gameView.surfaceInfo.height / 12.0f) * 0.68f) / 2f);
+		lifeIconSize.height = lifeIconSize.width;
 		
 		// Create ball bitmaps
-		buildTileBitmaps();
+		buildBallBitmaps();
 		
 		background = BitmapFactory.decodeResource(gameView.getResources(), R.drawable.fond);
 		// The background is 0.9 of the board width wide and the height minus 0.1 width tall, plus
 		// 1 px each way. A 1026×1641 board gives 924×1539.
 		background = Bitmap.createScaledBitmap(background, (int)Math.floor(1f + 0.9f * layout.width), (int)Math.floor(layout.height - 0.1f * layout.width + 1f), true);
-		// The markers scale tiles.mediumBall, so this call must follow buildTileBitmaps.
+		// The markers scale balls.mediumBall, so this call must follow buildBallBitmaps.
 		createMarkers(gameView);
 		createNavyBoard(gameView);
 		createGrayBoard(gameView);
@@ -171,13 +170,13 @@ public class BoardRenderer {
 		// surfaceInfo.width / 4 is integer division, done before the float factors. With width
 		// 1080: 270 × 0.51 / 10.5 = 13.1, which rounds to 13.
 		markerSize = Math.round((gameView.surfaceInfo.width / 4 * 0.6f * 0.85f) / 10.5f);
-		marker = Bitmap.createScaledBitmap(tiles.mediumBall, markerSize, markerSize, true);
+		marker = Bitmap.createScaledBitmap(balls.mediumBall, markerSize, markerSize, true);
 		
-		redDot = Bitmap.createBitmap(tileSizes.sizeMedium, tileSizes.sizeMedium, Bitmap.Config.ARGB_8888);
-		offset = (tileSizes.sizeMedium - 1) / 2.0;
+		redDot = Bitmap.createBitmap(ballSizes.sizeMedium, ballSizes.sizeMedium, Bitmap.Config.ARGB_8888);
+		offset = (ballSizes.sizeMedium - 1) / 2.0;
 		for (int x = 0; x <= redDot.getWidth() - 1; x++) {
 			for (int y = 0; y <= redDot.getWidth() - 1; y++) {
-				// Same circle test as buildTileBitmaps. Only the red channel follows the
+				// Same circle test as buildBallBitmaps. Only the red channel follows the
 				// hemisphere profile.
 				curve = 1f - (Math.pow(x - offset, 2) + Math.pow(y - offset, 2)) / offset / offset; 
 				if (curve < 0f) {

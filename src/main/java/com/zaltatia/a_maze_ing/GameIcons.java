@@ -32,28 +32,27 @@ public class GameIcons {
         int blue;
         int count;
         
-        // row walks x across the width and col walks y down the height. getPixel and setPixel take
-        // (x, y) in that order.
-        for (int row = 0; row < targetWidth; row++) {
-            for (int col = 0; col < targetHeight; col++) {
+        // x walks across the width and y down the height, as getPixel and setPixel take them.
+        for (int x = 0; x < targetWidth; x++) {
+            for (int y = 0; y < targetHeight; y++) {
                 alpha = red = green = blue = count = 0;
                 // Each target pixel averages the source span centred on its scaled position, half
                 // a target pixel to either side. Neighbouring spans share their boundary pixel.
                 // For example, 373 px down to 100: target x 10 covers source x 35..39.
-                for (int localRow = Math.max(0, Math.round((row - 0.5f) * bitmap.getWidth() / targetWidth)); localRow <= Math.min(bitmap.getWidth() - 1, Math.round((row + 0.5f) * bitmap.getWidth() / targetWidth)); localRow++) {
-                    for (int localCol = Math.max(0, Math
-                        .round((col - 0.5f) * bitmap.getHeight() / targetHeight)); localCol <= Math.min(bitmap.getHeight() - 1,
-                        Math.round((col + 0.5f) * bitmap.getHeight() / targetHeight)); localCol++) {
-                        alpha += Color.alpha(bitmap.getPixel(localRow, localCol));
-                        red += Color.red(bitmap.getPixel(localRow, localCol));
-                        green += Color.green(bitmap.getPixel(localRow, localCol));
-                        blue += Color.blue(bitmap.getPixel(localRow, localCol));
+                for (int sourceX = Math.max(0, Math.round((x - 0.5f) * bitmap.getWidth() / targetWidth)); sourceX <= Math.min(bitmap.getWidth() - 1, Math.round((x + 0.5f) * bitmap.getWidth() / targetWidth)); sourceX++) {
+                    for (int sourceY = Math.max(0, Math
+                        .round((y - 0.5f) * bitmap.getHeight() / targetHeight)); sourceY <= Math.min(bitmap.getHeight() - 1,
+                        Math.round((y + 0.5f) * bitmap.getHeight() / targetHeight)); sourceY++) {
+                        alpha += Color.alpha(bitmap.getPixel(sourceX, sourceY));
+                        red += Color.red(bitmap.getPixel(sourceX, sourceY));
+                        green += Color.green(bitmap.getPixel(sourceX, sourceY));
+                        blue += Color.blue(bitmap.getPixel(sourceX, sourceY));
                         count++;
                     }
                 }
                 // For positive target sizes every span holds at least one pixel, so count is never
                 // zero. Rounded averages stay within 0..255.
-                scaledBitmap.setPixel(row, col, Color.argb(Math.round((float)alpha / count), Math.round((float)red / count), Math.round((float)green / count), Math.round((float)blue / count)));
+                scaledBitmap.setPixel(x, y, Color.argb(Math.round((float)alpha / count), Math.round((float)red / count), Math.round((float)green / count), Math.round((float)blue / count)));
             }
         }
         
@@ -69,16 +68,16 @@ public class GameIcons {
 	}
 	
 	/**
-	 * The ball's diameter in pixels equals screenLayout.indices.column. It uses the same shading
-	 * as BoardRenderer.buildTileBitmaps, so the two balls match in colour. For example, column 40
-	 * gives a 160-px source with offset 79.5. A column of 0 makes createBitmap throw.
+	 * The ball's diameter in pixels equals screenLayout.lifeIconSize.width. It uses the same shading
+	 * as BoardRenderer.buildBallBitmaps, so the two balls match in colour. For example, width 40
+	 * gives a 160-px source with offset 79.5. A width of 0 makes createBitmap throw.
 	 */
 	public void createBall(GameView gameView) {
 		Bitmap sourceBitmap;
     	int sourceSize;
     	double offset;
     	
-    	sourceSize = gameView.screenLayout.indices.column * 4;
+    	sourceSize = gameView.screenLayout.lifeIconSize.width * 4;
     	sourceBitmap = Bitmap.createBitmap(sourceSize, sourceSize, Bitmap.Config.ARGB_8888);
         offset = ((double)sourceSize - 1) / 2;
     	
@@ -95,7 +94,7 @@ public class GameIcons {
                 }
         }
         
-        ball = Bitmap.createScaledBitmap(sourceBitmap, gameView.screenLayout.indices.column, gameView.screenLayout.indices.column, true);
+        ball = Bitmap.createScaledBitmap(sourceBitmap, gameView.screenLayout.lifeIconSize.width, gameView.screenLayout.lifeIconSize.width, true);
 	}
 
 	/**

@@ -167,8 +167,8 @@ public class LevelEngine {
         malusPoints = 0;
         this.ball.vector.x = 0;
         this.ball.vector.y = 0;
-        this.ball.ballSize = gameView.screenLayout.tileSizes.sizeMedium;
-        this.ball.ballImage = gameView.screenLayout.tiles.image;
+        this.ball.ballSize = gameView.screenLayout.ballSizes.sizeMedium;
+        this.ball.ballImage = gameView.screenLayout.balls.image;
         this.ball.ballLoaded = false;
         //initialisation de l'ombre de la bille
         shadow.size.width = ball.ballSize;
@@ -1117,11 +1117,11 @@ public class LevelEngine {
         rootCanvas.canvas.drawText("x" + String.valueOf(speedMultiplier), textBounds.left + speedValueBox.bounds.left, (speedValueBox.bounds.top + speedValueBox.bounds.bottom) / 2f - textOffset, p);
         // One life icon is always drawn, a second when ballsMultiplier < 3 and a third when
         // ballsMultiplier < 2. ballsMultiplier 3 shows one icon and 1 shows three.
-        rootCanvas.canvas.drawBitmap(gameView.screenLayout.tiles.image, lifeIconBox.bounds.left, (lifeIconBox.bounds.top + lifeIconBox.bounds.bottom) / 2 - gameView.screenLayout.tiles.image.getHeight() / 2f, null);
+        rootCanvas.canvas.drawBitmap(gameView.screenLayout.balls.image, lifeIconBox.bounds.left, (lifeIconBox.bounds.top + lifeIconBox.bounds.bottom) / 2 - gameView.screenLayout.balls.image.getHeight() / 2f, null);
         if (ballsMultiplier < 3)
-            rootCanvas.canvas.drawBitmap(gameView.screenLayout.tiles.image, lifeIconBox.bounds.left + 1.5f * gameView.screenLayout.tiles.image.getWidth(), (lifeIconBox.bounds.top + lifeIconBox.bounds.bottom) / 2 - gameView.screenLayout.tiles.image.getHeight() / 2f, null);
+            rootCanvas.canvas.drawBitmap(gameView.screenLayout.balls.image, lifeIconBox.bounds.left + 1.5f * gameView.screenLayout.balls.image.getWidth(), (lifeIconBox.bounds.top + lifeIconBox.bounds.bottom) / 2 - gameView.screenLayout.balls.image.getHeight() / 2f, null);
         if (ballsMultiplier < 2)
-            rootCanvas.canvas.drawBitmap(gameView.screenLayout.tiles.image, lifeIconBox.bounds.left + 3 * gameView.screenLayout.tiles.image.getWidth(), (lifeIconBox.bounds.top + lifeIconBox.bounds.bottom) / 2 - gameView.screenLayout.tiles.image.getHeight() / 2f, null);
+            rootCanvas.canvas.drawBitmap(gameView.screenLayout.balls.image, lifeIconBox.bounds.left + 3 * gameView.screenLayout.balls.image.getWidth(), (lifeIconBox.bounds.top + lifeIconBox.bounds.bottom) / 2 - gameView.screenLayout.balls.image.getHeight() / 2f, null);
         p.setStrokeWidth(levelLabelBox.dimensions.width / 400f);
         p.setStyle(Paint.Style.STROKE);
         p.setTextSize(lifeValueBox.dimensions.width / 5f);
@@ -1414,7 +1414,7 @@ public class LevelEngine {
             float left = extraBalls.position.x;
             for (int i = 1; i <= extraBalls.count; i++) {
                 rootCanvas.canvas.drawBitmap(extraBalls.image, left, extraBalls.position.y, null);
-                left = left + 1.5f * gameView.screenLayout.tileSizes.sizeLarge;
+                left = left + 1.5f * gameView.screenLayout.ballSizes.sizeSmall;
             }
         }
     }

@@ -1253,10 +1253,10 @@ public class MazeGame {
         livesFrame.dimensions.height = Math.round(backgroundLayer.dimensions.height * 0.68f);
         livesFrame.offsets.offsetX = backgroundLayer.offsets.offsetX + Math.round((backgroundLayer.dimensions.width/3f - livesFrame.dimensions.width)/2f) - 1;
         livesFrame.offsets.offsetY = backgroundLayer.offsets.offsetY + Math.round(((float) backgroundLayer.dimensions.height - livesFrame.dimensions.height)/2f) - 1;
-        livesFrame.indices.column = Math.round(livesFrame.dimensions.height/2f);
-        livesFrame.indices.row = livesFrame.indices.column;
-        lifeIconPos.width = livesFrame.dimensions.width/2.8f - gameState.screenLayout.indices.row + livesFrame.offsets.offsetX;
-        lifeIconPos.height = (livesFrame.dimensions.height - gameState.screenLayout.indices.row)/2f + livesFrame.offsets.offsetY;
+        livesFrame.cornerRadius.x = Math.round(livesFrame.dimensions.height/2f);
+        livesFrame.cornerRadius.y = livesFrame.cornerRadius.x;
+        lifeIconPos.width = livesFrame.dimensions.width/2.8f - gameState.screenLayout.lifeIconSize.height + livesFrame.offsets.offsetX;
+        lifeIconPos.height = (livesFrame.dimensions.height - gameState.screenLayout.lifeIconSize.height)/2f + livesFrame.offsets.offsetY;
 
         livesPlusButton.index = Math.round(livesFrame.dimensions.height * 0.75f);
         gameState.hud.createLivesPlusIcon(gameState);
@@ -1268,10 +1268,10 @@ public class MazeGame {
         diamondsFrame.dimensions.height = livesFrame.dimensions.height;
         diamondsFrame.offsets.offsetX = backgroundLayer.offsets.offsetX + Math.round(((float) backgroundLayer.dimensions.width - diamondsFrame.dimensions.width)/2f) - 1;
         diamondsFrame.offsets.offsetY = livesFrame.offsets.offsetY;
-        diamondsFrame.indices.column = livesFrame.indices.column;
-        diamondsFrame.indices.row = livesFrame.indices.row;
-        diamondsFrame.indices.column = Math.round(diamondsFrame.dimensions.height/2f);
-        diamondsFrame.indices.row = diamondsFrame.indices.column;
+        diamondsFrame.cornerRadius.x = livesFrame.cornerRadius.x;
+        diamondsFrame.cornerRadius.y = livesFrame.cornerRadius.y;
+        diamondsFrame.cornerRadius.x = Math.round(diamondsFrame.dimensions.height/2f);
+        diamondsFrame.cornerRadius.y = diamondsFrame.cornerRadius.x;
         gameState.hud.createDiamondIcon(gameState);
         diamondIconPos.width = diamondsFrame.dimensions.width/3f - gameState.hud.diamondIconSmall.getWidth() + diamondsFrame.offsets.offsetX;
         diamondIconPos.height = (diamondsFrame.dimensions.height - gameState.hud.diamondIconSmall.getHeight())/2f + diamondsFrame.offsets.offsetY;
@@ -1281,8 +1281,8 @@ public class MazeGame {
         coinsFrame.dimensions.height = livesFrame.dimensions.height;
         coinsFrame.offsets.offsetX = backgroundLayer.dimensions.width - coinsFrame.dimensions.width - livesFrame.offsets.offsetX - 1;
         coinsFrame.offsets.offsetY = livesFrame.offsets.offsetY;
-        coinsFrame.indices.column = Math.round(coinsFrame.dimensions.height/2f);
-        coinsFrame.indices.row = coinsFrame.indices.column;
+        coinsFrame.cornerRadius.x = Math.round(coinsFrame.dimensions.height/2f);
+        coinsFrame.cornerRadius.y = coinsFrame.cornerRadius.x;
 
         coinsPlusButton.index = Math.round(coinsFrame.dimensions.height * 0.75f);
         gameState.hud.createCoinsPlusIcon(gameState);
@@ -1990,24 +1990,24 @@ public void buildLivesShop(GameView view, Context context)
         // Centred vertically, then raised by 1 px. Example: round((128 - 87) / 2) - 1 = 20.
         mapTab.offsets.offsetY = tabBar.offsets.offsetY + Math.round((((float)tabBar.dimensions.height-mapTab.dimensions.height)/2.0f))-1;
 
-        // Both indices are half the button height, rounded. With a height of 87 this gives
+        // Both corner radii are half the button height, rounded. With a height of 87 this gives
         // round(43.5) = 44.
-        mapTab.indices.column = Math.round((mapTab.dimensions.height)/2.0f);
-        mapTab.indices.row = mapTab.indices.column;
+        mapTab.cornerRadius.x = Math.round((mapTab.dimensions.height)/2.0f);
+        mapTab.cornerRadius.y = mapTab.cornerRadius.x;
         rankingTab.dimensions.width = mapTab.dimensions.width;
         rankingTab.dimensions.height = mapTab.dimensions.height;
         // The middle and right buttons copy the left one's size and step right by one width plus
         // one gap, so mapTab must be laid out first.
         rankingTab.offsets.offsetX = mapTab.offsets.offsetX + mapTab.dimensions.width + Math.round(((tabBar.dimensions.width-3*mapTab.dimensions.width)/4.0f));
         rankingTab.offsets.offsetY = mapTab.offsets.offsetY;
-        rankingTab.indices.column = Math.round((rankingTab.dimensions.height)/2.0f);
-        rankingTab.indices.row = rankingTab.indices.column;
+        rankingTab.cornerRadius.x = Math.round((rankingTab.dimensions.height)/2.0f);
+        rankingTab.cornerRadius.y = rankingTab.cornerRadius.x;
         friendsTab.dimensions.width = mapTab.dimensions.width;
         friendsTab.dimensions.height = mapTab.dimensions.height;
         friendsTab.offsets.offsetX = rankingTab.offsets.offsetX + rankingTab.dimensions.width + Math.round(((tabBar.dimensions.width-3*mapTab.dimensions.width)/4.0f));
         friendsTab.offsets.offsetY = mapTab.offsets.offsetY;
-        friendsTab.indices.column = Math.round((friendsTab.dimensions.height)/2.0f);
-        friendsTab.indices.row = friendsTab.indices.column;
+        friendsTab.cornerRadius.x = Math.round((friendsTab.dimensions.height)/2.0f);
+        friendsTab.cornerRadius.y = friendsTab.cornerRadius.x;
 
     }
 
@@ -2554,7 +2554,7 @@ public void buildLivesShop(GameView view, Context context)
         livesRect.right = livesFrame.dimensions.width + livesFrame.offsets.offsetX;
         livesRect.top = livesFrame.offsets.offsetY;
         livesRect.bottom = livesFrame.dimensions.height + livesFrame.offsets.offsetY;
-        gameView.surfaceInfo.canvas.drawRoundRect(livesRect, livesFrame.indices.column, livesFrame.indices.row, paint);
+        gameView.surfaceInfo.canvas.drawRoundRect(livesRect, livesFrame.cornerRadius.x, livesFrame.cornerRadius.y, paint);
         // Size fields are used here as x and y coordinates: width is x and height is y. The same
         // holds for diamondIconPos below.
         gameView.surfaceInfo.canvas.drawBitmap(gameView.hud.ball, lifeIconPos.width, lifeIconPos.height, null);
@@ -2564,14 +2564,14 @@ public void buildLivesShop(GameView view, Context context)
         diamondsRect.right = diamondsFrame.dimensions.width + diamondsFrame.offsets.offsetX;
         diamondsRect.top = diamondsFrame.offsets.offsetY;
         diamondsRect.bottom = diamondsFrame.dimensions.height + diamondsFrame.offsets.offsetY;
-        gameView.surfaceInfo.canvas.drawRoundRect(diamondsRect, diamondsFrame.indices.column, diamondsFrame.indices.row, paint);
+        gameView.surfaceInfo.canvas.drawRoundRect(diamondsRect, diamondsFrame.cornerRadius.x, diamondsFrame.cornerRadius.y, paint);
         gameView.surfaceInfo.canvas.drawBitmap(gameView.hud.diamondIconSmall, diamondIconPos.width, diamondIconPos.height, null);
         // draw the third frame
         coinsRect.left = coinsFrame.offsets.offsetX;
         coinsRect.right =  coinsFrame.dimensions.width +coinsFrame.offsets.offsetX ;
         coinsRect.top = coinsFrame.offsets.offsetY;
         coinsRect.bottom =  coinsFrame.dimensions.height + coinsFrame.offsets.offsetY;
-        gameView.surfaceInfo.canvas.drawRoundRect(coinsRect, coinsFrame.indices.column, coinsFrame.indices.row, paint);
+        gameView.surfaceInfo.canvas.drawRoundRect(coinsRect, coinsFrame.cornerRadius.x, coinsFrame.cornerRadius.y, paint);
         gameView.surfaceInfo.canvas.drawBitmap(gameView.hud.coinsPlusIcon, coinsPlusButton.x, coinsPlusButton.y, null);
         gameView.surfaceInfo.canvas.drawBitmap(gameView.hud.coinIcon, coinIconPos.x, coinIconPos.y, null);
         //draw countersStrip
@@ -2669,13 +2669,13 @@ public void buildLivesShop(GameView view, Context context)
         if(mapTabSelected){
             paint.setStyle(Paint.Style.FILL_AND_STROKE);
             paint.setColor(Color.argb(255,153,102,83));
-            gameView.surfaceInfo.canvas.drawRoundRect(mapRect, mapTab.indices.column, mapTab.indices.row, paint);
+            gameView.surfaceInfo.canvas.drawRoundRect(mapRect, mapTab.cornerRadius.x, mapTab.cornerRadius.y, paint);
         }
         paint.setStyle(Paint.Style.STROKE);
         paint.setColor(Color.rgb(89, 38, 19));
         // Set once from the map tab's height. The other two tab borders reuse this width.
         paint.setStrokeWidth(mapTab.dimensions.height / 20.0F);
-        gameView.surfaceInfo.canvas.drawRoundRect(mapRect, mapTab.indices.column, mapTab.indices.row, paint);
+        gameView.surfaceInfo.canvas.drawRoundRect(mapRect, mapTab.cornerRadius.x, mapTab.cornerRadius.y, paint);
         labelPaint.setColor(Color.argb(255, 255, 255, 255));
         labelPaint.setStyle(Paint.Style.FILL_AND_STROKE);
         labelPaint.setAntiAlias(true);
@@ -2694,11 +2694,11 @@ public void buildLivesShop(GameView view, Context context)
         if(rankingTabSelected){
             paint.setStyle(Paint.Style.FILL_AND_STROKE);
             paint.setColor(Color.argb(255,153,102,83));
-            gameView.surfaceInfo.canvas.drawRoundRect(rankingRect, rankingTab.indices.column, rankingTab.indices.row, paint);
+            gameView.surfaceInfo.canvas.drawRoundRect(rankingRect, rankingTab.cornerRadius.x, rankingTab.cornerRadius.y, paint);
         }
         paint.setStyle(Paint.Style.STROKE);
         paint.setColor(Color.rgb(89, 38, 19));
-        gameView.surfaceInfo.canvas.drawRoundRect(rankingRect, rankingTab.indices.column, rankingTab.indices.row, paint);
+        gameView.surfaceInfo.canvas.drawRoundRect(rankingRect, rankingTab.cornerRadius.x, rankingTab.cornerRadius.y, paint);
         label= context.getResources().getString(R.string.classement);
         labelBounds = gameView.screenLayout.measureText(labelPaint,label , rankingTab.dimensions.width, rankingTab.dimensions.height, 1);
         gameView.surfaceInfo.canvas.drawText(label,rankingRect.left+ labelBounds.left , labelBounds.bottom + rankingRect.top, labelPaint);
@@ -2711,11 +2711,11 @@ public void buildLivesShop(GameView view, Context context)
         if(friendsTabSelected){
             paint.setStyle(Paint.Style.FILL_AND_STROKE);
             paint.setColor(Color.argb(255,153,102,83));
-            gameView.surfaceInfo.canvas.drawRoundRect(friendsRect, friendsTab.indices.column, friendsTab.indices.row, paint);
+            gameView.surfaceInfo.canvas.drawRoundRect(friendsRect, friendsTab.cornerRadius.x, friendsTab.cornerRadius.y, paint);
         }
         paint.setStyle(Paint.Style.STROKE);
         paint.setColor(Color.rgb(89, 38, 19));
-        gameView.surfaceInfo.canvas.drawRoundRect(friendsRect, friendsTab.indices.column, friendsTab.indices.row, paint);
+        gameView.surfaceInfo.canvas.drawRoundRect(friendsRect, friendsTab.cornerRadius.x, friendsTab.cornerRadius.y, paint);
         label= context.getResources().getString(R.string.amis);
         labelBounds = gameView.screenLayout.measureText(labelPaint,label , friendsTab.dimensions.width, friendsTab.dimensions.height, 1);
         gameView.surfaceInfo.canvas.drawText(label,friendsRect.left+ labelBounds.left , labelBounds.bottom + friendsRect.top, labelPaint);

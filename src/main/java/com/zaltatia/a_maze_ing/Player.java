@@ -41,7 +41,7 @@ public class Player
     public void init (GameView gameScreen)
     {
         count = index;
-        image = gameScreen.screenLayout.tiles.largeBall;
+        image = gameScreen.screenLayout.balls.smallBall;
         // The ball starts 5% of the layout width in from the layout's left edge. It sits 2.5% of
         // that width plus half its own height above the layout's top. With width 800, offsetX 40,
         // offsetY 200 and a 40 px image, that gives x = 80 and y = 160.

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.RectF;
 
 /**
- * Plain data holder for offsets, size, grid indices, bounds and a bitmap. dirty marks a button as
+ * Plain data holder for offsets, size, corner radius, bounds and a bitmap. dirty marks a button as
  * selected and starts false.
  */
 public class Viewport {
@@ -19,13 +19,13 @@ public class Viewport {
 	}
 	
 	public class Indices {
-		public int row;
-		public int column;
+		public int y;
+		public int x;
 	}
 	
 	Offsets offsets = new Offsets();	
 	Dimensions dimensions = new Dimensions();	
-	Indices indices = new Indices();	
+	Indices cornerRadius = new Indices();	
 	boolean dirty = false;
 	RectF bounds = new RectF();
 	Bitmap bitmap;

@@ -142,7 +142,7 @@ public class LevelTest {
         Player spare = e.extraBalls;
         assertEquals(2, spare.count);
         for (int i = 0; i < 2; i++) {
-            Host.assertNear("spare ball " + i, centre(spare.image), host.pixel(spare.position.x + i * 1.5f * host.game.screenLayout.tileSizes.sizeLarge
+            Host.assertNear("spare ball " + i, centre(spare.image), host.pixel(spare.position.x + i * 1.5f * host.game.screenLayout.ballSizes.sizeSmall
                     + spare.image.getWidth() / 2f, spare.position.y + spare.image.getHeight() / 2f));
         }
         float timerTop = host.game.screenLayout.layout.offsetY - 0.05f * host.game.screenLayout.layout.width;

@@ -23,29 +23,29 @@ public class HudLayout
 	public RectF titleRect = new RectF();
 
 	/// <summary>
-	/// Rectangle below the header.
+	/// The thumbnail's rectangle, below the header.
 	/// </summary>
-	public RectF rowRect = new RectF();
+	public RectF thumbnailRect = new RectF();
 
 	/// <summary>
-	/// First bar.
+	/// The Lent stars' bar, the first.
 	/// </summary>
-	public RectF labelRect = new RectF();
+	public RectF lentBar = new RectF();
 
 	/// <summary>
-	/// Second bar.
+	/// The Moyen stars' bar, the second.
 	/// </summary>
-	public RectF infoRectA = new RectF();
+	public RectF moyenBar = new RectF();
 
     /// <summary>
-    /// Third bar.
+    /// The Rapide stars' bar, the third.
     /// </summary>
-    public RectF infoRectB = new RectF();
+    public RectF rapideBar = new RectF();
 
     /// <summary>
-    /// Last bar, aligned to the bottom of the row rectangle.
+    /// The Delirant stars' bar, the last, aligned to the bottom of the thumbnail rectangle.
     /// </summary>
-    public RectF infoRectC = new RectF();
+    public RectF delirantBar = new RectF();
 
     /// <summary>
     /// The level's thumbnail.
@@ -88,9 +88,9 @@ public class HudLayout
 	public Metrics cellMetrics = new Metrics();
 
 	/// <summary>
-	/// The size of the row rectangle.
+	/// The size of the thumbnail rectangle.
 	/// </summary>
-	public Metrics rowMetrics = new Metrics();
+	public Metrics thumbnailMetrics = new Metrics();
 
 	/// <summary>
 	/// The level's high score and its number.
@@ -106,18 +106,18 @@ public class HudLayout
     /// <summary>
     /// The size of the bars.
     /// </summary>
-    public Metrics barMetrics = new Metrics();
-    public Metrics barMetricsB = new Metrics();
-    public Metrics barMetricsC = new Metrics();
-    public Metrics barMetricsD = new Metrics();
+    public Metrics lentBarMetrics = new Metrics();
+    public Metrics moyenBarMetrics = new Metrics();
+    public Metrics rapideBarMetrics = new Metrics();
+    public Metrics delirantBarMetrics = new Metrics();
 
     /// <summary>
 	/// Layout the panel at the given index.
 	/// </summary>
 	/// <param name="background">Not used.</param>
 	/// <param name="gameScreen">Current GameView object.</param>
-	/// <param name="row">Index of the panel; even indexes go in the left column.</param>
-	public void layout(Bitmap background, GameView gameScreen, int row)
+	/// <param name="index">Index of the panel; even indexes go in the left column.</param>
+	public void layout(Bitmap background, GameView gameScreen, int index)
     {
         Paint paint = new Paint();
 
@@ -137,11 +137,11 @@ public class HudLayout
         // The panel is one cell high plus two text lines.
         panelMetrics.height = cellHeight + (Math.round(fontHeight) * 2);
 
-        // row - (row / 2) * 2 is row % 2 for non-negative rows. Even rows sit a quarter of the
-        // spare width from the left edge. Odd rows sit half of it plus one panel width further
+        // index - (index / 2) * 2 is index % 2 for non-negative indexes. Even indexes sit a quarter of the
+        // spare width from the left edge. Odd indexes sit half of it plus one panel width further
         // right. On a 1080 wide screen the spare width is 1026 - 864 = 162, giving left = 40.5 or
         // 513.
-        if (0 == (row - ((row / 2) * 2)))
+        if (0 == (index - ((index / 2) * 2)))
         {
             panelRect.left = (0.95f * gameScreen.surfaceInfo.width - (2 * panelMetrics.width)) / 4.0f;
         }
@@ -152,13 +152,13 @@ public class HudLayout
 
         panelRect.right = panelRect.left + panelMetrics.width;
 
-        // Every increase of row moves the panel deltaY further down, whichever column it is in.
+        // Every increase of index moves the panel deltaY further down, whichever column it is in.
         float deltaY = (gameScreen.surfaceInfo.height / 6.0f) + (gameScreen.surfaceInfo.width / 18.0f);
 
-        panelRect.bottom = ((1.0f * gameScreen.surfaceInfo.width) / 10.0f) + (deltaY * row);
+        panelRect.bottom = ((1.0f * gameScreen.surfaceInfo.width) / 10.0f) + (deltaY * index);
         panelRect.top = panelRect.bottom + panelMetrics.height;
 
-        // This is rewritten on every call, whatever the row. On 1080x1920 with levelCount 20:
+        // This is rewritten on every call, whatever the index. On 1080x1920 with levelCount 20:
         // deltaY = 380, so 324 + 22 * 380 - 1920 = 6764, and minScrollY = -6764.
         float minimumScrollY = (3.0f * gameScreen.surfaceInfo.width / 10.0f) + ((gameScreen.levelCount + 2) * deltaY) - gameScreen.surfaceInfo.height;
         gameScreen.mapScreen.minScrollY = -minimumScrollY;
@@ -166,7 +166,7 @@ public class HudLayout
         headerMetrics.width = panelMetrics.width;
         headerMetrics.height = Math.round(fontHeight);
 
-        // The header, row and bar rectangles are relative to the panel's own origin, not to screen
+        // The header, thumbnail and bar rectangles are relative to the panel's own origin, not to screen
         // positions.
         headerRect.left = 0.0f;
         headerRect.top = 0.0f;
@@ -174,49 +174,49 @@ public class HudLayout
         headerRect.bottom = headerRect.top + headerMetrics.height;
 
         /// <summary>
-        /// Calculate the row rectangle below the header.
+        /// Calculate the thumbnail rectangle below the header.
         /// </summary>
-        rowMetrics.width = cellWidth;
-        rowMetrics.height = cellHeight;
-        rowRect.left = 0.0f;
-        rowRect.top = headerRect.bottom;
-        rowRect.right = rowRect.left + rowMetrics.width;
-        rowRect.bottom = rowRect.top + rowMetrics.height;
+        thumbnailMetrics.width = cellWidth;
+        thumbnailMetrics.height = cellHeight;
+        thumbnailRect.left = 0.0f;
+        thumbnailRect.top = headerRect.bottom;
+        thumbnailRect.right = thumbnailRect.left + thumbnailMetrics.width;
+        thumbnailRect.bottom = thumbnailRect.top + thumbnailMetrics.height;
 
         // The bars take 85% of the width to the right of the cell and are centred in it. (432 -
         // 270) * 0.85 rounds to 138, and left = 270 + 12 = 282.
-        barMetrics.width = Math.round((panelMetrics.width - cellWidth) * 0.85f);
-        barMetricsB.width = barMetrics.width;
-        barMetricsC.width = barMetrics.width;
-        barMetricsD.width = barMetrics.width;
+        lentBarMetrics.width = Math.round((panelMetrics.width - cellWidth) * 0.85f);
+        moyenBarMetrics.width = lentBarMetrics.width;
+        rapideBarMetrics.width = lentBarMetrics.width;
+        delirantBarMetrics.width = lentBarMetrics.width;
 
-        barMetrics.height = gameScreen.screenLayout.layout.height / 20;
-        barMetricsB.height = barMetrics.height;
-        barMetricsC.height = barMetrics.height;
-        barMetricsD.height = barMetrics.height;
+        lentBarMetrics.height = gameScreen.screenLayout.layout.height / 20;
+        moyenBarMetrics.height = lentBarMetrics.height;
+        rapideBarMetrics.height = lentBarMetrics.height;
+        delirantBarMetrics.height = lentBarMetrics.height;
 
-        labelRect.left = (cellWidth + ((panelMetrics.width - cellWidth) - barMetrics.width) / 2);
-        labelRect.right = labelRect.left + barMetrics.width;
+        lentBar.left = (cellWidth + ((panelMetrics.width - cellWidth) - lentBarMetrics.width) / 2);
+        lentBar.right = lentBar.left + lentBarMetrics.width;
 
-        infoRectA.left = labelRect.left;
-        infoRectA.right = labelRect.right;
-        infoRectB.left = labelRect.left;
-        infoRectB.right = labelRect.right;
-        infoRectC.left = labelRect.left;
-        infoRectC.right = labelRect.right;
+        moyenBar.left = lentBar.left;
+        moyenBar.right = lentBar.right;
+        rapideBar.left = lentBar.left;
+        rapideBar.right = lentBar.right;
+        delirantBar.left = lentBar.left;
+        delirantBar.right = lentBar.right;
 
-        // The first bar is inset from the row top by an eighth of the surface height less the
-        // layout height. The last bar gets the same inset from the row bottom.
-        labelRect.top = rowRect.top + ((gameScreen.surfaceInfo.height - gameScreen.screenLayout.layout.height) / 8);
-        labelRect.bottom = labelRect.top + barMetrics.height;
+        // The first bar is inset from the thumbnail top by an eighth of the surface height less the
+        // layout height. The last bar gets the same inset from the thumbnail bottom.
+        lentBar.top = thumbnailRect.top + ((gameScreen.surfaceInfo.height - gameScreen.screenLayout.layout.height) / 8);
+        lentBar.bottom = lentBar.top + lentBarMetrics.height;
 
-        infoRectA.top = labelRect.bottom + (gameScreen.screenLayout.layout.height / 60);
-        infoRectA.bottom = infoRectA.top + barMetricsB.height;
-        infoRectB.top = infoRectA.bottom + (gameScreen.screenLayout.layout.height / 60);
-        infoRectB.bottom = infoRectB.top + barMetricsC.height;
-        // The last bar hangs from the row bottom and not from the second bar, so the gap between
+        moyenBar.top = lentBar.bottom + (gameScreen.screenLayout.layout.height / 60);
+        moyenBar.bottom = moyenBar.top + moyenBarMetrics.height;
+        rapideBar.top = moyenBar.bottom + (gameScreen.screenLayout.layout.height / 60);
+        rapideBar.bottom = rapideBar.top + rapideBarMetrics.height;
+        // The last bar hangs from the thumbnail bottom and not from the second bar, so the gap between
         // them is whatever space is left.
-        infoRectC.bottom = rowRect.bottom - ((gameScreen.surfaceInfo.height - gameScreen.screenLayout.layout.height) / 8);
-        infoRectC.top = infoRectC.bottom - barMetricsD.height;
+        delirantBar.bottom = thumbnailRect.bottom - ((gameScreen.surfaceInfo.height - gameScreen.screenLayout.layout.height) / 8);
+        delirantBar.top = delirantBar.bottom - delirantBarMetrics.height;
 	}
 }

@@ -4209,22 +4209,22 @@ public void buildLivesShop(GameView view, Context context)
             // hasThumbnail takes precedence over unlocked, and grayBoard is used when neither is set.
             if (levels.get(i).hasThumbnail)
             {
-                // rowRect, labelRect and infoRectA to C are offsets from the panel's top-left
+                // thumbnailRect and the four stars' bars are offsets from the panel's top-left
                 // measured downward, so their screen y is the panel's screen top plus the offset.
-                canvas.drawBitmap(levels.get(i).thumbnail, levels.get(i).panelRect.left + levels.get(i).rowRect.left,
-                        height - (levels.get(i).panelRect.top - levels.get(i).rowRect.top) - scrollY, null);
+                canvas.drawBitmap(levels.get(i).thumbnail, levels.get(i).panelRect.left + levels.get(i).thumbnailRect.left,
+                        height - (levels.get(i).panelRect.top - levels.get(i).thumbnailRect.top) - scrollY, null);
             }
             else
             {
                 if (levels.get(i).unlocked)
                 {
-                    canvas.drawBitmap(gameView.screenLayout.navyBoard, levels.get(i).panelRect.left + levels.get(i).rowRect.left,
-                            height - (levels.get(i).panelRect.top - levels.get(i).rowRect.top) - scrollY, null);
+                    canvas.drawBitmap(gameView.screenLayout.navyBoard, levels.get(i).panelRect.left + levels.get(i).thumbnailRect.left,
+                            height - (levels.get(i).panelRect.top - levels.get(i).thumbnailRect.top) - scrollY, null);
                 }
                 else
                 {
-                    canvas.drawBitmap(gameView.screenLayout.grayBoard, levels.get(i).panelRect.left + levels.get(i).rowRect.left,
-                            height- (levels.get(i).panelRect.top - levels.get(i).rowRect.top) - scrollY, null);
+                    canvas.drawBitmap(gameView.screenLayout.grayBoard, levels.get(i).panelRect.left + levels.get(i).thumbnailRect.left,
+                            height- (levels.get(i).panelRect.top - levels.get(i).thumbnailRect.top) - scrollY, null);
                 }
             }
 
@@ -4254,17 +4254,17 @@ public void buildLivesShop(GameView view, Context context)
 
             paint.setStyle(Paint.Style.STROKE);
 
-            rect.left = levels.get(i).panelRect.left + levels.get(i).labelRect.left;
-            rect.top = height - (levels.get(i).panelRect.top - levels.get(i).labelRect.top) - scrollY;
-            rect.right = levels.get(i).panelRect.left + levels.get(i).labelRect.right;
-            rect.bottom = height - (levels.get(i).panelRect.top - levels.get(i).labelRect.bottom) - scrollY;
+            rect.left = levels.get(i).panelRect.left + levels.get(i).lentBar.left;
+            rect.top = height - (levels.get(i).panelRect.top - levels.get(i).lentBar.top) - scrollY;
+            rect.right = levels.get(i).panelRect.left + levels.get(i).lentBar.right;
+            rect.bottom = height - (levels.get(i).panelRect.top - levels.get(i).lentBar.bottom) - scrollY;
             paint.setAntiAlias(true);
             // The outline is a thirtieth of the box's height, and its corner radius is a sixtieth
             // of panelMetrics.height.
             paint.setStrokeWidth((rect.bottom - rect.top)/30);
             canvas.drawRoundRect(rect, levels.get(i).panelMetrics.height/60f, levels.get(i).panelMetrics.height/60f, paint);
 
-            //Draw the lent markers
+            //Draw the Lent markers
             if (levels.get(i).stars[0][0])
             {
                 // Each box has six slots in three groups, chosen by stars columns 0, 1 and 2
@@ -4304,14 +4304,15 @@ public void buildLivesShop(GameView view, Context context)
                 canvas.drawBitmap(gameView.screenLayout.redDot, rect.left + 4*gameView.screenLayout.markerSpacing + gameView.screenLayout.marker.getWidth()*5, rect.bottom - gameView.screenLayout.markerSpacing/4f - gameView.screenLayout.marker.getHeight(), null);
             }
 
-            // All four captions share barMetrics.height for their available height, while their
-            // widths come from barMetrics, barMetricsB, barMetricsC and barMetricsD respectively.
-            paint.setTextSize(levels.get(i).barMetrics.height/3f);
+            // All four captions share lentBarMetrics.height for their available height, while their
+            // widths come from lentBarMetrics, moyenBarMetrics, rapideBarMetrics and
+            // delirantBarMetrics respectively.
+            paint.setTextSize(levels.get(i).lentBarMetrics.height/3f);
             paint.setStyle(Paint.Style.FILL_AND_STROKE);
             paint.setStrokeWidth(1);
             String infoTitle = context.getResources().getString(R.string.Lent);
-            textBounds = gameView.screenLayout.measureText(paint, infoTitle, levels.get(i).barMetrics.width,
-                    Math.round((levels.get(i).barMetrics.height-gameView.screenLayout.marker.getWidth()-gameView.screenLayout.markerSpacing/2f)), 1);
+            textBounds = gameView.screenLayout.measureText(paint, infoTitle, levels.get(i).lentBarMetrics.width,
+                    Math.round((levels.get(i).lentBarMetrics.height-gameView.screenLayout.marker.getWidth()-gameView.screenLayout.markerSpacing/2f)), 1);
             // rect still holds the box outlined just above, so each caption lands in that box. The
             // caption must be drawn before rect is reassigned for the next box.
             canvas.drawText(infoTitle, rect.left + textBounds.left, rect.top + textBounds.bottom, paint);
@@ -4320,10 +4321,10 @@ public void buildLivesShop(GameView view, Context context)
             // This stroke width comes from the previous box's height, because rect is reassigned
             // only on the following lines.
             paint.setStrokeWidth((rect.bottom - rect.top)/30);
-            rect.left = levels.get(i).panelRect.left + levels.get(i).infoRectA.left;
-            rect.top = height - (levels.get(i).panelRect.top - levels.get(i).infoRectA.top)  - scrollY;
-            rect.right = levels.get(i).panelRect.left + levels.get(i).infoRectA.right;
-            rect.bottom = height - (levels.get(i).panelRect.top - levels.get(i).infoRectA.bottom) - scrollY;
+            rect.left = levels.get(i).panelRect.left + levels.get(i).moyenBar.left;
+            rect.top = height - (levels.get(i).panelRect.top - levels.get(i).moyenBar.top)  - scrollY;
+            rect.right = levels.get(i).panelRect.left + levels.get(i).moyenBar.right;
+            rect.bottom = height - (levels.get(i).panelRect.top - levels.get(i).moyenBar.bottom) - scrollY;
             canvas.drawRoundRect(rect, levels.get(i).panelMetrics.height/60f, levels.get(i).panelMetrics.height/60f, paint);
             if (levels.get(i).stars[1][0])
             {
@@ -4359,16 +4360,16 @@ public void buildLivesShop(GameView view, Context context)
             paint.setStyle(Paint.Style.FILL_AND_STROKE);
             paint.setStrokeWidth(1);
             infoTitle = context.getResources().getString(R.string.Moyen);
-            textBounds = gameView.screenLayout.measureText(paint, infoTitle, levels.get(i).barMetricsB.width,
-                    Math.round((levels.get(i).barMetrics.height-gameView.screenLayout.marker.getWidth()-gameView.screenLayout.markerSpacing/2f)), 1);
+            textBounds = gameView.screenLayout.measureText(paint, infoTitle, levels.get(i).moyenBarMetrics.width,
+                    Math.round((levels.get(i).lentBarMetrics.height-gameView.screenLayout.marker.getWidth()-gameView.screenLayout.markerSpacing/2f)), 1);
             canvas.drawText(infoTitle, rect.left + textBounds.left, rect.top + textBounds.bottom, paint);
 
             paint.setStyle(Paint.Style.STROKE);
             paint.setStrokeWidth((rect.bottom - rect.top)/30);
-            rect.left = levels.get(i).panelRect.left + levels.get(i).infoRectB.left;
-            rect.top = height - (levels.get(i).panelRect.top - levels.get(i).infoRectB.top)  - scrollY;
-            rect.right = levels.get(i).panelRect.left + levels.get(i).infoRectB.right;
-            rect.bottom = height - (levels.get(i).panelRect.top - levels.get(i).infoRectB.bottom) - scrollY;
+            rect.left = levels.get(i).panelRect.left + levels.get(i).rapideBar.left;
+            rect.top = height - (levels.get(i).panelRect.top - levels.get(i).rapideBar.top)  - scrollY;
+            rect.right = levels.get(i).panelRect.left + levels.get(i).rapideBar.right;
+            rect.bottom = height - (levels.get(i).panelRect.top - levels.get(i).rapideBar.bottom) - scrollY;
             canvas.drawRoundRect(rect, levels.get(i).panelMetrics.height/60f, levels.get(i).panelMetrics.height/60f, paint);
             if (levels.get(i).stars[2][0])
             {
@@ -4404,16 +4405,16 @@ public void buildLivesShop(GameView view, Context context)
             paint.setStyle(Paint.Style.FILL_AND_STROKE);
             paint.setStrokeWidth(1);
             infoTitle = context.getResources().getString(R.string.Rapide);
-            textBounds = gameView.screenLayout.measureText(paint, infoTitle, levels.get(i).barMetricsC.width,
-                    Math.round((levels.get(i).barMetrics.height-gameView.screenLayout.marker.getWidth()-gameView.screenLayout.markerSpacing/2f)), 1);
+            textBounds = gameView.screenLayout.measureText(paint, infoTitle, levels.get(i).rapideBarMetrics.width,
+                    Math.round((levels.get(i).lentBarMetrics.height-gameView.screenLayout.marker.getWidth()-gameView.screenLayout.markerSpacing/2f)), 1);
             canvas.drawText(infoTitle, rect.left + textBounds.left, rect.top + textBounds.bottom, paint);
 
             paint.setStyle(Paint.Style.STROKE);
             paint.setStrokeWidth((rect.bottom - rect.top)/30);
-            rect.left = levels.get(i).panelRect.left + levels.get(i).infoRectC.left;
-            rect.top = height - (levels.get(i).panelRect.top - levels.get(i).infoRectC.top)  - scrollY;
-            rect.right = levels.get(i).panelRect.left + levels.get(i).infoRectC.right;
-            rect.bottom = height - (levels.get(i).panelRect.top - levels.get(i).infoRectC.bottom) - scrollY;
+            rect.left = levels.get(i).panelRect.left + levels.get(i).delirantBar.left;
+            rect.top = height - (levels.get(i).panelRect.top - levels.get(i).delirantBar.top)  - scrollY;
+            rect.right = levels.get(i).panelRect.left + levels.get(i).delirantBar.right;
+            rect.bottom = height - (levels.get(i).panelRect.top - levels.get(i).delirantBar.bottom) - scrollY;
             canvas.drawRoundRect(rect, levels.get(i).panelMetrics.height/60f, levels.get(i).panelMetrics.height/60f, paint);
             if (levels.get(i).stars[3][0])
             {
@@ -4449,8 +4450,8 @@ public void buildLivesShop(GameView view, Context context)
             paint.setStyle(Paint.Style.FILL_AND_STROKE);
             paint.setStrokeWidth(1);
             infoTitle = context.getResources().getString(R.string.Delirant);
-            textBounds = gameView.screenLayout.measureText(paint, infoTitle, levels.get(i).barMetricsD.width,
-                    Math.round((levels.get(i).barMetrics.height-gameView.screenLayout.marker.getWidth()-gameView.screenLayout.markerSpacing/2f)), 1);
+            textBounds = gameView.screenLayout.measureText(paint, infoTitle, levels.get(i).delirantBarMetrics.width,
+                    Math.round((levels.get(i).lentBarMetrics.height-gameView.screenLayout.marker.getWidth()-gameView.screenLayout.markerSpacing/2f)), 1);
             canvas.drawText(infoTitle, rect.left + textBounds.left, rect.top + textBounds.bottom, paint);
         }
 

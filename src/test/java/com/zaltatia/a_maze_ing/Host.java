@@ -281,8 +281,8 @@ public class Host {
     public float[] levelBoard(int n) {
         MazeGame m = game.mapScreen;
         HudLayout l = m.levels.get(n - 1);
-        return new float[] {m.bottomBox.offsets.offsetX + l.panelRect.left + l.rowRect.left,
-                m.bottomBox.offsets.offsetY + m.bottomBox.dimensions.height - (l.panelRect.top - l.rowRect.top) - m.scrollY};
+        return new float[] {m.bottomBox.offsets.offsetX + l.panelRect.left + l.thumbnailRect.left,
+                m.bottomBox.offsets.offsetY + m.bottomBox.dimensions.height - (l.panelRect.top - l.thumbnailRect.top) - m.scrollY};
     }
 
     /** Taps a button of the level dialog. */

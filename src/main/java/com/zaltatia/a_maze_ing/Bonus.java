@@ -7,7 +7,7 @@ import android.graphics.Paint;
 
 /**
  * A bonus or malus on the board. Type 1 is a round bonus, 2 a round malus, 3 a rectangular bonus
- * and 4 a rectangular malus. position is the top-left, bounds the centre of a round one.
+ * and 4 a rectangular malus. position is the top-left, and centre is the centre of a round one.
  */
 public class Bonus {
 	public class Position {
@@ -30,7 +30,7 @@ public class Bonus {
 	public int diameter;
 	Size size = new Size();
 	Position position = new Position();
-	Position bounds = new Position();
+	Position centre = new Position();
 	
 	/**
 	 * Sets the size and builds both images: a green disc or rectangle for a bonus, a red one for a

@@ -355,18 +355,18 @@ public class GameView extends SurfaceView implements Runnable
                                 mazeScreen.speedIndex = 3;
                             }
 
-                            // If neither easy nor medium is selected, index 2 is used.
+                            // If neither easy nor medium is selected, 2 spare balls are given.
                             if (mapScreen.difficultyEasy.dirty)
                             {
-                                mazeScreen.extraBalls.index = 0;
+                                mazeScreen.extraBalls.initialCount = 0;
                             }
                             else if (mapScreen.difficultyMedium.dirty)
                             {
-                                mazeScreen.extraBalls.index = 1;
+                                mazeScreen.extraBalls.initialCount = 1;
                             }
                             else
                             {
-                                mazeScreen.extraBalls.index = 2;
+                                mazeScreen.extraBalls.initialCount = 2;
                             }
 
                             // Cleared before loadLevel, so the previous level's result cannot

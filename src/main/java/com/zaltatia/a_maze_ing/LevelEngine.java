@@ -764,10 +764,10 @@ public class LevelEngine {
             }
         }
         // For round bonuses this is the centre that checkBonuses measures from.
-        bonus.bounds.x = bonus.position.x + bonus.diameter / 2f;
-        bonus.bounds.y = bonus.position.y + bonus.diameter / 2f;
-        bonus.bounds.cellX = Math.round(bonus.bounds.x);
-        bonus.bounds.cellY = Math.round(bonus.bounds.y);
+        bonus.centre.x = bonus.position.x + bonus.diameter / 2f;
+        bonus.centre.y = bonus.position.y + bonus.diameter / 2f;
+        bonus.centre.cellX = Math.round(bonus.centre.x);
+        bonus.centre.cellY = Math.round(bonus.centre.y);
     }
 
     /**
@@ -1390,7 +1390,7 @@ public class LevelEngine {
         if (bonuses.size() > 0) {
             for (int h = 0; h < bonuses.size(); h++) {
                 if (bonuses.get(h).type == 1 || bonuses.get(h).type == 2) {
-                    float dA = (float) Math.sqrt(((xB - bonuses.get(h).bounds.x) * (xB - bonuses.get(h).bounds.x) + (yB - bonuses.get(h).bounds.y) * (yB - bonuses.get(h).bounds.y)));
+                    float dA = (float) Math.sqrt(((xB - bonuses.get(h).centre.x) * (xB - bonuses.get(h).centre.x) + (yB - bonuses.get(h).centre.y) * (yB - bonuses.get(h).centre.y)));
                     if (dA < (bonuses.get(h).diameter / 2f)) {
                         bonuses.get(h).collected = true;
                     }

@@ -9,12 +9,12 @@ import android.graphics.Bitmap;
 public class Player
 {
     /// <summary>
-    /// The ball index.
+    /// The spare balls at the start, from the balls staked.
     /// </summary>
-    public int index;
+    public int initialCount;
 
     /// <summary>
-    /// The spare balls left, index at the start.
+    /// The spare balls left, initialCount at the start.
     /// </summary>
     public int count;
 
@@ -40,7 +40,7 @@ public class Player
     /// <param name="gameScreen">Current GameView object.</param>
     public void init (GameView gameScreen)
     {
-        count = index;
+        count = initialCount;
         image = gameScreen.screenLayout.balls.smallBall;
         // The ball starts 5% of the layout width in from the layout's left edge. It sits 2.5% of
         // that width plus half its own height above the layout's top. With width 800, offsetX 40,

@@ -133,7 +133,7 @@ public class LevelTest {
             assertEquals("wall drawn", 0xCDD0D7, host.pixel(t.position.x + t.extent.width / 2f, t.position.y + t.extent.height / 2f));
         }
         Host.assertNear("goal drawn", centre(e.goal.icon), host.pixel(e.goal.centre.x, e.goal.centre.y));
-        Host.assertNear("bonus drawn", centre(e.bonuses.get(0).image), host.pixel(e.bonuses.get(0).bounds.x, e.bonuses.get(0).bounds.y));
+        Host.assertNear("bonus drawn", centre(e.bonuses.get(0).image), host.pixel(e.bonuses.get(0).centre.x, e.bonuses.get(0).centre.y));
         float[] start = host.ball();
         Host.assertNear("ball drawn", centre(e.ball.ballImage), host.pixel(start[0], start[1]));
         float[] b = host.board(0.29f, 0.32f);
@@ -243,7 +243,7 @@ public class LevelTest {
         host.rollTo(0.29f, 1.28f);
         host.rollTo(0.29f, 0.8f);
         host.frames(2);
-        assertTrue("drawn as collected", centre(bonus.image) != host.pixel(bonus.bounds.x, bonus.bounds.y));
+        assertTrue("drawn as collected", centre(bonus.image) != host.pixel(bonus.centre.x, bonus.centre.y));
         host.rollTo(0.71f, 0.8f);
         assertTrue(host.rollTo(0.71f, 1.28f, () -> host.game.levelComplete, 20000));
         host.waitFor("score sheet", () -> host.game.scoreSheetLaidOut, 5000);

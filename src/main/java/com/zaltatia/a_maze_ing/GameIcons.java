@@ -99,7 +99,7 @@ public class GameIcons {
 
 	/**
 	 * Green disc with a darker outer ring and a white plus sign, drawn at 4× and scaled to
-	 * livesPlusButton.index.
+	 * livesPlusButton.size.
 	 */
 	public void createLivesPlusIcon(GameView gameView) {   	
         Bitmap sourceBitmap;
@@ -108,7 +108,7 @@ public class GameIcons {
         double offset;
     
         // Creates ball
-    	sourceSize = gameView.mapScreen.livesPlusButton.index * 4;
+    	sourceSize = gameView.mapScreen.livesPlusButton.size * 4;
     	sourceBitmap = Bitmap.createBitmap(sourceSize, sourceSize, Bitmap.Config.ARGB_8888);
         offset = ((double)sourceSize - 1) / 2;
     	
@@ -134,7 +134,7 @@ public class GameIcons {
         paint.setARGB(255, 0xff, 0xff, 0xff);
         
         // Draws cross      
-        float squareWidth = gameView.mapScreen.livesPlusButton.index * 2f;
+        float squareWidth = gameView.mapScreen.livesPlusButton.size * 2f;
         float bandWidth = squareWidth / 5f;
         canvasBitmap.drawRect(((float)sourceBitmap.getWidth() - squareWidth) / 2f, ((float)sourceBitmap.getHeight() - bandWidth) / 2f, 
                             (sourceBitmap.getWidth() + squareWidth) / 2f, (sourceBitmap.getHeight() + bandWidth) / 2f, paint);
@@ -142,7 +142,7 @@ public class GameIcons {
                             (sourceBitmap.getWidth() + bandWidth) / 2f, (sourceBitmap.getHeight() + squareWidth) / 2f, paint);
         
         // Scales down the generated ball
-        livesPlusIcon = Bitmap.createScaledBitmap(sourceBitmap, gameView.mapScreen.livesPlusButton.index, gameView.mapScreen.livesPlusButton.index, true);
+        livesPlusIcon = Bitmap.createScaledBitmap(sourceBitmap, gameView.mapScreen.livesPlusButton.size, gameView.mapScreen.livesPlusButton.size, true);
 	}
 
 	/**
@@ -155,7 +155,7 @@ public class GameIcons {
         double offset;
     
         // Creates ball
-    	sourceSize = gameView.mapScreen.coinsPlusButton.index * 4;
+    	sourceSize = gameView.mapScreen.coinsPlusButton.size * 4;
     	sourceBitmap = Bitmap.createBitmap(sourceSize, sourceSize, Bitmap.Config.ARGB_8888);
         offset = ((double)sourceSize - 1) / 2;
     	
@@ -181,7 +181,7 @@ public class GameIcons {
         paint.setARGB(255, 0xff, 0xff, 0xff);
         
         // Draws cross      
-        float squareWidth = gameView.mapScreen.coinsPlusButton.index * 2f;
+        float squareWidth = gameView.mapScreen.coinsPlusButton.size * 2f;
         float bandWidth = squareWidth / 5f;
         canvasBitmap.drawRect(((float)sourceBitmap.getWidth() - squareWidth) / 2f, ((float)sourceBitmap.getHeight() - bandWidth) / 2f, 
                             (sourceBitmap.getWidth() + squareWidth) / 2f, (sourceBitmap.getHeight() + bandWidth) / 2f, paint);
@@ -189,7 +189,7 @@ public class GameIcons {
                             (sourceBitmap.getWidth() + bandWidth) / 2f, (sourceBitmap.getHeight() + squareWidth) / 2f, paint);
         
         // Scales down the generated ball
-        coinsPlusIcon = Bitmap.createScaledBitmap(sourceBitmap, gameView.mapScreen.coinsPlusButton.index, gameView.mapScreen.coinsPlusButton.index, true);
+        coinsPlusIcon = Bitmap.createScaledBitmap(sourceBitmap, gameView.mapScreen.coinsPlusButton.size, gameView.mapScreen.coinsPlusButton.size, true);
 	}
 	
 	/**
@@ -373,7 +373,7 @@ public class GameIcons {
 
 	/**
 	 * Yellow disc with an orange rim and a green power symbol, drawn at 4× and scaled to
-	 * coinIconPos.index.
+	 * coinIconPos.size.
 	 */
 	public void createCoinIcon(GameView gameView) {
         Bitmap sourceBitmap;
@@ -382,7 +382,7 @@ public class GameIcons {
         double offset;
     
         // Creates ball
-    	sourceSize = gameView.mapScreen.coinIconPos.index * 4;
+    	sourceSize = gameView.mapScreen.coinIconPos.size * 4;
     	sourceBitmap = Bitmap.createBitmap(sourceSize, sourceSize, Bitmap.Config.ARGB_8888);
         offset = ((double)sourceSize - 1) / 2;
     	
@@ -431,6 +431,6 @@ public class GameIcons {
                             (sourceBitmap.getWidth() + bandWidth) / 2f, (sourceBitmap.getHeight() + bandHeight) / 2f, paint);  
         
         // Scales down the generated ball
-        coinIcon = Bitmap.createScaledBitmap(sourceBitmap, gameView.mapScreen.coinIconPos.index, gameView.mapScreen.coinIconPos.index, true);
+        coinIcon = Bitmap.createScaledBitmap(sourceBitmap, gameView.mapScreen.coinIconPos.size, gameView.mapScreen.coinIconPos.size, true);
 	}
 }

@@ -129,13 +129,13 @@ public class MazeGame {
 	public long dragStartTime;
 	
 	/**
-	 * Screen position plus an index; used as button offsets for hit tests.
+	 * Screen position plus a size; used as button offsets for hit tests.
 	 */
 	public class Layout
 	{
 		public float x;
 		public float y;
-		public int index;
+		public int size;
 	}
 	
 	/**
@@ -1258,10 +1258,10 @@ public class MazeGame {
         lifeIconPos.width = livesFrame.dimensions.width/2.8f - gameState.screenLayout.lifeIconSize.height + livesFrame.offsets.offsetX;
         lifeIconPos.height = (livesFrame.dimensions.height - gameState.screenLayout.lifeIconSize.height)/2f + livesFrame.offsets.offsetY;
 
-        livesPlusButton.index = Math.round(livesFrame.dimensions.height * 0.75f);
+        livesPlusButton.size = Math.round(livesFrame.dimensions.height * 0.75f);
         gameState.hud.createLivesPlusIcon(gameState);
-        livesPlusButton.x = livesFrame.offsets.offsetX + livesFrame.dimensions.width - livesPlusButton.index - (livesFrame.dimensions.height - livesPlusButton.index)/2f;
-        livesPlusButton.y = livesFrame.offsets.offsetY + (livesFrame.dimensions.height - livesPlusButton.index)/2f;
+        livesPlusButton.x = livesFrame.offsets.offsetX + livesFrame.dimensions.width - livesPlusButton.size - (livesFrame.dimensions.height - livesPlusButton.size)/2f;
+        livesPlusButton.y = livesFrame.offsets.offsetY + (livesFrame.dimensions.height - livesPlusButton.size)/2f;
 
         //Diamant Counter
         diamondsFrame.dimensions.width = livesFrame.dimensions.width;
@@ -1284,15 +1284,15 @@ public class MazeGame {
         coinsFrame.cornerRadius.x = Math.round(coinsFrame.dimensions.height/2f);
         coinsFrame.cornerRadius.y = coinsFrame.cornerRadius.x;
 
-        coinsPlusButton.index = Math.round(coinsFrame.dimensions.height * 0.75f);
+        coinsPlusButton.size = Math.round(coinsFrame.dimensions.height * 0.75f);
         gameState.hud.createCoinsPlusIcon(gameState);
-        coinsPlusButton.x = coinsFrame.offsets.offsetX + coinsFrame.dimensions.width - coinsPlusButton.index - (coinsFrame.dimensions.height - coinsPlusButton.index)/2f;
-        coinsPlusButton.y = coinsFrame.offsets.offsetY + (coinsFrame.dimensions.height - coinsPlusButton.index)/2f;
+        coinsPlusButton.x = coinsFrame.offsets.offsetX + coinsFrame.dimensions.width - coinsPlusButton.size - (coinsFrame.dimensions.height - coinsPlusButton.size)/2f;
+        coinsPlusButton.y = coinsFrame.offsets.offsetY + (coinsFrame.dimensions.height - coinsPlusButton.size)/2f;
 
-        coinIconPos.index = Math.round(coinsFrame.dimensions.height * 0.65f);
+        coinIconPos.size = Math.round(coinsFrame.dimensions.height * 0.65f);
         gameState.hud.createCoinIcon(gameState);
-        coinIconPos.x = coinsFrame.offsets.offsetX + (coinsFrame.dimensions.height - coinIconPos.index)/2f;
-        coinIconPos.y = coinsFrame.offsets.offsetY + (coinsFrame.dimensions.height - coinIconPos.index)/2f;
+        coinIconPos.x = coinsFrame.offsets.offsetX + (coinsFrame.dimensions.height - coinIconPos.size)/2f;
+        coinIconPos.y = coinsFrame.offsets.offsetY + (coinsFrame.dimensions.height - coinIconPos.size)/2f;
 
         //Back of Counters
         countersStrip.offsets.offsetX = backgroundLayer.offsets.offsetX;

@@ -302,14 +302,14 @@ public class Host {
     /** On the map: the "+" on lives opens the lives shop. */
     public void openLivesShop() {
         MazeGame.Layout plus = game.mapScreen.livesPlusButton;
-        tap(plus.x, plus.y, plus.index, plus.index);
+        tap(plus.x, plus.y, plus.size, plus.size);
         waitFor("lives shop", () -> game.livesShopShown, 5000);
     }
 
     /** On the map: the "+" on coins opens the coin shop. */
     public void openCoinShop() {
         MazeGame.Layout plus = game.mapScreen.coinsPlusButton;
-        tap(plus.x, plus.y, plus.index, plus.index);
+        tap(plus.x, plus.y, plus.size, plus.size);
         waitFor("coin shop", () -> game.coinShopShown, 5000);
         frames(2);
     }

@@ -134,7 +134,7 @@ public class ScreensTest {
     public void backClosesDialogsThenShowsTheTitleThenFinishes() {
         host = Host.atMap();
         MazeGame m = host.game.mapScreen;
-        host.tap(m.livesPlusButton.x, m.livesPlusButton.y, m.livesPlusButton.index, m.livesPlusButton.index);
+        host.tap(m.livesPlusButton.x, m.livesPlusButton.y, m.livesPlusButton.size, m.livesPlusButton.size);
         host.waitFor("lives shop", () -> host.game.livesShopShown, 5000);
         host.back();
         assertFalse(host.game.livesShopShown);

@@ -203,7 +203,7 @@ public class GameView extends SurfaceView implements Runnable
         }
         else if (mapShowing)
         {
-            mapScreen.consumeInput(gameView);
+            mapScreen.closeTopDialog(gameView);
         }
         else if (playing)
         {

@@ -497,7 +497,7 @@ public class MazeGame {
 		
 		else
 		{
-			handleButtonTouch(event, view, context);
+			handlePlusTouch(event, view, context);
 			handleSectionTouch(event, view);
 		}
 				
@@ -574,7 +574,7 @@ public class MazeGame {
 		}			
 	}
 	
-	public void handleButtonTouch(MotionEvent event, GameView view, Context context)
+	public void handlePlusTouch(MotionEvent event, GameView view, Context context)
 	{
 		if (event.getX() >= livesPlusButton.x &&
 			event.getX() < livesPlusButton.x + view.hud.livesPlusIcon.getWidth() &&
@@ -1859,7 +1859,7 @@ public void buildLivesShop(GameView view, Context context)
                 if((event.getX() >= closeButton.offsets.offsetX + levelDialog.offsets.offsetX + bottomBox.offsets.offsetX) && (event.getX() < closeButton.offsets.offsetX + levelDialog.offsets.offsetX + bottomBox.offsets.offsetX + closeButton.dimensions.width)
                         &&(event.getY() >= closeButton.offsets.offsetY + levelDialog.offsets.offsetY + bottomBox.offsets.offsetY)&&(event.getY() < closeButton.offsets.offsetY + levelDialog.offsets.offsetY + bottomBox.offsets.offsetY + closeButton.dimensions.height))
                 {
-                    consumeInput(view);
+                    closeTopDialog(view);
                 }
 
 
@@ -2386,16 +2386,16 @@ public void buildLivesShop(GameView view, Context context)
             // adds both offsets to reach screen coordinates. Left and top edges count as hits;
             // right and bottom edges do not.
             if(event.getX()>=confirmCloseButton.bounds.left+ratingDialog.bounds.left+bottomBox.offsets.offsetX&&event.getX()<(confirmCloseButton.bounds.left+ratingDialog.bounds.left+bottomBox.offsets.offsetX+confirmCloseButton.dimensions.width) &&event.getY()>=confirmCloseButton.bounds.top+ratingDialog.bounds.top+bottomBox.offsets.offsetY&&event.getY()<(confirmCloseButton.bounds.top+ratingDialog.bounds.top+bottomBox.offsets.offsetY+confirmCloseButton.dimensions.height)) {
-                consumeInput(gameView);
+                closeTopDialog(gameView);
             }else if(event.getX()>=yesButton.bounds.left+ratingDialog.bounds.left+bottomBox.offsets.offsetX&&event.getX()<(yesButton.bounds.left+ratingDialog.bounds.left+bottomBox.offsets.offsetX+yesButton.dimensions.width)&&event.getY()>=(yesButton.bounds.top+ratingDialog.bounds.top+bottomBox.offsets.offsetY)&&event.getY()<(yesButton.bounds.top+ratingDialog.bounds.top+bottomBox.offsets.offsetY+yesButton.dimensions.height)){
                 ratingAllowed=false;
                 openStorePage=true;
-                consumeInput(gameView);
+                closeTopDialog(gameView);
             }else if(event.getX()>=laterButton.bounds.left+ratingDialog.bounds.left+bottomBox.offsets.offsetX&&event.getX()<(laterButton.bounds.left+ratingDialog.bounds.left+bottomBox.offsets.offsetX+laterButton.dimensions.width)&&event.getY()>=(laterButton.bounds.top+ratingDialog.bounds.top+bottomBox.offsets.offsetY)&&event.getY()<(laterButton.bounds.top+ratingDialog.bounds.top+bottomBox.offsets.offsetY+laterButton.dimensions.height)){
-                consumeInput(gameView);
+                closeTopDialog(gameView);
             }else if(event.getX()>=noButton.bounds.left+ratingDialog.bounds.left+bottomBox.offsets.offsetX&&event.getX()<(noButton.bounds.left+ratingDialog.bounds.left+bottomBox.offsets.offsetX+noButton.dimensions.width)&&event.getY()>=(noButton.bounds.top+ratingDialog.bounds.top+bottomBox.offsets.offsetY)&&event.getY()<(noButton.bounds.top+ratingDialog.bounds.top+bottomBox.offsets.offsetY+noButton.dimensions.height)){
                 ratingAllowed=false;
-                consumeInput(gameView);
+                closeTopDialog(gameView);
             }
         }
     }
@@ -3438,34 +3438,34 @@ public void buildLivesShop(GameView view, Context context)
 	 * Clears only the first set flag in this order, one per call. When none is set, the title
 	 * screen is shown and play stops.
 	 */
-	public void consumeInput(GameView _screen)
+	public void closeTopDialog(GameView gameView)
 	{
 		// Leaving the rating dialog also resets ratingCounter to 0 and asks for a save.
-		if (_screen.ratingDialogShown)
+		if (gameView.ratingDialogShown)
 		{
 			ratingCounter = 0;
-			_screen.ratingDialogShown = false;
+			gameView.ratingDialogShown = false;
 			saveRequested = true;
 		}
-		else if (_screen.livesShopShown)
+		else if (gameView.livesShopShown)
 		{
-			_screen.livesShopShown = false;
+			gameView.livesShopShown = false;
 		}
-		else if (_screen.coinShopShown)
+		else if (gameView.coinShopShown)
 		{
-			_screen.coinShopShown = false;
+			gameView.coinShopShown = false;
 		}
-		else if (_screen.levelDialogShown)
+		else if (gameView.levelDialogShown)
 		{
 			// Clearing levelDialogShown also clears levelDialogBuilt.
-			_screen.levelDialogShown = false;
-			_screen.levelDialogBuilt = false;
+			gameView.levelDialogShown = false;
+			gameView.levelDialogBuilt = false;
 		}
 		else
 		{
-			_screen.titleShowing = true;
-			_screen.mapShowing = false;
-			_screen.playing = false;
+			gameView.titleShowing = true;
+			gameView.mapShowing = false;
+			gameView.playing = false;
 		}
 	}
 

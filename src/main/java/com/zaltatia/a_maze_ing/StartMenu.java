@@ -78,7 +78,7 @@ public class StartMenu
 		{
 			if ((motionEvent.getY() >= frameButton.position.y) && (motionEvent.getY() <= frameButton.position.y + frameButton.image.scaled.getHeight()))
 			{
-                // Action 1 is ACTION_UP, so the menu is left on release, not on press.
+                // The menu is left on release, not on press.
                 if (MotionEvent.ACTION_UP == motionEvent.getActionMasked())
 				{
 					// The run loop and dispatchTouch test titleShowing before mapShowing, so it must

@@ -674,17 +674,17 @@ public class LevelEngine {
                     }
                     break;
                 case XmlPullParser.END_TAG:
-                    String name1 = xmlParser.getName();
-                    if (name1.equals("bordure")) {
+                    String endTagName = xmlParser.getName();
+                    if (endTagName.equals("bordure")) {
                         borders.add(tile);
                         tile = new Tile();
-                    } else if (name1.equals("trou")) {
+                    } else if (endTagName.equals("trou")) {
                         holes.add(hole);
                         hole = new DotMarker();
-                    } else if (name1.equals("bonus")) {
+                    } else if (endTagName.equals("bonus")) {
                         bonuses.add(bonus);
                         bonus = new Bonus();
-                    } else if (name1.equals("niveau")) {
+                    } else if (endTagName.equals("niveau")) {
                         done = true;
                     }
                     break;

@@ -2322,7 +2322,7 @@ public void buildLivesShop(GameView view, Context context)
         {
             Log.e("IllegalArgException","IllegalArgumentException");
         }
-        catch (IllegalStateException e1)
+        catch (IllegalStateException e)
         {
             Log.e("IllegalStateException","IllegalStateException");
         }

@@ -3219,58 +3219,46 @@ public void buildLivesShop(GameView view, Context context)
 		{
 			if (file.exists())
 			{
-				boolean backupExists;
+				// the previous save is kept as the backup ProgressionB, replacing the older one
 				try
 				{
-					backupExists = fileB.exists();
+					// ProgressionB is removed first, then the current save takes its name.
+					fileB.delete();
+					try
+					{
+						file.renameTo(fileB);
+					}
+					catch (final SecurityException ex)
+					{
+						Log.e("SecurityException", "Impossible de renommer le fichier Progression");
+						return false;
+					}
+					catch (final NullPointerException ex)
+					{
+						Log.e("NullPointerException", "Le nom du nouveau fichier est inexistant");
+						return false;
+					}
 				}
 				catch (final SecurityException ex)
 				{
-					Log.e("SecurityException", "Impossible de savoir si le fichier ProgressionB existe");
+					Log.e("SecurityException", "Impossible d'effacer le fichier ProgressionB");
 					return false;
 				}
-				// the previous save is kept as the backup ProgressionB, replacing the older one
+				try
 				{
-					try
-					{
-						// ProgressionB is removed first, then the current save takes its name.
-						fileB.delete();
-						try
-						{
-							file.renameTo(fileB);
-						}
-						catch (final SecurityException ex)
-						{
-							Log.e("SecurityException", "Impossible de renommer le fichier Progression");
-							return false;
-						}
-						catch (final NullPointerException ex)
-						{
-							Log.e("NullPointerException", "Le nom du nouveau fichier est inexistant");
-							return false;
-						}
-					}
-					catch (final SecurityException ex)
-					{
-						Log.e("SecurityException", "Impossible d'effacer le fichier ProgressionB");
-						return false;
-					}
-					try
-					{
-						// The rename moved Progression away, so an empty file is created in its
-						// place.
-						file.createNewFile();
-					}
-					catch (final IOException ex)
-					{
-						Log.e("IOException", "Impossible d'accéder à la création de fichier");
-						return false;
-					}
-					catch (final SecurityException ex)
-					{
-						Log.e("SecurityException", "Impossible d'écrire sur le fichier Progression");
-						return false;
-					}
+					// The rename moved Progression away, so an empty file is created in its
+					// place.
+					file.createNewFile();
+				}
+				catch (final IOException ex)
+				{
+					Log.e("IOException", "Impossible d'accéder à la création de fichier");
+					return false;
+				}
+				catch (final SecurityException ex)
+				{
+					Log.e("SecurityException", "Impossible d'écrire sur le fichier Progression");
+					return false;
 				}
 			}
 			else

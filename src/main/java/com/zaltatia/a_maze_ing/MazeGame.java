@@ -1827,18 +1827,14 @@ public void buildLivesShop(GameView view, Context context)
                 if((event.getX() >= playButton.offsets.offsetX + levelDialog.offsets.offsetX + bottomBox.offsets.offsetX) && (event.getX() < playButton.offsets.offsetX + levelDialog.offsets.offsetX + bottomBox.offsets.offsetX + playButton.dimensions.width)
                         &&(event.getY() >= playButton.offsets.offsetY + levelDialog.offsets.offsetY + bottomBox.offsets.offsetY)&&(event.getY() < playButton.offsets.offsetY + levelDialog.offsets.offsetY + bottomBox.offsets.offsetY + playButton.dimensions.height))
                 {
-                    // The lives must cover the balls staked, which a stake kept from before the
-                    // lives ran out may not; with no stake selected 3 balls are played, as in
-                    // GameView. A boost charges nothing but still needs a life.
-                    if(coinSlot.count>=(difficultyEasy.dirty|boostActive ? 1 : difficultyMedium.dirty ? 2 : 3))
+                    // The balls staked depend on the selected difficulty (easy 1, medium 2, hard or
+                    // none 3, as in GameView); only the first selected in this order counts. The
+                    // lives must cover them, which a stake kept from before the lives ran out may
+                    // not. A boost charges nothing but still needs a life.
+                    int stake = difficultyEasy.dirty ? 1 : difficultyMedium.dirty ? 2 : 3;
+                    if(coinSlot.count>=(boostActive ? 1 : stake))
                     {
-                        // The charge depends on the selected difficulty (easy 1, medium 2, hard or
-                        // none 3) and is skipped while boostActive is set. Only the first selected
-                        // difficulty in this order is charged. The single & evaluates both
-                        // operands, which is harmless here because both are plain fields.
-                        if(difficultyEasy.dirty&!(boostActive)) coinSlot.count-=1;
-                        else if(difficultyMedium.dirty&!(boostActive)) coinSlot.count-=2;
-                        else if(!(boostActive)) coinSlot.count-=3;
+                        if(!(boostActive)) coinSlot.count-=stake;
                         playButton.dirty = true;
                         view.titleShowing = false;
                         view.mapShowing = false;

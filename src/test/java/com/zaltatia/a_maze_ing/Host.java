@@ -314,10 +314,15 @@ public class Host {
         frames(2);
     }
 
-    /** On the map: opens level n's dialog, taps the given choices, then Play. */
-    public void play(int n, Viewport... choices) {
+    /** On the map: taps level n and waits for its dialog. */
+    public void openLevelDialog(int n) {
         tapLevel(n);
         waitFor("level dialog", () -> game.levelDialogShown, 5000);
+    }
+
+    /** On the map: opens level n's dialog, taps the given choices, then Play. */
+    public void play(int n, Viewport... choices) {
+        openLevelDialog(n);
         frames(1);
         for (Viewport choice : choices) tapDialog(choice);
         tapDialog(game.mapScreen.playButton);
@@ -368,6 +373,13 @@ public class Host {
         if (!rollTo(x, y, () -> Math.hypot(ball()[0] - to[0], ball()[1] - to[1]) < tol, 20000)) {
             throw new AssertionError("ball did not reach " + x + "," + y + " (at " + ball()[0] + "," + ball()[1] + ")");
         }
+    }
+
+    /** In level 2: rolls the ball into the hole until the level is lost, and waits for the fail panel. */
+    public void loseInHole() throws InterruptedException {
+        rollTo(0.71f, 0.62f);
+        if (!rollTo(0.29f, 0.62f, () -> game.failed, 20000)) throw new AssertionError("the level was not lost");
+        waitFor("fail panel", () -> game.gameOverLaidOut, 5000);
     }
 
     /** The saved progress file's text, or "" while there is none. */

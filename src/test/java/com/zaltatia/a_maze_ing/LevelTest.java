@@ -49,8 +49,7 @@ public class LevelTest {
         host.tapLevel(2);
         host.frames(2);
         assertFalse("a locked level opens nothing", host.game.levelDialogShown);
-        host.tapLevel(1);
-        host.waitFor("level dialog", () -> host.game.levelDialogShown, 5000);
+        host.openLevelDialog(1);
         assertEquals(1, m.selectedLevel);
         assertTrue("Slow and 3 balls are chosen for 10 lives", m.lentButton.dirty && m.difficultyHard.dirty);
         host.tapDialog(m.rapideButton);
@@ -81,8 +80,7 @@ public class LevelTest {
         host = Host.atMap();
         MazeGame m = host.game.mapScreen;
         assertTrue(m.boostActive);
-        host.tapLevel(1);
-        host.waitFor("level dialog", () -> host.game.levelDialogShown, 5000);
+        host.openLevelDialog(1);
         host.frames(2);
         assertTrue("1 life: 1 ball is chosen", m.difficultyEasy.dirty);
         assertTrue(host.countDialog(m.difficultyMedium, GREY) > 100);
@@ -106,8 +104,7 @@ public class LevelTest {
         host.openLivesShop();
         host.tapShop(m.autoAdsBox);
         host.back();
-        host.tapLevel(1);
-        host.waitFor("level dialog", () -> host.game.levelDialogShown, 5000);
+        host.openLevelDialog(1);
         assertFalse("no lives: no stake is chosen", m.difficultyEasy.dirty || m.difficultyMedium.dirty || m.difficultyHard.dirty);
         host.whilePaused(() -> m.lastRegenTime -= 10 * ShopTest.MINUTE);
         host.waitFor("2 lives back", () -> m.coinSlot.count == 2, 3000);
@@ -210,9 +207,7 @@ public class LevelTest {
         assertFalse(host.game.failed);
         assertEquals("the spare ball starts at the start", start[0], host.ball()[0], 3);
         assertEquals(start[1], host.ball()[1], 3);
-        host.rollTo(0.71f, 0.62f);
-        assertTrue(host.rollTo(0.29f, 0.62f, () -> host.game.failed, 20000));
-        host.waitFor("fail panel", () -> host.game.gameOverLaidOut, 5000);
+        host.loseInHole();
         host.frames(2);
         Viewport p = e.gameOverPanel;
         assertEquals("fail panel drawn", 0x6C0000, host.pixel(p.bounds.left + 0.04f * p.dimensions.width, p.bounds.centerY()));
@@ -264,9 +259,7 @@ public class LevelTest {
         assertEquals("a PNG", 0x89504E47, png.getInt(0));
         assertEquals("a quarter of the screen", Host.W / 4, png.getInt(16));
         assertEquals(Host.H / 4, png.getInt(20));
-        host.rollTo(0.71f, 0.62f);
-        assertTrue(host.rollTo(0.29f, 0.62f, () -> host.game.failed, 20000));
-        host.waitFor("fail panel", () -> host.game.gameOverLaidOut, 5000);
+        host.loseInHole();
         LevelEngine e = host.game.mazeScreen;
         host.tap(e.gameOverButton.bounds.centerX(), e.gameOverButton.bounds.centerY());
         host.waitFor("back on the map", () -> host.game.mapShowing, 5000);

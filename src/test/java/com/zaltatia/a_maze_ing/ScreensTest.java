@@ -133,13 +133,10 @@ public class ScreensTest {
     @Test
     public void backClosesDialogsThenShowsTheTitleThenFinishes() {
         host = Host.atMap();
-        MazeGame m = host.game.mapScreen;
-        host.tap(m.livesPlusButton.x, m.livesPlusButton.y, m.livesPlusButton.size, m.livesPlusButton.size);
-        host.waitFor("lives shop", () -> host.game.livesShopShown, 5000);
+        host.openLivesShop();
         host.back();
         assertFalse(host.game.livesShopShown);
-        host.tapLevel(1);
-        host.waitFor("level dialog", () -> host.game.levelDialogShown, 5000);
+        host.openLevelDialog(1);
         host.back();
         assertFalse(host.game.levelDialogShown);
         assertTrue(host.game.mapShowing);

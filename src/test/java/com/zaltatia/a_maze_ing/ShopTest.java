@@ -225,9 +225,7 @@ public class ShopTest {
         MazeGame m = host.game.mapScreen;
         assertTrue(m.autoAdEnabled && m.adLoaded);
         host.play(2, m.difficultyEasy);
-        host.rollTo(0.71f, 0.62f);
-        assertTrue(host.rollTo(0.29f, 0.62f, () -> host.game.failed, 20000));
-        host.waitFor("fail panel", () -> host.game.gameOverLaidOut, 5000);
+        host.loseInHole();
         assertEquals(9, m.coinSlot.count);
         int shown = shown();
         LevelEngine e = host.game.mazeScreen;

@@ -447,18 +447,18 @@ public class MazeGame {
 			if (coinSlot.count < 10) {
 				// One coinSlot regenerates every 5 minutes (300,000 ms), but only while the count
 				// is below 10. lastRegenTime advances by whole intervals only, so partial progress
-				// is kept. Example: count 7, last regen 12 minutes ago gives etat = 2, count 9,
+				// is kept. Example: count 7, last regen 12 minutes ago gives elapsedIntervals = 2, count 9,
 				// and lastRegenTime moves 10 minutes forward, leaving 3m00s shown. A negative
-				// etat, when the clock went backwards, changes nothing.
-				long etat = (long) (double) Math.floor((now - lastRegenTime) / (1000 * 60 * 5));
+				// elapsedIntervals, when the clock went backwards, changes nothing.
+				long elapsedIntervals = (long) Math.floor((now - lastRegenTime) / (1000 * 60 * 5));
 				// Reaching 10 clamps the count and restarts the interval from now rather than
 				// carrying the leftover.
-				if (coinSlot.count + etat >= 10) {
+				if (coinSlot.count + elapsedIntervals >= 10) {
 					coinSlot.count = 10;
 					lastRegenTime = now;
-				} else if (etat >= 0) {
-					coinSlot.count += etat;					
-					lastRegenTime += etat * (1000 * 60 * 5);
+				} else if (elapsedIntervals >= 0) {
+					coinSlot.count += elapsedIntervals;					
+					lastRegenTime += elapsedIntervals * (1000 * 60 * 5);
 				}
 			} else {
 				// While full (including counts above 10 bought in the shop), lastRegenTime tracks
@@ -470,8 +470,7 @@ public class MazeGame {
 			} else {
 				// Time left until the next regeneration, for example 300,000 - 120,000 = 180,000
 				// ms, shown as "3m00s".
-				long fr = 1000 * 60 * 5 - (now - lastRegenTime);
-				livesTimerText = formatDuration(fr, context);			
+				livesTimerText = formatDuration(1000 * 60 * 5 - (now - lastRegenTime), context);			
 			}
 		}					
 	}

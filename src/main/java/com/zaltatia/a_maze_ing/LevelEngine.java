@@ -846,26 +846,26 @@ public class LevelEngine {
     }
 
     /**
-     * Velocity is in pixels per second and lTimeMs in milliseconds. The three sources of
+     * Velocity is in pixels per second and stepMs in milliseconds. The three sources of
      * acceleration exclude one another. Inside the goal radius only the goal pull applies. Over a
      * hole only the hole pulls apply. Otherwise only the tilt applies.
      */
-    public void moveBall(long lTimeMs, GameView gameView) {
+    public void moveBall(long stepMs, GameView gameView) {
         // lastSpeedX and lastSpeedY copy speedX and speedY at the start of the step. The tilt term
         // below reads these copies.
         lastSpeedX = speedX;
         lastSpeedY = speedY;
         //attraction de la bille vers le centre de la cible
-        float dP = (float) Math.sqrt((this.ball.position.cellX + this.ball.ballSize / 2f - goal.centre.cellX) * (this.ball.position.cellX + this.ball.ballSize / 2f - goal.centre.cellX) + (this.ball.position.cellY + this.ball.ballSize / 2f - goal.centre.cellY) * (this.ball.position.cellY + this.ball.ballSize / 2f - goal.centre.cellY));
-        if (dP <= goal.size / 2f) {
-            // The dP > 0 check avoids dividing by zero when the ball centre sits exactly on the
-            // goal centre.
-            if (dP > 0) {
+        float goalDistance = (float) Math.sqrt((this.ball.position.cellX + this.ball.ballSize / 2f - goal.centre.cellX) * (this.ball.position.cellX + this.ball.ballSize / 2f - goal.centre.cellX) + (this.ball.position.cellY + this.ball.ballSize / 2f - goal.centre.cellY) * (this.ball.position.cellY + this.ball.ballSize / 2f - goal.centre.cellY));
+        if (goalDistance <= goal.size / 2f) {
+            // The goalDistance > 0 check avoids dividing by zero when the ball centre sits exactly
+            // on the goal centre.
+            if (goalDistance > 0) {
                 // The pull is 10 times the unit vector toward the centre, scaled by the step time
                 // in seconds, the layout width and speedFactor. Example with width 1000,
                 // speedFactor 1 and a 1 ms step: 10 * 1 / 1000 * 1000 = 10 px/s added per step.
-                this.ball.vector.x += 10 * (-(this.ball.position.cellX + this.ball.ballSize / 2f - goal.centre.cellX) / dP) * lTimeMs / 1000 * gameView.screenLayout.layout.width * speedFactor;
-                this.ball.vector.y += 10 * (-(this.ball.position.cellY + this.ball.ballSize / 2f - goal.centre.cellY) / dP) * lTimeMs / 1000 * gameView.screenLayout.layout.width * speedFactor;
+                this.ball.vector.x += 10 * (-(this.ball.position.cellX + this.ball.ballSize / 2f - goal.centre.cellX) / goalDistance) * stepMs / 1000 * gameView.screenLayout.layout.width * speedFactor;
+                this.ball.vector.y += 10 * (-(this.ball.position.cellY + this.ball.ballSize / 2f - goal.centre.cellY) / goalDistance) * stepMs / 1000 * gameView.screenLayout.layout.width * speedFactor;
             }
         } else {
             //gestion des trous noirs: si la bille est sur un trou noir, elle est attirée vers son centre
@@ -874,11 +874,11 @@ public class LevelEngine {
             // (centre). Overlapping holes therefore add up.
             if (holes.size() > 0) {
                 for (int j = 0; j < holes.size(); j++) {
-                    float dA = (float) Math.sqrt((this.ball.position.cellX + (this.ball.ballSize / 2f) - holes.get(j).centre.cellX) * (this.ball.position.cellX + (this.ball.ballSize / 2f) - holes.get(j).centre.cellX) + (this.ball.position.cellY + (this.ball.ballSize / 2f) - holes.get(j).centre.cellY) * (this.ball.position.cellY + (this.ball.ballSize / 2f) - holes.get(j).centre.cellY));
-                    if (dA <= holes.get(j).diameter / 2f) {
-                        if (dA > 0) {
-                            this.ball.vector.x = this.ball.vector.x + 10 * -((this.ball.position.cellX + (this.ball.ballSize / 2f) - holes.get(j).centre.cellX) / dA) * lTimeMs / 1000 * gameView.screenLayout.layout.width * speedFactor;
-                            this.ball.vector.y = this.ball.vector.y + 10 * -((this.ball.position.cellY + (this.ball.ballSize / 2f) - holes.get(j).centre.cellY) / dA) * lTimeMs / 1000 * gameView.screenLayout.layout.width * speedFactor;
+                    float holeDistance = (float) Math.sqrt((this.ball.position.cellX + (this.ball.ballSize / 2f) - holes.get(j).centre.cellX) * (this.ball.position.cellX + (this.ball.ballSize / 2f) - holes.get(j).centre.cellX) + (this.ball.position.cellY + (this.ball.ballSize / 2f) - holes.get(j).centre.cellY) * (this.ball.position.cellY + (this.ball.ballSize / 2f) - holes.get(j).centre.cellY));
+                    if (holeDistance <= holes.get(j).diameter / 2f) {
+                        if (holeDistance > 0) {
+                            this.ball.vector.x = this.ball.vector.x + 10 * -((this.ball.position.cellX + (this.ball.ballSize / 2f) - holes.get(j).centre.cellX) / holeDistance) * stepMs / 1000 * gameView.screenLayout.layout.width * speedFactor;
+                            this.ball.vector.y = this.ball.vector.y + 10 * -((this.ball.position.cellY + (this.ball.ballSize / 2f) - holes.get(j).centre.cellY) / holeDistance) * stepMs / 1000 * gameView.screenLayout.layout.width * speedFactor;
                         }
                         isOnHole = true;
                     }
@@ -887,14 +887,14 @@ public class LevelEngine {
             // The tilt is applied only when the ball is over no hole. Example: speedX 2, width
             // 1000, speedFactor 1, 1 ms gives 2 px/s added per step.
             if (!isOnHole) {
-                this.ball.vector.x = this.ball.vector.x + lastSpeedX * lTimeMs / 1000 * gameView.screenLayout.layout.width * speedFactor;
-                this.ball.vector.y = this.ball.vector.y + lastSpeedY * lTimeMs / 1000 * gameView.screenLayout.layout.width * speedFactor;
+                this.ball.vector.x = this.ball.vector.x + lastSpeedX * stepMs / 1000 * gameView.screenLayout.layout.width * speedFactor;
+                this.ball.vector.y = this.ball.vector.y + lastSpeedY * stepMs / 1000 * gameView.screenLayout.layout.width * speedFactor;
             }
         }
         // Position advances by velocity times the step time in seconds. Example: 500 px/s over a 1
         // ms step moves 0.5 px.
-        this.ball.position.x = this.ball.position.x + this.ball.vector.x * lTimeMs / 1000;
-        this.ball.position.y = this.ball.position.y + this.ball.vector.y * lTimeMs / 1000;
+        this.ball.position.x = this.ball.position.x + this.ball.vector.x * stepMs / 1000;
+        this.ball.position.y = this.ball.position.y + this.ball.vector.y * stepMs / 1000;
         // The rounded cellX and cellY copies are what the pulls and the border test read. They
         // must be refreshed whenever x or y change.
         this.ball.position.cellX = Math.round(this.ball.position.x);
@@ -1252,7 +1252,7 @@ public class LevelEngine {
      * Every border is tested as its full rectangle, including the quarter-circle types. A border
      * that corrects the ball changes the position seen by the borders after it.
      */
-    public void collideWithBorders(long lTimeMs, GameView gameView) {
+    public void collideWithBorders(long stepMs, GameView gameView) {
         for (int d = 0; d < borders.size(); d++) {
             // The overlap test uses the rounded ball position and ballSize as a square box. The
             // comparisons are strict, so a ball only touching an edge does not collide. Only
@@ -1277,11 +1277,11 @@ public class LevelEngine {
                     // This steps back by one sub-step of the current, still unreversed vector,
                     // which undoes this step's vertical move. It must run before the bounce below
                     // changes the vector's sign.
-                    ball.position.y = ball.position.y - ball.vector.y * lTimeMs / 1000;
+                    ball.position.y = ball.position.y - ball.vector.y * stepMs / 1000;
                     ball.position.cellY = Math.round(ball.position.y);
                 }
                 if (!(max == top | max == -bottom) & (right < 0 | left > 0) & (max == left | max == -right)) {
-                    ball.position.x = ball.position.x - ball.vector.x * lTimeMs / 1000;
+                    ball.position.x = ball.position.x - ball.vector.x * stepMs / 1000;
                     ball.position.cellX = Math.round(ball.position.x);
                 }
                 if (!(max == left | max == -right) & (bottom < 0 & max == -bottom)) {
@@ -1315,10 +1315,10 @@ public class LevelEngine {
      * centre.
      */
     public void checkGoal(GameView gameView) {
-        float xP = this.ball.position.x + this.ball.ballSize / 2f;
-        float yP = this.ball.position.y + this.ball.ballSize / 2f;
-        float dP = (float) Math.sqrt(((xP - goal.centre.x) * (xP - goal.centre.x) + (yP - goal.centre.y) * (yP - goal.centre.y)));
-        if (dP < ((goal.size - this.ball.ballSize) / 2f)) {
+        float centreX = this.ball.position.x + this.ball.ballSize / 2f;
+        float centreY = this.ball.position.y + this.ball.ballSize / 2f;
+        float goalDistance = (float) Math.sqrt(((centreX - goal.centre.x) * (centreX - goal.centre.x) + (centreY - goal.centre.y) * (centreY - goal.centre.y)));
+        if (goalDistance < ((goal.size - this.ball.ballSize) / 2f)) {
             gameView.levelComplete = true;
             endGame(true, gameView);
         }
@@ -1330,19 +1330,19 @@ public class LevelEngine {
      * px. This test uses the unrounded position, while the pull in moveBall uses the rounded one.
      */
     public void collideWithHoles(GameView gameView) {
-        float xA = this.ball.position.x + (this.ball.ballSize / 2f);
-        float yA = this.ball.position.y + (this.ball.ballSize / 2f);
+        float centreX = this.ball.position.x + (this.ball.ballSize / 2f);
+        float centreY = this.ball.position.y + (this.ball.ballSize / 2f);
         if (holes.size() > 0) {
             for (int h = 0; h < holes.size(); h++) {
-                float dA = (float) Math.sqrt(((xA - holes.get(h).centre.x) * (xA - holes.get(h).centre.x) + (yA - holes.get(h).centre.y) * (yA - holes.get(h).centre.y)));
-                if (dA < ((holes.get(h).diameter - this.ball.ballSize) / 2f)) {
+                float holeDistance = (float) Math.sqrt(((centreX - holes.get(h).centre.x) * (centreX - holes.get(h).centre.x) + (centreY - holes.get(h).centre.y) * (centreY - holes.get(h).centre.y)));
+                if (holeDistance < ((holes.get(h).diameter - this.ball.ballSize) / 2f)) {
                     // A spare ball is spent here instead of ending the game. The centre is
                     // recomputed so the remaining holes in this loop test the restart position.
                     if (this.extraBalls.count > 0) {
                         this.extraBalls.count--;
                         resetBall();
-                        xA = this.ball.position.x + (this.ball.ballSize / 2f);
-                        yA = this.ball.position.y + (this.ball.ballSize / 2f);
+                        centreX = this.ball.position.x + (this.ball.ballSize / 2f);
+                        centreY = this.ball.position.y + (this.ball.ballSize / 2f);
                     } else {
                         // With no spare ball left the game ends as lost. The loop still goes on
                         // over the remaining holes.
@@ -1385,18 +1385,18 @@ public class LevelEngine {
      * included. Collection is never undone here, so repeated hits do nothing more.
      */
     public void checkBonuses(GameView gameView) {
-        float xB = this.ball.position.x + this.ball.ballSize / 2f;
-        float yB = this.ball.position.y + this.ball.ballSize / 2f;
+        float centreX = this.ball.position.x + this.ball.ballSize / 2f;
+        float centreY = this.ball.position.y + this.ball.ballSize / 2f;
         if (bonuses.size() > 0) {
             for (int h = 0; h < bonuses.size(); h++) {
                 if (bonuses.get(h).type == 1 || bonuses.get(h).type == 2) {
-                    float dA = (float) Math.sqrt(((xB - bonuses.get(h).centre.x) * (xB - bonuses.get(h).centre.x) + (yB - bonuses.get(h).centre.y) * (yB - bonuses.get(h).centre.y)));
-                    if (dA < (bonuses.get(h).diameter / 2f)) {
+                    float bonusDistance = (float) Math.sqrt(((centreX - bonuses.get(h).centre.x) * (centreX - bonuses.get(h).centre.x) + (centreY - bonuses.get(h).centre.y) * (centreY - bonuses.get(h).centre.y)));
+                    if (bonusDistance < (bonuses.get(h).diameter / 2f)) {
                         bonuses.get(h).collected = true;
                     }
                 } else if (bonuses.get(h).type == 3 || bonuses.get(h).type == 4) {
-                    if (xB >= bonuses.get(h).position.x & xB <= bonuses.get(h).position.x + bonuses.get(h).size.width) {
-                        if (yB >= bonuses.get(h).position.y & yB <= bonuses.get(h).position.y + bonuses.get(h).size.height) {
+                    if (centreX >= bonuses.get(h).position.x & centreX <= bonuses.get(h).position.x + bonuses.get(h).size.width) {
+                        if (centreY >= bonuses.get(h).position.y & centreY <= bonuses.get(h).position.y + bonuses.get(h).size.height) {
                             bonuses.get(h).collected = true;
                         }
                     }
@@ -1424,7 +1424,7 @@ public class LevelEngine {
      * armed only after a loss, and a press on scoreSheetCloseButton only after a win. A release elsewhere
      * leaves touchStarted set, so a later release on the button still triggers.
      */
-    public void onTouchEvent(MotionEvent event, GameView gameView, com.google.android.gms.ads.InterstitialAd mInterstitialAd) {
+    public void onTouchEvent(MotionEvent event, GameView gameView, com.google.android.gms.ads.InterstitialAd interstitial) {
         if (event.getActionMasked() == MotionEvent.ACTION_DOWN & gameView.failed){
             if (((event.getX() >= gameOverButton.bounds.left) & (event.getX() <= gameOverButton.bounds.right)) & ((event.getY() >= gameOverButton.bounds.top) & (event.getY() <= gameOverButton.bounds.bottom)))
                 touchStarted = true;
@@ -1436,13 +1436,13 @@ public class LevelEngine {
         if (event.getActionMasked() == MotionEvent.ACTION_UP & (gameView.levelComplete | gameView.failed) & touchStarted ){
             if (((event.getX() >= gameOverButton.bounds.left) & (event.getX() <= gameOverButton.bounds.right)) & ((event.getY() >= gameOverButton.bounds.top) & (event.getY() <= gameOverButton.bounds.bottom))) {
                 touchStarted = false;
-                leaveLevel(gameView, mInterstitialAd);
+                leaveLevel(gameView, interstitial);
             }
         }
         if (event.getActionMasked() == MotionEvent.ACTION_UP & (gameView.levelComplete)& touchStarted ){
             if (((event.getX() >= scoreSheetCloseButton.bounds.left) & (event.getX() <= scoreSheetCloseButton.bounds.right)) & ((event.getY() >= scoreSheetCloseButton.bounds.top) & (event.getY() <= scoreSheetCloseButton.bounds.bottom))) {
                 touchStarted = false;
-                leaveLevel(gameView, mInterstitialAd);
+                leaveLevel(gameView, interstitial);
             }
         }
     }
@@ -1451,11 +1451,11 @@ public class LevelEngine {
      * Progress is saved on every tap. Leaving an ended game returns to the level list. It also
      * clears gameOverLaidOut and scoreSheetLaidOut, so both overlays are laid out again on the next end.
      */
-    public void leaveLevel(GameView gameView, com.google.android.gms.ads.InterstitialAd mInterstitialAd) {
+    public void leaveLevel(GameView gameView, com.google.android.gms.ads.InterstitialAd interstitial) {
         if (gameView.mapScreen.autoAdEnabled & gameView.mapScreen.adLoaded) {
             gameView.adReward = 1;
             gameView.mapScreen.adLoaded = false;
-            mInterstitialAd.show();
+            interstitial.show();
         }
         if (gameView.gameEnded) {
             gameView.playing = false;

@@ -85,7 +85,6 @@ public class MazeGame {
 	public Viewport livesShopPanel = new Viewport();
 	public Viewport coinShopPanel = new Viewport();
 	
-	public Viewport backButton2 = new Viewport();
 	public Viewport scrollTrack = new Viewport();
 	public Viewport scrollThumb = new Viewport();
 	
@@ -2861,11 +2860,11 @@ public void buildLivesShop(GameView view, Context context)
 
 
 
-	public void drawLivesShop(GameView _screen
-		,Context _context)
+	public void drawLivesShop(GameView gameView
+		,Context context)
 	{
-		// Nothing is drawn, and backBuffer is left as it was, unless _screen.livesShopShown is set.
-		if( _screen.livesShopShown)
+		// Nothing is drawn, and backBuffer is left as it was, unless gameView.livesShopShown is set.
+		if( gameView.livesShopShown)
 		{
 			String text;
 			RectF textBounds;
@@ -3030,11 +3029,11 @@ public void buildLivesShop(GameView view, Context context)
 			int baseTextSize = Math.round(textPaint.getFontMetrics().descent - textPaint.getFontMetrics().ascent);
 			if( adLoaded )
 			{
-				text = _context.getResources().getString(R.string.adverts);
+				text = context.getResources().getString(R.string.adverts);
 			}
 			else
 			{
-				text = _context.getResources().getString(R.string.Unavailable);
+				text = context.getResources().getString(R.string.Unavailable);
 			}
 			// drawText takes the baseline as y, so textBounds.bottom serves as the baseline. Left
 			// labels get an extra half-line indent.
@@ -3055,7 +3054,7 @@ public void buildLivesShop(GameView view, Context context)
 				, adsBox.bounds.left + textBounds.left, adsBox.bounds.top + textBounds.bottom
 				, textPaint);
 
-			text = _context.getResources().getString(R.string.AutoAds);
+			text = context.getResources().getString(R.string.AutoAds);
 			textBounds = measureAlignedText( textPaint, text, autoAdsBox.dimensions.width, autoAdsBox.dimensions.height, 2);
 			textPaint.setColor(Color.argb(255, 255, 255, 255));
 			canvas.drawText(text
@@ -3205,11 +3204,11 @@ public void buildLivesShop(GameView view, Context context)
 	 * Writes the progression to Progression.xml in the app's files directory. Any failing step is
 	 * logged and makes the method return false at once.
 	 */
-	public boolean saveProgression(GameView _screen)
+	public boolean saveProgression(GameView gameView)
 	{
 		boolean result = false;
-		File file = new File(_screen.getContext().getFilesDir() + File.separator + "Progression.xml");
-		File fileB = new File(_screen.getContext().getFilesDir() + File.separator + "ProgressionB.xml");
+		File file = new File(gameView.getContext().getFilesDir() + File.separator + "Progression.xml");
+		File fileB = new File(gameView.getContext().getFilesDir() + File.separator + "ProgressionB.xml");
 		try
 		{
 			if (file.exists())
@@ -3372,7 +3371,7 @@ public void buildLivesShop(GameView view, Context context)
 		// saveProgress writes the body inside the open Progression tag. No endTag is written here
 		// because endDocument closes every tag still open. A false return from saveProgress makes
 		// the whole save report false.
-		if (saveProgress(serializer, _screen))
+		if (saveProgress(serializer, gameView))
 		{
 			try
 			{

@@ -136,9 +136,9 @@ public class GameIcons {
         // Draws cross      
         float squareWidth = gameView.mapScreen.livesPlusButton.size * 2f;
         float bandWidth = squareWidth / 5f;
-        canvasBitmap.drawRect(((float)sourceBitmap.getWidth() - squareWidth) / 2f, ((float)sourceBitmap.getHeight() - bandWidth) / 2f, 
+        canvasBitmap.drawRect((sourceBitmap.getWidth() - squareWidth) / 2f, (sourceBitmap.getHeight() - bandWidth) / 2f, 
                             (sourceBitmap.getWidth() + squareWidth) / 2f, (sourceBitmap.getHeight() + bandWidth) / 2f, paint);
-        canvasBitmap.drawRect(((float)sourceBitmap.getWidth() - bandWidth) / 2f, ((float)sourceBitmap.getHeight() - squareWidth) / 2f, 
+        canvasBitmap.drawRect((sourceBitmap.getWidth() - bandWidth) / 2f, (sourceBitmap.getHeight() - squareWidth) / 2f, 
                             (sourceBitmap.getWidth() + bandWidth) / 2f, (sourceBitmap.getHeight() + squareWidth) / 2f, paint);
         
         // Scales down the generated ball
@@ -183,9 +183,9 @@ public class GameIcons {
         // Draws cross      
         float squareWidth = gameView.mapScreen.coinsPlusButton.size * 2f;
         float bandWidth = squareWidth / 5f;
-        canvasBitmap.drawRect(((float)sourceBitmap.getWidth() - squareWidth) / 2f, ((float)sourceBitmap.getHeight() - bandWidth) / 2f, 
+        canvasBitmap.drawRect((sourceBitmap.getWidth() - squareWidth) / 2f, (sourceBitmap.getHeight() - bandWidth) / 2f, 
                             (sourceBitmap.getWidth() + squareWidth) / 2f, (sourceBitmap.getHeight() + bandWidth) / 2f, paint);
-        canvasBitmap.drawRect(((float)sourceBitmap.getWidth() - bandWidth) / 2f, ((float)sourceBitmap.getHeight() - squareWidth) / 2f, 
+        canvasBitmap.drawRect((sourceBitmap.getWidth() - bandWidth) / 2f, (sourceBitmap.getHeight() - squareWidth) / 2f, 
                             (sourceBitmap.getWidth() + bandWidth) / 2f, (sourceBitmap.getHeight() + squareWidth) / 2f, paint);
         
         // Scales down the generated ball
@@ -427,7 +427,7 @@ public class GameIcons {
         // 160-px source gives about 94×12 px.
         float bandHeight = sourceSize / 1.7f; 
         float bandWidth = bandHeight / 8.0f;
-        canvasBitmap.drawRect(((float)sourceBitmap.getWidth() - bandWidth) / 2f, ((float)sourceBitmap.getHeight() - bandHeight) / 2f, 
+        canvasBitmap.drawRect((sourceBitmap.getWidth() - bandWidth) / 2f, (sourceBitmap.getHeight() - bandHeight) / 2f, 
                             (sourceBitmap.getWidth() + bandWidth) / 2f, (sourceBitmap.getHeight() + bandHeight) / 2f, paint);  
         
         // Scales down the generated ball

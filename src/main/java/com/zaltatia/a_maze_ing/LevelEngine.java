@@ -836,7 +836,7 @@ public class LevelEngine {
      */
     public void updateTimer() {
         if (timerStarted) {
-            long time = (long) Math.floor(((float) (elapsedTime - startTime) / 1000f));
+            long time = (long) Math.floor((elapsedTime - startTime) / 1000f);
             minutes = (int) Math.floor(time / 60f);
             seconds = (int) time - minutes * 60;
         } else {

@@ -1970,7 +1970,7 @@ public void buildLivesShop(GameView view, Context context)
         tabBar.dimensions.width = view.surfaceInfo.width;
         // The header strip spans the full surface width and is 1/15 of its height, placed directly
         // under countersStrip. With a 1920 px surface it is 128 px tall.
-        tabBar.dimensions.height = Math.round((float)(view.surfaceInfo.height)/15.0f);
+        tabBar.dimensions.height = Math.round(view.surfaceInfo.height/15.0f);
         // The resource is decoded and scaled again on every call, so the bitmap always matches the
         // current strip size.
         tabBar.bitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(view.getResources(), R.drawable.boistitre2), tabBar.dimensions.width, tabBar.dimensions.height, true);
@@ -2029,7 +2029,7 @@ public void buildLivesShop(GameView view, Context context)
         // The text size is rescaled so that 23.5 text lines fill 80% of bottomBox's height. Line
         // height grows in proportion to text size, so the measure at width/30 gives the ratio.
         // Example: a box 1920 high gives 1536 px, or about 65 px per line.
-        textSize = ((float)(bottomBox.dimensions.height)*0.8f)*(startTextSize/(startLineHeight*23.5f));
+        textSize = (bottomBox.dimensions.height*0.8f)*(startTextSize/(startLineHeight*23.5f));
         paint.setTextSize(textSize);
 
 
@@ -2055,7 +2055,7 @@ public void buildLivesShop(GameView view, Context context)
         canvas.drawARGB(0, 0, 0, 0);
         fillPaint.setColor(Color.argb(255, 0, 59, 147));
         fillPaint.setAntiAlias(true);
-        fillPaint.setStrokeWidth((float)coinShopPanel.dimensions.width/100.0f);
+        fillPaint.setStrokeWidth(coinShopPanel.dimensions.width/100.0f);
         fillPaint.setStyle(Paint.Style.FILL_AND_STROKE);
         // Each panel is filled and then stroked with the same rectangle, so the border lies on
         // top. The stroke width is reset before each panel because it is 1% of that panel's own
@@ -2063,7 +2063,7 @@ public void buildLivesShop(GameView view, Context context)
         canvas.drawRoundRect(coinShopPanel.bounds, coinShopPanel.dimensions.width/20.0f, coinShopPanel.dimensions.width/20.0f, fillPaint);
         edgePaint.setColor(Color.argb(255, 0, 39, 98));
         edgePaint.setAntiAlias(true);
-        edgePaint.setStrokeWidth((float)coinShopPanel.dimensions.width/100.0f);
+        edgePaint.setStrokeWidth(coinShopPanel.dimensions.width/100.0f);
         edgePaint.setStyle(Paint.Style.STROKE);
         canvas.drawRoundRect(coinShopPanel.bounds, coinShopPanel.dimensions.width/20.0f, coinShopPanel.dimensions.width/20.0f, edgePaint);
 
@@ -2078,7 +2078,7 @@ public void buildLivesShop(GameView view, Context context)
 
         fillPaint.setColor(Color.argb(255, 0, 69, 173));
         canvas.drawRoundRect(freeCoinsBox.bounds, freeCoinsBox.dimensions.width/20.0f, freeCoinsBox.dimensions.width/20.0f, fillPaint);
-        edgePaint.setStrokeWidth((float)freeCoinsBox.dimensions.width/100.0f);
+        edgePaint.setStrokeWidth(freeCoinsBox.dimensions.width/100.0f);
         canvas.drawRoundRect(freeCoinsBox.bounds, freeCoinsBox.dimensions.width/20.0f, freeCoinsBox.dimensions.width/20.0f, edgePaint);
 
         coinPacksBox.dimensions.width = Math.round(coinShopPanel.dimensions.width*0.9f);
@@ -2089,7 +2089,7 @@ public void buildLivesShop(GameView view, Context context)
         coinPacksBox.bounds.bottom = coinPacksBox.bounds.top + coinPacksBox.dimensions.height;
 
         canvas.drawRoundRect(coinPacksBox.bounds, coinPacksBox.dimensions.width/20.0f, coinPacksBox.dimensions.width/20.0f, fillPaint);
-        edgePaint.setStrokeWidth((float)coinPacksBox.dimensions.width/100.0f);
+        edgePaint.setStrokeWidth(coinPacksBox.dimensions.width/100.0f);
         canvas.drawRoundRect(coinPacksBox.bounds, coinPacksBox.dimensions.width/20.0f, coinPacksBox.dimensions.width/20.0f, edgePaint);
 
         freeCoinsButton.dimensions.width = Math.round(coinShopPanel.dimensions.width*0.8f);
@@ -2162,9 +2162,9 @@ public void buildLivesShop(GameView view, Context context)
         // buttons.
         coinShopCloseButton.offsets.offsetX = coinShopCloseButton.bounds.left;
         coinShopCloseButton.offsets.offsetY = coinShopCloseButton.bounds.top;
-        fillPaint.setStrokeWidth((float)coinShopPanel.dimensions.width/100.0f);
+        fillPaint.setStrokeWidth(coinShopPanel.dimensions.width/100.0f);
         canvas.drawCircle((coinShopCloseButton.bounds.left + coinShopCloseButton.bounds.right)/2.0f,(coinShopCloseButton.bounds.top + coinShopCloseButton.bounds.bottom)/2.0f,coinShopCloseButton.dimensions.width/2.0f,fillPaint);
-        edgePaint.setStrokeWidth((float)coinShopPanel.dimensions.width/100.0f);
+        edgePaint.setStrokeWidth(coinShopPanel.dimensions.width/100.0f);
         canvas.drawCircle((coinShopCloseButton.bounds.left + coinShopCloseButton.bounds.right)/2.0f,(coinShopCloseButton.bounds.top + coinShopCloseButton.bounds.bottom)/2.0f,coinShopCloseButton.dimensions.width/2.0f,edgePaint);
         paint.setStyle(Paint.Style.FILL_AND_STROKE);
         paint.setColor(Color.argb(255, 255, 255, 255));

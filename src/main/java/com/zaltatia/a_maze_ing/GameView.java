@@ -330,19 +330,19 @@ public class GameView extends SurfaceView implements Runnable
                         // selected, the result is 1.5, 0.65 and 3.
                         if (!mazeBuilt)
                         {
-                            if (mapScreen.lentButton.dirty)
+                            if (mapScreen.lentButton.selected)
                             {
                                 mazeScreen.speedFactor = 0.08f;
                                 mazeScreen.bounceDamping = 0.35f;
                                 mazeScreen.speedIndex = 0;
                             }
-                            else if (mapScreen.moyenButton.dirty)
+                            else if (mapScreen.moyenButton.selected)
                             {
                                 mazeScreen.speedFactor = 0.2f;
                                 mazeScreen.bounceDamping = 0.45f;
                                 mazeScreen.speedIndex = 1;
                             }
-                            else if (mapScreen.rapideButton.dirty)
+                            else if (mapScreen.rapideButton.selected)
                             {
                                 mazeScreen.speedFactor = 0.5f;
                                 mazeScreen.bounceDamping = 0.55f;
@@ -356,11 +356,11 @@ public class GameView extends SurfaceView implements Runnable
                             }
 
                             // If neither easy nor medium is selected, 2 spare balls are given.
-                            if (mapScreen.difficultyEasy.dirty)
+                            if (mapScreen.difficultyEasy.selected)
                             {
                                 mazeScreen.extraBalls.initialCount = 0;
                             }
-                            else if (mapScreen.difficultyMedium.dirty)
+                            else if (mapScreen.difficultyMedium.selected)
                             {
                                 mazeScreen.extraBalls.initialCount = 1;
                             }

@@ -260,39 +260,39 @@ public class LevelEngine {
                 // moyenButton 2, rapideButton 3, and none of them 4. It also picks the stars
                 // row (multiplier - 1). The difficulty button picks the column: easy 0, medium 1,
                 // anything else 2.
-                if (gameView.mapScreen.lentButton.dirty) {
+                if (gameView.mapScreen.lentButton.selected) {
                     speedMultiplier = 1;
-                    if (gameView.mapScreen.difficultyEasy.dirty) {
+                    if (gameView.mapScreen.difficultyEasy.selected) {
                         gameView.mapScreen.levels.get(level - 1).stars[0][0] = true;
-                    } else if (gameView.mapScreen.difficultyMedium.dirty) {
+                    } else if (gameView.mapScreen.difficultyMedium.selected) {
                         gameView.mapScreen.levels.get(level - 1).stars[0][1] = true;
                     } else {
                         gameView.mapScreen.levels.get(level - 1).stars[0][2] = true;
                     }
-                } else if (gameView.mapScreen.moyenButton.dirty) {
+                } else if (gameView.mapScreen.moyenButton.selected) {
                     speedMultiplier = 2;
-                    if (gameView.mapScreen.difficultyEasy.dirty) {
+                    if (gameView.mapScreen.difficultyEasy.selected) {
                         gameView.mapScreen.levels.get(level - 1).stars[1][0] = true;
-                    } else if (gameView.mapScreen.difficultyMedium.dirty) {
+                    } else if (gameView.mapScreen.difficultyMedium.selected) {
                         gameView.mapScreen.levels.get(level - 1).stars[1][1] = true;
                     } else {
                         gameView.mapScreen.levels.get(level - 1).stars[1][2] = true;
                     }
                 } else {
-                    if (gameView.mapScreen.rapideButton.dirty) {
+                    if (gameView.mapScreen.rapideButton.selected) {
                         speedMultiplier = 3;
-                        if (gameView.mapScreen.difficultyEasy.dirty) {
+                        if (gameView.mapScreen.difficultyEasy.selected) {
                             gameView.mapScreen.levels.get(level - 1).stars[2][0] = true;
-                        } else if (gameView.mapScreen.difficultyMedium.dirty) {
+                        } else if (gameView.mapScreen.difficultyMedium.selected) {
                             gameView.mapScreen.levels.get(level - 1).stars[2][1] = true;
                         } else {
                             gameView.mapScreen.levels.get(level - 1).stars[2][2] = true;
                         }
                     } else {
                         speedMultiplier = 4;
-                        if (gameView.mapScreen.difficultyEasy.dirty) {
+                        if (gameView.mapScreen.difficultyEasy.selected) {
                             gameView.mapScreen.levels.get(level - 1).stars[3][0] = true;
-                        } else if (gameView.mapScreen.difficultyMedium.dirty) {
+                        } else if (gameView.mapScreen.difficultyMedium.selected) {
                             gameView.mapScreen.levels.get(level - 1).stars[3][1] = true;
                         } else {
                             gameView.mapScreen.levels.get(level - 1).stars[3][2] = true;
@@ -301,9 +301,9 @@ public class LevelEngine {
                 }
                 // ballsMultiplier is a score multiplier taken from the difficulty button. It is not the
                 // count of spare balls, which is extraBalls.count.
-                if (gameView.mapScreen.difficultyEasy.dirty) {
+                if (gameView.mapScreen.difficultyEasy.selected) {
                     ballsMultiplier = 3;
-                } else if (gameView.mapScreen.difficultyMedium.dirty) {
+                } else if (gameView.mapScreen.difficultyMedium.selected) {
                     ballsMultiplier = 2;
                 } else {
                     ballsMultiplier = 1;
@@ -380,7 +380,7 @@ public class LevelEngine {
                 bundle.putLong("level", level);
                 // The character value is the outcome letter, then the speed letter, then the
                 // difficulty digit. Example: a win on rapideButton at medium gives "GR2".
-                bundle.putString("character", event + (gameView.mapScreen.lentButton.dirty ? "L" : (gameView.mapScreen.moyenButton.dirty ? "M" : (gameView.mapScreen.rapideButton.dirty ?"R":"D"))) + (gameView.mapScreen.difficultyEasy.dirty ? "1" : (gameView.mapScreen.difficultyMedium.dirty ? "2" : "3")));
+                bundle.putString("character", event + (gameView.mapScreen.lentButton.selected ? "L" : (gameView.mapScreen.moyenButton.selected ? "M" : (gameView.mapScreen.rapideButton.selected ?"R":"D"))) + (gameView.mapScreen.difficultyEasy.selected ? "1" : (gameView.mapScreen.difficultyMedium.selected ? "2" : "3")));
                 analytics.logEvent("post_score", bundle);
                 finished=true;
             }
@@ -1469,7 +1469,7 @@ public class LevelEngine {
             pendingStart = true;
         }
         gameView.mapScreen.saveProgression(gameView);
-        gameView.mapScreen.playButton.dirty = false;
+        gameView.mapScreen.playButton.selected = false;
     }
 
     /**

@@ -1347,7 +1347,7 @@ public void drawLevelDialogContent(GameView view, int level, Context context)
 	
 		// A selected box is drawn in the lighter blue and an unselected one in the normal blue;
 		// the outline colour is the same in both.
-		if (lentButton.dirty)
+		if (lentButton.selected)
 		{
 			fillPaint.setColor(Color.argb(255, 0, 78, 193));
 			borderPaint.setColor(Color.argb(255, 0, 39, 98));
@@ -1383,7 +1383,7 @@ public void drawLevelDialogContent(GameView view, int level, Context context)
 		textPaint.setColor(Color.argb(255, 255, 255, 255));
 		canvas.drawText(text, lentButton.bounds.left+textArea.left, lentButton.bounds.top+textArea.bottom, textPaint);
 	
-		if (moyenButton.dirty)
+		if (moyenButton.selected)
 		{
 			fillPaint.setColor(Color.argb(255, 0, 78, 193));
 			borderPaint.setColor(Color.argb(255, 0, 39, 98));
@@ -1400,7 +1400,7 @@ public void drawLevelDialogContent(GameView view, int level, Context context)
 		textArea = measureAlignedText(textPaint, text, Math.round(moyenButton.bounds.right - moyenButton.bounds.left), Math.round(moyenButton.bounds.bottom - moyenButton.bounds.top), 1);
 		canvas.drawText(text, moyenButton.bounds.left+textArea.left, moyenButton.bounds.top+textArea.bottom, textPaint);
 	
-		if (rapideButton.dirty)
+		if (rapideButton.selected)
 		{
 			fillPaint.setColor(Color.argb(255, 0, 78, 193));
 			borderPaint.setColor(Color.argb(255, 0, 39, 98));
@@ -1419,7 +1419,7 @@ public void drawLevelDialogContent(GameView view, int level, Context context)
 	
 		canvas.drawText(text, rapideButton.bounds.left+textArea.left, rapideButton.bounds.top+textArea.bottom, textPaint);
 	
-		if (delirantButton.dirty)
+		if (delirantButton.selected)
 		{
 			fillPaint.setColor(Color.argb(255, 0, 78, 193));
 			borderPaint.setColor(Color.argb(255, 0, 39, 98));
@@ -1444,7 +1444,7 @@ public void drawLevelDialogContent(GameView view, int level, Context context)
 		}
 		else 
 		{
-			if (difficultyEasy.dirty)
+			if (difficultyEasy.selected)
 			{
 				fillPaint.setColor(Color.argb(255, 0, 78, 193));
 				borderPaint.setColor(Color.argb(255, 0, 39, 98));
@@ -1470,7 +1470,7 @@ public void drawLevelDialogContent(GameView view, int level, Context context)
 		}
 		else
 		{
-			if (difficultyMedium.dirty)
+			if (difficultyMedium.selected)
 			{
 				fillPaint.setColor(Color.argb(255, 0, 78, 193));
 				borderPaint.setColor(Color.argb(255, 0, 39, 98));
@@ -1501,7 +1501,7 @@ public void drawLevelDialogContent(GameView view, int level, Context context)
 		}
 		else
 		{
-			if (difficultyHard.dirty)
+			if (difficultyHard.selected)
 			{
 				fillPaint.setColor(Color.argb(255, 0, 78, 193));
 				borderPaint.setColor(Color.argb(255, 0, 39, 98));
@@ -1544,7 +1544,7 @@ public void drawLevelDialogContent(GameView view, int level, Context context)
 			fillPaint.setColor(Color.argb(255, 127, 127, 127));
 			borderPaint.setColor(Color.argb(255, 63, 63, 63));
 		}
-		else if (playButton.dirty)
+		else if (playButton.selected)
 		{
 			fillPaint.setColor(Color.argb(255, 0, 78, 193));
 			borderPaint.setColor(Color.argb(255, 0, 59, 147));
@@ -1829,11 +1829,11 @@ public void buildLivesShop(GameView view, Context context)
                     // none 3, as in GameView); only the first selected in this order counts. The
                     // lives must cover them, which a stake kept from before the lives ran out may
                     // not. A boost charges nothing but still needs a life.
-                    int stake = difficultyEasy.dirty ? 1 : difficultyMedium.dirty ? 2 : 3;
+                    int stake = difficultyEasy.selected ? 1 : difficultyMedium.selected ? 2 : 3;
                     if(coinSlot.count>=(boostActive ? 1 : stake))
                     {
                         if(!(boostActive)) coinSlot.count-=stake;
-                        playButton.dirty = true;
+                        playButton.selected = true;
                         view.titleShowing = false;
                         view.mapShowing = false;
                         view.playing = true;
@@ -1862,10 +1862,10 @@ public void buildLivesShop(GameView view, Context context)
                 {
                     // These four buttons form one exclusive group. Each branch sets all four
                     // flags, so exactly one stays selected after any tap on the group.
-                    lentButton.dirty = true;
-                    moyenButton.dirty = false;
-                    rapideButton.dirty = false;
-                    delirantButton.dirty = false;
+                    lentButton.selected = true;
+                    moyenButton.selected = false;
+                    rapideButton.selected = false;
+                    delirantButton.selected = false;
                 }
 
 
@@ -1873,10 +1873,10 @@ public void buildLivesShop(GameView view, Context context)
                 if((event.getX() >= moyenButton.offsets.offsetX + levelDialog.offsets.offsetX + bottomBox.offsets.offsetX) && (event.getX() < moyenButton.offsets.offsetX + levelDialog.offsets.offsetX + bottomBox.offsets.offsetX + moyenButton.dimensions.width)
                         &&(event.getY() >= moyenButton.offsets.offsetY + levelDialog.offsets.offsetY + bottomBox.offsets.offsetY)&&(event.getY() < moyenButton.offsets.offsetY + levelDialog.offsets.offsetY + bottomBox.offsets.offsetY + moyenButton.dimensions.height))
                 {
-                    lentButton.dirty = false;
-                    moyenButton.dirty = true;
-                    rapideButton.dirty = false;
-                    delirantButton.dirty = false;
+                    lentButton.selected = false;
+                    moyenButton.selected = true;
+                    rapideButton.selected = false;
+                    delirantButton.selected = false;
                 }
 
 
@@ -1885,10 +1885,10 @@ public void buildLivesShop(GameView view, Context context)
                 if((event.getX() >= rapideButton.offsets.offsetX + levelDialog.offsets.offsetX + bottomBox.offsets.offsetX) && (event.getX() < rapideButton.offsets.offsetX + levelDialog.offsets.offsetX + bottomBox.offsets.offsetX + rapideButton.dimensions.width)
                         &&(event.getY() >= rapideButton.offsets.offsetY + levelDialog.offsets.offsetY + bottomBox.offsets.offsetY)&&(event.getY() < rapideButton.offsets.offsetY + levelDialog.offsets.offsetY + bottomBox.offsets.offsetY + rapideButton.dimensions.height))
                 {
-                    lentButton.dirty = false;
-                    moyenButton.dirty = false;
-                    rapideButton.dirty = true;
-                    delirantButton.dirty = false;
+                    lentButton.selected = false;
+                    moyenButton.selected = false;
+                    rapideButton.selected = true;
+                    delirantButton.selected = false;
                 }
 
 
@@ -1897,10 +1897,10 @@ public void buildLivesShop(GameView view, Context context)
                 if((event.getX() >= delirantButton.offsets.offsetX + levelDialog.offsets.offsetX + bottomBox.offsets.offsetX) && (event.getX() < delirantButton.offsets.offsetX + levelDialog.offsets.offsetX + bottomBox.offsets.offsetX + delirantButton.dimensions.width)
                         &&(event.getY() >= delirantButton.offsets.offsetY + levelDialog.offsets.offsetY + bottomBox.offsets.offsetY)&&(event.getY() < delirantButton.offsets.offsetY + levelDialog.offsets.offsetY + bottomBox.offsets.offsetY + delirantButton.dimensions.height))
                 {
-                    lentButton.dirty = false;
-                    moyenButton.dirty = false;
-                    rapideButton.dirty = false;
-                    delirantButton.dirty = true;
+                    lentButton.selected = false;
+                    moyenButton.selected = false;
+                    rapideButton.selected = false;
+                    delirantButton.selected = true;
                 }
 
                 // Difficulté : facile
@@ -1912,9 +1912,9 @@ public void buildLivesShop(GameView view, Context context)
                     // the current selection is left as it was.
                     if(coinSlot.count>=1)
                     {
-                        difficultyEasy.dirty = true;
-                        difficultyMedium.dirty = false;
-                        difficultyHard.dirty = false;
+                        difficultyEasy.selected = true;
+                        difficultyMedium.selected = false;
+                        difficultyHard.selected = false;
                     }
                     else
                     {
@@ -1930,9 +1930,9 @@ public void buildLivesShop(GameView view, Context context)
                 {
                     if(coinSlot.count>=2)
                     {
-                        difficultyEasy.dirty = false;
-                        difficultyMedium.dirty = true;
-                        difficultyHard.dirty = false;
+                        difficultyEasy.selected = false;
+                        difficultyMedium.selected = true;
+                        difficultyHard.selected = false;
                     }
                     else
                     {
@@ -1947,9 +1947,9 @@ public void buildLivesShop(GameView view, Context context)
                 {
                     if(coinSlot.count>=3)
                     {
-                        difficultyEasy.dirty = false;
-                        difficultyMedium.dirty = false;
-                        difficultyHard.dirty = true;
+                        difficultyEasy.selected = false;
+                        difficultyMedium.selected = false;
+                        difficultyHard.selected = true;
                     }
                     else
                     {
@@ -3763,14 +3763,14 @@ public void buildLivesShop(GameView view, Context context)
 			this.lentButton.bounds.left = this.lentButton.offsets.offsetX;
 			this.lentButton.bounds.right = this.lentButton.offsets.offsetX + this.lentButton.dimensions.width;
 			// Only this button starts selected. The other three in the grid start unselected.
-			this.lentButton.dirty = true;
+			this.lentButton.selected = true;
 			this.highScoreLabelBox.offsets.offsetX = this.lentButton.offsets.offsetX;
 			this.moyenButton.dimensions.width = this.lentButton.dimensions.width;
 			this.moyenButton.dimensions.height = Math.round(0.08f*this.levelDialog.dimensions.height*0.8f);
 			this.moyenButton.offsets.offsetX = this.lentButton.offsets.offsetX + 1.3333334f*this.lentButton.dimensions.width;
 			this.moyenButton.bounds.left = this.moyenButton.offsets.offsetX;
 			this.moyenButton.bounds.right = this.moyenButton.offsets.offsetX + this.moyenButton.dimensions.width;
-			this.moyenButton.dirty = false;
+			this.moyenButton.selected = false;
 			// Placed right of the second column, shifted by the measured left offset of the score
 			// text.
 			this.highScoreValueBox.offsets.offsetX = this.moyenButton.offsets.offsetX + this.moyenButton.dimensions.width + highScoreValueBounds.left;
@@ -3779,13 +3779,13 @@ public void buildLivesShop(GameView view, Context context)
 			this.rapideButton.offsets.offsetX = this.lentButton.offsets.offsetX;
 			this.rapideButton.bounds.left = this.rapideButton.offsets.offsetX;
 			this.rapideButton.bounds.right = this.rapideButton.offsets.offsetX + this.rapideButton.dimensions.width;
-			this.rapideButton.dirty = false;
+			this.rapideButton.selected = false;
 			this.delirantButton.dimensions.width = this.lentButton.dimensions.width;
 			this.delirantButton.dimensions.height = Math.round(0.08f*this.levelDialog.dimensions.height*0.8f);
 			this.delirantButton.offsets.offsetX = this.moyenButton.offsets.offsetX;
 			this.delirantButton.bounds.left = this.delirantButton.offsets.offsetX;
 			this.delirantButton.bounds.right = this.delirantButton.offsets.offsetX + this.delirantButton.dimensions.width;
-			this.delirantButton.dirty = false;
+			this.delirantButton.selected = false;
 			// Three buttons, each a quarter of the panel width, with gaps of a quarter of the
 			// button width. For a 1080 px popup they are 216 wide at x=162, 432 and 702. That
 			// leaves 54 px in each of the four gaps.
@@ -3876,17 +3876,17 @@ public void buildLivesShop(GameView view, Context context)
 			// highlight is left as it was.
 			if (this.coinSlot.count >= 1) {
 				if (this.coinSlot.count < 2) {
-					this.difficultyEasy.dirty = true;
-					this.difficultyMedium.dirty = false;
-					this.difficultyHard.dirty = false;
+					this.difficultyEasy.selected = true;
+					this.difficultyMedium.selected = false;
+					this.difficultyHard.selected = false;
 				} else if (this.coinSlot.count < 3) {
-					this.difficultyEasy.dirty = false;
-					this.difficultyMedium.dirty = true;
-					this.difficultyHard.dirty = false;
+					this.difficultyEasy.selected = false;
+					this.difficultyMedium.selected = true;
+					this.difficultyHard.selected = false;
 				} else {
-					this.difficultyEasy.dirty = false;
-					this.difficultyMedium.dirty = false;
-					this.difficultyHard.dirty = true;
+					this.difficultyEasy.selected = false;
+					this.difficultyMedium.selected = false;
+					this.difficultyHard.selected = true;
 				}
 			}
 			// Tells the renderer the cached bitmap has new content.

@@ -4,8 +4,8 @@ import android.graphics.Bitmap;
 import android.graphics.RectF;
 
 /**
- * Plain data holder for offsets, size, corner radius, bounds and a bitmap. dirty marks a button as
- * selected and starts false.
+ * Plain data holder for offsets, size, corner radius, bounds and a bitmap. selected marks a
+ * selected button and starts false.
  */
 public class Viewport {
 	public class Offsets {
@@ -26,7 +26,7 @@ public class Viewport {
 	Offsets offsets = new Offsets();	
 	Dimensions dimensions = new Dimensions();	
 	Indices cornerRadius = new Indices();	
-	boolean dirty = false;
+	boolean selected = false;
 	RectF bounds = new RectF();
 	Bitmap bitmap;
 	

@@ -51,12 +51,12 @@ public class LevelTest {
         assertFalse("a locked level opens nothing", host.game.levelDialogShown);
         host.openLevelDialog(1);
         assertEquals(1, m.selectedLevel);
-        assertTrue("Slow and 3 balls are chosen for 10 lives", m.lentButton.dirty && m.difficultyHard.dirty);
+        assertTrue("Slow and 3 balls are chosen for 10 lives", m.lentButton.selected && m.difficultyHard.selected);
         host.tapDialog(m.rapideButton);
         host.tapDialog(m.difficultyMedium);
-        assertTrue(m.rapideButton.dirty && m.difficultyMedium.dirty);
-        assertFalse(m.lentButton.dirty || m.moyenButton.dirty || m.delirantButton.dirty);
-        assertFalse(m.difficultyEasy.dirty || m.difficultyHard.dirty);
+        assertTrue(m.rapideButton.selected && m.difficultyMedium.selected);
+        assertFalse(m.lentButton.selected || m.moyenButton.selected || m.delirantButton.selected);
+        assertFalse(m.difficultyEasy.selected || m.difficultyHard.selected);
         host.frames(2);
         int area = m.rapideButton.dimensions.width * m.rapideButton.dimensions.height;
         assertTrue("Fast shows selected", host.countDialog(m.rapideButton, SELECTED) > area / 2);
@@ -82,12 +82,12 @@ public class LevelTest {
         assertTrue(m.boostActive);
         host.openLevelDialog(1);
         host.frames(2);
-        assertTrue("1 life: 1 ball is chosen", m.difficultyEasy.dirty);
+        assertTrue("1 life: 1 ball is chosen", m.difficultyEasy.selected);
         assertTrue(host.countDialog(m.difficultyMedium, GREY) > 100);
         assertTrue(host.countDialog(m.difficultyHard, GREY) > 100);
         assertEquals(0, host.countDialog(m.difficultyEasy, GREY));
         host.tapDialog(m.difficultyHard);
-        assertTrue("an unaffordable stake is not taken", m.difficultyEasy.dirty && !m.difficultyHard.dirty);
+        assertTrue("an unaffordable stake is not taken", m.difficultyEasy.selected && !m.difficultyHard.selected);
         assertTrue("it opens the lives shop", host.game.livesShopShown);
         host.back();
         assertFalse(host.game.livesShopShown);
@@ -105,7 +105,7 @@ public class LevelTest {
         host.tapShop(m.autoAdsBox);
         host.back();
         host.openLevelDialog(1);
-        assertFalse("no lives: no stake is chosen", m.difficultyEasy.dirty || m.difficultyMedium.dirty || m.difficultyHard.dirty);
+        assertFalse("no lives: no stake is chosen", m.difficultyEasy.selected || m.difficultyMedium.selected || m.difficultyHard.selected);
         host.whilePaused(() -> m.lastRegenTime -= 10 * ShopTest.MINUTE);
         host.waitFor("2 lives back", () -> m.coinSlot.count == 2, 3000);
         host.tapDialog(m.playButton);
@@ -354,10 +354,10 @@ public class LevelTest {
         LevelEngine e = g.mazeScreen;
         MazeGame m = g.mapScreen;
         m.selectedLevel = 7;
-        m.lentButton.dirty = m.moyenButton.dirty = m.delirantButton.dirty = false;
-        m.rapideButton.dirty = true;
-        m.difficultyEasy.dirty = m.difficultyHard.dirty = false;
-        m.difficultyMedium.dirty = true;
+        m.lentButton.selected = m.moyenButton.selected = m.delirantButton.selected = false;
+        m.rapideButton.selected = true;
+        m.difficultyEasy.selected = m.difficultyHard.selected = false;
+        m.difficultyMedium.selected = true;
         e.loadLevel(host.activity, g, 7);
         for (Bonus b : e.bonuses) b.collected = true; // bonus 300 and malus 200
         e.elapsedTime = 30000;

@@ -38,7 +38,7 @@ public class MazeGame {
 	
 
 	/**
-	 * Text with its on-screen bounds, a scale and a counter. coinSlot, coins and diamonds keep
+	 * Text with its on-screen bounds, a scale and a counter. lives, coins and diamonds keep
 	 * their amounts in count.
 	 */
 	public class Label {
@@ -115,7 +115,7 @@ public class MazeGame {
 	
 	public boolean boostActive = false;
 	public int selectedLevel;
-	public Label coinSlot = new Label();
+	public Label lives = new Label();
 	
 	// currently selected tab
 	public boolean rankingTabSelected;
@@ -443,8 +443,8 @@ public class MazeGame {
 		}
 		else
 		{					
-			if (coinSlot.count < 10) {
-				// One coinSlot regenerates every 5 minutes (300,000 ms), but only while the count
+			if (lives.count < 10) {
+				// One life regenerates every 5 minutes (300,000 ms), but only while the count
 				// is below 10. lastRegenTime advances by whole intervals only, so partial progress
 				// is kept. Example: count 7, last regen 12 minutes ago gives elapsedIntervals = 2, count 9,
 				// and lastRegenTime moves 10 minutes forward, leaving 3m00s shown. A negative
@@ -452,11 +452,11 @@ public class MazeGame {
 				long elapsedIntervals = (long) Math.floor((now - lastRegenTime) / (1000 * 60 * 5));
 				// Reaching 10 clamps the count and restarts the interval from now rather than
 				// carrying the leftover.
-				if (coinSlot.count + elapsedIntervals >= 10) {
-					coinSlot.count = 10;
+				if (lives.count + elapsedIntervals >= 10) {
+					lives.count = 10;
 					lastRegenTime = now;
 				} else if (elapsedIntervals >= 0) {
-					coinSlot.count += elapsedIntervals;					
+					lives.count += elapsedIntervals;					
 					lastRegenTime += elapsedIntervals * (1000 * 60 * 5);
 				}
 			} else {
@@ -464,7 +464,7 @@ public class MazeGame {
 				// now, so the 5 minute countdown starts fresh once the count drops below 10.
 				lastRegenTime = now;
 			}
-			if (coinSlot.count >= 10) {
+			if (lives.count >= 10) {
 				livesTimerText = context.getResources().getString(R.string.Full);
 			} else {
 				// Time left until the next regeneration, for example 300,000 - 120,000 = 180,000
@@ -608,9 +608,9 @@ public class MazeGame {
 					event.getY() < adsBox.bounds.top + adsBox.dimensions.height + bottomBox.offsets.offsetY ) {
 				
 				boolean bool = true;
-				// The ad reward is refused when coinSlot is already at 98 or more, or while a
+				// The ad reward is refused when lives are already at 98 or more, or while a
 				// boost is active.
-				if (coinSlot.count >= 98) {
+				if (lives.count >= 98) {
 					bool = false;
 				}
 				if (boostActive) {
@@ -644,12 +644,12 @@ public class MazeGame {
 					event.getY() >= tenLivesButton.bounds.top + bottomBox.offsets.offsetY &&
 					event.getY() < tenLivesButton.bounds.top + tenLivesButton.dimensions.height + bottomBox.offsets.offsetY				
 				) {
-				// Ten coinSlot for one coin, refused from 90 up, so the total stays at most 99 (89
+				// Ten lives for one coin, refused from 90 up, so the total stays at most 99 (89
 				// becomes 99). Also refused while a boost is active.
-				boolean bool = (coinSlot.count < 90);
+				boolean bool = (lives.count < 90);
 				bool &= (coins.count > 0);
 				if (!boostActive && bool) {
-					coinSlot.count += 10;
+					lives.count += 10;
 					coins.count -= 1;
 					view.livesShopShown = false;
 					saveProgression(view);
@@ -670,8 +670,8 @@ public class MazeGame {
 				// fits, but a much longer cap would overflow before widening to long.
 				bool &= (adExpiryTime - Calendar.getInstance().getTimeInMillis() < (24 * 60 * 60 * 1000 * 2) - (20 * 60 * 1000));
 				if (bool) {
-					// A boost also lifts coinSlot to at least 10 without lowering a higher count.
-					coinSlot.count = Math.max(coinSlot.count, 10);
+					// A boost also lifts lives to at least 10 without lowering a higher count.
+					lives.count = Math.max(lives.count, 10);
 					coins.count -= 2;					
 					// An active boost is extended from its current expiry; otherwise it starts
 					// from now.
@@ -692,7 +692,7 @@ public class MazeGame {
 				boolean bool = (coins.count > 4);
 				bool &= (adExpiryTime - Calendar.getInstance().getTimeInMillis() < (24 * 60 * 60 * 1000 * 2) - (60 * 60 * 1000));
 				if (bool) {
-					coinSlot.count = Math.max(coinSlot.count, 10);
+					lives.count = Math.max(lives.count, 10);
 					coins.count -= 5;
 					if (boostActive) {
 						adExpiryTime += 60 * 60 * 1000;
@@ -711,7 +711,7 @@ public class MazeGame {
 				boolean bool = (coins.count > 9);
 				bool &= (adExpiryTime - Calendar.getInstance().getTimeInMillis() < (24 * 60 * 60 * 1000 * 2) - (3 * 60 * 60 * 1000));
 				if (bool) {
-					coinSlot.count = Math.max(coinSlot.count, 10);
+					lives.count = Math.max(lives.count, 10);
 					coins.count -= 10;					
 					if (boostActive) {
 						adExpiryTime += 3 * 60 * 60 * 1000;
@@ -731,7 +731,7 @@ public class MazeGame {
 				boolean bool = (coins.count > 24);
 				bool &= (adExpiryTime - Calendar.getInstance().getTimeInMillis() < (24 * 60 * 60 * 1000 * 2) - (8 * 60 * 60 * 1000));
 				if (bool) {
-					coinSlot.count = Math.max(coinSlot.count, 10);
+					lives.count = Math.max(lives.count, 10);
 					coins.count -= 25;			
 					if (boostActive) {
 						adExpiryTime += 8 * 60 * 60 * 1000;
@@ -750,7 +750,7 @@ public class MazeGame {
 				boolean bool = (coins.count > 49);
 				bool &= (adExpiryTime - Calendar.getInstance().getTimeInMillis() < (24 * 60 * 60 * 1000 * 2) - (24 * 60 * 60 * 1000));
 				if (bool) {
-					coinSlot.count = Math.max(coinSlot.count, 10);
+					lives.count = Math.max(lives.count, 10);
 					coins.count -= 50;				
 					if (boostActive) {
 						adExpiryTime += 24 * 60 * 60 * 1000;
@@ -930,7 +930,7 @@ public class MazeGame {
         for (int i = 0; i < attributeCount; i++) {
             switch (parser.getAttributeName(i)) {
                 case "nombre":
-                    coinSlot.count = Integer.valueOf(parser.getAttributeValue(i));
+                    lives.count = Integer.valueOf(parser.getAttributeValue(i));
                     break;
                 case "Temps":
                     lastRegenTime = Long.valueOf(parser.getAttributeValue(i));
@@ -1008,7 +1008,7 @@ public class MazeGame {
         writeAttribute(serializer, "dernier", String.valueOf(System.currentTimeMillis()));
         closeTag(serializer, "temps");
         openTag(serializer, "vie");
-        writeAttribute(serializer, "nombre", String.valueOf(coinSlot.count));
+        writeAttribute(serializer, "nombre", String.valueOf(lives.count));
         writeAttribute(serializer, "Temps", String.valueOf(lastRegenTime));
         closeTag(serializer, "vie");
         openTag(serializer, "diamant");
@@ -1437,7 +1437,7 @@ public void drawLevelDialogContent(GameView view, int level, Context context)
 		canvas.drawText(text, delirantButton.bounds.left+textArea.left, delirantButton.bounds.top+textArea.bottom, textPaint);
 
 		// greyed out until enough is unlocked
-		if (coinSlot.count < 1)
+		if (lives.count < 1)
 		{
 			fillPaint.setColor(Color.argb(255, 127, 127, 127));
 			borderPaint.setColor(Color.argb(255, 63, 63, 63));
@@ -1463,7 +1463,7 @@ public void drawLevelDialogContent(GameView view, int level, Context context)
 				difficultyEasy.offsets.offsetY + (difficultyEasy.dimensions.height / 2.0f) - view.hud.ball.getHeight() / 2.0f,
 				null);
 	
-		if (coinSlot.count < 2)
+		if (lives.count < 2)
 		{
 			fillPaint.setColor(Color.argb(255, 127, 127, 127));
 			borderPaint.setColor(Color.argb(255, 63, 63, 63));
@@ -1494,7 +1494,7 @@ public void drawLevelDialogContent(GameView view, int level, Context context)
 				difficultyMedium.offsets.offsetY + (difficultyMedium.dimensions.height / 2.0f) - view.hud.ball.getHeight() / 2.0f,
 				null);
     	
-		if (coinSlot.count < 3)
+		if (lives.count < 3)
 		{
 			fillPaint.setColor(Color.argb(255, 127, 127, 127));
 			borderPaint.setColor(Color.argb(255, 63, 63, 63));
@@ -1539,7 +1539,7 @@ public void drawLevelDialogContent(GameView view, int level, Context context)
 	
 		fillPaint.setStrokeWidth(levelDialog.dimensions.width / 200.0f);
 		borderPaint.setStrokeWidth(levelDialog.dimensions.width / 200.0f);
-		if (coinSlot.count < 1)
+		if (lives.count < 1)
 		{
 			fillPaint.setColor(Color.argb(255, 127, 127, 127));
 			borderPaint.setColor(Color.argb(255, 63, 63, 63));
@@ -1830,9 +1830,9 @@ public void buildLivesShop(GameView view, Context context)
                     // lives must cover them, which a stake kept from before the lives ran out may
                     // not. A boost charges nothing but still needs a life.
                     int stake = difficultyEasy.selected ? 1 : difficultyMedium.selected ? 2 : 3;
-                    if(coinSlot.count>=(boostActive ? 1 : stake))
+                    if(lives.count>=(boostActive ? 1 : stake))
                     {
-                        if(!(boostActive)) coinSlot.count-=stake;
+                        if(!(boostActive)) lives.count-=stake;
                         playButton.selected = true;
                         view.titleShowing = false;
                         view.mapShowing = false;
@@ -1907,10 +1907,10 @@ public void buildLivesShop(GameView view, Context context)
                 if((event.getX() >= difficultyEasy.offsets.offsetX + levelDialog.offsets.offsetX + bottomBox.offsets.offsetX) && (event.getX() < difficultyEasy.offsets.offsetX + levelDialog.offsets.offsetX + bottomBox.offsets.offsetX + difficultyEasy.dimensions.width)
                         &&(event.getY() >= difficultyEasy.offsets.offsetY + levelDialog.offsets.offsetY + bottomBox.offsets.offsetY)&&(event.getY() < difficultyEasy.offsets.offsetY + levelDialog.offsets.offsetY + bottomBox.offsets.offsetY + difficultyEasy.dimensions.height))
                 {
-                    // A difficulty can be selected only when coinSlot.count covers its cost: 1, 2
+                    // A difficulty can be selected only when lives.count covers its cost: 1, 2
                     // or 3, matching the amounts charged on buy. Otherwise buildLivesShop is called and
                     // the current selection is left as it was.
-                    if(coinSlot.count>=1)
+                    if(lives.count>=1)
                     {
                         difficultyEasy.selected = true;
                         difficultyMedium.selected = false;
@@ -1928,7 +1928,7 @@ public void buildLivesShop(GameView view, Context context)
                 if((event.getX() >= difficultyMedium.offsets.offsetX + levelDialog.offsets.offsetX + bottomBox.offsets.offsetX) && (event.getX() < difficultyMedium.offsets.offsetX + levelDialog.offsets.offsetX + bottomBox.offsets.offsetX + difficultyMedium.dimensions.width)
                         &&(event.getY() >= difficultyMedium.offsets.offsetY + levelDialog.offsets.offsetY + bottomBox.offsets.offsetY)&&(event.getY() < difficultyMedium.offsets.offsetY + levelDialog.offsets.offsetY + bottomBox.offsets.offsetY + difficultyMedium.dimensions.height))
                 {
-                    if(coinSlot.count>=2)
+                    if(lives.count>=2)
                     {
                         difficultyEasy.selected = false;
                         difficultyMedium.selected = true;
@@ -1945,7 +1945,7 @@ public void buildLivesShop(GameView view, Context context)
                 if((event.getX() >= difficultyHard.offsets.offsetX + levelDialog.offsets.offsetX + bottomBox.offsets.offsetX) && (event.getX() < difficultyHard.offsets.offsetX + levelDialog.offsets.offsetX + bottomBox.offsets.offsetX + difficultyHard.dimensions.width)
                         &&(event.getY() >= difficultyHard.offsets.offsetY + levelDialog.offsets.offsetY + bottomBox.offsets.offsetY)&&(event.getY() < difficultyHard.offsets.offsetY + levelDialog.offsets.offsetY + bottomBox.offsets.offsetY + difficultyHard.dimensions.height))
                 {
-                    if(coinSlot.count>=3)
+                    if(lives.count>=3)
                     {
                         difficultyEasy.selected = false;
                         difficultyMedium.selected = false;
@@ -2346,7 +2346,7 @@ public void buildLivesShop(GameView view, Context context)
         lifeIconPos = new Size();
         diamondIconPos = new Size();
         coinIconPos = new Layout();
-        coinSlot = new Label();
+        lives = new Label();
         boostActive = false;
         // Starts empty. Levels must be added before loadProgress runs.
         levels = new ArrayList<>();
@@ -2583,36 +2583,36 @@ public void buildLivesShop(GameView view, Context context)
             gameView.surfaceInfo.canvas.drawBitmap(infiniteLivesBadge, lifeIconPos.width - infiniteLivesBadge.getWidth() - Math.round(0.2f * gameView.hud.ball.getWidth()), lifeIconPos.height + (gameView.hud.ball.getHeight() - infiniteLivesBadge.getHeight()) / 2, null);
         }
         else {
-                coinSlot.text=String.valueOf(coinSlot.count);
-                coinSlot.scale = livesFrame.dimensions.height * 0.4f;
-                paint.setTextSize(coinSlot.scale);
+                lives.text=String.valueOf(lives.count);
+                lives.scale = livesFrame.dimensions.height * 0.4f;
+                paint.setTextSize(lives.scale);
                 // The width is truncated by the int cast, then 1 is added. For example, 200.7
                 // becomes 201.
-                coinSlot.bounds = measureAlignedText(paint, coinSlot.text, (int) (lifeIconPos.width - livesRect.left) + 1, gameView.hud.ball.getHeight(), 1);
-                gameView.surfaceInfo.canvas.drawText(coinSlot.text, livesRect.left + coinSlot.bounds.left, lifeIconPos.height + coinSlot.bounds.bottom, paint);
+                lives.bounds = measureAlignedText(paint, lives.text, (int) (lifeIconPos.width - livesRect.left) + 1, gameView.hud.ball.getHeight(), 1);
+                gameView.surfaceInfo.canvas.drawText(lives.text, livesRect.left + lives.bounds.left, lifeIconPos.height + lives.bounds.bottom, paint);
                 // outlined text
                 paint.setColor(Color.rgb(204, 204, 204));
                 paint.setStyle(Paint.Style.STROKE);
                 // Redrawing the same text at the same spot in lighter grey with STROKE gives the
                 // outline over the white fill.
-                gameView.surfaceInfo.canvas.drawText(coinSlot.text, livesRect.left + coinSlot.bounds.left, lifeIconPos.height + coinSlot.bounds.bottom, paint);
+                gameView.surfaceInfo.canvas.drawText(lives.text, livesRect.left + lives.bounds.left, lifeIconPos.height + lives.bounds.bottom, paint);
         }
 
         // lives timer
         paint.setTextSize(livesFrame.dimensions.height * 0.3f);
         paint.setColor(Color.rgb(255, 255, 255));
         paint.setStyle(Paint.Style.FILL_AND_STROKE);
-        // Reuses coinSlot.bounds for the timer layout, so after this line it no longer holds the
+        // Reuses lives.bounds for the timer layout, so after this line it no longer holds the
         // lives text bounds.
-        coinSlot.bounds = measureAlignedText(paint, livesTimerText, (int) (livesPlusButton.x - lifeIconPos.width - gameView.hud.ball.getWidth()) + 1, gameView.hud.ball.getHeight(), 1);
-        gameView.surfaceInfo.canvas.drawText(livesTimerText, lifeIconPos.width + gameView.hud.ball.getWidth() + coinSlot.bounds.left, lifeIconPos.height + coinSlot.bounds.bottom, paint);
+        lives.bounds = measureAlignedText(paint, livesTimerText, (int) (livesPlusButton.x - lifeIconPos.width - gameView.hud.ball.getWidth()) + 1, gameView.hud.ball.getHeight(), 1);
+        gameView.surfaceInfo.canvas.drawText(livesTimerText, lifeIconPos.width + gameView.hud.ball.getWidth() + lives.bounds.left, lifeIconPos.height + lives.bounds.bottom, paint);
         // outlined lives timer
         paint.setColor(Color.rgb(204, 204, 204));
         paint.setStyle(Paint.Style.STROKE);
-        gameView.surfaceInfo.canvas.drawText(livesTimerText, lifeIconPos.width + gameView.hud.ball.getWidth() + coinSlot.bounds.left, lifeIconPos.height + coinSlot.bounds.bottom, paint);
+        gameView.surfaceInfo.canvas.drawText(livesTimerText, lifeIconPos.width + gameView.hud.ball.getWidth() + lives.bounds.left, lifeIconPos.height + lives.bounds.bottom, paint);
 
-        coinSlot.scale=livesFrame.dimensions.height*0.3f;
-        paint.setTextSize(coinSlot.scale);
+        lives.scale=livesFrame.dimensions.height*0.3f;
+        paint.setTextSize(lives.scale);
         paint.setColor(Color.rgb(255, 255, 255));
         paint.setStyle(Paint.Style.FILL_AND_STROKE);
         // counter of the second frame
@@ -2633,7 +2633,7 @@ public void buildLivesShop(GameView view, Context context)
         paint.setColor(Color.rgb(204, 204, 204));
         paint.setStyle(Paint.Style.STROKE);
         paint.setFlags(Paint.ANTI_ALIAS_FLAG);
-        paint.setTextSize(coinSlot.scale);
+        paint.setTextSize(lives.scale);
         // Each outline must use the same text size as its fill, or the outline will not line up
         // with the filled text.
         paint.setTextSize(diamonds.scale);
@@ -2887,9 +2887,9 @@ public void buildLivesShop(GameView view, Context context)
 			borderPaint.setStyle(Paint.Style.STROKE);
 
 			// Blue marks an enabled box and grey a disabled one. The ad box is enabled only while
-			// coinSlot.count is below 98, no boost is active and an ad has loaded. The
+			// lives.count is below 98, no boost is active and an ad has loaded. The
 			// non-short-circuit & evaluates all three operands.
-			if( ((coinSlot.count < 98) & (boostActive == false) & adLoaded)  )
+			if( ((lives.count < 98) & (boostActive == false) & adLoaded)  )
 			{
 				fillPaint.setColor( Color.argb( 255, 0, 79, 196));
 				borderPaint.setColor( Color.argb( 255, 0, 39, 98));
@@ -2915,9 +2915,9 @@ public void buildLivesShop(GameView view, Context context)
 			canvas.drawRoundRect(autoAdsBox.bounds, autoAdsBox.dimensions.width / 20.0f, autoAdsBox.dimensions.width / 20.0f, borderPaint);
 
 
-			// Enabled only while coinSlot.count is below 90, coins.count is at least 1 and no
+			// Enabled only while lives.count is below 90, coins.count is at least 1 and no
 			// boost is active.
-			if (((coinSlot.count < 90) & (coins.count > 0)) & (boostActive == false))
+			if (((lives.count < 90) & (coins.count > 0)) & (boostActive == false))
 			{
 				fillPaint.setColor(Color.argb(255, 0, 79, 196));
 				borderPaint.setColor(Color.argb(255, 0, 39, 98));
@@ -3874,12 +3874,12 @@ public void buildLivesShop(GameView view, Context context)
 			tempCanvas.drawLine((this.closeButton.bounds.left + this.closeButton.bounds.right)/2f + this.closeButton.dimensions.width/4f, (this.closeButton.bounds.top + this.closeButton.bounds.bottom)/2f - this.closeButton.dimensions.height/4f, (this.closeButton.bounds.left + this.closeButton.bounds.right)/2f - this.closeButton.dimensions.width/4f, (this.closeButton.bounds.top + this.closeButton.bounds.bottom)/2f + this.closeButton.dimensions.height/4f, textPaint);
 			// A count of 1 highlights easy, 2 medium, and 3 or more hard. Below 1 the previous
 			// highlight is left as it was.
-			if (this.coinSlot.count >= 1) {
-				if (this.coinSlot.count < 2) {
+			if (this.lives.count >= 1) {
+				if (this.lives.count < 2) {
 					this.difficultyEasy.selected = true;
 					this.difficultyMedium.selected = false;
 					this.difficultyHard.selected = false;
-				} else if (this.coinSlot.count < 3) {
+				} else if (this.lives.count < 3) {
 					this.difficultyEasy.selected = false;
 					this.difficultyMedium.selected = true;
 					this.difficultyHard.selected = false;
@@ -4546,10 +4546,10 @@ public void buildLivesShop(GameView view, Context context)
             level.thumbnail = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
             levels.add(level);
         }
-        // When neither the main nor the backup progress loads, coinSlot and coins start at 10 and
+        // When neither the main nor the backup progress loads, lives and coins start at 10 and
         // diamonds at 0, and the defaults are saved at once.
         if (!loadProgression(gameState) && !loadProgressionBackup(gameState)) {
-            coinSlot.count = 10;
+            lives.count = 10;
             diamonds.count = 0;
             coins.count = 10;
             lastRegenTime = 0;
@@ -4571,11 +4571,11 @@ public void buildLivesShop(GameView view, Context context)
         }
         levels.get(0).unlocked = true;
         // A stored play time later than now means the clock is behind it, so the ad timer, the
-        // boost and the coinSlot count are reset.
+        // boost and the lives count are reset.
         if (lastPlayedTime > System.currentTimeMillis()) {
             adExpiryTime = 0;
             boostActive = false;
-            coinSlot.count = 0;
+            lives.count = 0;
         }
         // A level is unlocked once any goal of the previous unlocked level is completed
         for (int i = 1; i < gameState.levelCount; i++) {

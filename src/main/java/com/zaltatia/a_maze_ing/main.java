@@ -211,10 +211,10 @@ public class main extends AppCompatActivity implements View.OnTouchListener
                 // The progress is saved, and the next ad is requested so one is loading again.
                 if (1 == game.adReward)
                 {
-                    game.mapScreen.coinSlot.count += 2;
+                    game.mapScreen.lives.count += 2;
                 }
 
-                game.mapScreen.coinSlot.count = Math.min(game.mapScreen.coinSlot.count, 99);
+                game.mapScreen.lives.count = Math.min(game.mapScreen.lives.count, 99);
                 game.mapScreen.saveProgression(game);
                 requestAd();
             }

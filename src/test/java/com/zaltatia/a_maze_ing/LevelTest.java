@@ -67,7 +67,7 @@ public class LevelTest {
         host.tapDialog(m.closeButton);
         assertFalse("X closes the dialog", host.game.levelDialogShown);
         host.play(1, m.rapideButton, m.difficultyMedium);
-        assertEquals("2 balls staked cost 2 lives", 8, m.coinSlot.count);
+        assertEquals("2 balls staked cost 2 lives", 8, m.lives.count);
         assertEquals(2, host.game.mazeScreen.speedIndex);
         assertEquals(0.5f, host.game.mazeScreen.speedFactor, 0);
         assertEquals("one spare ball", 1, host.game.mazeScreen.extraBalls.count);
@@ -93,7 +93,7 @@ public class LevelTest {
         assertFalse(host.game.livesShopShown);
         host.tapDialog(m.playButton);
         host.waitFor("level loaded", () -> host.game.playing && host.game.mazeBuilt, 10000);
-        assertEquals("a running boost takes no lives", 1, m.coinSlot.count);
+        assertEquals("a running boost takes no lives", 1, m.lives.count);
     }
 
     @Test
@@ -107,16 +107,16 @@ public class LevelTest {
         host.openLevelDialog(1);
         assertFalse("no lives: no stake is chosen", m.difficultyEasy.selected || m.difficultyMedium.selected || m.difficultyHard.selected);
         host.whilePaused(() -> m.lastRegenTime -= 10 * ShopTest.MINUTE);
-        host.waitFor("2 lives back", () -> m.coinSlot.count == 2, 3000);
+        host.waitFor("2 lives back", () -> m.lives.count == 2, 3000);
         host.tapDialog(m.playButton);
         assertTrue("3 balls are played, which 2 lives do not cover: the lives shop opens", host.game.livesShopShown && !host.game.playing);
-        assertEquals(2, m.coinSlot.count);
+        assertEquals(2, m.lives.count);
         host.back();
         host.whilePaused(() -> m.lastRegenTime -= 5 * ShopTest.MINUTE);
-        host.waitFor("3 lives", () -> m.coinSlot.count == 3, 3000);
+        host.waitFor("3 lives", () -> m.lives.count == 3, 3000);
         host.tapDialog(m.playButton);
         host.waitFor("level loaded", () -> host.game.playing && host.game.mazeBuilt, 10000);
-        assertEquals("3 balls cost 3 lives", 0, m.coinSlot.count);
+        assertEquals("3 balls cost 3 lives", 0, m.lives.count);
         assertEquals(2, host.game.mazeScreen.extraBalls.count);
     }
 

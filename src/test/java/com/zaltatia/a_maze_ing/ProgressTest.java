@@ -34,7 +34,7 @@ public class ProgressTest {
         host.tapShop(m.tenLivesButton);
         host.openLivesShop();
         host.tapShop(m.autoAdsBox);
-        assertEquals(20, m.coinSlot.count);
+        assertEquals(20, m.lives.count);
         assertEquals(9, m.coins.count);
         assertFalse(m.autoAdEnabled);
     }
@@ -44,7 +44,7 @@ public class ProgressTest {
         assertFalse(Host.file("Progression.xml").exists());
         host = Host.atMap();
         MazeGame m = host.game.mapScreen;
-        assertEquals(10, m.coinSlot.count);
+        assertEquals(10, m.lives.count);
         assertEquals(10, m.coins.count);
         assertEquals(0, m.diamonds.count);
         assertTrue(m.autoAdEnabled);
@@ -61,7 +61,7 @@ public class ProgressTest {
 
         host = host.restart();
         m = host.game.mapScreen;
-        assertEquals(20, m.coinSlot.count);
+        assertEquals(20, m.lives.count);
         assertEquals(9, m.coins.count);
         assertEquals(4, m.diamonds.count);
         assertFalse(m.autoAdEnabled);
@@ -84,7 +84,7 @@ public class ProgressTest {
 
         host = host.restart();
         MazeGame m = host.game.mapScreen;
-        assertEquals("lives from the backup", 20, m.coinSlot.count);
+        assertEquals("lives from the backup", 20, m.lives.count);
         assertEquals("coins from the backup", 9, m.coins.count);
         assertTrue("auto ads as in the backup", m.autoAdEnabled);
     }

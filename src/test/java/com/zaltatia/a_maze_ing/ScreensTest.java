@@ -67,7 +67,7 @@ public class ScreensTest {
         assertFalse(host.game.titleShowing || host.game.playing);
         host.frames(2);
         MazeGame m = host.game.mapScreen;
-        assertEquals(10, m.coinSlot.count);
+        assertEquals(10, m.lives.count);
         assertEquals(10, m.coins.count);
         assertEquals(0, m.diamonds.count);
         assertEquals(host.activity.getString(R.string.Full), m.livesTimerText);

@@ -57,17 +57,17 @@ public class ShopTest {
         assertTrue(m.boostActive);
         host.frames(2);
         assertTrue("boost countdown: " + m.livesTimerText, m.livesTimerText.matches("9m\\d\\ds|10m00s"));
-        assertEquals("no regeneration during a boost", 7, m.coinSlot.count);
+        assertEquals("no regeneration during a boost", 7, m.lives.count);
         host.whilePaused(() -> m.adExpiryTime = System.currentTimeMillis() - 1); // the boost's time is up
         host.waitFor("boost ends", () -> !m.boostActive, 3000);
-        host.waitFor("2 lives back after 12 minutes", () -> m.coinSlot.count == 9, 3000);
+        host.waitFor("2 lives back after 12 minutes", () -> m.lives.count == 9, 3000);
         host.frames(2);
         assertTrue("next life in: " + m.livesTimerText, m.livesTimerText.matches("2m\\d\\ds|3m00s"));
         host.whilePaused(() -> m.lastRegenTime -= 20 * MINUTE);
-        host.waitFor("full", () -> m.coinSlot.count == 10, 3000);
+        host.waitFor("full", () -> m.lives.count == 10, 3000);
         host.frames(2);
         assertEquals(host.activity.getString(R.string.Full), m.livesTimerText);
-        assertEquals("never more than 10 by waiting", 10, m.coinSlot.count);
+        assertEquals("never more than 10 by waiting", 10, m.lives.count);
     }
 
     @Test
@@ -77,7 +77,7 @@ public class ShopTest {
         host = Host.atMap();
         MazeGame m = host.game.mapScreen;
         assertFalse("the boost is dropped", m.boostActive);
-        assertEquals("the lives are dropped", 0, m.coinSlot.count);
+        assertEquals("the lives are dropped", 0, m.lives.count);
     }
 
     @Test
@@ -87,7 +87,7 @@ public class ShopTest {
         assertTrue(m.adLoaded && m.autoAdEnabled);
         host.openLivesShop();
         host.tapShop(m.adsBox);
-        assertEquals("the ad asked for by the shop gives 2 lives", 12, m.coinSlot.count);
+        assertEquals("the ad asked for by the shop gives 2 lives", 12, m.lives.count);
         assertFalse(host.game.livesShopShown);
         assertTrue(Host.saved().contains("<vie nombre=\"12\""));
         host.waitFor("next ad loaded", () -> m.adLoaded, 3000);
@@ -97,7 +97,7 @@ public class ShopTest {
         assertFalse(m.autoAdEnabled);
         assertTrue(Host.saved().contains("<automaticad state=\"false\""));
         host.tapShop(m.tenLivesButton);
-        assertEquals(22, m.coinSlot.count);
+        assertEquals(22, m.lives.count);
         assertEquals(9, m.coins.count);
         assertFalse(host.game.livesShopShown);
 
@@ -111,7 +111,7 @@ public class ShopTest {
 
         host.openLivesShop();
         host.tapShop(m.tenLivesButton);
-        assertEquals("no lives for sale during a boost", 22, m.coinSlot.count);
+        assertEquals("no lives for sale during a boost", 22, m.lives.count);
         host.tapShop(m.livesShopCloseButton);
         assertFalse("X closes", host.game.livesShopShown);
     }
@@ -226,14 +226,14 @@ public class ShopTest {
         assertTrue(m.autoAdEnabled && m.adLoaded);
         host.play(2, m.difficultyEasy);
         host.loseInHole();
-        assertEquals(9, m.coinSlot.count);
+        assertEquals(9, m.lives.count);
         int shown = shown();
         LevelEngine e = host.game.mazeScreen;
         host.tap(e.gameOverButton.bounds.centerX(), e.gameOverButton.bounds.centerY());
         host.waitFor("the map", () -> host.game.mapShowing, 5000);
         assertEquals("the ad was shown", shown + 1, shown());
         host.waitFor("next ad loaded", () -> m.adLoaded, 3000);
-        assertEquals("the ad after a game gives 2 lives", 11, m.coinSlot.count);
+        assertEquals("the ad after a game gives 2 lives", 11, m.lives.count);
         assertTrue(Host.saved().contains("<vie nombre=\"11\""));
     }
 

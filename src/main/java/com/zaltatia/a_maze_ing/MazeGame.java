@@ -274,13 +274,13 @@ public class MazeGame {
 	 * Each flag turns one button blue, in the same button order as the labels above;
 	 * freeCoinsButton has no flag.
 	 */
-	public boolean firstSelected = false;
-	public boolean hasTwentyFivePack = false;	
-	public boolean billingReady = false;
-	public boolean boostExpiredNotice = false;
+	public boolean tenCoinsAvailable = false;
+	public boolean twentyFiveCoinsAvailable = false;	
+	public boolean sixtyCoinsAvailable = false;
+	public boolean hundredFiftyCoinsAvailable = false;
 	
-	public boolean fifthSelected = false;
-	public boolean fiveHundredCoinsUnlocked = false;
+	public boolean twoHundredCoinsAvailable = false;
+	public boolean fiveHundredCoinsAvailable = false;
 	
 	/*
 	    in app billing variables
@@ -1083,41 +1083,41 @@ public class MazeGame {
                     && event.getY() >= freeCoinsBox.bounds.top + bottomBox.offsets.offsetY && event.getY() < freeCoinsBox.bounds.top + freeCoinsBox.dimensions.height + bottomBox.offsets.offsetY)) {
                 if (event.getX() >= tenCoinsButton.bounds.left + bottomBox.offsets.offsetX && event.getX() < tenCoinsButton.bounds.left + tenCoinsButton.dimensions.width + bottomBox.offsets.offsetX
                         && event.getY() >= tenCoinsButton.bounds.top + bottomBox.offsets.offsetY && event.getY() < tenCoinsButton.bounds.top + tenCoinsButton.dimensions.height + bottomBox.offsets.offsetY) {
-                    if (firstSelected) {
+                    if (tenCoinsAvailable) {
                         coinReward = 10;
                         launchPurchase("dix_pieces");
                         gameState.coinShopShown = false;
                     }
                 } else if (event.getX() >= twentyFiveCoinsButton.bounds.left + bottomBox.offsets.offsetX && event.getX() < twentyFiveCoinsButton.bounds.left + twentyFiveCoinsButton.dimensions.width + bottomBox.offsets.offsetX
                         && event.getY() >= twentyFiveCoinsButton.bounds.top + bottomBox.offsets.offsetY && event.getY() < twentyFiveCoinsButton.bounds.top + twentyFiveCoinsButton.dimensions.height + bottomBox.offsets.offsetY) {
-                    if (hasTwentyFivePack) {
+                    if (twentyFiveCoinsAvailable) {
                         coinReward = 25;
                         launchPurchase("twenty_five_coins");
                         gameState.coinShopShown = false;
                     }
                 } else if (event.getX() >= sixtyCoinsButton.bounds.left + bottomBox.offsets.offsetX && event.getX() < sixtyCoinsButton.bounds.left + sixtyCoinsButton.dimensions.width + bottomBox.offsets.offsetX
                         && event.getY() >= sixtyCoinsButton.bounds.top + bottomBox.offsets.offsetY && event.getY() < sixtyCoinsButton.bounds.top + sixtyCoinsButton.dimensions.height + bottomBox.offsets.offsetY) {
-                    if (billingReady) {
+                    if (sixtyCoinsAvailable) {
                         coinReward = 60;
                         launchPurchase("soixante_pieces");
                         gameState.coinShopShown = false;
                     }
                 } else if (event.getX() >= hundredFiftyCoinsButton.bounds.left + bottomBox.offsets.offsetX && event.getX() < hundredFiftyCoinsButton.bounds.left + hundredFiftyCoinsButton.dimensions.width + bottomBox.offsets.offsetX
                         && event.getY() >= hundredFiftyCoinsButton.bounds.top + bottomBox.offsets.offsetY && event.getY() < hundredFiftyCoinsButton.bounds.top + hundredFiftyCoinsButton.dimensions.height + bottomBox.offsets.offsetY) {
-                    if (boostExpiredNotice) {
+                    if (hundredFiftyCoinsAvailable) {
                         coinReward = 150;
                         launchPurchase("cent_cinquante_pieces");
                         gameState.coinShopShown = false;
                     }
                 } else if (event.getX() >= twoHundredCoinsButton.bounds.left + bottomBox.offsets.offsetX && event.getX() < twoHundredCoinsButton.bounds.left + twoHundredCoinsButton.dimensions.width + bottomBox.offsets.offsetX
                         && event.getY() >= twoHundredCoinsButton.bounds.top + bottomBox.offsets.offsetY && event.getY() < twoHundredCoinsButton.bounds.top + twoHundredCoinsButton.dimensions.height + bottomBox.offsets.offsetY) {
-                    if (fifthSelected) {
+                    if (twoHundredCoinsAvailable) {
                         coinReward = 200;
                         launchPurchase("deux_cents_pieces");
                         gameState.coinShopShown = false;
                     }
                 } else if (event.getX() >= fiveHundredCoinsButton.bounds.left + bottomBox.offsets.offsetX && event.getX() < fiveHundredCoinsButton.bounds.left + fiveHundredCoinsButton.dimensions.width + bottomBox.offsets.offsetX
-                        && event.getY() >= fiveHundredCoinsButton.bounds.top + bottomBox.offsets.offsetY && event.getY() < fiveHundredCoinsButton.bounds.top + fiveHundredCoinsButton.dimensions.height + bottomBox.offsets.offsetY && fiveHundredCoinsUnlocked) {
+                        && event.getY() >= fiveHundredCoinsButton.bounds.top + bottomBox.offsets.offsetY && event.getY() < fiveHundredCoinsButton.bounds.top + fiveHundredCoinsButton.dimensions.height + bottomBox.offsets.offsetY && fiveHundredCoinsAvailable) {
                     coinReward = 500;
                     launchPurchase("cinq_cent_pieces");
                     gameState.coinShopShown = false;
@@ -3486,7 +3486,7 @@ public void buildLivesShop(GameView view, Context context)
 
         // Both paints carry their colour into the next button, so each block sets both colours in
         // both branches before drawing.
-        if (firstSelected) {
+        if (tenCoinsAvailable) {
             fillPaint.setColor(Color.argb(255, 0, 79, 196));
             borderPaint.setColor(Color.argb(255, 0, 39, 98));
         } else {
@@ -3497,7 +3497,7 @@ public void buildLivesShop(GameView view, Context context)
         borderPaint.setStrokeWidth(tenCoinsButton.dimensions.width / 200f);
         canvas.drawRoundRect(tenCoinsButton.bounds, tenCoinsButton.dimensions.width / 20f, tenCoinsButton.dimensions.width / 20f, borderPaint);
 
-        if (hasTwentyFivePack) {
+        if (twentyFiveCoinsAvailable) {
             fillPaint.setColor(Color.argb(255, 0, 79, 196));
             borderPaint.setColor(Color.argb(255, 0, 39, 98));
         } else {
@@ -3508,7 +3508,7 @@ public void buildLivesShop(GameView view, Context context)
         borderPaint.setStrokeWidth(twentyFiveCoinsButton.dimensions.width / 200f);
         canvas.drawRoundRect(twentyFiveCoinsButton.bounds, twentyFiveCoinsButton.dimensions.width / 20f, twentyFiveCoinsButton.dimensions.width / 20f, borderPaint);
 
-        if (billingReady) {
+        if (sixtyCoinsAvailable) {
             fillPaint.setColor(Color.argb(255, 0, 79, 196));
             borderPaint.setColor(Color.argb(255, 0, 39, 98));
         } else {
@@ -3519,7 +3519,7 @@ public void buildLivesShop(GameView view, Context context)
         borderPaint.setStrokeWidth(sixtyCoinsButton.dimensions.width / 200f);
         canvas.drawRoundRect(sixtyCoinsButton.bounds, sixtyCoinsButton.dimensions.width / 20f, sixtyCoinsButton.dimensions.width / 20f, borderPaint);
 
-        if (boostExpiredNotice) {
+        if (hundredFiftyCoinsAvailable) {
             fillPaint.setColor(Color.argb(255, 0, 79, 196));
             borderPaint.setColor(Color.argb(255, 0, 39, 98));
         } else {
@@ -3530,7 +3530,7 @@ public void buildLivesShop(GameView view, Context context)
         borderPaint.setStrokeWidth(hundredFiftyCoinsButton.dimensions.width / 200f);
         canvas.drawRoundRect(hundredFiftyCoinsButton.bounds, hundredFiftyCoinsButton.dimensions.width / 20f, hundredFiftyCoinsButton.dimensions.width / 20f, borderPaint);
 
-        if (fifthSelected) {
+        if (twoHundredCoinsAvailable) {
             fillPaint.setColor(Color.argb(255, 0, 79, 196));
             borderPaint.setColor(Color.argb(255, 0, 39, 98));
         } else {
@@ -3541,7 +3541,7 @@ public void buildLivesShop(GameView view, Context context)
         borderPaint.setStrokeWidth(twoHundredCoinsButton.dimensions.width / 200f);
         canvas.drawRoundRect(twoHundredCoinsButton.bounds, twoHundredCoinsButton.dimensions.width / 20f, twoHundredCoinsButton.dimensions.width / 20f, borderPaint);
 
-        if (fiveHundredCoinsUnlocked) {
+        if (fiveHundredCoinsAvailable) {
             fillPaint.setColor(Color.argb(255, 0, 79, 196));
             borderPaint.setColor(Color.argb(255, 0, 39, 98));
         } else {
@@ -4482,45 +4482,45 @@ public void buildLivesShop(GameView view, Context context)
     public void loadPrices(Inventory inventory, Context context) {
         try {
             tenCoinsPrice = inventory.getSkuDetails("dix_pieces").getPrice();
-            firstSelected = true;
+            tenCoinsAvailable = true;
         } catch (NullPointerException e) {
             tenCoinsPrice = context.getResources().getString(R.string.Unavailable);
-            firstSelected = false;
+            tenCoinsAvailable = false;
         }
         try {
             twentyFiveCoinsPrice = inventory.getSkuDetails("twenty_five_coins").getPrice();
-            hasTwentyFivePack = true;
-        } catch (NullPointerException e2) {
+            twentyFiveCoinsAvailable = true;
+        } catch (NullPointerException e) {
             twentyFiveCoinsPrice = context.getResources().getString(R.string.Unavailable);
-            hasTwentyFivePack = false;
+            twentyFiveCoinsAvailable = false;
         }
         try {
             sixtyCoinsPrice = inventory.getSkuDetails("soixante_pieces").getPrice();
-            billingReady = true;
-        } catch (NullPointerException e3) {
+            sixtyCoinsAvailable = true;
+        } catch (NullPointerException e) {
             sixtyCoinsPrice = context.getResources().getString(R.string.Unavailable);
-            billingReady = false;
+            sixtyCoinsAvailable = false;
         }
         try {
             hundredFiftyCoinsPrice = inventory.getSkuDetails("cent_cinquante_pieces").getPrice();
-            boostExpiredNotice = true;
-        } catch (NullPointerException e4) {
+            hundredFiftyCoinsAvailable = true;
+        } catch (NullPointerException e) {
             hundredFiftyCoinsPrice = context.getResources().getString(R.string.Unavailable);
-            boostExpiredNotice = false;
+            hundredFiftyCoinsAvailable = false;
         }
         try {
             twoHundredCoinsPrice = inventory.getSkuDetails("deux_cents_pieces").getPrice();
-            fifthSelected = true;
-        } catch (NullPointerException e5) {
+            twoHundredCoinsAvailable = true;
+        } catch (NullPointerException e) {
             twoHundredCoinsPrice = context.getResources().getString(R.string.Unavailable);
-            fifthSelected = false;
+            twoHundredCoinsAvailable = false;
         }
         try {
             fiveHundredCoinsPrice = inventory.getSkuDetails("cinq_cent_pieces").getPrice();
-            fiveHundredCoinsUnlocked = true;
-        } catch (NullPointerException e6) {
+            fiveHundredCoinsAvailable = true;
+        } catch (NullPointerException e) {
             fiveHundredCoinsPrice = context.getResources().getString(R.string.Unavailable);
-            fiveHundredCoinsUnlocked = false;
+            fiveHundredCoinsAvailable = false;
         }
     }
 

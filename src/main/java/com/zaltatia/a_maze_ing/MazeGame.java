@@ -940,7 +940,7 @@ public class MazeGame {
         return true;
     }
 
-    public boolean loadProgress(XmlPullParser parser, GameView gameState) throws IOException, XmlPullParserException {
+    public boolean loadProgress(XmlPullParser parser, GameView gameView) throws IOException, XmlPullParserException {
         while (true) {
             switch (parser.getEventType()) {
                 case XmlPullParser.START_TAG:
@@ -1000,7 +1000,7 @@ public class MazeGame {
         }
     }
 
-    public boolean saveProgress(XmlSerializer serializer, GameView gameState) {
+    public boolean saveProgress(XmlSerializer serializer, GameView gameView) {
         openTag(serializer, "identifiant");
         writeAttribute(serializer, "joueur", playerId);
         closeTag(serializer, "identifiant");
@@ -1027,7 +1027,7 @@ public class MazeGame {
         writeAttribute(serializer, "compteur", String.valueOf(ratingCounter));
         writeAttribute(serializer, "autorisation", String.valueOf(ratingAllowed));
         closeTag(serializer, "note");
-        for (int i = 0; i < gameState.levelCount; i++) {
+        for (int i = 0; i < gameView.levelCount; i++) {
             openTag(serializer, "niveau");
             writeAttribute(serializer, "numero", String.valueOf(i));
             writeAttribute(serializer, "points", String.valueOf(levels.get(i).highScore));
@@ -1074,11 +1074,11 @@ public class MazeGame {
         return success;
     }
 
-    public void handleCoinShopTouch(MotionEvent event, GameView gameState) {
+    public void handleCoinShopTouch(MotionEvent event, GameView gameView) {
         if (event.getAction() == MotionEvent.ACTION_UP) {
             if (event.getX() >= coinShopCloseButton.bounds.left + bottomBox.offsets.offsetX && event.getX() < coinShopCloseButton.bounds.left + coinShopCloseButton.dimensions.width + bottomBox.offsets.offsetX
                     && event.getY() >= coinShopCloseButton.bounds.top + bottomBox.offsets.offsetY && event.getY() < coinShopCloseButton.bounds.top + coinShopCloseButton.dimensions.height + bottomBox.offsets.offsetY) {
-                gameState.coinShopShown = false;
+                gameView.coinShopShown = false;
             } else if (!(event.getX() >= freeCoinsBox.bounds.left + bottomBox.offsets.offsetX && event.getX() < freeCoinsBox.bounds.left + freeCoinsBox.dimensions.width + bottomBox.offsets.offsetX
                     && event.getY() >= freeCoinsBox.bounds.top + bottomBox.offsets.offsetY && event.getY() < freeCoinsBox.bounds.top + freeCoinsBox.dimensions.height + bottomBox.offsets.offsetY)) {
                 if (event.getX() >= tenCoinsButton.bounds.left + bottomBox.offsets.offsetX && event.getX() < tenCoinsButton.bounds.left + tenCoinsButton.dimensions.width + bottomBox.offsets.offsetX
@@ -1086,59 +1086,59 @@ public class MazeGame {
                     if (tenCoinsAvailable) {
                         coinReward = 10;
                         launchPurchase("dix_pieces");
-                        gameState.coinShopShown = false;
+                        gameView.coinShopShown = false;
                     }
                 } else if (event.getX() >= twentyFiveCoinsButton.bounds.left + bottomBox.offsets.offsetX && event.getX() < twentyFiveCoinsButton.bounds.left + twentyFiveCoinsButton.dimensions.width + bottomBox.offsets.offsetX
                         && event.getY() >= twentyFiveCoinsButton.bounds.top + bottomBox.offsets.offsetY && event.getY() < twentyFiveCoinsButton.bounds.top + twentyFiveCoinsButton.dimensions.height + bottomBox.offsets.offsetY) {
                     if (twentyFiveCoinsAvailable) {
                         coinReward = 25;
                         launchPurchase("twenty_five_coins");
-                        gameState.coinShopShown = false;
+                        gameView.coinShopShown = false;
                     }
                 } else if (event.getX() >= sixtyCoinsButton.bounds.left + bottomBox.offsets.offsetX && event.getX() < sixtyCoinsButton.bounds.left + sixtyCoinsButton.dimensions.width + bottomBox.offsets.offsetX
                         && event.getY() >= sixtyCoinsButton.bounds.top + bottomBox.offsets.offsetY && event.getY() < sixtyCoinsButton.bounds.top + sixtyCoinsButton.dimensions.height + bottomBox.offsets.offsetY) {
                     if (sixtyCoinsAvailable) {
                         coinReward = 60;
                         launchPurchase("soixante_pieces");
-                        gameState.coinShopShown = false;
+                        gameView.coinShopShown = false;
                     }
                 } else if (event.getX() >= hundredFiftyCoinsButton.bounds.left + bottomBox.offsets.offsetX && event.getX() < hundredFiftyCoinsButton.bounds.left + hundredFiftyCoinsButton.dimensions.width + bottomBox.offsets.offsetX
                         && event.getY() >= hundredFiftyCoinsButton.bounds.top + bottomBox.offsets.offsetY && event.getY() < hundredFiftyCoinsButton.bounds.top + hundredFiftyCoinsButton.dimensions.height + bottomBox.offsets.offsetY) {
                     if (hundredFiftyCoinsAvailable) {
                         coinReward = 150;
                         launchPurchase("cent_cinquante_pieces");
-                        gameState.coinShopShown = false;
+                        gameView.coinShopShown = false;
                     }
                 } else if (event.getX() >= twoHundredCoinsButton.bounds.left + bottomBox.offsets.offsetX && event.getX() < twoHundredCoinsButton.bounds.left + twoHundredCoinsButton.dimensions.width + bottomBox.offsets.offsetX
                         && event.getY() >= twoHundredCoinsButton.bounds.top + bottomBox.offsets.offsetY && event.getY() < twoHundredCoinsButton.bounds.top + twoHundredCoinsButton.dimensions.height + bottomBox.offsets.offsetY) {
                     if (twoHundredCoinsAvailable) {
                         coinReward = 200;
                         launchPurchase("deux_cents_pieces");
-                        gameState.coinShopShown = false;
+                        gameView.coinShopShown = false;
                     }
                 } else if (event.getX() >= fiveHundredCoinsButton.bounds.left + bottomBox.offsets.offsetX && event.getX() < fiveHundredCoinsButton.bounds.left + fiveHundredCoinsButton.dimensions.width + bottomBox.offsets.offsetX
                         && event.getY() >= fiveHundredCoinsButton.bounds.top + bottomBox.offsets.offsetY && event.getY() < fiveHundredCoinsButton.bounds.top + fiveHundredCoinsButton.dimensions.height + bottomBox.offsets.offsetY && fiveHundredCoinsAvailable) {
                     coinReward = 500;
                     launchPurchase("cinq_cent_pieces");
-                    gameState.coinShopShown = false;
+                    gameView.coinShopShown = false;
                 }
             }
         }
     }
 
-    public void handleScrollTouch(MotionEvent event, GameView gameState, Context context) {
+    public void handleScrollTouch(MotionEvent event, GameView gameView, Context context) {
 
         
         boolean isTap = (
                 (event.getX() - touchDownX) * (event.getX() - touchDownX) + 
                         (event.getY() - touchDownY) * (event.getY() - touchDownY) < 
                         
-                        (gameState.surfaceInfo.width / 50.0f) * (gameState.surfaceInfo.width / 50.0f)) ;
+                        (gameView.surfaceInfo.width / 50.0f) * (gameView.surfaceInfo.width / 50.0f)) ;
         
         if(event.getX() >= this.bottomBox.offsets.offsetX && event.getX() < this.bottomBox.offsets.offsetX + this.bottomBox.dimensions.width) {
             if (event.getY() >= this.bottomBox.offsets.offsetY && event.getY() < this.bottomBox.offsets.offsetY + this.bottomBox.dimensions.height) {
-                if (gameState.levelDialogShown == true) {
-                    handleTap(event, gameState, context);
+                if (gameView.levelDialogShown == true) {
+                    handleTap(event, gameView, context);
                 } else if (event.getX() < this.bottomBox.dimensions.width * 0.9f) {
                     if (event.getActionMasked() == MotionEvent.ACTION_UP) {
                         if (isTap & event.getEventTime() - event.getDownTime() < 200 )
@@ -1156,7 +1156,7 @@ public class MazeGame {
                                         {
                                             //Launch level j + 1
                                             selectedLevel = j + 1;
-                                            buildLevelDialog(gameState, selectedLevel, context);
+                                            buildLevelDialog(gameView, selectedLevel, context);
                                         }
                                     }
                                 }
@@ -1173,7 +1173,7 @@ public class MazeGame {
                                 scrollSpeed = 0;
                             }
                             isDragging = false;
-                            gameState.frameStart = System.currentTimeMillis();
+                            gameView.frameStart = System.currentTimeMillis();
                             
                             
                         }
@@ -1234,15 +1234,15 @@ public class MazeGame {
     }
     
     
-    public void buildHeader(GameView gameState) {
+    public void buildHeader(GameView gameView) {
 
         //HUD
         //Background
         backgroundLayer.offsets.offsetX = 0;
         backgroundLayer.offsets.offsetY = 0;
-        backgroundLayer.dimensions.width = gameState.surfaceInfo.width;
-        backgroundLayer.dimensions.height = Math.round(gameState.surfaceInfo.height / 12.0f);
-        backgroundLayer.bitmap = BitmapFactory.decodeResource(gameState.getResources(), R.drawable.boistitre1);
+        backgroundLayer.dimensions.width = gameView.surfaceInfo.width;
+        backgroundLayer.dimensions.height = Math.round(gameView.surfaceInfo.height / 12.0f);
+        backgroundLayer.bitmap = BitmapFactory.decodeResource(gameView.getResources(), R.drawable.boistitre1);
         backgroundLayer.bitmap = Bitmap.createScaledBitmap(backgroundLayer.bitmap, backgroundLayer.dimensions.width, backgroundLayer.dimensions.height, true);
 
 
@@ -1253,11 +1253,11 @@ public class MazeGame {
         livesFrame.offsets.offsetY = backgroundLayer.offsets.offsetY + Math.round(((float) backgroundLayer.dimensions.height - livesFrame.dimensions.height)/2f) - 1;
         livesFrame.cornerRadius.x = Math.round(livesFrame.dimensions.height/2f);
         livesFrame.cornerRadius.y = livesFrame.cornerRadius.x;
-        lifeIconPos.width = livesFrame.dimensions.width/2.8f - gameState.screenLayout.lifeIconSize.height + livesFrame.offsets.offsetX;
-        lifeIconPos.height = (livesFrame.dimensions.height - gameState.screenLayout.lifeIconSize.height)/2f + livesFrame.offsets.offsetY;
+        lifeIconPos.width = livesFrame.dimensions.width/2.8f - gameView.screenLayout.lifeIconSize.height + livesFrame.offsets.offsetX;
+        lifeIconPos.height = (livesFrame.dimensions.height - gameView.screenLayout.lifeIconSize.height)/2f + livesFrame.offsets.offsetY;
 
         livesPlusButton.size = Math.round(livesFrame.dimensions.height * 0.75f);
-        gameState.hud.createLivesPlusIcon(gameState);
+        gameView.hud.createLivesPlusIcon(gameView);
         livesPlusButton.x = livesFrame.offsets.offsetX + livesFrame.dimensions.width - livesPlusButton.size - (livesFrame.dimensions.height - livesPlusButton.size)/2f;
         livesPlusButton.y = livesFrame.offsets.offsetY + (livesFrame.dimensions.height - livesPlusButton.size)/2f;
 
@@ -1270,9 +1270,9 @@ public class MazeGame {
         diamondsFrame.cornerRadius.y = livesFrame.cornerRadius.y;
         diamondsFrame.cornerRadius.x = Math.round(diamondsFrame.dimensions.height/2f);
         diamondsFrame.cornerRadius.y = diamondsFrame.cornerRadius.x;
-        gameState.hud.createDiamondIcon(gameState);
-        diamondIconPos.width = diamondsFrame.dimensions.width/3f - gameState.hud.diamondIconSmall.getWidth() + diamondsFrame.offsets.offsetX;
-        diamondIconPos.height = (diamondsFrame.dimensions.height - gameState.hud.diamondIconSmall.getHeight())/2f + diamondsFrame.offsets.offsetY;
+        gameView.hud.createDiamondIcon(gameView);
+        diamondIconPos.width = diamondsFrame.dimensions.width/3f - gameView.hud.diamondIconSmall.getWidth() + diamondsFrame.offsets.offsetX;
+        diamondIconPos.height = (diamondsFrame.dimensions.height - gameView.hud.diamondIconSmall.getHeight())/2f + diamondsFrame.offsets.offsetY;
 
         //Coin Counter
         coinsFrame.dimensions.width = livesFrame.dimensions.width;
@@ -1283,12 +1283,12 @@ public class MazeGame {
         coinsFrame.cornerRadius.y = coinsFrame.cornerRadius.x;
 
         coinsPlusButton.size = Math.round(coinsFrame.dimensions.height * 0.75f);
-        gameState.hud.createCoinsPlusIcon(gameState);
+        gameView.hud.createCoinsPlusIcon(gameView);
         coinsPlusButton.x = coinsFrame.offsets.offsetX + coinsFrame.dimensions.width - coinsPlusButton.size - (coinsFrame.dimensions.height - coinsPlusButton.size)/2f;
         coinsPlusButton.y = coinsFrame.offsets.offsetY + (coinsFrame.dimensions.height - coinsPlusButton.size)/2f;
 
         coinIconPos.size = Math.round(coinsFrame.dimensions.height * 0.65f);
-        gameState.hud.createCoinIcon(gameState);
+        gameView.hud.createCoinIcon(gameView);
         coinIconPos.x = coinsFrame.offsets.offsetX + (coinsFrame.dimensions.height - coinIconPos.size)/2f;
         coinIconPos.y = coinsFrame.offsets.offsetY + (coinsFrame.dimensions.height - coinIconPos.size)/2f;
 
@@ -1300,7 +1300,7 @@ public class MazeGame {
 
 
         //badge
-        infiniteLivesBadge = BitmapFactory.decodeResource(gameState.getResources(), R.drawable.infini);
+        infiniteLivesBadge = BitmapFactory.decodeResource(gameView.getResources(), R.drawable.infini);
         infiniteLivesBadge = Bitmap.createScaledBitmap(infiniteLivesBadge, 413 , 311, true);
 
         Bitmap badgeCrop = Bitmap.createBitmap(156, 61, Bitmap.Config.ARGB_8888);
@@ -1309,8 +1309,8 @@ public class MazeGame {
         canvas.drawARGB(0, 0, 0, 0);
         canvas.drawBitmap(infiniteLivesBadge, -130, -155, null);
 
-        float ratio = gameState.hud.ball.getHeight() / (float)badgeCrop.getWidth();
-        infiniteLivesBadge = Bitmap.createScaledBitmap(badgeCrop, gameState.hud.ball.getHeight(), Math.round(ratio * badgeCrop.getHeight() ), true);
+        float ratio = gameView.hud.ball.getHeight() / (float)badgeCrop.getWidth();
+        infiniteLivesBadge = Bitmap.createScaledBitmap(badgeCrop, gameView.hud.ball.getHeight(), Math.round(ratio * badgeCrop.getHeight() ), true);
         //HUD
 
     }
@@ -4524,7 +4524,7 @@ public void buildLivesShop(GameView view, Context context)
         }
     }
 
-    public void initMap(GameView gameState) {
+    public void initMap(GameView gameView) {
         int thumbnailIndex = 0;
         int highestScored = 0;
         mapTabSelected = true;
@@ -4532,7 +4532,7 @@ public void buildLivesShop(GameView view, Context context)
         friendsTabSelected = false;
         // The list holds levelCount + 1 levels, one more than the unlock and thumbnail loops
         // cover. Every level starts locked, with no goals completed and a 1x1 thumbnail.
-        for (int i = 0; i < gameState.levelCount + 1; i++) {
+        for (int i = 0; i < gameView.levelCount + 1; i++) {
             HudLayout level = new HudLayout();
             level.number = i + 1;
             level.highScore = 0;
@@ -4548,17 +4548,17 @@ public void buildLivesShop(GameView view, Context context)
         }
         // When neither the main nor the backup progress loads, lives and coins start at 10 and
         // diamonds at 0, and the defaults are saved at once.
-        if (!loadProgression(gameState) && !loadProgressionBackup(gameState)) {
+        if (!loadProgression(gameView) && !loadProgressionBackup(gameView)) {
             lives.count = 10;
             diamonds.count = 0;
             coins.count = 10;
             lastRegenTime = 0;
             autoAdEnabled = true;
-            saveProgression(gameState);
+            saveProgression(gameView);
         }
         if (playerId.equals("")) {
             appendRandomCode();
-            saveProgression(gameState);
+            saveProgression(gameView);
         }
         // The pending increment is added once, then cleared along with its flag, so a later call
         // does not add it again.
@@ -4578,7 +4578,7 @@ public void buildLivesShop(GameView view, Context context)
             lives.count = 0;
         }
         // A level is unlocked once any goal of the previous unlocked level is completed
-        for (int i = 1; i < gameState.levelCount; i++) {
+        for (int i = 1; i < gameView.levelCount; i++) {
             // Levels are visited in increasing order, so a level unlocked in this pass can unlock
             // the next one in the same pass.
             if ((!levels.get(i).unlocked) & levels.get(i - 1).unlocked) {
@@ -4591,33 +4591,33 @@ public void buildLivesShop(GameView view, Context context)
                 }
             }
         }
-        while (thumbnailIndex < gameState.levelCount) {
+        while (thumbnailIndex < gameView.levelCount) {
             if (levels.get(thumbnailIndex).hasThumbnail) {
                 // Only levels flagged with a thumbnail read their saved PNG, scaled to a quarter
                 // of the surface: 1080x1920 gives 270x480. A missing file falls back to the shared
                 // placeholder.
-                if (new File(gameState.getContext().getFilesDir() + File.separator + "bitmap" + String.valueOf(thumbnailIndex) + ".png").exists()) {
-                    levels.get(thumbnailIndex).thumbnail = BitmapFactory.decodeFile(gameState.getContext().getFilesDir() + File.separator + "bitmap" + String.valueOf(thumbnailIndex) + ".png");
-                    levels.get(thumbnailIndex).thumbnail = Bitmap.createScaledBitmap(levels.get(thumbnailIndex).thumbnail, gameState.surfaceInfo.width / 4, gameState.surfaceInfo.height / 4, true);
+                if (new File(gameView.getContext().getFilesDir() + File.separator + "bitmap" + String.valueOf(thumbnailIndex) + ".png").exists()) {
+                    levels.get(thumbnailIndex).thumbnail = BitmapFactory.decodeFile(gameView.getContext().getFilesDir() + File.separator + "bitmap" + String.valueOf(thumbnailIndex) + ".png");
+                    levels.get(thumbnailIndex).thumbnail = Bitmap.createScaledBitmap(levels.get(thumbnailIndex).thumbnail, gameView.surfaceInfo.width / 4, gameView.surfaceInfo.height / 4, true);
                 } else {
-                    levels.get(thumbnailIndex).thumbnail = gameState.screenLayout.navyBoard;
+                    levels.get(thumbnailIndex).thumbnail = gameView.screenLayout.navyBoard;
                 }
             }
             thumbnailIndex++;
         }
-        for (int i = 0; i < gameState.levelCount + 1; i++) {
-            levels.get(i).layout(backBuffer, gameState, i);
+        for (int i = 0; i < gameView.levelCount + 1; i++) {
+            levels.get(i).layout(backBuffer, gameView, i);
         }
         // highestScored ends as the highest level with a positive score, or 0 when no level has
         // one.
-        for (int i = 0; i < gameState.levelCount + 1; i++) {
+        for (int i = 0; i < gameView.levelCount + 1; i++) {
             if (levels.get(i).highScore > 0) {
                 highestScored = i;
             }
         }
-        buildHeader(gameState);
-        buildTabBar(gameState);
-        buildFooter(gameState);
+        buildHeader(gameView);
+        buildTabBar(gameView);
+        buildFooter(gameView);
         backBuffer = Bitmap.createBitmap(bottomBox.dimensions.width, bottomBox.dimensions.height, Bitmap.Config.ARGB_8888);
         // This centres that level's title on screen, then clamps the result to [minScrollY, 0].
         // For example, bottom 1500, height 1000 and title 100 give -1050, which becomes -800 if
@@ -4626,8 +4626,8 @@ public void buildLivesShop(GameView view, Context context)
         scrollY = Math.min(scrollY, 0.0f);
         scrollY = Math.max(scrollY, minScrollY);
         nextScrollY = scrollY;
-        drawLevelList(gameState, bottomBox.dimensions.width, bottomBox.dimensions.height, gameState.getContext());
-        gameState.mapBuilt = true;
+        drawLevelList(gameView, bottomBox.dimensions.width, bottomBox.dimensions.height, gameView.getContext());
+        gameView.mapBuilt = true;
     }
 
 }

@@ -108,24 +108,24 @@ public class LevelEngine {
      * slows the game rather than letting the ball cross a border in one jump. A time of 0 or less
      * runs no step.
      */
-    public void update(long time, GameView root) {
+    public void update(long time, GameView gameView) {
         //mise à jour de la physique du jeu
         //on n'effectue la mise à jour que si l'on est dans une partie en cours
-        if (!root.levelComplete & !root.failed) {
+        if (!gameView.levelComplete & !gameView.failed) {
             //sous-échantillonnage de la mise à jour, pour garantir une fiabilité de la physique
             //mis-à-jour de la position de la bille, en appliquant un facteur d'accélération en fonction de l'inclinaison de la tablette
-            for (int i = 1; i <= (int) Math.min(time, 48) & !root.levelComplete & !root.failed; i++) {
+            for (int i = 1; i <= (int) Math.min(time, 48) & !gameView.levelComplete & !gameView.failed; i++) {
                 // Order within a sub-step matters. Borders correct the position before the goal,
                 // hole and bonus tests read it.
-                moveBall(1, root);
+                moveBall(1, gameView);
                 //collision de la bille avec les bordures
-                collideWithBorders(1, root);
+                collideWithBorders(1, gameView);
                 //test de collision de la bille avec la cible
-                checkGoal(root);
+                checkGoal(gameView);
                 //test de collision de la bille avec les trous noirs
                 //si une collision est détectée, mais qu'il reste des vies au joueur, la vitesse de la bille est réinitialisée afin d'éviter les boucles de collision
-                collideWithHoles(root);
-                checkBonuses(root);
+                collideWithHoles(gameView);
+                checkBonuses(gameView);
                 // elapsedTime counts sub-steps, so the clock and the score use simulated
                 // milliseconds. Time cut off by the 48-step cap is never counted.
                 elapsedTime++;
@@ -134,7 +134,7 @@ public class LevelEngine {
         // These run even after the level has ended. finishLevel does its work only once per level,
         // guarded by finished.
         updateTimer();
-        finishLevel(root);
+        finishLevel(gameView);
     }
 
     Velocity ball = new Velocity();

@@ -10,6 +10,7 @@ import android.graphics.RectF;
 import android.os.Bundle;
 import android.view.MotionEvent;
 
+import com.google.android.gms.ads.InterstitialAd;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.io.File;
@@ -1424,7 +1425,7 @@ public class LevelEngine {
      * armed only after a loss, and a press on scoreSheetCloseButton only after a win. A release elsewhere
      * leaves touchStarted set, so a later release on the button still triggers.
      */
-    public void onTouchEvent(MotionEvent event, GameView gameView, com.google.android.gms.ads.InterstitialAd interstitial) {
+    public void onTouchEvent(MotionEvent event, GameView gameView, InterstitialAd interstitial) {
         if (event.getActionMasked() == MotionEvent.ACTION_DOWN & gameView.failed){
             if (((event.getX() >= gameOverButton.bounds.left) & (event.getX() <= gameOverButton.bounds.right)) & ((event.getY() >= gameOverButton.bounds.top) & (event.getY() <= gameOverButton.bounds.bottom)))
                 touchStarted = true;
@@ -1451,7 +1452,7 @@ public class LevelEngine {
      * Progress is saved on every tap. Leaving an ended game returns to the level list. It also
      * clears gameOverLaidOut and scoreSheetLaidOut, so both overlays are laid out again on the next end.
      */
-    public void leaveLevel(GameView gameView, com.google.android.gms.ads.InterstitialAd interstitial) {
+    public void leaveLevel(GameView gameView, InterstitialAd interstitial) {
         if (gameView.mapScreen.autoAdEnabled & gameView.mapScreen.adLoaded) {
             gameView.adReward = 1;
             gameView.mapScreen.adLoaded = false;

@@ -38,7 +38,7 @@ public class MazeGame {
 	
 
 	/**
-	 * Text with its on-screen bounds, a scale and a counter. lives, coins and diamonds keep
+	 * Text with its on-screen bounds, a text size and a counter. lives, coins and diamonds keep
 	 * their amounts in count.
 	 */
 	public class Label {
@@ -48,7 +48,7 @@ public class MazeGame {
 		 */
 		public RectF bounds = new RectF();
 		public String text;				
-		public float scale;
+		public float textSize;
 		public int count;
 	}
 		
@@ -2584,8 +2584,8 @@ public void buildLivesShop(GameView view, Context context)
         }
         else {
                 lives.text=String.valueOf(lives.count);
-                lives.scale = livesFrame.dimensions.height * 0.4f;
-                paint.setTextSize(lives.scale);
+                lives.textSize = livesFrame.dimensions.height * 0.4f;
+                paint.setTextSize(lives.textSize);
                 // The width is truncated by the int cast, then 1 is added. For example, 200.7
                 // becomes 201.
                 lives.bounds = measureAlignedText(paint, lives.text, (int) (lifeIconPos.width - livesRect.left) + 1, gameView.hud.ball.getHeight(), 1);
@@ -2611,34 +2611,34 @@ public void buildLivesShop(GameView view, Context context)
         paint.setStyle(Paint.Style.STROKE);
         gameView.surfaceInfo.canvas.drawText(livesTimerText, lifeIconPos.width + gameView.hud.ball.getWidth() + lives.bounds.left, lifeIconPos.height + lives.bounds.bottom, paint);
 
-        lives.scale=livesFrame.dimensions.height*0.3f;
-        paint.setTextSize(lives.scale);
+        lives.textSize=livesFrame.dimensions.height*0.3f;
+        paint.setTextSize(lives.textSize);
         paint.setColor(Color.rgb(255, 255, 255));
         paint.setStyle(Paint.Style.FILL_AND_STROKE);
         // counter of the second frame
         diamonds.text = NumberFormat.getNumberInstance().format(diamonds.count);
-        diamonds.scale = diamondsFrame.dimensions.height * 0.4f;
-        paint.setTextSize(diamonds.scale);
+        diamonds.textSize = diamondsFrame.dimensions.height * 0.4f;
+        paint.setTextSize(diamonds.textSize);
         // The available width runs from after the diamond icon to half a frame height before the
         // frame's right edge.
         diamonds.bounds = measureAlignedText(paint, diamonds.text, (int) (diamondsRect.right - diamondsFrame.dimensions.height / 2 - diamondIconPos.width - gameView.hud.diamondIconSmall.getWidth()) + 1, diamondsFrame.dimensions.height, 3);
         gameView.surfaceInfo.canvas.drawText(diamonds.text, diamondIconPos.width + gameView.hud.diamondIconSmall.getWidth() + diamonds.bounds.left, diamondsFrame.offsets.offsetY + diamonds.bounds.bottom, paint);
         // counter of the third frame
         coins.text = NumberFormat.getNumberInstance().format(coins.count);
-        coins.scale=coinsFrame.dimensions.height*0.4f;
-        paint.setTextSize(coins.scale);
+        coins.textSize=coinsFrame.dimensions.height*0.4f;
+        paint.setTextSize(coins.textSize);
         coins.bounds = measureAlignedText(paint, coins.text, (int) (coinsPlusButton.x - gameView.hud.coinIcon.getWidth() - coinIconPos.x) + 1, coinsFrame.dimensions.height, 1);
         gameView.surfaceInfo.canvas.drawText(coins.text, coinIconPos.x + gameView.hud.coinIcon.getWidth() + coins.bounds.left, coinsFrame.offsets.offsetY + coins.bounds.bottom, paint);
         // outlined counters
         paint.setColor(Color.rgb(204, 204, 204));
         paint.setStyle(Paint.Style.STROKE);
         paint.setFlags(Paint.ANTI_ALIAS_FLAG);
-        paint.setTextSize(lives.scale);
+        paint.setTextSize(lives.textSize);
         // Each outline must use the same text size as its fill, or the outline will not line up
         // with the filled text.
-        paint.setTextSize(diamonds.scale);
+        paint.setTextSize(diamonds.textSize);
         gameView.surfaceInfo.canvas.drawText(diamonds.text, diamondIconPos.width + gameView.hud.diamondIconSmall.getWidth() + diamonds.bounds.left, diamondsFrame.offsets.offsetY + diamonds.bounds.bottom, paint);
-        paint.setTextSize(coins.scale);
+        paint.setTextSize(coins.textSize);
         gameView.surfaceInfo.canvas.drawText(coins.text, coinIconPos.x + gameView.hud.coinIcon.getWidth() + coins.bounds.left, coinsFrame.offsets.offsetY + coins.bounds.bottom, paint);
     }
 

@@ -3656,16 +3656,16 @@ public void buildLivesShop(GameView view, Context context)
 
 
 	/**
-	 * Builds the level popup into levelDialog.bitmap only while state.levelDialogShown is false.
+	 * Builds the level popup into levelDialog.bitmap only while gameView.levelDialogShown is false.
 	 * Clear that flag to rebuild after the level, high score or difficulty changes. level is
-	 * 1-based and state.mapScreen.levels must hold at least level entries, or get(level-1) throws.
+	 * 1-based and gameView.mapScreen.levels must hold at least level entries, or get(level-1) throws.
 	 */
-	public void buildLevelDialog(GameView state, int level, Context context) {
+	public void buildLevelDialog(GameView gameView, int level, Context context) {
 		Paint fillPaint;
 		Paint borderPaint;
 		fillPaint = new Paint();
 		borderPaint = new Paint();
-		if (!state.levelDialogShown) {
+		if (!gameView.levelDialogShown) {
 			// Fits a 1:1.6 popup inside the screen. For 1080x1920 (ratio 1.78) this gives
 			// 1080x1728 with a 96 px top offset. For 1200x1600 (ratio 1.33) it gives 1000x1600
 			// with a 100 px left offset. Screen sizes must be positive because createBitmap
@@ -3749,7 +3749,7 @@ public void buildLivesShop(GameView view, Context context)
 			textPaint.setStrokeWidth(1f);
 			textPaint.setStyle(Paint.Style.FILL_AND_STROKE);
 			// The number is grouped using the device locale, so its width can differ by language.
-			textToDraw = NumberFormat.getNumberInstance().format(state.mapScreen.levels.get(level-1).highScore);
+			textToDraw = NumberFormat.getNumberInstance().format(gameView.mapScreen.levels.get(level-1).highScore);
 			RectF highScoreValueBounds;
 			highScoreValueBounds = measureAlignedText(textPaint, textToDraw, 0, 0, 3);
 			// Two columns, each a third of the panel width, with equal gaps of a third of the
@@ -3890,23 +3890,23 @@ public void buildLivesShop(GameView view, Context context)
 				}
 			}
 			// Tells the renderer the cached bitmap has new content.
-			state.levelDialogBuilt = true;
-			state.levelDialogShown = true;
+			gameView.levelDialogBuilt = true;
+			gameView.levelDialogShown = true;
 		}
 	}
 
 	/**
-	 * Builds the confirmation popup once, while state.ratingDialogShown is false. It spans the full
+	 * Builds the confirmation popup once, while gameView.ratingDialogShown is false. It spans the full
 	 * screen width and a third of its height, centred vertically: 1080x640 at y=640 on a 1080x1920
 	 * screen. The popup's bounds are in screen coordinates, but its buttons' bounds are relative
 	 * to its bitmap.
 	 */
-	public void drawConfirmDialog(GameView state, Context context) {
+	public void drawConfirmDialog(GameView gameView, Context context) {
 		Paint fillPaint;
 		Paint borderPaint;
 		fillPaint = new Paint();
 		borderPaint = new Paint();
-		if (!state.ratingDialogShown) {
+		if (!gameView.ratingDialogShown) {
 			this.ratingDialog.dimensions.width = this.bottomBox.dimensions.width;
 			this.ratingDialog.dimensions.height = Math.round(this.bottomBox.dimensions.height/3f);
 			this.ratingDialog.offsets.offsetX = 0f;
@@ -4034,7 +4034,7 @@ public void buildLivesShop(GameView view, Context context)
 			textPaint.setStrokeWidth(this.confirmCloseButton.dimensions.width/10f);
 			tempCanvas.drawLine((this.confirmCloseButton.bounds.left + this.confirmCloseButton.bounds.right)/2f - this.confirmCloseButton.dimensions.width/4f, (this.confirmCloseButton.bounds.top + this.confirmCloseButton.bounds.bottom)/2f - this.confirmCloseButton.dimensions.height/4f, (this.confirmCloseButton.bounds.left + this.confirmCloseButton.bounds.right)/2f + this.confirmCloseButton.dimensions.width/4f, (this.confirmCloseButton.bounds.top + this.confirmCloseButton.bounds.bottom)/2f + this.confirmCloseButton.dimensions.height/4f, textPaint);
 			tempCanvas.drawLine((this.confirmCloseButton.bounds.left + this.confirmCloseButton.bounds.right)/2f + this.confirmCloseButton.dimensions.width/4f, (this.confirmCloseButton.bounds.top + this.confirmCloseButton.bounds.bottom)/2f - this.confirmCloseButton.dimensions.height/4f, (this.confirmCloseButton.bounds.left + this.confirmCloseButton.bounds.right)/2f - this.confirmCloseButton.dimensions.width/4f, (this.confirmCloseButton.bounds.top + this.confirmCloseButton.bounds.bottom)/2f + this.confirmCloseButton.dimensions.height/4f, textPaint);
-			state.ratingDialogShown = true;
+			gameView.ratingDialogShown = true;
 		}
 	}
 

@@ -4040,12 +4040,11 @@ public void buildLivesShop(GameView view, Context context)
 
 	/**
 	 * Starts a purchase flow for the given product
-	 * @param itemPos Identifier of the product to buy
+	 * @param sku Identifier of the product to buy
 	 */
-	public void launchPurchase(String itemPos) {
+	public void launchPurchase(String sku) {
 		try {
-			this.billingHelper.launchPurchaseFlow(this.activity, itemPos, 10001, this.purchaseListener, "Abcdef");
-			IabHelper helper = this.billingHelper;
+			this.billingHelper.launchPurchaseFlow(this.activity, sku, 10001, this.purchaseListener, "Abcdef");
 		} catch (IabHelper.IabAsyncInProgressException e) {
 			Log.e("In app billing", "Error launching purchase flow. Another async operation in progress.");
 		}

@@ -4156,7 +4156,7 @@ public void buildLivesShop(GameView view, Context context)
 
         // The default locale's number format applies, so grouping separators follow the device
         // locale.
-        String text = String.valueOf(NumberFormat.getNumberInstance().format(Math.round(barValue)));
+        String text = NumberFormat.getNumberInstance().format(Math.round(barValue));
         RectF textBounds = measureAlignedText(paint, text, Math.round(scrollThumb.bounds.right - scrollThumb.bounds.left), Math.round(scrollThumb.bounds.bottom - scrollThumb.bounds.top), 1);
         canvas.drawText(text, scrollThumb.bounds.left + textBounds.left, scrollThumb.bounds.top + textBounds.bottom, paint);
 

@@ -238,7 +238,6 @@ public class MazeGame {
 	
 	public boolean adLoaded = false;
 	
-	public boolean soundOn = false;
 	public boolean autoAdEnabled = false;
 	public boolean ratingAllowed = true;
 		
@@ -607,16 +606,16 @@ public class MazeGame {
 					event.getY() >= adsBox.bounds.top + bottomBox.offsets.offsetY &&
 					event.getY() < adsBox.bounds.top + adsBox.dimensions.height + bottomBox.offsets.offsetY ) {
 				
-				boolean bool = true;
+				boolean rewardAllowed = true;
 				// The ad reward is refused when lives are already at 98 or more, or while a
 				// boost is active.
 				if (lives.count >= 98) {
-					bool = false;
+					rewardAllowed = false;
 				}
 				if (boostActive) {
-					bool = false;
+					rewardAllowed = false;
 				}
-				if (bool) {
+				if (rewardAllowed) {
 					// affichage de la publicité
 					if (adLoaded){
 						view.livesShopShown = false;

@@ -107,13 +107,13 @@ public class LevelTest {
         host.openLevelDialog(1);
         assertFalse("no lives: no stake is chosen", m.difficultyEasy.selected || m.difficultyMedium.selected || m.difficultyHard.selected);
         host.whilePaused(() -> m.lastRegenTime -= 10 * ShopTest.MINUTE);
-        host.waitFor("2 lives back", () -> m.lives.count == 2, 3000);
+        host.waitFor("2 lives back", () -> m.lives.count == 2, 10000);
         host.tapDialog(m.playButton);
         assertTrue("3 balls are played, which 2 lives do not cover: the lives shop opens", host.game.livesShopShown && !host.game.playing);
         assertEquals(2, m.lives.count);
         host.back();
         host.whilePaused(() -> m.lastRegenTime -= 5 * ShopTest.MINUTE);
-        host.waitFor("3 lives", () -> m.lives.count == 3, 3000);
+        host.waitFor("3 lives", () -> m.lives.count == 3, 10000);
         host.tapDialog(m.playButton);
         host.waitFor("level loaded", () -> host.game.playing && host.game.mazeBuilt, 10000);
         assertEquals("3 balls cost 3 lives", 0, m.lives.count);

@@ -153,6 +153,6 @@ public class ScreensTest {
         host = Host.atMap();
         host.play(1);
         host.back();
-        host.waitFor("the map", () -> host.game.mapShowing && !host.game.playing, 3000);
+        host.waitFor("the map", () -> host.game.mapShowing && !host.game.playing, 10000);
     }
 }

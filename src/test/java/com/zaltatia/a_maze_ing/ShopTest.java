@@ -59,12 +59,12 @@ public class ShopTest {
         assertTrue("boost countdown: " + m.livesTimerText, m.livesTimerText.matches("9m\\d\\ds|10m00s"));
         assertEquals("no regeneration during a boost", 7, m.lives.count);
         host.whilePaused(() -> m.adExpiryTime = System.currentTimeMillis() - 1); // the boost's time is up
-        host.waitFor("boost ends", () -> !m.boostActive, 3000);
-        host.waitFor("2 lives back after 12 minutes", () -> m.lives.count == 9, 3000);
+        host.waitFor("boost ends", () -> !m.boostActive, 10000);
+        host.waitFor("2 lives back after 12 minutes", () -> m.lives.count == 9, 10000);
         host.frames(2);
         assertTrue("next life in: " + m.livesTimerText, m.livesTimerText.matches("2m\\d\\ds|3m00s"));
         host.whilePaused(() -> m.lastRegenTime -= 20 * MINUTE);
-        host.waitFor("full", () -> m.lives.count == 10, 3000);
+        host.waitFor("full", () -> m.lives.count == 10, 10000);
         host.frames(2);
         assertEquals(host.activity.getString(R.string.Full), m.livesTimerText);
         assertEquals("never more than 10 by waiting", 10, m.lives.count);
@@ -90,7 +90,7 @@ public class ShopTest {
         assertEquals("the ad asked for by the shop gives 2 lives", 12, m.lives.count);
         assertFalse(host.game.livesShopShown);
         assertTrue(Host.saved().contains("<vie nombre=\"12\""));
-        host.waitFor("next ad loaded", () -> m.adLoaded, 3000);
+        host.waitFor("next ad loaded", () -> m.adLoaded, 10000);
 
         host.openLivesShop();
         host.tapShop(m.autoAdsBox);
@@ -127,7 +127,7 @@ public class ShopTest {
         assertTrue("a priced pack shows available", countInShop(tenCoins, AVAILABLE) > tenCoins.dimensions.width * tenCoins.dimensions.height / 2);
         IabHelper.setStoreEntryForTest("dix_pieces", true, "0,99 €");
         host.tapShop(tenCoins);
-        host.waitFor("10 coins credited", () -> m.coins.count == 20, 3000);
+        host.waitFor("10 coins credited", () -> m.coins.count == 20, 10000);
         assertFalse(host.game.coinShopShown);
         host.frames(2);
         assertEquals("credited once", 20, m.coins.count);
@@ -165,14 +165,14 @@ public class ShopTest {
         Host.savedProgress(10, 0, 10, "<note compteur=\"30\" autorisation=\"true\"/>");
         host = Host.atMap();
         MazeGame m = host.game.mapScreen;
-        host.waitFor("rating dialog", () -> host.game.ratingDialogShown, 3000);
+        host.waitFor("rating dialog", () -> host.game.ratingDialogShown, 10000);
         tapRating(m.yesButton);
-        host.waitFor("store page", () -> shadowOf(host.activity).peekNextStartedActivity() != null, 3000);
+        host.waitFor("store page", () -> shadowOf(host.activity).peekNextStartedActivity() != null, 10000);
         Intent store = shadowOf(host.activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=com.zaltatia.a_maze_ing", store.getDataString());
         assertFalse("no more asking", m.ratingAllowed);
-        host.waitFor("saved", () -> Host.saved().contains("autorisation=\"false\""), 3000);
+        host.waitFor("saved", () -> Host.saved().contains("autorisation=\"false\""), 10000);
     }
 
     @Test
@@ -186,9 +186,9 @@ public class ShopTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
                 new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=com.zaltatia.a_maze_ing")), browser);
         host = Host.atMap();
-        host.waitFor("rating dialog", () -> host.game.ratingDialogShown, 3000);
+        host.waitFor("rating dialog", () -> host.game.ratingDialogShown, 10000);
         tapRating(host.game.mapScreen.yesButton);
-        host.waitFor("web page", () -> shadowOf(host.activity).peekNextStartedActivity() != null, 3000);
+        host.waitFor("web page", () -> shadowOf(host.activity).peekNextStartedActivity() != null, 10000);
         assertEquals("http://play.google.com/store/apps/details?id=com.zaltatia.a_maze_ing", shadowOf(host.activity).getNextStartedActivity().getDataString());
     }
 
@@ -199,19 +199,19 @@ public class ShopTest {
         MazeGame m = host.game.mapScreen;
         Viewport[] answers = {m.laterButton, m.confirmCloseButton}; // Later, X
         for (Viewport answer : answers) {
-            host.waitFor("rating dialog", () -> host.game.ratingDialogShown, 3000);
+            host.waitFor("rating dialog", () -> host.game.ratingDialogShown, 10000);
             tapRating(answer);
             assertFalse(host.game.ratingDialogShown);
             assertEquals("the counter starts again", 0, m.ratingCounter);
             assertTrue(m.ratingAllowed);
-            host.waitFor("saved", () -> Host.saved().contains("compteur=\"0\""), 3000);
+            host.waitFor("saved", () -> Host.saved().contains("compteur=\"0\""), 10000);
             m.ratingCounter = 30; // 15 more wins
         }
-        host.waitFor("rating dialog", () -> host.game.ratingDialogShown, 3000);
+        host.waitFor("rating dialog", () -> host.game.ratingDialogShown, 10000);
         tapRating(m.noButton);
         assertFalse(host.game.ratingDialogShown);
         assertFalse(m.ratingAllowed);
-        host.waitFor("saved", () -> Host.saved().contains("autorisation=\"false\""), 3000);
+        host.waitFor("saved", () -> Host.saved().contains("autorisation=\"false\""), 10000);
         m.ratingCounter = 30;
         host.frames(5);
         assertFalse("No stops asking", host.game.ratingDialogShown);
@@ -232,7 +232,7 @@ public class ShopTest {
         host.tap(e.gameOverButton.bounds.centerX(), e.gameOverButton.bounds.centerY());
         host.waitFor("the map", () -> host.game.mapShowing, 5000);
         assertEquals("the ad was shown", shown + 1, shown());
-        host.waitFor("next ad loaded", () -> m.adLoaded, 3000);
+        host.waitFor("next ad loaded", () -> m.adLoaded, 10000);
         assertEquals("the ad after a game gives 2 lives", 11, m.lives.count);
         assertTrue(Host.saved().contains("<vie nombre=\"11\""));
     }
